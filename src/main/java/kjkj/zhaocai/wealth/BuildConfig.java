@@ -1,0 +1,5 @@
+package kjkj.zhaocai.wealth;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

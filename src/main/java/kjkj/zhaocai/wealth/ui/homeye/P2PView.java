@@ -1,0 +1,84 @@
+package kjkj.zhaocai.wealth.ui.homeye;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.view.MotionEvent;
+import android.view.View;
+
+import kjkj.zhaocai.wealth.utils.DensityUtil;
+
+public class P2PView extends View {
+    /**
+     * These are static and shared by all instances; each draw rewrites them.
+     */
+    public static Float ex = 0.0f;
+    public static Float et = 0.0f;
+    public int x = 0, y = 0;
+    public Float CX = 0f, CY = 0f;
+    private Context context;
+    public int mIndex = 0;
+    public Float jindu = 0f;
+    public String time="";
+    public Float shouyi=0f;
+    public Float maxValue=0f;
+    public P2PView(Context context) {
+        super(context);
+        setFocusable(true);
+        setFocusableInTouchMode(true);
+        this.context = context;
+
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        return false;
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        canvas.drawColor(Color.WHITE);
+
+        Paint paints = new Paint();
+        paints.setStyle(Paint.Style.STROKE);
+        paints.setAntiAlias(true);
+        paints.setColor(Color.parseColor("#eeeeee"));
+        paints.setStrokeWidth(DensityUtil.dip2px(context, 5));
+        ex = (float) DensityUtil.dip2px(context, 30);
+        // The ring radius is CY / 2 + 30dp. For example, CY = 200 and ex = 60 px give 160.
+        canvas.drawCircle(CX, CY, (CY / 2) + ex, paints);
+
+        Paint paint = new Paint();
+        paint.setStyle(Paint.Style.STROKE);
+        paint.setAntiAlias(true);
+        paint.setColor(Color.parseColor("#f13b3a"));
+        paint.setStrokeWidth(DensityUtil.dip2px(context, 5));
+        // The arc follows jindu in degrees, but the text below shows maxValue. They agree only
+        // when jindu = maxValue × 3.6, so 50% needs 180.
+        canvas.drawArc(new RectF(CX - ((CY / 2) + ex), CY - ((CY / 2) + ex),
+                CX + ((CY / 2) + ex), CY + ((CY / 2) + ex)), -90, jindu, false,
+                paint);
+
+        Paint p1 = new Paint();
+        p1.setColor(Color.RED);
+
+        et = (float) DensityUtil.dip2px(context, 20);
+        p1.setTextSize(et);
+
+        canvas.drawText("预期收益", CX - DensityUtil.dip2px(context, 40), CY
+                - DensityUtil.dip2px(context, 30), p1);
+        // Concatenating a Float keeps the decimal point, so 8f shows as "8.0%".
+        canvas.drawText(shouyi + "%", CX - DensityUtil.dip2px(context, 25), CY
+                - DensityUtil.dip2px(context, 3.5f), p1);
+
+        canvas.drawText("申购进度", CX - DensityUtil.dip2px(context, 40), CY
+                + DensityUtil.dip2px(context, 30), p1);
+        canvas.drawText(maxValue + "%", CX - DensityUtil.dip2px(context, 25), CY
+                + DensityUtil.dip2px(context, 56.5f), p1);
+
+
+    }
+}
