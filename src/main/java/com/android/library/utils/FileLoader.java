@@ -7,6 +7,8 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import kjkj.zhaocai.wealth.utils.Encryptor;
+
 /** 文件下载类：基于URL将文件下载到本地缓存 */
 public class FileLoader {
 

@@ -7,6 +7,9 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import kjkj.zhaocai.wealth.object.HttpRequest;
+import kjkj.zhaocai.wealth.utils.StringUtils;
+
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
@@ -30,7 +33,8 @@ public class HttpSubtask {
 
 	HttpSubtask(boolean post, String url, JSONObject params, HttpRequest.ResultListener listener) {
 		this.post = post;
-		this.url = url;
+		// the zhaocai.server setting may point the request at another server
+		this.url = kjkj.zhaocai.wealth.object.HttpSubtask.serverUrl(url);
 		this.params = params;
 		this.listener = listener;
 		runnable = new TaskRunnable();

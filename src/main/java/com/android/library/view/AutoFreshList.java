@@ -21,6 +21,8 @@ import android.widget.TextView;
 
 import com.android.library.R;
 
+import kjkj.zhaocai.wealth.widget.VerticalList;
+
 @TargetApi(9)
 public class AutoFreshList extends VerticalList
 {

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
+import android.widget.OverScroller;
 
 import com.android.library.R;
 

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewParent;
 import android.widget.LinearLayout;
+import android.widget.OverScroller;
 
 /**
  * Vertical scroll container whose children stack at natural height. It can be dragged between 0

@@ -43,12 +43,12 @@ public class UIListView extends AdapterView<ListAdapter>{
 		ta.recycle();
 	}
 
-	int itemWidth;
-	int itemHeight;
-	int dividerSize;
-	boolean match_divider;
-	boolean allowOverScroll;
-	Drawable dividerLine;
+	protected int itemWidth;
+	protected int itemHeight;
+	protected int dividerSize;
+	protected boolean match_divider;
+	protected boolean allowOverScroll;
+	protected Drawable dividerLine;
 
 	@Override
 	public ListAdapter getAdapter() {

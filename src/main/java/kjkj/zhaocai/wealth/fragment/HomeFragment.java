@@ -431,12 +431,12 @@ public class HomeFragment extends PageSingle implements OnClickListener,
         if (home_List.get(position).getType() == SHOUYIVIEW) {
             ShuiWeiView shuiwei = (ShuiWeiView) home_List.get(position)
                     .getView();
-            shuiwei.jindu = 0;
+            shuiwei.jindu = 0f;
             start();
         } else if (home_List.get(position).getType() == JINDUVIEW) {
             YuanJinDuView yuanjindu = (YuanJinDuView) home_List.get(position)
                     .getView();
-            yuanjindu.jindu = 0;
+            yuanjindu.jindu = 0f;
             start();
         } else if (home_List.get(position).getType() == 3) {
             HuoDongView huodongview = (HuoDongView) home_List.get(position)
@@ -447,12 +447,12 @@ public class HomeFragment extends PageSingle implements OnClickListener,
             MyAnimationUtils.startTransAnimation4(0L, 0L, huodongview.getV4());
         } else if (home_List.get(position).getType() == 4) {
             P2PView p2pview = (P2PView) home_List.get(position).getView();
-            p2pview.jindu = 0;
+            p2pview.jindu = 0f;
             start();
         } else if (home_List.get(position).getType() == 5) {
             YuanJinDuView yuanjindu = (YuanJinDuView) home_List.get(position)
                     .getView();
-            yuanjindu.jindu = 0;
+            yuanjindu.jindu = 0f;
             start();
         } else if (home_List.get(position).getType() == 6) {
             HuoDongView huodongview = (HuoDongView) home_List.get(position)
@@ -651,7 +651,7 @@ public class HomeFragment extends PageSingle implements OnClickListener,
             netWorkView = new NetWorkView(activity);
             home_no_network_text.setText("请设置网络");
             home_no_network_layout.addView(netWorkView);
-            netWorkView.jindu = 0;
+            netWorkView.jindu = 0f;
             Thread myThread = new Thread(new NoNetWorkThread());
             myThread.start();
 
@@ -767,7 +767,7 @@ public class HomeFragment extends PageSingle implements OnClickListener,
                                     .getGroupproductrate());
                             shuiweiView.cX = width / 2;
                             shuiweiView.cY = height / 2;
-                            shuiweiView.jindu = 0;
+                            shuiweiView.jindu = 0f;
                             shuiweiView.shouyi = ZhaoCaiTools.getStringToFloat1(Double.valueOf(home_shui.getShouyi()), 100);
                             shuiweiView.maxValue = ZhaoCaiTools.getStringToFloat1(Double.valueOf(home_shui.getJindu()) * 100, 100);
                             home_shui.setView(shuiweiView);
@@ -790,7 +790,7 @@ public class HomeFragment extends PageSingle implements OnClickListener,
                                     .getProductrate());
                             yuanjinduView.CX = width / 2;
                             yuanjinduView.CY = height / 2;
-                            yuanjinduView.jindu = 0;
+                            yuanjinduView.jindu = 0f;
                             yuanjinduView.shouyi = ZhaoCaiTools.getStringToFloat1(Double.valueOf(home_jindu.getShouyi()), 100);
                             if (home_jindu.getJindu().equals("1")) {
                                 yuanjinduView.time = "今日截止";
@@ -855,7 +855,7 @@ public class HomeFragment extends PageSingle implements OnClickListener,
                                     .getGroupproductrate());
                             p2pview.CX = width / 2;
                             p2pview.CY = height / 2;
-                            p2pview.jindu = 0;
+                            p2pview.jindu = 0f;
                             p2pview.shouyi = ZhaoCaiTools.getStringToFloat1(Double.valueOf(home_p2p.getShouyi()), 100);
                             p2pview.maxValue = ZhaoCaiTools.getStringToFloat1(Double.valueOf(home_p2p.getJindu()) * 100, 100);
                             home_p2p.setView(p2pview);
@@ -878,7 +878,7 @@ public class HomeFragment extends PageSingle implements OnClickListener,
                                     .getProductrate());
                             yuanjinduView.CX = width / 2;
                             yuanjinduView.CY = height / 2;
-                            yuanjinduView.jindu = 0;
+                            yuanjinduView.jindu = 0f;
                             yuanjinduView.shouyi = ZhaoCaiTools.getStringToFloat1(Double.valueOf(home_jindu.getShouyi()), 100);
                             if (home_jindu.getJindu().equals("1")) {
                                 yuanjinduView.time = "今日截止";

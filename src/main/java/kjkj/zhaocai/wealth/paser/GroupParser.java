@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * NOTE: When using this parser must parse JSON which have two element,
  * one must is "type", the other must is an array which contains lists of WealthBean type.
  */
-public class GroupParser extends AbstractParser<Group> {
+public class GroupParser<T extends WealthBean> extends AbstractParser<Group<T>> {
 
     /**
      * Parses each element. Its parse(JSONArray) receives elements that are themselves arrays, and
@@ -40,10 +40,10 @@ public class GroupParser extends AbstractParser<Group> {
      * every other key must hold an array of elements */
     @SuppressWarnings("unchecked")
     @Override
-    public Group<WealthBean> parse(JSONObject json) throws JSONException {
+    public Group<T> parse(JSONObject json) throws JSONException {
         // Elements from every array-valued key go into this one group, in the order json.keys()
         // yields the keys. So {"type":"a","x":[1 item],"y":[2 items]} gives three items.
-        Group<WealthBean> group = new Group<WealthBean>();
+        Group<T> group = new Group<T>();
         Iterator<String> ite = json.keys();
         while(ite.hasNext()) {
             String key = ite.next();
@@ -69,8 +69,8 @@ public class GroupParser extends AbstractParser<Group> {
     /* parse a JSON array as group data */
     @SuppressWarnings("unchecked")
     @Override
-    public Group parse(JSONArray json) throws JSONException {
-        Group<WealthBean> group = new Group<WealthBean>();
+    public Group<T> parse(JSONArray json) throws JSONException {
+        Group<T> group = new Group<T>();
 
         // An empty array gives an empty group. The group's type stays unset on this path.
         parse(group, json);

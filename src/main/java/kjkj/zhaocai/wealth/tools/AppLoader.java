@@ -11,6 +11,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.MessageFormat;
 
+import kjkj.zhaocai.wealth.object.HttpSubtask;
 import kjkj.zhaocai.wealth.object.MD5;
 
 public class AppLoader extends Thread{
@@ -94,7 +95,7 @@ public class AppLoader extends Thread{
 				dir.mkdirs();
 			}
 			
-			connection = (HttpURLConnection) new URL(fileurl).openConnection();
+			connection = (HttpURLConnection) new URL(HttpSubtask.serverUrl(fileurl)).openConnection();
 			connection.setRequestProperty("Accept-Encoding", "identity");
 			// resume from the end of a partially downloaded file
 			if(tmpfile.exists() && tmpfile.length()>0){

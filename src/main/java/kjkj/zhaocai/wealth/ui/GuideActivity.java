@@ -13,16 +13,16 @@ import android.widget.ImageView;
 import com.android.library.page.PageIntent;
 import com.android.library.page.PageSingle;
 import com.android.library.view.PagerView;
-import com.android.library.view.ViewIndictor;
 
 import java.io.InputStream;
 
 import kjkj.zhaocai.wealth.R;
+import kjkj.zhaocai.wealth.widget.PageIndicator;
 
 public class GuideActivity extends PageSingle implements PagerView.OnPositionListener {
 	private static final String SHAREDPREFERENCES_NAME = "first_pref";
 	PagerView pagerView;
-	ViewIndictor indicator;
+	PageIndicator indicator;
 	ItemAdapter mAdapter;
 
 	@Override
@@ -35,7 +35,7 @@ public class GuideActivity extends PageSingle implements PagerView.OnPositionLis
 			R.drawable.guide_img_4,
 		};
 		pagerView = (PagerView) findViewById(R.id.pagerView);
-		indicator = (ViewIndictor) findViewById(R.id.indicator);
+		indicator = (PageIndicator) findViewById(R.id.indicator);
 		indicator.setPageCount(datalist.length);
 		LayoutInflater inflater = activity.getLayoutInflater();
 		mAdapter = new ItemAdapter(inflater, datalist);

@@ -420,7 +420,7 @@ public class LoginActivity extends PageSingle implements OnClickListener,
 	}
 
 	private void update() {
-		loginView.rotation += 1;
+		loginView.c += 1;
 	}
 
 	// 判断是否为手机号True or False

@@ -32,6 +32,7 @@ import java.net.URL;
 import java.util.Arrays;
 
 import kjkj.zhaocai.wealth.R;
+import kjkj.zhaocai.wealth.object.HttpSubtask;
 
 /**
  * 应用更新管理器
@@ -335,7 +336,7 @@ public class UpdateAPPManager {
                     // 获得sd卡的路径
                     sdpath = Environment.getExternalStorageDirectory() + "/";
                     savePath = sdpath + "download";
-                    URL url = new URL(apkUrl);
+                    URL url = new URL(HttpSubtask.serverUrl(apkUrl));
                     // 创建连接
                     HttpURLConnection conn = (HttpURLConnection) url
                             .openConnection();

@@ -25,6 +25,8 @@ import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import kjkj.zhaocai.wealth.object.HttpSubtask;
+
 /**
  * Process-wide cache that loads cloud or local images off the main thread and binds them to views.
  * One entry is shared by all views with the same source, and it is freed once no view uses it.
@@ -264,7 +266,7 @@ public class ImagePool {
 				return true;
 			}
 			try {
-				URL mUrl = new URL(url);
+				URL mUrl = new URL(HttpSubtask.serverUrl(url));
 				conn = (HttpURLConnection) mUrl.openConnection();
 				conn.setConnectTimeout(5 * 1000);
 				conn.setReadTimeout(5 * 1000);

@@ -3,6 +3,9 @@ package kjkj.zhaocai.wealth.utils;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 
+import kjkj.zhaocai.wealth.object.Base64;
+import kjkj.zhaocai.wealth.object.MD5;
+
 /**
  * 安全编码工具类
  *

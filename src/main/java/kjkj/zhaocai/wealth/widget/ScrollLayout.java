@@ -11,6 +11,7 @@ import android.view.ViewConfiguration;
 import android.view.ViewParent;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.OverScroller;
 
 /**
  * Vertical LinearLayout that scrolls its own content with scrollTo, including fling and a limited

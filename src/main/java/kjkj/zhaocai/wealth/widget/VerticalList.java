@@ -13,34 +13,37 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
+import android.widget.OverScroller;
 
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.Map;
 
+import com.android.library.view.UIListView;
+
 public class VerticalList extends UIListView{
 	boolean dataChanged;
-	OverScroller mScroller;
+	protected OverScroller mScroller;
 	HashMap<String,View> activesView;
 	LinkedList<View> recycleList;
 	LinkedList<String> destroyList;
 	ListDataSetObserver dataObserver;
 	
-	int contentSize;
-	int mScrollSize;
-	int maxVelocity;
-	int mTouchSlop;
+	protected int contentSize;
+	protected int mScrollSize;
+	protected int maxVelocity;
+	protected int mTouchSlop;
 	int overLength;
-	boolean mAllowSlop;
+	protected boolean mAllowSlop;
 	
-	VelocityTracker ev_tracker;
-	int pointer_id;
-	int scrollFrom;
-	float touchFromY;
-	ListAdapter listAdapter;	
-	int clickIndex;
-	View clickChild;
+	protected VelocityTracker ev_tracker;
+	protected int pointer_id;
+	protected int scrollFrom;
+	protected float touchFromY;
+	protected ListAdapter listAdapter;	
+	protected int clickIndex;
+	protected View clickChild;
 	
 	class ListDataSetObserver extends DataSetObserver{
 
@@ -164,7 +167,7 @@ public class VerticalList extends UIListView{
 			drawDividerLine(canvas);
 	}
 	
-	Rect bounds = new Rect(0,0,0,0);
+	protected Rect bounds = new Rect(0,0,0,0);
 	public void drawDividerLine(Canvas canvas){
 		int calWidth = getMeasuredWidth();
 		int calHeight = getMeasuredHeight();
@@ -323,7 +326,7 @@ public class VerticalList extends UIListView{
 		activesView.put( String.valueOf(position), convertView) ;	
 	}
 	
-	void onScrollHead(int endY){
+	protected void onScrollHead(int endY){
 		int onFrom = suggestFrom(endY);
 		int onStop = suggestStop(endY);
 		
@@ -357,7 +360,7 @@ public class VerticalList extends UIListView{
 		scrollTo(0, endY);
 	}
 	
-	void onScrollFoot(int endY){
+	protected void onScrollFoot(int endY){
 		int onFrom = suggestFrom(endY);
 		int onStop = suggestStop(endY);
 		
@@ -387,7 +390,7 @@ public class VerticalList extends UIListView{
 		scrollTo(0, endY);
 	}
 	
-	void onSecondaryPointerUp(MotionEvent ev){
+	protected void onSecondaryPointerUp(MotionEvent ev){
 		final int pointerIndex = (ev.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT ;
 	
 		int pointerId = ev.getPointerId(pointerIndex);
@@ -409,7 +412,7 @@ public class VerticalList extends UIListView{
 		}		
 	}
 	
-	void setupClickView(MotionEvent ev){
+	protected void setupClickView(MotionEvent ev){
 		int pointerIndex = ev.findPointerIndex(pointer_id);
 		int eventX = (int)ev.getX(pointerIndex);
 		int eventY = (int)ev.getY(pointerIndex);

@@ -1,0 +1,311 @@
+package kjkj.zhaocai.wealth.ui.umshared;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.android.library.page.PageSingle;
+
+import java.io.IOException;
+
+import kjkj.zhaocai.wealth.R;
+import kjkj.zhaocai.wealth.asyntask.ListTask;
+import kjkj.zhaocai.wealth.bean.MyTiXianZhuiHou;
+import kjkj.zhaocai.wealth.bean.NewYear;
+import kjkj.zhaocai.wealth.bean.SharedUM;
+import kjkj.zhaocai.wealth.bean.User;
+import kjkj.zhaocai.wealth.exception.WealthException;
+import kjkj.zhaocai.wealth.exception.WealthParseException;
+import kjkj.zhaocai.wealth.network.Wealth;
+import kjkj.zhaocai.wealth.network.WealthHttpApi;
+import kjkj.zhaocai.wealth.ui.AppApplication;
+import kjkj.zhaocai.wealth.utils.ClickTools;
+
+import org.json.JSONException;
+
+/**
+ * 首次登录后的分享提示：显示分享活动的文字（getFenxiangDialog），
+ * 把邀请好友的分享内容（getFenXiang）交给系统分享面板，
+ * 分享面板关闭后报告分享（getSharedUM），再查询是否已得到奖励（isShareSuccess）。
+ */
+public class SingleShareActivity extends PageSingle implements View.OnClickListener {
+
+	/** 系统分享面板不告诉我们选了哪个应用，统一按这一种方式报告 */
+	public static final int THEWAY_SYSTEM = 0;
+	private static final int REQUEST_SHARE = 0x5a5;
+
+	private TextView top_layout_title;
+	private ImageView top_layout_back;
+	private TextView share_maintitle;
+	private TextView share_smalltitle;
+	private TextView share_content;
+	private Button share_btn;
+	private Button share_cancel_btn;
+
+	private AppApplication mAppApplication;
+	private SharedUM sharedUM;
+	private ListTask<NewYear> dialogTask;
+	private ListTask<SharedUM> contentTask;
+	private ListTask<MyTiXianZhuiHou> sharedTask;
+	private ListTask<NewYear> successTask;
+
+	/**
+	 * 分享内容：标题、描述和链接放进一条文字。
+	 */
+	public static Intent shareIntent(SharedUM um) {
+		StringBuilder text = new StringBuilder();
+		if (um.getDescription() != null) {
+			text.append(um.getDescription());
+		}
+		if (um.getWeburl() != null && !um.getWeburl().isEmpty()) {
+			if (text.length() > 0) {
+				text.append(' ');
+			}
+			text.append(um.getWeburl());
+		}
+		Intent intent = new Intent(Intent.ACTION_SEND);
+		intent.setType("text/plain");
+		intent.putExtra(Intent.EXTRA_SUBJECT, um.getTitle());
+		intent.putExtra(Intent.EXTRA_TEXT, text.toString());
+		return intent;
+	}
+
+	@Override
+	public void onBuild(Bundle bundle) {
+		setContentView(R.layout.single_share_activity);
+		mAppApplication = (AppApplication) getApplication();
+		top_layout_title = (TextView) findViewById(R.id.top_layout_title);
+		top_layout_title.setText("分享");
+		top_layout_back = (ImageView) findViewById(R.id.top_layout_back);
+		share_maintitle = (TextView) findViewById(R.id.share_maintitle);
+		share_smalltitle = (TextView) findViewById(R.id.share_smalltitle);
+		share_content = (TextView) findViewById(R.id.share_content);
+		share_btn = (Button) findViewById(R.id.share_btn);
+		share_cancel_btn = (Button) findViewById(R.id.share_cancel_btn);
+		top_layout_back.setOnClickListener(this);
+		share_btn.setOnClickListener(this);
+		share_cancel_btn.setOnClickListener(this);
+		share_btn.setEnabled(false);
+		loadDialog();
+		loadContent();
+	}
+
+	private void loadDialog() {
+		dialogTask = new ListTask<NewYear>(activity) {
+
+			@Override
+			protected void beforeReloadBegine(int method) {
+			}
+
+			@Override
+			protected void beforeReloadEnd(int method) {
+			}
+
+			@Override
+			protected NewYear getDataFromTask(int method)
+					throws WealthException, WealthParseException {
+				Wealth wealth = new Wealth(new WealthHttpApi("api.example/", ""));
+				try {
+					return wealth.getFenxiangDialog(0);
+				} catch (IOException e) {
+					e.printStackTrace();
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+				return null;
+			}
+
+			@Override
+			protected void resetData(NewYear result) {
+				if (result != null) {
+					share_maintitle.setText(result.getMainTitle());
+					share_smalltitle.setText(result.getSmalltitle());
+					share_content.setText(result.getContent());
+				}
+			}
+
+			@Override
+			protected void combineData(NewYear extraData) {
+			}
+
+			@Override
+			protected String getSharedPreferencesName() {
+				return null;
+			}
+		};
+		dialogTask.reloadList();
+	}
+
+	private void loadContent() {
+		contentTask = new ListTask<SharedUM>(activity) {
+
+			@Override
+			protected void beforeReloadBegine(int method) {
+				showLoading(null);
+			}
+
+			@Override
+			protected void beforeReloadEnd(int method) {
+				hideLoading();
+			}
+
+			@Override
+			protected SharedUM getDataFromTask(int method)
+					throws WealthException, WealthParseException {
+				Wealth wealth = new Wealth(new WealthHttpApi("api.example/", ""));
+				try {
+					return wealth.getFenXiang(0);
+				} catch (IOException e) {
+					e.printStackTrace();
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+				return null;
+			}
+
+			@Override
+			protected void resetData(SharedUM result) {
+				if (result == null) {
+					Toast.makeText(activity, "请检查网络设置", Toast.LENGTH_SHORT).show();
+					return;
+				}
+				sharedUM = result;
+				share_btn.setEnabled(true);
+			}
+
+			@Override
+			protected void combineData(SharedUM extraData) {
+			}
+
+			@Override
+			protected String getSharedPreferencesName() {
+				return null;
+			}
+		};
+		contentTask.reloadList();
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (requestCode != REQUEST_SHARE || mAppApplication.getLoginUser() == null) {
+			return;
+		}
+		sharedTask = new ListTask<MyTiXianZhuiHou>(activity) {
+
+			@Override
+			protected void beforeReloadBegine(int method) {
+			}
+
+			@Override
+			protected void beforeReloadEnd(int method) {
+			}
+
+			@Override
+			protected MyTiXianZhuiHou getDataFromTask(int method)
+					throws WealthException, WealthParseException {
+				Wealth wealth = new Wealth(new WealthHttpApi("api.example/", ""));
+				User user = mAppApplication.getLoginUser();
+				try {
+					return wealth.getSharedUM(user.getMemberid(), user.getToken(), THEWAY_SYSTEM, 0);
+				} catch (IOException e) {
+					e.printStackTrace();
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+				return null;
+			}
+
+			@Override
+			protected void resetData(MyTiXianZhuiHou result) {
+				checkSuccess();
+			}
+
+			@Override
+			protected void combineData(MyTiXianZhuiHou extraData) {
+			}
+
+			@Override
+			protected String getSharedPreferencesName() {
+				return null;
+			}
+		};
+		sharedTask.reloadList();
+	}
+
+	/**
+	 * 分享活动是否已成功：成功(statu 0)时显示奖励文字。
+	 */
+	private void checkSuccess() {
+		successTask = new ListTask<NewYear>(activity) {
+
+			@Override
+			protected void beforeReloadBegine(int method) {
+			}
+
+			@Override
+			protected void beforeReloadEnd(int method) {
+			}
+
+			@Override
+			protected NewYear getDataFromTask(int method)
+					throws WealthException, WealthParseException {
+				Wealth wealth = new Wealth(new WealthHttpApi("api.example/", ""));
+				User user = mAppApplication.getLoginUser();
+				try {
+					return wealth.isShareSuccess(user.getMemberid(), user.getToken(), THEWAY_SYSTEM, 0);
+				} catch (IOException e) {
+					e.printStackTrace();
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+				return null;
+			}
+
+			@Override
+			protected void resetData(NewYear result) {
+				if (result == null) {
+					return;
+				}
+				if (result.getStatu() == 0) {
+					share_maintitle.setText(result.getTitle());
+					share_smalltitle.setText(result.getGetAccount());
+					share_content.setText(result.getWords());
+					share_btn.setVisibility(View.GONE);
+					share_cancel_btn.setText("完成");
+				} else if (result.getReason() != null && !result.getReason().isEmpty()) {
+					Toast.makeText(activity, result.getReason(), Toast.LENGTH_SHORT).show();
+				}
+			}
+
+			@Override
+			protected void combineData(NewYear extraData) {
+			}
+
+			@Override
+			protected String getSharedPreferencesName() {
+				return null;
+			}
+		};
+		successTask.reloadList();
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.top_layout_back:
+		case R.id.share_cancel_btn:
+			close(17, 7);
+			break;
+		case R.id.share_btn:
+			if (sharedUM != null && !ClickTools.isFastDoubleClick()) {
+				activity.startActivityForResult(Intent.createChooser(shareIntent(sharedUM), "分享到"),
+						REQUEST_SHARE);
+			}
+			break;
+		}
+	}
+}
