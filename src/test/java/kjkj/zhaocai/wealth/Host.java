@@ -2,6 +2,7 @@ package kjkj.zhaocai.wealth;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -15,9 +16,53 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
 /** The host's part for runs and tests: lets time pass on the main looper while requests run, reads and draws the screen. */
 public final class Host {
 	private Host() {
+	}
+
+	/**
+	 * Starts Program A as the host does (the manifest's launcher activity under App), past the guide
+	 * when {@code guidePassed} (App's own first-start flag), and lets the splash end. The caller has
+	 * pointed zhaocai.server at its server replacement.
+	 */
+	public static PageAgent launchA(boolean guidePassed) throws InterruptedException {
+		App app = (App) RuntimeEnvironment.getApplication();
+		if (guidePassed) {
+			app.setFirstStart(false);
+		}
+		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		PageAgent agent = (PageAgent) Robolectric.buildActivity(PageAgent.class, launch).setup().visible().get();
+		settle(4000);
+		return agent;
+	}
+
+	/** The page on top of Program A's page stack. */
+	public static PageSingle top(PageAgent agent) {
+		return agent.getTopInstance();
+	}
+
+	/** The first shown view under root whose text is {@code text}, or null. */
+	public static View withText(View root, String text) {
+		if (!root.isShown()) {
+			return null;
+		}
+		if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+			return root;
+		}
+		if (root instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) root;
+			for (int i = g.getChildCount() - 1; i >= 0; i--) {
+				View found = withText(g.getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	/** Lets about {@code millis} of the app's time pass, giving background requests real time to answer. */

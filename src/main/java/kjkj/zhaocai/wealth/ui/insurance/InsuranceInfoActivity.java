@@ -141,6 +141,10 @@ public class InsuranceInfoActivity extends PageSingle implements View.OnClickLis
 			@Override
 			protected void beforeReloadEnd(int method) {
 				hideLoading();
+				// 请求失败时不会调用 resetData
+				if (product == null) {
+					Toast.makeText(activity, "请检查网络设置", Toast.LENGTH_SHORT).show();
+				}
 			}
 
 			@Override
@@ -161,10 +165,6 @@ public class InsuranceInfoActivity extends PageSingle implements View.OnClickLis
 
 			@Override
 			protected void resetData(InsuranceProduct result) {
-				if (result == null) {
-					Toast.makeText(activity, "请检查网络设置", Toast.LENGTH_SHORT).show();
-					return;
-				}
 				product = result;
 				showProduct();
 			}

@@ -147,6 +147,10 @@ public class MarketInformationActivity extends PageSingle implements View.OnClic
 			@Override
 			protected void beforeReloadEnd(int method) {
 				hideLoading();
+				// 请求失败时不会调用 resetData
+				if (product == null) {
+					Toast.makeText(activity, "请检查网络设置", Toast.LENGTH_SHORT).show();
+				}
 			}
 
 			@Override
@@ -171,10 +175,6 @@ public class MarketInformationActivity extends PageSingle implements View.OnClic
 
 			@Override
 			protected void resetData(FinancingProduct result) {
-				if (result == null) {
-					Toast.makeText(activity, "请检查网络设置", Toast.LENGTH_SHORT).show();
-					return;
-				}
 				product = result;
 				showProduct();
 			}

@@ -176,6 +176,10 @@ public class TeamInformationActivity extends PageSingle implements View.OnClickL
 			@Override
 			protected void beforeReloadEnd(int method) {
 				hideLoading();
+				// 请求失败时不会调用 resetData
+				if (product == null) {
+					Toast.makeText(activity, "请检查网络设置", Toast.LENGTH_SHORT).show();
+				}
 			}
 
 			@Override
@@ -196,10 +200,6 @@ public class TeamInformationActivity extends PageSingle implements View.OnClickL
 
 			@Override
 			protected void resetData(FinancingProduct result) {
-				if (result == null) {
-					Toast.makeText(activity, "请检查网络设置", Toast.LENGTH_SHORT).show();
-					return;
-				}
 				product = result;
 				showProduct();
 			}

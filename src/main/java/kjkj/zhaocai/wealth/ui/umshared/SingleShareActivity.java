@@ -151,6 +151,10 @@ public class SingleShareActivity extends PageSingle implements View.OnClickListe
 			@Override
 			protected void beforeReloadEnd(int method) {
 				hideLoading();
+				// 请求失败时不会调用 resetData
+				if (sharedUM == null) {
+					Toast.makeText(activity, "请检查网络设置", Toast.LENGTH_SHORT).show();
+				}
 			}
 
 			@Override
@@ -169,10 +173,6 @@ public class SingleShareActivity extends PageSingle implements View.OnClickListe
 
 			@Override
 			protected void resetData(SharedUM result) {
-				if (result == null) {
-					Toast.makeText(activity, "请检查网络设置", Toast.LENGTH_SHORT).show();
-					return;
-				}
 				sharedUM = result;
 				share_btn.setEnabled(true);
 			}

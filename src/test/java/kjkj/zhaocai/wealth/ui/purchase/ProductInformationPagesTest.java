@@ -21,7 +21,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Vector;
 
-import kjkj.zhaocai.wealth.Host;
 import kjkj.zhaocai.wealth.R;
 import kjkj.zhaocai.wealth.bean.User;
 import kjkj.zhaocai.wealth.ui.AppApplication;
@@ -34,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The product detail pages of Program B against a local server: what they load, what they hand
@@ -90,10 +90,20 @@ public class ProductInformationPagesTest {
 	@After
 	public void tearDown() throws Exception {
 		// lets requests still running end before the server goes away
-		Host.settle(1000);
+		idle(1000);
 		System.clearProperty("zhaocai.server");
 		server.stop(0);
 		AppApplication.getInstance().updateUser(null);
+	}
+
+	/** Runs the main looper for about realMillis of real time, so background requests (at least 450 ms each) end. */
+	private static void idle(long realMillis) throws InterruptedException {
+		long end = System.currentTimeMillis() + realMillis;
+		while (System.currentTimeMillis() < end) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(20);
+		}
+		ShadowLooper.idleMainLooper();
 	}
 
 	@SuppressWarnings("unchecked")
@@ -112,7 +122,7 @@ public class ProductInformationPagesTest {
 		intent.setCode(code);
 		intent.setData(extras);
 		opener.start(intent);
-		Host.settle(3000);
+		idle(1500);
 		return opener;
 	}
 
@@ -129,11 +139,6 @@ public class ProductInformationPagesTest {
 		Opener opener = openFromOpener(TeamInformationActivity.class, 2, productid("7"));
 		PageSingle page = top();
 		assertTrue(page instanceof TeamInformationActivity);
-		java.lang.reflect.Field tf = TeamInformationActivity.class.getDeclaredField("infoTask"); tf.setAccessible(true);
-		Object lt = tf.get(page); java.lang.reflect.Field mt = lt.getClass().getSuperclass().getDeclaredField("mTask"); mt.setAccessible(true);
-		Object bt = mt.get(lt); java.lang.reflect.Field th = bt.getClass().getSuperclass().getDeclaredField("mThrowable"); th.setAccessible(true);
-		System.out.println("DEBUGEX " + th.get(bt));
-		System.out.println("DEBUG " + uris + " " + Host.texts(page.findViewById(R.id.pro_name).getRootView()));
 		assertTrue(uris.get(0).endsWith("m=newteamproduct&a=detail"));
 		assertEquals("45%", ((TextView) page.findViewById(R.id.jindu_data)).getText().toString());
 		assertTrue(page.findViewById(R.id.buy_btn).isEnabled());
