@@ -286,9 +286,11 @@ class MoneyApi implements WealthServer.Api {
 				return true;
 			}
 			String[] names = { "", "充值", "提现", "申购", "赎回", "奖励" };
-			JSONArray rows = new JSONArray().put("业务$$//$$" + names[r.typeid]).put("名称$$//$$" + r.productname)
-					.put("金额$$//$$" + ServerState.money(r.account)).put("时间$$//$$" + ServerState.time(r.time))
-					.put("流水号$$//$$" + r.id);
+			// 回执单页把 result 的每一项当对象读（读了不显示），行的字段同老版回执单的 title1/account
+			JSONArray rows = new JSONArray().put(o("title1", "业务", "account", names[r.typeid]))
+					.put(o("title1", "名称", "account", r.productname))
+					.put(o("title1", "金额", "account", ServerState.money(r.account)))
+					.put(o("title1", "时间", "account", ServerState.time(r.time))).put(o("title1", "流水号", "account", r.id));
 			q.w(o("success", 1, "maintitle", names[r.typeid] + "回执单", "title2",
 					r.productname + " " + ServerState.money(r.account) + "元", "pic", r.status == 0 ? 0 : 1, "bottompic",
 					r.status == 0 ? "" : "处理中，预计1-2个工作日完成", "result", rows));

@@ -150,9 +150,13 @@ class ProductApi implements WealthServer.Api {
 			// 激活/续存第一步：按所选期限算利率和到期收益
 			if (u == null)
 				q.w(expired());
+			else if (key.endsWith("renewamount") && u.piggyState != 2)
+				q.w(o("error_code", 4, "message", "存钱罐未激活"));
 			else {
-				int days = piggyDaysOf(q);
-				double rate = piggyRateOf(days);
+				// 续存：期限和利率是用户自己激活时所选的，不按请求
+				boolean renew = key.endsWith("renewamount");
+				int days = renew ? u.piggyDays : piggyDaysOf(q);
+				double rate = renew ? u.piggyRate : piggyRateOf(days);
 				q.w(o("error_code", rate < 0 ? 1 : 0, "message", rate < 0 ? "期限不存在" : "", "days", days, "rate",
 						rate, "balance", round2(u.balance), "minmoney", (int) st.piggyMin, "earnings",
 						num(q.d("amount") * Math.max(rate, 0) / 100 * days / 365)));

@@ -28,6 +28,8 @@ public class ServerState {
 	static final int REC_RECHARGE = 1, REC_WITHDRAW = 2, REC_BUY = 3, REC_REDEEM = 4, REC_REWARD = 5;
 	/** 产品种类：1 优选, 2 优学, 5 福利体验标, 6 新手 */
 	static final int P_YOUXUAN = 1, P_YOUXUE = 2, P_EXPERIENCE = 5, P_BEGINNER = 6, P_DEMAND = 7;
+	/** 旧版（程序 B）的产品种类：8 定期宝（银行理财）, 9 非保本, 10 拼车（团购）, 11 保险 */
+	static final int P_MARKET = 8, P_FEIBAOBEN = 9, P_TEAM = 10, P_INSURANCE = 11;
 
 	static class User {
 		int id;
@@ -48,6 +50,7 @@ public class ServerState {
 	static class Product {
 		int id, kind, days, minBuy, step, maxBuy, total, sold;
 		String name, type;
+		String bank = ""; // 发行银行（旧版的定期宝、非保本、拼车）
 		double rate;
 		long saleStart, saleEnd;
 
@@ -237,6 +240,12 @@ public class ServerState {
 		f.reply = "感谢您的反馈";
 		f.replyTime = now - day / 2;
 		feedbacks.add(f);
+		// 旧版（程序 B）的银行理财、拼车和保险产品
+		addProduct(P_MARKET, "工银理财 定期宝63天", "market", 5.2, 63, 50000, 1000, 5000000, 1200000, now - day, now + 3 * day).bank = "中国工商银行";
+		addProduct(P_MARKET, "招银日日金 定期宝35天", "market", 4.8, 35, 50000, 1000, 3000000, 500000, now - 2 * day, now + 8 * day).bank = "招商银行";
+		addProduct(P_FEIBAOBEN, "建行乾元 非保本182天", "feibaoben", 6.1, 182, 50000, 1000, 8000000, 2000000, now - day, now + 5 * day).bank = "中国建设银行";
+		addProduct(P_TEAM, "拼车理财 中行90天", "team", 5.8, 90, 1000, 1000, 1000000, 450000, now - day, now + 6 * day).bank = "中国银行";
+		addProduct(P_INSURANCE, "出行意外险", "insurance", 0, 7, 10, 10, 100000, 1200, now - 10 * day, now + 60 * day);
 	}
 
 	Product addProduct(int kind, String name, String type, double rate, int days, int minBuy, int step,

@@ -374,7 +374,7 @@ public class PageAgent extends Activity implements PageInterface,LoadingLoader.O
 					PageIntent mIntent = new PageIntent(this, PtoDetailsPage.class);
 					Bundle extrs = new Bundle();
 					extrs.putString("content", content);
-	    			extrs.putString("productid", idorurl);
+	    			extrs.putInt("productid", Integer.parseInt(idorurl));
 	    			mIntent.setExtras(extrs);
 					startPagement(mIntent);
 				}else if("5".equals(kindid)){
@@ -385,7 +385,7 @@ public class PageAgent extends Activity implements PageInterface,LoadingLoader.O
 					PageIntent mIntent = new PageIntent(this, ExperienceDetailPage.class);
 					Bundle extrs = new Bundle();
 					extrs.putString("content", content);
-	    			extrs.putString("productid", idorurl);
+	    			extrs.putInt("productid", Integer.parseInt(idorurl));
 	    			mIntent.setExtras(extrs);
 					startPagement(mIntent);
 				}

@@ -117,7 +117,8 @@ public class GroupMorePage extends PageSingle {
 		
 		App app = (App) getApplication();
 		
-		if (app.getUserData() != null) {
+		// 刚注册的用户还没有登录状态（userStatusChanged 要读它），先去 cheakon 取
+		if (app.getUserData() != null && app.getLoginStatus() != null) {
 			userStatusChanged();
 		} else {
 			checkIsLogin(0);

@@ -204,6 +204,7 @@ public class TiXianPage extends PageSingle{
 	@Override
 	public void onPagementResult(int requestCode, int resultCode, Bundle data) {
 		if (requestCode == REQUEST_TIXIAN_NEXT && resultCode == Activity.RESULT_OK) {
+			setResult(Activity.RESULT_OK, data);
 			close();
 		}
 	}	

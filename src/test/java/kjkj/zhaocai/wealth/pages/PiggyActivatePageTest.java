@@ -96,6 +96,9 @@ public class PiggyActivatePageTest {
 		PiggyActivatePage renew = openPiggy(opener, 2);
 		assertEquals("存钱罐转入", text(renew, R.id.appTitle));
 		assertEquals(View.GONE, renew.findViewById(R.id.is_first_iv).getVisibility());
+		// the user's own term and rate, not the first of the table
+		assertEquals("90天", text(renew, R.id.pigShowTime));
+		assertEquals("7.50%", text(renew, R.id.pigShowLilv));
 		enter(renew, "500", WealthServer.DEMO_PAYPASSWORD);
 		confirm(renew);
 		until(() -> top(agent) == opener);

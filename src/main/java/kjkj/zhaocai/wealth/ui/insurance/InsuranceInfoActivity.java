@@ -1,7 +1,6 @@
 package kjkj.zhaocai.wealth.ui.insurance;
 
 import android.annotation.SuppressLint;
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
@@ -37,12 +36,11 @@ import org.json.JSONException;
 /**
  * 保险产品详情，kindid 5。extras: productid，可带 name（推送标题）。
  * 投保进入 InsuranceInformationActivity，理赔进入 MyClaimActivity，
- * 投保后分享（分享成功后投保金额返还）。
+ * 投保后经友盟分享（分享成功后投保金额返还）。
  */
 public class InsuranceInfoActivity extends PageSingle implements View.OnClickListener {
 
 	private static final int KINDID = 5;
-	private static final int REQUEST_SHARE = 0x515;
 
 	private TextView top_layout_title;
 	private ImageView top_layout_back;
@@ -181,7 +179,7 @@ public class InsuranceInfoActivity extends PageSingle implements View.OnClickLis
 	}
 
 	/**
-	 * 取保险的分享内容，交给系统分享面板。
+	 * 取保险的分享内容，交给友盟分享面板；分享成功后报告。
 	 */
 	private void share() {
 		shareTask = new ListTask<SharedUM>(activity) {
@@ -215,8 +213,12 @@ public class InsuranceInfoActivity extends PageSingle implements View.OnClickLis
 				if (result == null) {
 					return;
 				}
-				Intent chooser = Intent.createChooser(SingleShareActivity.shareIntent(result), "分享到");
-				activity.startActivityForResult(chooser, REQUEST_SHARE);
+				SingleShareActivity.openShare(activity, result, new SingleShareActivity.OnShared() {
+					@Override
+					public void onShared(int theway) {
+						reportShared(theway);
+					}
+				});
 			}
 
 			@Override
@@ -231,12 +233,13 @@ public class InsuranceInfoActivity extends PageSingle implements View.OnClickLis
 		shareTask.reloadList();
 	}
 
-	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode != REQUEST_SHARE || mAppApplication.getLoginUser() == null) {
+	/**
+	 * 分享成功：告诉服务器（分享后投保金额返还）。
+	 */
+	private void reportShared(final int theway) {
+		if (mAppApplication.getLoginUser() == null) {
 			return;
 		}
-		// 分享面板关闭后告诉服务器已分享
 		sharedTask = new ListTask<MyTiXianZhuiHou>(activity) {
 
 			@Override
@@ -254,7 +257,7 @@ public class InsuranceInfoActivity extends PageSingle implements View.OnClickLis
 				User user = mAppApplication.getLoginUser();
 				try {
 					return wealth.getSharedUMInsurance(user.getMemberid(), user.getToken(),
-							SingleShareActivity.THEWAY_SYSTEM, 0);
+							theway, 0);
 				} catch (IOException e) {
 					e.printStackTrace();
 				} catch (JSONException e) {

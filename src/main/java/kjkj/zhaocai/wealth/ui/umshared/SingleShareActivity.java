@@ -1,6 +1,6 @@
 package kjkj.zhaocai.wealth.ui.umshared;
 
-import android.content.Intent;
+import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -9,6 +9,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.library.page.PageSingle;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.bean.SocializeEntity;
+import com.umeng.socialize.controller.UMServiceFactory;
+import com.umeng.socialize.controller.UMSocialService;
+import com.umeng.socialize.controller.listener.SocializeListeners.SnsPostListener;
 
 import java.io.IOException;
 
@@ -24,19 +29,19 @@ import kjkj.zhaocai.wealth.network.Wealth;
 import kjkj.zhaocai.wealth.network.WealthHttpApi;
 import kjkj.zhaocai.wealth.ui.AppApplication;
 import kjkj.zhaocai.wealth.utils.ClickTools;
+import kjkj.zhaocai.wealth.widget.commons.Constants;
 
 import org.json.JSONException;
 
 /**
  * 首次登录后的分享提示：显示分享活动的文字（getFenxiangDialog），
- * 把邀请好友的分享内容（getFenXiang）交给系统分享面板，
- * 分享面板关闭后报告分享（getSharedUM），再查询是否已得到奖励（isShareSuccess）。
+ * 把邀请好友的分享内容（getFenXiang）交给友盟分享面板，
+ * 分享成功后报告分享的平台（getSharedUM），再查询是否已得到奖励（isShareSuccess）。
  */
 public class SingleShareActivity extends PageSingle implements View.OnClickListener {
 
-	/** 系统分享面板不告诉我们选了哪个应用，统一按这一种方式报告 */
-	public static final int THEWAY_SYSTEM = 0;
-	private static final int REQUEST_SHARE = 0x5a5;
+	/** 友盟回调里表示分享成功的状态码 */
+	static final int UM_SHARED_OK = 200;
 
 	private TextView top_layout_title;
 	private ImageView top_layout_back;
@@ -54,24 +59,41 @@ public class SingleShareActivity extends PageSingle implements View.OnClickListe
 	private ListTask<NewYear> successTask;
 
 	/**
-	 * 分享内容：标题、描述和链接放进一条文字。
+	 * 分享的文字：描述（没有描述时用标题）加链接。
 	 */
-	public static Intent shareIntent(SharedUM um) {
-		StringBuilder text = new StringBuilder();
-		if (um.getDescription() != null) {
-			text.append(um.getDescription());
+	public static String shareText(SharedUM um) {
+		String text = um.getDescription();
+		if (text == null || text.isEmpty()) {
+			text = um.getTitle() == null ? "" : um.getTitle();
 		}
 		if (um.getWeburl() != null && !um.getWeburl().isEmpty()) {
-			if (text.length() > 0) {
-				text.append(' ');
-			}
-			text.append(um.getWeburl());
+			text = text.isEmpty() ? um.getWeburl() : text + " " + um.getWeburl();
 		}
-		Intent intent = new Intent(Intent.ACTION_SEND);
-		intent.setType("text/plain");
-		intent.putExtra(Intent.EXTRA_SUBJECT, um.getTitle());
-		intent.putExtra(Intent.EXTRA_TEXT, text.toString());
-		return intent;
+		return text;
+	}
+
+	/**
+	 * 打开友盟分享面板；分享成功时把平台（theway，即 SHARE_MEDIA 的序号）交给 onShared。
+	 */
+	public static void openShare(Activity activity, SharedUM um, final OnShared onShared) {
+		UMSocialService controller = UMServiceFactory.getUMSocialService(Constants.DESCRIPTOR);
+		controller.setShareContent(shareText(um));
+		controller.openShare(activity, new SnsPostListener() {
+			@Override
+			public void onStart() {
+			}
+
+			@Override
+			public void onComplete(SHARE_MEDIA platform, int eCode, SocializeEntity entity) {
+				if (eCode == UM_SHARED_OK && platform != null) {
+					onShared.onShared(platform.ordinal());
+				}
+			}
+		});
+	}
+
+	public interface OnShared {
+		void onShared(int theway);
 	}
 
 	@Override
@@ -189,9 +211,11 @@ public class SingleShareActivity extends PageSingle implements View.OnClickListe
 		contentTask.reloadList();
 	}
 
-	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode != REQUEST_SHARE || mAppApplication.getLoginUser() == null) {
+	/**
+	 * 分享成功：报告分享的平台，再查询奖励。
+	 */
+	private void reportShared(final int theway) {
+		if (mAppApplication.getLoginUser() == null) {
 			return;
 		}
 		sharedTask = new ListTask<MyTiXianZhuiHou>(activity) {
@@ -210,7 +234,7 @@ public class SingleShareActivity extends PageSingle implements View.OnClickListe
 				Wealth wealth = new Wealth(new WealthHttpApi("api.example/", ""));
 				User user = mAppApplication.getLoginUser();
 				try {
-					return wealth.getSharedUM(user.getMemberid(), user.getToken(), THEWAY_SYSTEM, 0);
+					return wealth.getSharedUM(user.getMemberid(), user.getToken(), theway, 0);
 				} catch (IOException e) {
 					e.printStackTrace();
 				} catch (JSONException e) {
@@ -221,7 +245,7 @@ public class SingleShareActivity extends PageSingle implements View.OnClickListe
 
 			@Override
 			protected void resetData(MyTiXianZhuiHou result) {
-				checkSuccess();
+				checkSuccess(theway);
 			}
 
 			@Override
@@ -239,7 +263,7 @@ public class SingleShareActivity extends PageSingle implements View.OnClickListe
 	/**
 	 * 分享活动是否已成功：成功(statu 0)时显示奖励文字。
 	 */
-	private void checkSuccess() {
+	private void checkSuccess(final int theway) {
 		successTask = new ListTask<NewYear>(activity) {
 
 			@Override
@@ -256,7 +280,7 @@ public class SingleShareActivity extends PageSingle implements View.OnClickListe
 				Wealth wealth = new Wealth(new WealthHttpApi("api.example/", ""));
 				User user = mAppApplication.getLoginUser();
 				try {
-					return wealth.isShareSuccess(user.getMemberid(), user.getToken(), THEWAY_SYSTEM, 0);
+					return wealth.isShareSuccess(user.getMemberid(), user.getToken(), theway, 0);
 				} catch (IOException e) {
 					e.printStackTrace();
 				} catch (JSONException e) {
@@ -302,8 +326,12 @@ public class SingleShareActivity extends PageSingle implements View.OnClickListe
 			break;
 		case R.id.share_btn:
 			if (sharedUM != null && !ClickTools.isFastDoubleClick()) {
-				activity.startActivityForResult(Intent.createChooser(shareIntent(sharedUM), "分享到"),
-						REQUEST_SHARE);
+				openShare(activity, sharedUM, new OnShared() {
+					@Override
+					public void onShared(int theway) {
+						reportShared(theway);
+					}
+				});
 			}
 			break;
 		}
