@@ -12,7 +12,9 @@ import org.json.JSONObject;
  * are the ones Program A uses ({@link AccountApi} answers them); {@link #extend} adds to the same
  * reply the keys Program B's parsers read (UserParser: username, zhanghao, erweima, loginornot,
  * phoneornot, safecodeornot, haverightornot, balancemyzhaocai, balancebank, firstlogin;
- * ResultParser: success), from the same user state. Register's optional avatar (multipart
+ * ResultParser: success), from the same user state; a refused verification (forgotten password,
+ * pay password and phone change, step 1) is answered with statu 1, the code both programs show the
+ * reason for. Register's optional avatar (multipart
  * "uploadedfile") is kept like the avatar upload's.
  */
 class AccountBApi implements WealthServer.Api {
@@ -34,6 +36,9 @@ class AccountBApi implements WealthServer.Api {
 		case "newmember&a=phonelogin":
 		case "newwuyimember&a=newtanchuangreg":
 		case "newmember&a=findbackpassword2":
+		case "newmember&a=findbackpassword1":
+		case "newmember&a=changezhifupassword":
+		case "newmember&a=changephone1":
 			break;
 		default:
 			return;
@@ -48,7 +53,13 @@ class AccountBApi implements WealthServer.Api {
 		if (safe)
 			reply = new JSONObject(SafeEncode.decodeZhaocai(reply.getString("safejson")).trim());
 		boolean ok = reply.optInt("statu", -1) == 0;
-		if (key.equals("newmember&a=findbackpassword2")) {
+		if (key.equals("newmember&a=findbackpassword1") || key.equals("newmember&a=changezhifupassword")
+				|| key.equals("newmember&a=changephone1")) {
+			// 验证失败：新版对任何非 0 的 statu 都显示 reason，旧版只对 1（和 2）显示，所以答 1
+			if (reply.optInt("statu", -1) != 3)
+				return;
+			reply.put("statu", 1);
+		} else if (key.equals("newmember&a=findbackpassword2")) {
 			// ResetLoginPswdActivity 读 success：0 成功，1 失败
 			reply.put("success", ok ? 0 : 1);
 		} else if (ok) {

@@ -56,6 +56,19 @@ class HomeBApi implements WealthServer.Api {
 		case "newteamproduct&a=detail":
 			q.r(detail(ServerState.P_TEAM, q, now));
 			return true;
+		case "newteamproduct&a=buying": {
+			// 拼车成员：自己买的行 redornot 为 1
+			User me = st.user(q.s("userid"));
+			JSONArray all = new JSONArray();
+			for (Holding h : st.holdings)
+				if (h.productId == q.i("productid")) {
+					User b = st.users.get(h.userId);
+					all.put(o("username", b == null ? "" : b.phone, "account", (int) h.amount, "v_orderdate",
+							ServerState.time(h.start), "redornot", me != null && me.id == h.userId ? 1 : 0));
+				}
+			q.r(o("result", WealthServer.page(all, q.i("pageno"), size(q))));
+			return true;
+		}
 		case "newinsurance&a=index": {
 			JSONArray all = new JSONArray();
 			for (Product p : products(ServerState.P_INSURANCE))

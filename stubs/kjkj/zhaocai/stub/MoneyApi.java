@@ -308,7 +308,7 @@ class MoneyApi implements WealthServer.Api {
 				if (h.userId == u.id && kindMatches(key, h.kind))
 					all.put(o("productname", h.productname, "status", status(h, now), "amount", round2(h.amount),
 							"earnings", ServerState.earnings(h), "duetime", ServerState.date(h.start + h.days * DAY),
-							"starttime", ServerState.date(h.start), "getpersent", ProductApi.num(h.rate) + "%"));
+							"starttime", ServerState.date(h.start), "getpersent", ProductApi.num(h.rate)));
 			JSONObject r = o("error_code", 0, "message", "");
 			if (key.equals("newthirdtwo&a=xinshoulist"))
 				r.put("datainfo", all);

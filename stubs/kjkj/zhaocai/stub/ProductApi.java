@@ -338,7 +338,7 @@ class ProductApi implements WealthServer.Api {
 					unread++;
 		return o("error_code", 0, "message", "", "accountchangeshu", unread, "banners", banners, "data", data,
 				"notice", o("is_popup", st.notice.length() > 0 ? 1 : 0, "content", st.notice), "moneybox_notice",
-				o("is_popup", 0, "content", ""), "h5icon", o("is_popup", 0, "title", "", "icon", "", "weburl", "",
+				o("is_popup", 0, "content", ""), "h5icon", o("is_popup", 0, "title", "", "icon", st.base + "/img/h5icon.png", "weburl", "",
 						"needconfirmornot", 0));
 	}
 

@@ -79,7 +79,7 @@ public class App extends Application {
 			throw new RuntimeException(e);
 		}
 		
-		new CrashReporter(Constants.CRASH_DIR,versionNames);
+		new CrashReporter(Constants.CRASH_DIR,versionNames).start();
 		
 		SharedPreferences sf = this.getSharedPreferences(APP_SHAREEDSP, 0);
 		String saveLocal = sf.getString(KEY_USERDATA,  null);

@@ -276,7 +276,7 @@ public class PageAgent extends Activity implements PageInterface,LoadingLoader.O
     
     class FinishTask implements Runnable{
 		public void run() {
-			for(PageSingle ps : pagestack){
+			for(PageSingle ps : new Vector<PageSingle>(pagestack)){
 				destroyInstance(ps);
 			}
 		}

@@ -268,6 +268,14 @@ public class PageSingle implements PageInterface {
 		return pageAgent;
 	}
 
+	/**
+	 * activity 是 PageAgent 时它页面栈最上面的页面，否则 null。给只拿到 getActivity() 的类用：
+	 * 经这个页面 startActivityForResult，结果才会回到页面(见 PageAgent.onActivityResult)。
+	 */
+	public static PageSingle getTopPage(Activity activity) {
+		return activity instanceof PageAgent ? ((PageAgent) activity).getTopInstance() : null;
+	}
+
 	public Application getApplication() {
 		return pageAgent.getApplication();
 	}

@@ -10,6 +10,7 @@ import android.widget.EditText;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import kjkj.zhaocai.stub.WealthServer;
 import kjkj.zhaocai.wealth.dialog.ConfirmDialog;
@@ -42,12 +43,10 @@ import org.robolectric.RobolectricTestRunner;
  * page. Fails on the first one that cannot open or throws, naming it.
  */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class AllPagesTest {
 	static final int P2P = 10001, YOUXUE = 10003, EXPERIENCE = 10004; // the server's seeded products
 
 	WealthServer server;
-	static final boolean KEEP = Boolean.getBoolean("keep");
 
 	@Before
 	public void setUp() throws Exception {
@@ -86,7 +85,8 @@ public class AllPagesTest {
 			{ AddBankCardpage.class, null },
 			{ BankListPage.class, null },
 			{ BaofuExtrasPage.class, b("kindid", 1, "safecode", WealthServer.DEMO_PAYPASSWORD, "productid", "",
-					"shengou_jine", "1000", "isinsure", 0, "content", "{\"bankcards\":[]}") },
+					"shengou_jine", "1000", "isinsure", 0, "content",
+					"{\"bankcards\":[],\"userinfo\":{\"name\":\"张三\",\"idcard\":\"110101199003070011\"}}") },
 			{ BeginnerDetailsPage.class, null },
 			{ BeginnerListPage.class, null },
 			{ BeginnerPurchase.class, b("isXieYi", true) },
@@ -101,7 +101,7 @@ public class AllPagesTest {
 			{ DemandPrdocutList.class, null },
 			{ DemandPurchase.class, null },
 			{ DemandTreasure.class, null },
-			{ DemandZhiqu.class, b("id", 1, "rate", "5.5", "days", 40, "ramount", 10000) },
+			{ DemandZhiqu.class, null, DemandPrdocutList.class, "支取" },
 			{ EnvelopeListPage.class, null },
 			{ ExerciseListPage.class, null },
 			{ ExperienceDetailPage.class, b("productid", EXPERIENCE) },
@@ -116,7 +116,7 @@ public class AllPagesTest {
 			{ GestureCreatePage.class, b("type", 0) },
 			{ GestureUnLockDialog.class, null },
 			{ GuidePage.class, null },
-			{ HuiZiDanPage.class, b("caozuoid", "1") },
+			{ HuiZiDanPage.class, b("caozuoid", String.valueOf(server.lastRecord(WealthServer.DEMO_PHONE))) },
 			{ IdCardBuinessSet.class, b("index", 1) },
 			{ InviteFriendPage.class, null },
 			{ LoginPage.class, null },
@@ -222,12 +222,12 @@ public class AllPagesTest {
 			} catch (Throwable e) {
 				throw new AssertionError("tab " + name + " cannot open: " + e, e);
 			}
-			if (KEEP) Host.png(agent.getWindow().getDecorView(), "/tmp/allpages/tab_" + name + ".png");
 			assertTrue("tab " + name + " shows nothing", main.mCurrent != null && main.mCurrent.decorView.getChildCount() > 0);
 			if (menu == R.id.menuThird) {
 				// the user's head on the more tab fetches the login status (App.getLoginStatus) and opens the user data page
 				main.mCurrent.findViewById(R.id.headFrame).performClick();
-				Host.settle(1500);
+				until(() -> ((App) agent.getApplication()).getLoginStatus() != null);
+				Host.settle(300);
 				assertNotNull("the more tab got no login status", ((App) agent.getApplication()).getLoginStatus());
 				agent.destoryPosh();
 				Host.settle(400);
@@ -237,25 +237,30 @@ public class AllPagesTest {
 		for (Object[] row : pages()) {
 			@SuppressWarnings("unchecked")
 			Class<? extends PageSingle> cls = (Class<? extends PageSingle>) row[0];
-			PageIntent intent = new PageIntent(Host.top(agent), cls);
-			intent.setExtras((Bundle) row[1]);
-			PageSingle page = null;
-			int toasts = org.robolectric.shadows.ShadowToast.shownToastCount();
-			if (KEEP) System.out.println("OPEN " + cls.getSimpleName());
+			String name = cls.getSimpleName();
+			PageSingle page;
 			try {
-				agent.startPagement(intent);
-				page = opened(agent, cls);
+				if (row.length > 2) {
+					// opened the way a user does: by a text on its caller's page
+					@SuppressWarnings("unchecked")
+					Class<? extends PageSingle> caller = (Class<? extends PageSingle>) row[2];
+					agent.startPagement(new PageIntent(Host.top(agent), caller));
+					until(() -> Host.withText(Host.top(agent).decorView, (String) row[3]) != null);
+					View link = Host.withText(Host.top(agent).decorView, (String) row[3]);
+					assertNotNull(caller.getSimpleName() + " shows no " + row[3], link);
+					link.performClick();
+				} else {
+					PageIntent intent = new PageIntent(Host.top(agent), cls);
+					intent.setExtras((Bundle) row[1]);
+					agent.startPagement(intent);
+				}
 				Host.settle(600);
+				page = opened(agent, cls);
 			} catch (Throwable e) {
-				if (KEEP) { System.out.println("BROKEN " + cls.getSimpleName()); e.printStackTrace(System.out); agent.destoryPosh(); Host.settle(400); continue; }
-				throw new AssertionError(cls.getSimpleName() + " cannot open: " + e, e);
+				throw new AssertionError(name + " cannot open: " + e, e);
 			}
-			if (KEEP && org.robolectric.shadows.ShadowToast.shownToastCount() > toasts) System.out.println("TOAST " + cls.getSimpleName() + ": " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-			if (KEEP) { Host.settle(500); Host.png(agent.getWindow().getDecorView(), "/tmp/allpages/" + cls.getSimpleName() + ".png"); }
-			if (KEEP) System.out.println("TEXTS " + cls.getSimpleName() + ": " + Host.texts(page.decorView));
-			if (KEEP && (page == null || page.decorView.getChildCount() == 0)) { System.out.println("BROKEN " + cls.getSimpleName() + " empty"); }
-			assertNotNull(cls.getSimpleName() + " is not in the page stack", page);
-			assertTrue(cls.getSimpleName() + " shows nothing", page.decorView.getChildCount() > 0);
+			assertNotNull(name + " is not in the page stack", page);
+			assertTrue(name + " shows nothing", page.decorView.getChildCount() > 0);
 			agent.destoryPosh();
 			Host.settle(400);
 		}
@@ -267,12 +272,17 @@ public class AllPagesTest {
 				dialog.show();
 				Host.settle(100);
 			} catch (Throwable e) {
-				if (KEEP) { System.out.println("BROKEN " + name); e.printStackTrace(System.out); continue; }
 				throw new AssertionError(name + " cannot show: " + e, e);
 			}
-			if (KEEP) { Host.settle(300); Host.png(agent.getWindow().getDecorView(), "/tmp/allpages/dlg_" + name + ".png"); }
 			assertTrue(name + " shows nothing", dialog.container.getParent() != null && dialog.container.getChildCount() > 0);
 			dialog.hide();
+		}
+	}
+
+	/** Lets the main looper run until cond holds, at most about 20 s of app time. */
+	static void until(BooleanSupplier cond) throws InterruptedException {
+		for (int i = 0; i < 100 && !cond.getAsBoolean(); i++) {
+			Host.settle(200);
 		}
 	}
 
@@ -293,9 +303,7 @@ public class AllPagesTest {
 		((EditText) login.findViewById(R.id.phoneEdit)).setText(WealthServer.DEMO_PHONE);
 		((EditText) login.findViewById(R.id.passwordEdit)).setText(WealthServer.DEMO_PASSWORD);
 		login.findViewById(R.id.loginBttn).performClick();
-		for (int i = 0; i < 20 && ((App) agent.getApplication()).getUserData() == null; i++) {
-			Host.settle(200);
-		}
+		until(() -> ((App) agent.getApplication()).getUserData() != null);
 		if (((App) agent.getApplication()).getUserData() == null) {
 			fail("the demo user cannot log in");
 		}

@@ -1,6 +1,7 @@
 package kjkj.zhaocai.wealth;
 
 import android.content.Context;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.android.library.page.PageAgent;
@@ -12,6 +13,7 @@ import java.util.Vector;
 
 import kjkj.zhaocai.stub.WealthServer;
 import kjkj.zhaocai.wealth.ui.AppApplication;
+import kjkj.zhaocai.wealth.ui.GuideActivity;
 import kjkj.zhaocai.wealth.ui.PagesActivity;
 
 import org.junit.Test;
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -38,6 +41,7 @@ public class StartB {
 	public void start() throws Exception {
 		WealthServer server = new WealthServer().start(0);
 		System.setProperty("zhaocai.server", server.url());
+		ActivityController<PagesActivity> controller = null;
 		try {
 			AppApplication app = (AppApplication) RuntimeEnvironment.getApplication();
 			if ("passed".equals(System.getProperty("guide"))) {
@@ -45,9 +49,14 @@ public class StartB {
 						.commit();
 			}
 			System.out.println("launch " + PagesActivity.class.getName() + " (server " + server.url() + ")");
-			PagesActivity activity = Robolectric.buildActivity(PagesActivity.class).setup().visible().get();
-			// 2 s fade-in of the splash, 3 s delay, then the next page and its requests
-			Host.settle(9000);
+			controller = Robolectric.buildActivity(PagesActivity.class).setup().visible();
+			PagesActivity activity = controller.get();
+			// 2 s fade-in of the splash, 3 s delay, then the next page; the home tab waits for its data
+			Host.settle(5500);
+			for (int i = 0; i < 300 && !(top(activity) instanceof GuideActivity) && !homeLoaded(activity); i++) {
+				Host.settle(100);
+			}
+			Host.settle(500);
 			View root = activity.getWindow().getDecorView();
 			System.out.println("=== screen of " + top(activity).getClass().getName() + " (app " + app.getClass().getName()
 					+ ")");
@@ -57,9 +66,18 @@ public class StartB {
 			File png = Host.png(root, System.getProperty("start.png", "target/startB.png"));
 			System.out.println("=== wrote " + png.getAbsolutePath());
 		} finally {
+			// 停下首页的动画计时器（HomeFragment.onPause），以免留给同一进程里后面的测试
+			if (controller != null)
+				controller.pause().stop().destroy();
 			System.clearProperty("zhaocai.server");
 			server.stop();
 		}
+	}
+
+	/** The home tab's pager has its cards (HomeFragment got the server's data). */
+	static boolean homeLoaded(PagesActivity activity) {
+		ViewPager pager = (ViewPager) activity.findViewById(R.id.home_viewpager);
+		return pager != null && pager.getChildCount() > 0;
 	}
 
 	/** The page on top of Program B's page stack. */

@@ -51,7 +51,12 @@ public class OrderService extends AsyncTask<Integer, Void, Intent> {
 	@Override
 	protected void onPostExecute(Intent intent) {
 		if (intent != null && !activity.isFinishing()) {
-			activity.startActivityForResult(intent, REQUEST_CODE);
+			startPayScreen(activity, intent);
 		}
+	}
+
+	/** 以 REQUEST_CODE 打开支付界面，结果回到 activity 的 onActivityResult。 */
+	protected void startPayScreen(Activity activity, Intent intent) {
+		activity.startActivityForResult(intent, REQUEST_CODE);
 	}
 }

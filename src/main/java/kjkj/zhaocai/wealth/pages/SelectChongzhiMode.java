@@ -479,7 +479,7 @@ public class SelectChongzhiMode extends PageSingle {
 				Bundle extras = new Bundle();
 				extras.putString("dingdanhao", dingdanhao);
 				extras.putString("chongzhi_jine", chongzhi_jine);
-				extras.putInt("isinsure", 0);
+				extras.putInt("insure", 0);
 				intent.setExtras(extras);
 				startPagementForResult(intent, REQUEST_BEIFOOZHIFU);
 			} else {

@@ -7,18 +7,25 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Instrumentation;
 import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import kjkj.zhaocai.stub.WealthServer;
@@ -31,12 +38,13 @@ import kjkj.zhaocai.wealth.R;
 import kjkj.zhaocai.wealth.widget.SwitchButton;
 
 import org.junit.After;
+import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import androidx.test.platform.app.InstrumentationRegistry;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /** Program A's account jobs, from the program's start against the server replacement. */
@@ -63,9 +71,7 @@ public class AccountJobsTest {
 	@Test
 	public void loginAndLogout() throws Exception {
 		agent = Host.launchA(true);
-		MainGroup main = (MainGroup) Host.top(agent);
-		main.findViewById(R.id.menuSecond).performClick();
-		Host.settle(300);
+		click(R.id.menuSecond, 300);
 		// 页面自己的检查：密码太短
 		login(WealthServer.DEMO_PHONE, "abc", 300);
 		assertEquals("密码是6-16位", ShadowToast.getTextOfLatestToast());
@@ -74,21 +80,12 @@ public class AccountJobsTest {
 		assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
 		assertNull(app.getUserData());
 		login(WealthServer.DEMO_PHONE, WealthServer.DEMO_PASSWORD, 2500);
-		assertNotNull(app.getUserData());
 		assertEquals(WealthServer.DEMO_PHONE, app.getUserData().getUserPhone());
 		assertEquals(server.account(WealthServer.DEMO_PHONE, "token"), app.getUserData().getUserToken());
-
-		// 更多页用 cheakon.php 查了登录状态，App 记下它
-		main.findViewById(R.id.menuThird).performClick();
-		Host.settle(1500);
-		click(R.id.safeCenter, 1500);
-		assertTrue(Host.top(agent) instanceof MoreSecurityCenter);
-		assertEquals(1, app.getLoginStatus().getLoginornot());
-		assertEquals(1, app.getLoginStatus().getSafecodeornot());
-		Host.top(agent).findViewById(R.id.appBack).performClick();
-		Host.settle(300);
+		// 更多页显示登录的用户
+		click(R.id.menuThird, 1500);
 		assertNotNull(Host.withText(agent.getWindow().getDecorView(), "138****0000"));
-		// 退出：设置 -> 退出当前账号 -> 确定
+		// 退出：设置 -> 退出当前账号 -> 确定，回到首页
 		click(R.id.settingFrame, 300);
 		assertTrue(Host.top(agent) instanceof MoreSetting);
 		click(R.id.exitOut, 300);
@@ -96,7 +93,7 @@ public class AccountJobsTest {
 		Host.settle(500);
 		assertNull(app.getUserData());
 		assertTrue(Host.top(agent) instanceof MainGroup);
-		assertTrue(main.findViewById(R.id.menuFirst).isSelected());
+		assertTrue(agent.getWindow().getDecorView().findViewById(R.id.menuFirst).isSelected());
 	}
 
 	@Test
@@ -332,7 +329,7 @@ public class AccountJobsTest {
 		// 解锁：程序退到后台超过 10 秒，回来时要画手势
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
 				.setProcesses(new ArrayList<ActivityManager.RunningAppProcessInfo>());
-		Instrumentation host = InstrumentationRegistry.getInstrumentation();
+		Instrumentation host = new Instrumentation(); // 系统切后台、回前台时对活动的调用
 		host.callActivityOnPause(agent);
 		host.callActivityOnStop(agent);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
@@ -358,6 +355,83 @@ public class AccountJobsTest {
 		click(R.id.closeBttn, 1500);
 		assertEquals("", app.getGesturePassword());
 		assertEquals("", server.account(WealthServer.DEMO_PHONE, "gesture"));
+	}
+
+	@Test
+	public void safetyUserDataAndAvatar() throws Exception {
+		loginDemo();
+		click(R.id.menuThird, 1500);
+		// 安全保障：十张说明图
+		click(R.id.safetySecurity, 300);
+		PageSingle safety = Host.top(agent);
+		assertTrue(safety instanceof MoreSafetySecurity);
+		assertEquals(10, ((ListView) safety.findViewById(R.id.imageList)).getAdapter().getCount());
+		back(300);
+		assertTrue(Host.top(agent) instanceof MainGroup);
+		// 我的资料
+		click(R.id.headFrame, 1500);
+		assertTrue(Host.top(agent) instanceof MoreUserlData);
+		assertEquals(WealthServer.DEMO_PHONE, text(R.id.phoneStatus));
+		assertEquals("已绑定", text(R.id.nameStatus));
+		click(R.id.nameFrame, 300);
+		assertEquals("您已实名认证", ShadowToast.getTextOfLatestToast());
+
+		// 头像：相册选图 -> 裁剪 -> 上传。页面把裁好的图写进设备上的固定目录 /mnt/sdcard/CONSDCGMPIC/
+		File sd = new File("/mnt/sdcard");
+		File dir = new File(sd, "CONSDCGMPIC");
+		boolean made = !sd.exists() && sd.mkdirs();
+		boolean madeDir = !dir.exists();
+		Assume.assumeTrue("needs a writable /mnt/sdcard", sd.isDirectory() && sd.canWrite());
+		try {
+			click(R.id.photoFrame, 300);
+			PageSingle pic = Host.top(agent);
+			assertTrue(pic instanceof PhotoPicPage);
+			pic.findViewById(R.id.photoFrame).performClick();
+			ShadowActivity screen = shadowOf(agent);
+			Intent pick = screen.getNextStartedActivityForResult().intent;
+			assertEquals(Intent.ACTION_PICK, pick.getAction());
+			screen.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+			Intent crop = screen.getNextStartedActivityForResult().intent;
+			assertEquals("com.android.camera.action.CROP", crop.getAction());
+			Bitmap photo = Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888);
+			photo.eraseColor(Color.RED);
+			screen.receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+			Host.settle(2500);
+			String url = server.account(WealthServer.DEMO_PHONE, "picurl");
+			assertTrue(url, url.startsWith(server.url() + "/avatar/"));
+			assertEquals(url, app.getUserData().getUserPicurl());
+			assertTrue(Host.top(agent) instanceof MoreUserlData);
+		} finally {
+			if (madeDir) {
+				new File(dir, app.getUserData().getUserId() + ".png").delete();
+				dir.delete();
+			}
+			if (made) {
+				sd.delete();
+			}
+		}
+	}
+
+	@Test
+	public void loginCheckFollowsServerState() throws Exception {
+		loginDemo();
+		click(R.id.menuThird, 1500);
+		// 服务器那边会话过期：更多页的检查把用户送回登录页并清掉本地登录
+		server.expireToken(WealthServer.DEMO_PHONE);
+		click(R.id.safeCenter, 1500);
+		assertEquals(0, app.getLoginStatus().getLoginornot());
+		assertNull(app.getUserData());
+		assertTrue(Host.top(agent) instanceof LoginPage);
+		login(WealthServer.DEMO_PHONE, WealthServer.DEMO_PASSWORD, 2500);
+		assertTrue(Host.top(agent) instanceof MainGroup);
+		// 重新登录后检查通过，并带回服务器上的交易密码、实名和余额
+		server.setBalance(WealthServer.DEMO_PHONE, 1234.5);
+		click(R.id.safeCenter, 1500);
+		assertTrue(Host.top(agent) instanceof MoreSecurityCenter);
+		assertEquals(1, app.getLoginStatus().getLoginornot());
+		assertEquals(1, app.getLoginStatus().getSafecodeornot());
+		assertEquals(1, app.getLoginStatus().getIdcardornot());
+		assertEquals(1234.5, app.getLoginStatus().getBalancemyzhaocai(), 0.001);
 	}
 
 	/** Draws a gesture pattern (points 1-9) on the GestureDrawline inside the container. */

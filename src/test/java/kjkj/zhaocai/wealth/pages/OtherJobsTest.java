@@ -1,13 +1,16 @@
 package kjkj.zhaocai.wealth.pages;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -72,6 +75,7 @@ public class OtherJobsTest {
 		View row = (View) Host.withText(view(top()), "您获得20元红包和50元红包").getParent();
 		row.findViewById(R.id.deleteBtn).performClick();
 		until(() -> !shown("您获得20元红包和50元红包"));
+		assertFalse(shown("您获得20元红包和50元红包"));
 		assertTrue(shown("您获得一张1.5%加息券"));
 
 		// gone on the server too: the list asked again has two left
@@ -167,9 +171,14 @@ public class OtherJobsTest {
 	}
 
 	@Test
-	public void logoutAsksFirstThenLeavesTheUserOut() throws Exception {
+	public void settingsCallTheServiceLineAndLogOutAfterAsking() throws Exception {
 		App app = (App) agent.getApplication();
 		click("设置");
+		click("客服电话");
+		Intent dial = shadowOf(agent.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:4000000000", dial.getDataString());
+
 		click("退出登录");
 		click("取消");
 		assertNotNull(app.getUserData());
@@ -181,7 +190,7 @@ public class OtherJobsTest {
 		assertTrue(top() instanceof MainGroup);
 		assertTrue(agent.findViewById(R.id.menuFirst).isSelected());
 		click(R.id.menuThird);
-		assertNotNull(agent.findViewById(R.id.loginBttn));
+		assertTrue(shown("登录"));
 	}
 
 	// ---------------------------------------------------------------- helpers

@@ -16,6 +16,7 @@ import java.util.List;
 
 import kjkj.zhaocai.stub.WealthServer;
 import kjkj.zhaocai.wealth.Host;
+import kjkj.zhaocai.wealth.MainGroup;
 import kjkj.zhaocai.wealth.PageAgent;
 import kjkj.zhaocai.wealth.PageIntent;
 import kjkj.zhaocai.wealth.PageSingle;
@@ -123,7 +124,7 @@ public class ProductJobsTest {
 		assertNotNull(Host.withText(screen(), "2000.0"));
 		back();
 		// back on the account tab: the new balance and holding
-		at(kjkj.zhaocai.wealth.MainGroup.class);
+		at(MainGroup.class);
 		assertEquals("48020.00", text(R.id.balance));
 		assertEquals("2000.00", text(R.id.perferValues));
 		assertEquals("1张", text(R.id.envelopeValues));
@@ -136,6 +137,21 @@ public class ProductJobsTest {
 		at(PtoPurchaseMemberPage.class);
 		assertEquals("1**", text(R.id.username));
 		assertEquals("2000元", text(R.id.amount_jine));
+	}
+
+	@Test
+	public void p2pSaleEndedWhileDetailsOpenIsRefused() throws Exception {
+		login();
+		tapId(R.id.xuanLayout);
+		at(PtoDetailsPage.class);
+		assertEquals("优选理财 30天", text(R.id.productName));
+		server.endSale("优选理财 30天");
+		tapId(R.id.agreeImage);
+		tapId(R.id.sureBttn);
+		// the server's open check answers from the product's state: no purchase page
+		until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("该产品已结束", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
+		assertEquals(PtoDetailsPage.class, top().getClass());
 	}
 
 	@Test
@@ -235,7 +251,7 @@ public class ProductJobsTest {
 		tapId(R.id.agreeImage);
 		tapId(R.id.sureBttn);
 		dialogButton();
-		at(kjkj.zhaocai.wealth.MainGroup.class);
+		at(MainGroup.class);
 		tapId(R.id.menuSecond);
 		tapId(R.id.menu_experience);
 		at(ExperiencePage.class);
@@ -246,9 +262,9 @@ public class ProductJobsTest {
 		assertNotNull(Host.withText(screen(), "-2000.00元"));
 		// no page opens the investment records: opened directly
 		agent.startPagement(new PageIntent(agent, ExperienceRecord.class));
-		Host.settle(1500);
-		assertEquals("福利体验标", text(R.id.titleText));
+		at(ExperienceRecord.class);
 		assertEquals("2000.00", text(R.id.moneyText));
+		assertEquals("福利体验标", text(R.id.titleText));
 	}
 
 	// ---------------------------------------------------------------- helpers
@@ -350,6 +366,6 @@ public class ProductJobsTest {
 		fill(R.id.phoneEdit, WealthServer.DEMO_PHONE);
 		fill(R.id.passwordEdit, WealthServer.DEMO_PASSWORD);
 		tapId(R.id.loginBttn);
-		at(kjkj.zhaocai.wealth.MainGroup.class);
+		at(MainGroup.class);
 	}
 }

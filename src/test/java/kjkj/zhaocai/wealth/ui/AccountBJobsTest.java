@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -17,10 +18,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.library.page.PageAgent;
 import com.android.library.page.PageGroup;
+import com.android.library.page.PageIntent;
 import com.android.library.page.PageSingle;
 
 import java.lang.reflect.Field;
@@ -36,7 +39,11 @@ import kjkj.zhaocai.wealth.R;
 import kjkj.zhaocai.wealth.fragment.InZhaocaiFragment;
 import kjkj.zhaocai.wealth.fragment.MoreFragment;
 import kjkj.zhaocai.wealth.fragment.UserCenterFragment;
+import kjkj.zhaocai.wealth.ui.more.LoginPswdAlterActivity;
 import kjkj.zhaocai.wealth.ui.more.NickNameAlterActivity;
+import kjkj.zhaocai.wealth.ui.more.PayPswdAlter2Activity;
+import kjkj.zhaocai.wealth.ui.more.PayPswdAlterActivity;
+import kjkj.zhaocai.wealth.ui.more.PayPswdSetActivity;
 import kjkj.zhaocai.wealth.ui.more.PhoneAlter2Activity;
 import kjkj.zhaocai.wealth.ui.more.PhoneAlterActivity;
 import kjkj.zhaocai.wealth.ui.more.UserTwoCodeActivity;
@@ -68,7 +75,7 @@ import org.robolectric.shadows.ShadowToast;
 public class AccountBJobsTest {
 
 	private static final String PHONE = WealthServer.DEMO_PHONE;
-	/** 一个 Z 形以外的手势：上排三个点再到右下角 */
+	/** 设好的手势：上排三个点，再往下到右下角 */
 	private static final int[] PATTERN = { 0, 0, 0, 1, 0, 2, 1, 2, 2, 2 };
 
 	private WealthServer server;
@@ -137,21 +144,28 @@ public class AccountBJobsTest {
 		((EditText) view(id)).setText(text);
 	}
 
-	/** Taps a view after the pages' double-tap guard (ClickTools, 1.5 s) and lets requests answer. */
+	/** Lets a page slide in, taps a view and lets the looper run. */
 	private void tap(int id) throws Exception {
-		Host.settle(1600);
+		Host.settle(600);
 		view(id).performClick();
-		Host.settle(1500);
+		Host.settle(600);
+	}
+
+	/** A tap on a button behind ClickTools' double-tap guard: 1.5 s of real time since the last such tap. */
+	private void tapGuarded(int id) throws Exception {
+		Thread.sleep(1600);
+		tap(id);
 	}
 
 	interface Check {
 		boolean ok() throws Exception;
 	}
 
-	/** Lets the main looper run until the check holds (a request answered), at most 10 s of real time. */
+	/** Lets the main looper run until the check holds (a request answered); fails after 10 s of real time. */
 	private static void await(Check check) throws Exception {
 		long end = System.nanoTime() + 10_000_000_000L;
-		while (!check.ok() && System.nanoTime() < end) {
+		while (!check.ok()) {
+			assertTrue("timed out", System.nanoTime() < end);
 			Host.settle(100);
 			Thread.sleep(20);
 		}
@@ -260,7 +274,7 @@ public class AccountBJobsTest {
 	}
 
 	@Test
-	public void registerWithTheSmsCodeAndTheAgreement() throws Exception {
+	public void registerWithTheSmsCodeAndTheAgreementThenSetThePayPassword() throws Exception {
 		String phone = "13700000007";
 		launch();
 		openAccountRow();
@@ -299,10 +313,26 @@ public class AccountBJobsTest {
 		draw(pad, PATTERN);
 		// a first login goes on to the share prompt
 		assertTrue(top() instanceof SingleShareActivity);
+		tap(R.id.share_cancel_btn);
+
+		// the new user has no pay password: the account page's phone row sets it with real name and ID card
+		tap(R.id.more_usercenter_rl);
+		assertEquals("未绑定", ((TextView) view(R.id.user_idcard_value_tv)).getText().toString());
+		tap(R.id.user_bind_phone_rl);
+		assertTrue(top() instanceof PayPswdSetActivity);
+		type(R.id.real_name_edit, "李四");
+		type(R.id.idcard_edit, "11010519491231002X");
+		type(R.id.pay_pswd_edit, "135790");
+		type(R.id.pay_pswd_agin_edit, "135790");
+		tapGuarded(R.id.commit_set_btn);
+		await(() -> top() instanceof MainActivity);
+		assertEquals("135790", server.account(phone, "paypassword"));
+		assertEquals("李四", server.account(phone, "name"));
+		assertEquals(1, app.getLoginUser().getHaveornot());
 	}
 
 	@Test
-	public void forgottenPasswordIsResetWithTheSmsCode() throws Exception {
+	public void forgottenPasswordIsResetWithTheSmsCodeAfterAWrongCodeIsRefused() throws Exception {
 		launch();
 		openAccountRow();
 		tap(R.id.forget_pswd_tv);
@@ -311,6 +341,10 @@ public class AccountBJobsTest {
 		type(R.id.input_phone_edit, PHONE);
 		tap(R.id.get_code_btn);
 		await(() -> server.smsCode(PHONE, "findback") != null);
+		type(R.id.input_msgcode_edit, server.smsCode(PHONE, "findback").equals("000000") ? "111111" : "000000");
+		tap(R.id.next_step_btn);
+		TextView hint = (TextView) view(R.id.error_msg_hint_tv);
+		await(() -> "验证码错误".equals(hint.getText().toString()));
 		type(R.id.input_msgcode_edit, server.smsCode(PHONE, "findback"));
 		tap(R.id.next_step_btn);
 		await(() -> top() instanceof ResetLoginPswdActivity);
@@ -372,6 +406,9 @@ public class AccountBJobsTest {
 
 		tap(R.id.user_two_code_rl);
 		assertTrue(top() instanceof UserTwoCodeActivity);
+		ImageView qr = (ImageView) view(R.id.user_twocode_iv);
+		await(() -> qr.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) qr.getDrawable()).getBitmap().getWidth() == 64); // the server's picture
 		tap(R.id.top_layout_back);
 
 		tap(R.id.exit_current_account_btn);
@@ -382,6 +419,36 @@ public class AccountBJobsTest {
 		assertNull(app.getLoginUser());
 		assertNull(Preferences.getUserName(prefs));
 		assertEquals(InZhaocaiFragment.class, more.getdisplay());
+	}
+
+	/** Nothing in Program B opens these two pages (no row leads to them): they are started on top of the tabs. */
+	@Test
+	public void loginAndPayPasswordChanges() throws Exception {
+		loggedInBefore();
+		launch();
+		draw((LockPatternView) unlockDialog().findViewById(R.id.gesturepwd_unlock_lockview), PATTERN);
+
+		agent.start(new PageIntent(agent, LoginPswdAlterActivity.class));
+		type(R.id.orignal_login_pswd_edit, WealthServer.DEMO_PASSWORD);
+		type(R.id.new_login_pswd_edit, "newpass99");
+		type(R.id.new_login_pswd_agin_edit, "newpass99");
+		tap(R.id.commit_alter_btn);
+		await(() -> top() instanceof MainActivity);
+		assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("newpass99", server.account(PHONE, "password"));
+
+		agent.start(new PageIntent(agent, PayPswdAlterActivity.class));
+		type(R.id.orignal_pay_pswd_edit, WealthServer.DEMO_PAYPASSWORD);
+		tapGuarded(R.id.get_code_btn);
+		await(() -> server.smsCode(PHONE, "zhuce") != null);
+		type(R.id.alt_paypswd_msgcode_edit, server.smsCode(PHONE, "zhuce"));
+		tapGuarded(R.id.next_alter_btn);
+		await(() -> top() instanceof PayPswdAlter2Activity);
+		type(R.id.new_pay_pswd_edit, "654321");
+		type(R.id.new_pay_pswd_agin_edit, "654321");
+		tapGuarded(R.id.commit_alter_btn);
+		await(() -> top() instanceof MainActivity);
+		assertEquals("654321", server.account(PHONE, "paypassword"));
 	}
 
 	@Test

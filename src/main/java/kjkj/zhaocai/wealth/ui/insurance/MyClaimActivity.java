@@ -476,8 +476,8 @@ public class MyClaimActivity extends PageSingle implements View.OnClickListener 
 				try {
 					AppApplication app = (AppApplication) getApplication();
 					User user = app.getLoginUser();
-					result = wealth.getMyClaimURL(user.getMemberid(),
-							user.getToken(), baoxianid, SafeType);
+					result = wealth.getMyClaimURL(baoxianid, user.getMemberid(),
+							user.getToken(), SafeType);
 				} catch (IOException e) {
 					e.printStackTrace();
 				} catch (JSONException e) {

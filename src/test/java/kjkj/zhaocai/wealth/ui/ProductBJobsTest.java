@@ -1,0 +1,543 @@
+package kjkj.zhaocai.wealth.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.library.page.PageAgent;
+import com.android.library.page.PageSingle;
+import com.baofoo.sdk.vip.BaofooPayActivity;
+
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Vector;
+
+import kjkj.zhaocai.stub.WealthServer;
+import kjkj.zhaocai.wealth.Host;
+import kjkj.zhaocai.wealth.Preferences;
+import kjkj.zhaocai.wealth.R;
+import kjkj.zhaocai.wealth.bean.User;
+import kjkj.zhaocai.wealth.fragment.CollectFragment;
+import kjkj.zhaocai.wealth.network.Wealth;
+import kjkj.zhaocai.wealth.ui.insurance.InsuranceConfirmActivity;
+import kjkj.zhaocai.wealth.ui.myzhaocai.ApplicationMyZhaoCaiActivity;
+import kjkj.zhaocai.wealth.ui.shoushi.CreateGesturePasswordOtherActivity;
+import kjkj.zhaocai.wealth.ui.insurance.InsuranceInfoActivity;
+import kjkj.zhaocai.wealth.ui.insurance.InsuranceInformationActivity;
+import kjkj.zhaocai.wealth.ui.insurance.InsuranceListActivity;
+import kjkj.zhaocai.wealth.ui.insurance.MyClaimActivity;
+import kjkj.zhaocai.wealth.ui.purchase.AccountZhaocaiActivity;
+import kjkj.zhaocai.wealth.ui.purchase.MarketInformationActivity;
+import kjkj.zhaocai.wealth.ui.purchase.ProductInformationActivity;
+import kjkj.zhaocai.wealth.ui.purchase.PtoPInformationActivity;
+import kjkj.zhaocai.wealth.ui.purchase.TeamInformationActivity;
+import kjkj.zhaocai.wealth.ui.purchase.PtoPListActivity;
+import kjkj.zhaocai.wealth.ui.purchase.PurchaseSelectAccountActivity;
+import kjkj.zhaocai.wealth.ui.purchase.TeamPurchaseMemberActivity;
+import kjkj.zhaocai.wealth.ui.soucang.CollectDuiBiActivity;
+import kjkj.zhaocai.wealth.ui.soucang.CollectDuiBiShowActivity;
+import kjkj.zhaocai.wealth.utils.ClickTools;
+import kjkj.zhaocai.wealth.widget.LockPatternUtils;
+import kjkj.zhaocai.wealth.widget.LockPatternView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Program B's product jobs, from its start (PagesActivity under AppApplication) against the server
+ * replacement: the home tiles, bank wealth lists and details, the P2P list and its buyers, buying
+ * from the balance (a wrong pay password refused) or by bank card through the Baofoo stand-in,
+ * insurance from the list to the claim, and favourites with the comparison.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AppApplication.class)
+public class ProductBJobsTest {
+
+	private static final String PHONE = WealthServer.DEMO_PHONE;
+	/** 设好的手势：上排三个点，再往下到右下角 */
+	private static final int[] PATTERN = { 0, 0, 0, 1, 0, 2, 1, 2, 2, 2 };
+
+	private WealthServer server;
+	private AppApplication app;
+	private ActivityController<PagesActivity> controller;
+	private PagesActivity agent;
+
+	@Before
+	public void setUp() throws Exception {
+		server = new WealthServer().start(0);
+		System.setProperty("zhaocai.server", server.url());
+		app = (AppApplication) RuntimeEnvironment.getApplication();
+		app.getSharedPreferences("first_pref", Context.MODE_PRIVATE).edit().putBoolean("isFirstIn", false).commit();
+		BaofooPayActivity.setPaid(false);
+	}
+
+	@After
+	public void tearDown() {
+		// ends the pages (HomeFragment's 5 ms timer would go on into the next test)
+		if (controller != null)
+			controller.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		System.clearProperty("zhaocai.server");
+		server.stop();
+	}
+
+	/** Starts Program B and lets LoadingActivity end; with {@code loggedIn}, as the demo user who logged in before. */
+	private void launch(boolean loggedIn) throws Exception {
+		if (loggedIn) {
+			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+			Preferences.storeLoginAndPassword(prefs.edit(), PHONE, WealthServer.DEMO_PASSWORD);
+			new LockPatternUtils(app).saveLockPattern(cells(PATTERN));
+		}
+		controller = Robolectric.buildActivity(PagesActivity.class).setup().visible();
+		agent = controller.get();
+		Host.settle(5200); // 2 s splash fade-in, then the 3 s delay or the automatic login
+		await(() -> top() instanceof MainActivity);
+		if (loggedIn) {
+			Dialog lock = ShadowDialog.getLatestDialog();
+			draw((LockPatternView) lock.findViewById(R.id.gesturepwd_unlock_lockview), PATTERN);
+			assertFalse(lock.isShowing());
+			assertNotNull(app.getLoginUser());
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private PageSingle top() throws Exception {
+		Field f = PageAgent.class.getDeclaredField("pageList");
+		f.setAccessible(true);
+		Vector<PageSingle> list = (Vector<PageSingle>) f.get(agent);
+		return list.get(list.size() - 1);
+	}
+
+	private View view(int id) throws Exception {
+		View v = top().findViewById(id);
+		assertNotNull(v);
+		return v;
+	}
+
+	private String text(int id) throws Exception {
+		return ((TextView) view(id)).getText().toString();
+	}
+
+	private void type(int id, String text) throws Exception {
+		((EditText) view(id)).setText(text);
+	}
+
+	/** Lets a page slide in, taps a view and lets the looper run. */
+	private void tap(int id) throws Exception {
+		Host.settle(600);
+		view(id).performClick();
+		Host.settle(600);
+	}
+
+	/** A tap behind ClickTools' guard against fast taps, as after the user waited (the guard reads the wall clock). */
+	private void tapAfterAWhile(int id) throws Exception {
+		Field f = ClickTools.class.getDeclaredField("lastClickTime");
+		f.setAccessible(true);
+		f.setLong(null, 0);
+		tap(id);
+	}
+
+	/** Taps the row of a list that shows this text. */
+	private void tapRow(int listId, String text) throws Exception {
+		ListView list = (ListView) view(listId);
+		await(() -> Host.withText(list, text) != null);
+		for (int i = 0; i < list.getChildCount(); i++)
+			if (Host.withText(list.getChildAt(i), text) != null) {
+				int pos = list.getFirstVisiblePosition() + i;
+				list.performItemClick(list.getChildAt(i), pos, list.getItemIdAtPosition(pos));
+				Host.settle(600);
+				return;
+			}
+		throw new AssertionError("no row " + text);
+	}
+
+	interface Check {
+		boolean ok() throws Exception;
+	}
+
+	/** Lets the main looper run until the check holds (a request answered); fails after 10 s of real time. */
+	private static void await(Check check) throws Exception {
+		long end = System.nanoTime() + 10_000_000_000L;
+		while (!check.ok()) {
+			assertTrue("timed out", System.nanoTime() < end);
+			Host.settle(100);
+			Thread.sleep(20);
+		}
+		Host.settle(100);
+	}
+
+	/** The message of the notice dialog shown last, which is then closed with its button. */
+	private static String notice() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertTrue(d.isShowing());
+		String s = ((TextView) d.findViewById(R.id.dialog_webview_name)).getText().toString();
+		d.findViewById(R.id.dialog_webview_sure).performClick();
+		return s;
+	}
+
+	private static List<LockPatternView.Cell> cells(int... rowColumn) {
+		List<LockPatternView.Cell> list = new ArrayList<LockPatternView.Cell>();
+		for (int i = 0; i < rowColumn.length; i += 2)
+			list.add(LockPatternView.Cell.of(rowColumn[i], rowColumn[i + 1]));
+		return list;
+	}
+
+	/** Draws the cells on the pattern view with one stroke through their centres. */
+	private static void draw(LockPatternView view, int... rowColumn) throws Exception {
+		float w = view.getWidth() / 3f, h = view.getHeight() / 3f;
+		long down = SystemClock.uptimeMillis();
+		int n = rowColumn.length / 2;
+		for (int i = 0; i <= n; i++) {
+			int k = Math.min(i, n - 1);
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == n ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			MotionEvent e = MotionEvent.obtain(down, down + i * 10, action, (rowColumn[2 * k + 1] + 0.5f) * w,
+					(rowColumn[2 * k] + 0.5f) * h, 0);
+			view.dispatchTouchEvent(e);
+			e.recycle();
+		}
+		Host.settle(100);
+	}
+
+	/** Types the amount and the six digits of the pay password on the payment page. */
+	private void pay(String amount, String password) throws Exception {
+		if (amount != null)
+			type(R.id.purchase_account_input_money, amount);
+		int[] boxes = { R.id.chongzhi_jiaoyi_password1, R.id.chongzhi_jiaoyi_password2, R.id.chongzhi_jiaoyi_password3,
+				R.id.chongzhi_jiaoyi_password4, R.id.chongzhi_jiaoyi_password5, R.id.chongzhi_jiaoyi_password6 };
+		for (int i = boxes.length - 1; i >= 0; i--)
+			type(boxes[i], "");
+		for (int i = 0; i < boxes.length; i++) {
+			view(boxes[i]).requestFocus();
+			type(boxes[i], password.substring(i, i + 1));
+		}
+		tapAfterAWhile(R.id.purchase_account_finish_btn);
+	}
+
+	private Wealth wealth() {
+		return app.getWealth();
+	}
+
+	@Test
+	public void balancePurchaseOfABankWealthProductRefusesAWrongPayPasswordThenLowersTheBalance() throws Exception {
+		launch(true);
+		tap(R.id.bank_licai_relativelayout);
+		assertTrue(top() instanceof TestPages);
+		tap(R.id.purchase_market_bt);
+		tapRow(R.id.test_1_list, "招银日日金 定期宝35天");
+		assertTrue(top() instanceof MarketInformationActivity);
+		await(() -> text(R.id.pro_name).length() > 0);
+		assertEquals("招商银行", text(R.id.bank_name));
+
+		tapAfterAWhile(R.id.buy_btn);
+		assertTrue(top() instanceof PurchaseSelectAccountActivity);
+		await(() -> text(R.id.zhaocaiaccount).equals("50000.00元"));
+		tap(R.id.purchase_account_zhaocai);
+		assertTrue(top() instanceof AccountZhaocaiActivity);
+
+		pay("50000", "654321");
+		await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("交易密码错误，请重新输入", notice());
+		assertEquals(50000, server.balance(PHONE), 0.001);
+
+		pay(null, WealthServer.DEMO_PAYPASSWORD);
+		await(() -> ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("购买成功", notice());
+		assertEquals(0, server.balance(PHONE), 0.001);
+		// back on the product's details, which the server now counts as held by this user
+		Host.settle(1500);
+		assertTrue(top() instanceof MarketInformationActivity);
+		User me = app.getLoginUser();
+		String pid = String.valueOf(server.productId("招银日日金 定期宝35天"));
+		assertEquals(1, wealth().getMarketProInfo(pid, me.getMemberid(), me.getToken(), 0).getHobitornot());
+	}
+
+	@Test
+	public void p2pListDetailsAndBuyersThenACardPurchasePaidThroughBaofooAddsTheBuyer() throws Exception {
+		launch(true);
+		tap(R.id.zhaocai_youxuan_relativelayout);
+		assertTrue(top() instanceof PtoPListActivity);
+		tapRow(R.id.p2p_purchase_xExpandableListView, "优选理财 30天");
+		assertTrue(top() instanceof PtoPInformationActivity);
+		await(() -> view(R.id.buy_btn).isEnabled());
+		assertEquals("优选理财 30天", text(R.id.pro_name));
+
+		tap(R.id.member_rl);
+		assertTrue(top() instanceof TeamPurchaseMemberActivity);
+		ListView buyers = (ListView) view(R.id.listview_member);
+		Host.settle(1500);
+		assertNull(Host.withText(buyers, "1000元"));
+		tap(R.id.top_layout_back);
+
+		tapAfterAWhile(R.id.buy_btn);
+		assertTrue(top() instanceof PurchaseSelectAccountActivity);
+		tap(R.id.purchase_account_bank);
+		assertTrue(top() instanceof AccountZhaocaiActivity);
+		assertEquals("银行卡账户申购", text(R.id.top_layout_title));
+		pay("1000", WealthServer.DEMO_PAYPASSWORD);
+		await(() -> shadowOf(agent).peekNextStartedActivityForResult() != null);
+		// the payment pages closed; Baofoo's pay screen is open over the program
+		assertTrue(top() instanceof PtoPInformationActivity);
+		ShadowActivity.IntentForResult started = shadowOf(agent).getNextStartedActivityForResult();
+		assertEquals(BaofooPayActivity.class.getName(), started.intent.getComponent().getClassName());
+		assertEquals(100000, started.intent.getLongExtra("PAY_AMOUNT", 0));
+		BaofooPayActivity.setPaid(true);
+		Activity screen = Robolectric.buildActivity(BaofooPayActivity.class, started.intent).setup().get();
+		// the gateway's notice to the order's notify address
+		HttpURLConnection c = (HttpURLConnection) new URL(started.intent.getStringExtra("PAY_NOTIFY_URL")).openConnection();
+		c.setDoOutput(true);
+		OutputStream out = c.getOutputStream();
+		out.write(("dingdanhao=" + started.intent.getStringExtra("PAY_TOKEN") + "&amount=1000").getBytes("UTF-8"));
+		out.close();
+		assertEquals(200, c.getResponseCode());
+		c.disconnect();
+		shadowOf(agent).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+		Host.settle(600);
+
+		assertEquals(50000, server.balance(PHONE), 0.001); // paid by card, not from the balance
+		tap(R.id.member_rl);
+		ListView after = (ListView) view(R.id.listview_member);
+		await(() -> Host.withText(after, "1000元") != null);
+		assertNotNull(Host.withText(after, "1**"));
+	}
+
+	/** The shown row of a list that holds this text. */
+	private View row(int listId, String text) throws Exception {
+		ListView list = (ListView) view(listId);
+		await(() -> Host.withText(list, text) != null);
+		for (int i = 0; i < list.getChildCount(); i++)
+			if (Host.withText(list.getChildAt(i), text) != null)
+				return list.getChildAt(i);
+		throw new AssertionError("no row " + text);
+	}
+
+	/** From the logged-out home tab: the "我的招财" tile asks for the login, then the gesture lock is set. */
+	private void logInFromTheHomeTile() throws Exception {
+		tap(R.id.my_zhaocai_relativelayout);
+		assertTrue(top() instanceof LoginActivity);
+		type(R.id.username_edit, PHONE);
+		type(R.id.pswd_edit, WealthServer.DEMO_PASSWORD);
+		tap(R.id.login_ll);
+		await(() -> top() instanceof CreateGesturePasswordOtherActivity);
+		LockPatternView pad = (LockPatternView) view(R.id.gesturepwd_create_other_lockview);
+		draw(pad, PATTERN);
+		draw(pad, PATTERN);
+		Host.settle(1000);
+		assertTrue(top() instanceof MainActivity);
+		assertNotNull(app.getLoginUser());
+	}
+
+	@Test
+	public void homeTileOfMyAccountFollowsTheLoginStateAndAnExpiredSessionAsksForTheLoginAgain() throws Exception {
+		launch(false);
+		assertNull(app.getLoginUser());
+		logInFromTheHomeTile();
+		tap(R.id.my_zhaocai_relativelayout); // the server still counts the session
+		await(() -> top() instanceof ApplicationMyZhaoCaiActivity);
+		tap(R.id.top_layout_back);
+		assertTrue(top() instanceof MainActivity);
+
+		server.expireToken(PHONE);
+		tap(R.id.my_zhaocai_relativelayout);
+		await(() -> top() instanceof LoginActivity);
+		assertEquals("您没有登录，请登录", ShadowToast.getTextOfLatestToast());
+		assertNull(app.getLoginUser());
+	}
+
+	@Test
+	public void favouritesAreListedComparedTwoAtATimeAndDeleted() throws Exception {
+		String a = "工银理财 定期宝63天", b = "招银日日金 定期宝35天", c = "建行乾元 非保本182天";
+		launch(false);
+		logInFromTheHomeTile();
+		tap(R.id.rbCollect);
+		assertTrue(((MainActivity) top()).getdisplay() == CollectFragment.class);
+		for (String name : new String[] { a, b, c }) {
+			row(R.id.collect_listView, name).findViewById(R.id.collect_item_right).performClick();
+			Host.settle(100);
+		}
+		assertEquals("3", text(R.id.collect_duibi_number));
+		tap(R.id.collect_duibi_relaivelayout);
+		assertTrue(top() instanceof CollectDuiBiActivity);
+
+		// exactly two: a third tick is refused
+		for (String name : new String[] { a, c, b }) {
+			row(R.id.collect_duibi_listView, name).findViewById(R.id.duibi_check_image).performClick();
+			Host.settle(100);
+		}
+		assertEquals("请选择两款产品对比", ShadowToast.getTextOfLatestToast());
+		tap(R.id.collect_duibi);
+		assertTrue(top() instanceof CollectDuiBiShowActivity);
+		// the two ticked products side by side (in the order the page keeps them)
+		assertEquals(new java.util.TreeSet<String>(java.util.Arrays.asList(a, c)), new java.util.TreeSet<String>(
+				java.util.Arrays.asList(text(R.id.priducts_left_name_te), text(R.id.priducts_right_name_te))));
+		ListView rows = (ListView) view(R.id.priducts_listView);
+		assertNotNull(Host.withText(rows, "中国工商银行"));
+		assertNotNull(Host.withText(rows, "中国建设银行"));
+		tap(R.id.top_layout_back);
+		tap(R.id.top_layout_back);
+		assertTrue(top() instanceof MainActivity);
+
+		tap(R.id.collect_delect);
+		View r = row(R.id.collect_listView, b);
+		r.findViewById(R.id.collect_item_left).performClick();
+		r.findViewById(R.id.collect_item_right1).performClick();
+		User me = app.getLoginUser();
+		await(() -> wealth().getCollection(me.getMemberid(), me.getToken(), 0).getCollectData().size() == 2);
+		assertNull(Host.withText(view(R.id.collect_listView), b));
+	}
+
+	/** Pulls a PullToRefreshLayout down by a slow drag, as a finger does. */
+	private static void pullDown(View layout) throws Exception {
+		long t = SystemClock.uptimeMillis();
+		float x = layout.getWidth() / 2f;
+		layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
+		for (int i = 1; i <= 20; i++)
+			layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, MotionEvent.ACTION_MOVE, x, 10 + i * 40, 0));
+		layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_UP, x, 810, 0));
+		Host.settle(300);
+	}
+
+	@Test
+	public void bankWealthTabsTeamDetailsWithFavouriteAndDescriptionNonGuaranteedListRefreshes() throws Exception {
+		String team = "拼车理财 中行90天", feibaoben = "建行乾元 非保本182天";
+		launch(true);
+		tap(R.id.bank_licai_relativelayout);
+		tapRow(R.id.group_purchase_xExpandableListView, team);
+		assertTrue(top() instanceof TeamInformationActivity);
+		await(() -> text(R.id.pro_name).length() > 0);
+		assertEquals("中国银行", text(R.id.bank_name));
+		assertEquals("45%", text(R.id.jindu_data)); // 450000 of 1000000 sold
+		tapAfterAWhile(R.id.collect_btn);
+		await(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+		tapAfterAWhile(R.id.collect_btn);
+		await(() -> "您已收藏过该产品".equals(ShadowToast.getTextOfLatestToast()));
+		tap(R.id.pro_info_rl);
+		assertTrue(top() instanceof ProductInformationActivity);
+		assertEquals(server.url() + "/img/product" + server.productId(team) + ".png",
+				shadowOf((android.webkit.WebView) view(R.id.product_info_webview)).getLastLoadedUrl());
+		tap(R.id.top_layout_back);
+		tap(R.id.top_layout_back);
+		assertTrue(top() instanceof TestPages);
+
+		tap(R.id.purchase_market_bt_feibaoben);
+		View row = row(R.id.market_purchase_xExpandableListView, feibaoben);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.jiezhi).getVisibility());
+		server.endSale(feibaoben);
+		pullDown((View) view(R.id.market_purchase_xExpandableListView).getParent());
+		await(() -> row(R.id.market_purchase_xExpandableListView, feibaoben).findViewById(R.id.end).getVisibility() == View.VISIBLE);
+		tapRow(R.id.market_purchase_xExpandableListView, feibaoben);
+		assertTrue(top() instanceof MarketInformationActivity);
+		assertEquals("非保本理财", text(R.id.top_layout_title));
+		await(() -> feibaoben.equals(text(R.id.pro_name)));
+	}
+
+	/** The wheel popup the route page shows. */
+	private android.widget.PopupWindow popup() throws Exception {
+		Field f = InsuranceInformationActivity.class.getDeclaredField("window");
+		f.setAccessible(true);
+		return (android.widget.PopupWindow) f.get(top());
+	}
+
+	/** Drags a wheel (three items shown) up by about two items, slowly (no fling), and lets it settle. */
+	private static void scrollDown(View wheel) throws Exception {
+		long t = SystemClock.uptimeMillis();
+		float x = wheel.getWidth() / 2f, y = wheel.getHeight() * 0.9f, step = wheel.getHeight() / 3f / 10f;
+		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 20; i++)
+			wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 200, MotionEvent.ACTION_MOVE, x, y - i * step, 0));
+		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 4200, MotionEvent.ACTION_UP, x, y - 20 * step, 0));
+		Host.settle(1000);
+	}
+
+	@Test
+	public void insuranceFromTheListThroughTheTravelRouteToTheConfirmationThenTheClaimPage() throws Exception {
+		launch(true);
+		tap(R.id.baoxian_chanpin_relativelayout);
+		assertTrue(top() instanceof InsuranceListActivity);
+		ListView list = (ListView) view(R.id.p2p_purchase_xExpandableListView);
+		await(() -> list.getChildCount() > 0);
+		list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+		Host.settle(600);
+		assertTrue(top() instanceof InsuranceInfoActivity);
+		await(() -> text(R.id.insurance_title).startsWith("出行意外险"));
+		tap(R.id.claim_rl); // no policy yet
+		assertEquals("投保后才能申请理赔", ShadowToast.getTextOfLatestToast());
+
+		tapAfterAWhile(R.id.buy_btn);
+		assertTrue(top() instanceof InsuranceInformationActivity);
+		tapAfterAWhile(R.id.insurance_next);
+		assertEquals("请选择投保信息", notice());
+		// departure: the first province and its first city
+		tap(R.id.start_from_layout);
+		View pop = popup().getContentView();
+		pop.findViewById(R.id.insurance_ok).performClick();
+		pop.findViewById(R.id.insurance_ok).performClick();
+		Host.settle(300);
+		String from = text(R.id.start_from_text);
+		assertTrue(from, from.length() > 0);
+		// destination: the next province on the wheel
+		tap(R.id.end_to_layout);
+		pop = popup().getContentView();
+		scrollDown(pop.findViewById(R.id.insurance_wheelview));
+		pop.findViewById(R.id.insurance_ok).performClick();
+		pop.findViewById(R.id.insurance_ok).performClick();
+		Host.settle(300);
+		String to = text(R.id.end_to_text);
+		assertTrue(to, to.length() > 0 && !to.equals(from));
+		tapAfterAWhile(R.id.insurance_next);
+		assertTrue(top() instanceof InsuranceConfirmActivity);
+		await(() -> "张三".equals(text(R.id.name)));
+		assertEquals("138****0000", text(R.id.phone_number));
+		assertEquals(from, text(R.id.startplace));
+		assertEquals(to, text(R.id.endplace));
+		tapAfterAWhile(R.id.confirm_btn);
+		Host.settle(1500);
+
+		// the policy is taken out: the details now refuse a second one and open the claim page
+		tap(R.id.top_layout_back);
+		tap(R.id.top_layout_back);
+		tap(R.id.top_layout_back);
+		assertTrue(top() instanceof InsuranceListActivity);
+		list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+		Host.settle(600);
+		await(() -> text(R.id.insurance_title).startsWith("出行意外险"));
+		tapAfterAWhile(R.id.buy_btn);
+		assertEquals("您已投保该保险", ShadowToast.getTextOfLatestToast());
+		tap(R.id.claim_rl);
+		assertTrue(top() instanceof MyClaimActivity);
+		android.webkit.WebView page = (android.webkit.WebView) view(R.id.claim_webview);
+		await(() -> shadowOf(page).getLastLoadedUrl() != null);
+		assertTrue(shadowOf(page).getLastLoadedUrl().startsWith(server.url() + "/web/claim.html?id="));
+	}
+}
