@@ -25,14 +25,19 @@ import org.json.JSONObject;
  * as Program A's: holdings lists (投资记录, 预期收益, 待收本金, 冻结明细, 累计投资/收益), card delete
  * and coupons (使用, 删除). Paths shared with Program A (我的招财, 资金明细, 回执单, 提现, 银行卡, 充值订单)
  * are answered by {@link MoneyApi} and friends; {@link #extend} adds to the same reply the keys
- * Program B's parsers read (MyZhaoCai, MyZiJInMingXi, HuiZhiDan content rows, MyTiXian, MyBankCard,
- * MyAddBankCard, MyTiXianZhuiHou), or, for 资金明细, answers with Program B's filters (typeid 3 all, 1
+ * Program B's parsers read (MyZhaoCai, MyZiJInMingXi, HuiZhiDan content rows, MyAddBankCard's
+ * haveornot), or, for 资金明细, answers with Program B's filters (typeid 3 all, 1
  * recharge and withdrawal, 2 purchase and redemption, 4 other) when the request is Program B's (it
- * sends pagepercount).
+ * sends pagepercount). The withdrawal's SMS code (Interfacemember&a=resband1 with nowaction "tixian",
+ * which Program A never sends) is sent here too, and the messages tab (Newthirdtwo&a=newsIndex
+ * without pageno: account changes and product news, see {@link #today}) and the share page's
+ * endpoints ({@link #share}) are answered here.
  */
 class MoneyBApi implements WealthServer.Api {
 
 	private final ServerState st;
+	/** 已分享成功的用户 id -> 分享平台（theway） */
+	private final java.util.Map<Integer, Integer> shared = new java.util.HashMap<Integer, Integer>();
 
 	MoneyBApi(ServerState st) {
 		this.st = st;
@@ -40,6 +45,12 @@ class MoneyBApi implements WealthServer.Api {
 
 	@Override
 	public boolean handle(String key, Req q) throws Exception {
+		if (key.equals("newthirdtwo&a=newsindex") && !q.p.has("pageno")) {
+			today(q); // 程序 B 的今日动态（不分页）；程序 A 的请求带 pageno，由 MiscApi 回答
+			return true;
+		}
+		if (key.startsWith("newmain&a=") && share(key, q))
+			return true;
 		if (!key.startsWith("newmyzhaocai&a="))
 			return false;
 		String a = key.substring("newmyzhaocai&a=".length());
@@ -73,7 +84,7 @@ class MoneyBApi implements WealthServer.Api {
 			JSONArray all = new JSONArray();
 			for (Holding h : open(u, true))
 				if (type == (h.closed ? 3 : selling(h, now) ? 1 : 2))
-					all.put(o("productname", h.productname, "bankname", bank(h), "bankpic", pic(h), "buydate",
+					all.put(o("productname", h.productname, "bankname", bank(h), "bankpic", "", "buydate",
 							ServerState.date(h.start), "account", money(h.amount), "caozuoid", buyRecord(h),
 							"kindid", h.kind));
 			q.w(o("success", 1, "result", WealthServer.page(all, q.i("pageno"), Math.max(1, q.i("pagepercount")))));
@@ -85,7 +96,7 @@ class MoneyBApi implements WealthServer.Api {
 				l.put(o("productname", h.productname, "account", money(expected(h)), "closetime", h.days, "haveinsert",
 						money(h.amount - h.withdrawn), "insertdate", ServerState.date(h.start), "getinrate",
 						ProductApi.num(h.rate), "getbackdate", ServerState.date(h.start + h.days * ServerState.DAY),
-						"pic", pic(h)));
+						"pic", ""));
 			q.w(o("statu", 0, "result", l));
 			return true;
 		}
@@ -94,7 +105,7 @@ class MoneyBApi implements WealthServer.Api {
 			for (Holding h : open(u, false))
 				l.put(o("productname", h.productname, "account", money(h.amount - h.withdrawn), "closetime", h.days,
 						"begindate", ServerState.date(h.start), "getbackdate",
-						ServerState.date(h.start + h.days * ServerState.DAY), "pic", pic(h)));
+						ServerState.date(h.start + h.days * ServerState.DAY), "pic", ""));
 			q.w(o("statu", 0, "result", l));
 			return true;
 		}
@@ -110,7 +121,7 @@ class MoneyBApi implements WealthServer.Api {
 			for (Holding h : open(u, false))
 				if (selling(h, now))
 					l.put(o("productname", h.productname, "account", money(h.amount), "thedate",
-							ServerState.time(h.start), "pic", pic(h)));
+							ServerState.time(h.start), "pic", ""));
 			q.w(o("statu", 0, "result", l));
 			return true;
 		}
@@ -163,9 +174,9 @@ class MoneyBApi implements WealthServer.Api {
 			for (Coupon c : st.coupons)
 				if (c.userId == u.id && (c.used ? 1 : c.expires < now ? 2 : 0) == kind)
 					l.put(o("bonusid", c.id, "title", c.title, "account", c.rate ? ProductApi.num(c.amount) + "%"
-							: ProductApi.num(c.amount), "condition", c.scope, "conditiontitle",
-							c.buyamount > 0 ? "满" + c.buyamount + "元可用" : "无门槛", "expdate",
-							ServerState.date(c.expires), "expdatetitle", kind == 1 ? "已使用" : "有效期至"));
+							: ProductApi.num(c.amount), "conditiontitle", "使用条件", "condition",
+							c.scope + (c.buyamount > 0 ? "，满" + c.buyamount + "元可用" : ""), "expdatetitle", "有效期至",
+							"expdate", ServerState.date(c.expires)));
 			q.w(o("statu", 0, "result", l));
 			return true;
 		}
@@ -203,6 +214,8 @@ class MoneyBApi implements WealthServer.Api {
 		case "account&a=index":
 		case "newthirdtwo&a=accountinfodetail":
 		case "newmyzhaocai&a=xinbanmingxidetail":
+		case "interfacemember&a=resband1":
+		case "newbank&a=addbankcard1":
 			break;
 		default:
 			return;
@@ -219,6 +232,24 @@ class MoneyBApi implements WealthServer.Api {
 		User u = st.auth(q.s("userid"), q.s("token"));
 		long now = System.currentTimeMillis();
 		switch (key) {
+		case "interfacemember&a=resband1": {
+			// 程序 B 提现前的短信验证码（nowaction tixian），发给已注册的手机
+			if (!"tixian".equals(q.s("nowaction")))
+				return;
+			if (st.userByPhone(q.s("phonenumber")) == null)
+				reply = o("statu", 3, "reason", "该手机号未注册");
+			else {
+				st.sendSms(q.s("phonenumber"), "tixian");
+				reply = o("statu", 0, "reason", "验证码已发送");
+			}
+			break;
+		}
+		case "newbank&a=addbankcard1":
+			// 程序 B 读 haveornot：没有交易密码时先去设置
+			if (u == null)
+				return;
+			reply.put("haveornot", u.payPassword.length() > 0 ? 1 : 0);
+			break;
 		case "account&a=index": {
 			if (u == null) {
 				reply.put("success", 0);
@@ -247,7 +278,7 @@ class MoneyBApi implements WealthServer.Api {
 					.put("totalwehave", money(reply.optDouble("totalwehave", u.balance)))
 					.put("zhanghuyue", money(u.balance)).put("canget", money(u.balance))
 					.put("dongjiejine", money(frozen)).put("wecanget", money(expected)).put("havepay", money(principal))
-					.put("alltouzi", money(invest)).put("allweget", money(income)).put("tishixiaoxi", "正常")
+					.put("alltouzi", money(invest)).put("allweget", money(income)).put("tishixiaoxi", hasCard(u) ? "正常" : "未绑定银行卡")
 					.put("feilv", ProductApi.num(st.withdrawFee)).put("mianfeijine", "0");
 			break;
 		}
@@ -292,6 +323,109 @@ class MoneyBApi implements WealthServer.Api {
 			q.r(reply);
 	}
 
+	/**
+	 * 程序 B 的分享页（SingleShareActivity）：提示文字（newmain&a=newyear）、分享内容（newmain&a=fenxiang
+	 * 不带 userid；带 userid 的是程序 A 的分享报告，由 MoneyApi 回答）、分享成功的报告
+	 * （fenxiangsuccess，记下用户和平台）和是否已分享（issharesuccess）。
+	 */
+	private boolean share(String key, Req q) throws Exception {
+		switch (key) {
+		case "newmain&a=newyear":
+			q.r(o("statu", 0, "maintitle", "邀请好友一起招财", "smalltitle", "分享给好友", "content",
+					"好友通过您的分享注册，即可获得新手红包"));
+			return true;
+		case "newmain&a=fenxiang":
+			if (q.p.has("userid"))
+				return false;
+			q.r(o("statu", 0, "title", "招财理财", "description", "新手注册即送红包，优选理财年化最高"
+					+ ProductApi.num(bestRate()) + "%", "weburl", st.base + "/web/invite.html", "icon",
+					st.base + "/img/share.png"));
+			return true;
+		case "newmain&a=fenxiangsuccess":
+		case "newmain&a=issharesuccess": {
+			User u = st.auth(q.s("userid"), q.s("token"));
+			if (u == null)
+				q.r(o("statu", 2, "reason", "没有权限，请重新登录"));
+			else if (key.endsWith("fenxiangsuccess")) {
+				shared.put(u.id, q.i("theway"));
+				q.r(o("statu", 0, "reason", "分享成功"));
+			} else if (shared.containsKey(u.id))
+				q.r(o("statu", 0, "returntitle", "分享成功", "havegetaccount", "感谢您的分享", "returnwords",
+						"好友注册后即可获得新手红包"));
+			else
+				q.r(o("statu", 1, "reason", "还没有分享成功"));
+			return true;
+		}
+		}
+		return false;
+	}
+
+	private double bestRate() {
+		double r = 0;
+		for (Product p : st.products.values())
+			if (p.kind == ServerState.P_YOUXUAN)
+				r = Math.max(r, p.rate);
+		return r;
+	}
+
+	/**
+	 * 程序 B 的今日动态（TodayInfoParser）：accountchangelist 是用户的消息（账户变动），每条带上同时记下
+	 * 的资金流水（detailid = caozuoid，回执单用）；licainewslist 是在售产品的上新消息。未读数是这次
+	 * 列出前未读的消息数，列出后都算已读。删除走与程序 A 相同的 newtoday&a=deletesome（按消息 id）。
+	 */
+	private void today(Req q) throws Exception {
+		User u = st.auth(q.s("userid"), q.s("token"));
+		if (u == null) {
+			q.w(o("statu", 2, "reason", "没有权限，请重新登录"));
+			return;
+		}
+		JSONArray account = new JSONArray();
+		int unread = 0;
+		for (ServerState.Message m : st.messages) {
+			if (m.userId != u.id)
+				continue;
+			Record r = null;
+			for (Record x : st.records)
+				if (x.userId == u.id && !x.exp && Math.abs(x.time - m.time) < 2000)
+					r = x;
+			if (!m.read)
+				unread++;
+			account.put(o("id", m.id, "kind", 0, "title", m.title, "logotitle", "账户变动", "dealdate",
+					ServerState.time(m.time), "typeid", r == null ? 0 : r.typeid, "dealcount",
+					r == null ? "" : money(r.account), "detailid", r == null ? "" : String.valueOf(r.id), "smallicon",
+					r == null || r.status == 0 ? 0 : 1, "status", m.read ? 1 : 0));
+			m.read = true;
+		}
+		JSONArray licai = new JSONArray();
+		long now = System.currentTimeMillis();
+		for (Product p : st.products.values()) {
+			int kindid;
+			switch (p.kind) {
+			case ServerState.P_MARKET:
+				kindid = 0;
+				break;
+			case ServerState.P_TEAM:
+				kindid = 1;
+				break;
+			case ServerState.P_YOUXUAN:
+				kindid = 3;
+				break;
+			case ServerState.P_FEIBAOBEN:
+				kindid = 4;
+				break;
+			default:
+				continue;
+			}
+			if (p.selling(now))
+				licai.put(o("id", p.id, "kindid", kindid, "title", p.name, "introduction",
+						"年化" + ProductApi.num(p.rate) + "%，期限" + p.days + "天，" + p.minBuy + "元起投", "detailid", p.id,
+						"getpersent", ProductApi.num(p.rate), "closetime", p.days, "img", "", "dealdate",
+						ServerState.date(p.saleStart), "status", 1));
+		}
+		q.w(o("statu", 0, "accountchangeshu", unread, "licainewsshu", 0, "accountchangelist", account,
+				"licainewslist", licai));
+	}
+
 	// ---------------------------------------------------------------- helpers
 
 	/** 用户用自己的钱买的定期持有（不含活期宝、体验标和保单）；withClosed 时也含已赎回的 */
@@ -302,6 +436,13 @@ class MoneyBApi implements WealthServer.Api {
 					&& h.kind != ServerState.P_INSURANCE && (withClosed || !h.closed))
 				l.add(h);
 		return l;
+	}
+
+	private boolean hasCard(User u) {
+		for (Card c : st.cards)
+			if (c.userId == u.id)
+				return true;
+		return false;
 	}
 
 	/** 产品还在募集（申购中，资金冻结） */
@@ -341,9 +482,5 @@ class MoneyBApi implements WealthServer.Api {
 	private String bank(Holding h) {
 		Product p = st.products.get(h.productId);
 		return p == null || p.bank.length() == 0 ? "招财" : p.bank;
-	}
-
-	private String pic(Holding h) {
-		return "";
 	}
 }

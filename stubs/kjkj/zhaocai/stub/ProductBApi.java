@@ -53,8 +53,6 @@ class ProductBApi implements WealthServer.Api {
 	private final Map<Integer, List<Integer>> favourites = new HashMap<Integer, List<Integer>>();
 	/** 未付款的卡支付申购单：订单号 -> {用户 id, 产品 id} */
 	private final Map<String, int[]> cardOrders = new HashMap<String, int[]>();
-	/** 保单：持有 id -> 出发地, 目的地 */
-	private final Map<Integer, String[]> routes = new HashMap<Integer, String[]>();
 
 	ProductBApi(ServerState st) {
 		this.st = st;
@@ -115,8 +113,8 @@ class ProductBApi implements WealthServer.Api {
 			else if (!p.selling(now))
 				q.r(o("statu", 1, "success", 1, "reason", "该保险已售完"));
 			else {
-				Holding h = hold(u, p, p.minBuy);
-				routes.put(h.id, new String[] { q.s("fromplace"), q.s("toplace") });
+				// 保单不走余额，也不到期返还（days 0）
+				hold(u, p, p.minBuy).days = 0;
 				q.r(o("statu", 0, "success", 0, "reason", "投保成功"));
 			}
 			return true;

@@ -7,17 +7,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.content.Context;
-import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
-import com.android.library.page.PageAgent;
 import com.android.library.page.PageSingle;
-
-import java.lang.reflect.Field;
-import java.util.Vector;
 
 import kjkj.zhaocai.stub.WealthServer;
 import kjkj.zhaocai.wealth.Host;
@@ -27,18 +21,13 @@ import kjkj.zhaocai.wealth.bean.FinancingProduct;
 import kjkj.zhaocai.wealth.network.Wealth;
 import kjkj.zhaocai.wealth.ui.AppApplication;
 import kjkj.zhaocai.wealth.ui.MainActivity;
-import kjkj.zhaocai.wealth.ui.PagesActivity;
+import kjkj.zhaocai.wealth.ui.ProgramBJobs;
 import kjkj.zhaocai.wealth.ui.TestPages;
 import kjkj.zhaocai.wealth.ui.purchase.TeamInformationActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -49,38 +38,17 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppApplication.class)
-public class HomeFragmentTest {
-
-	private WealthServer server;
-	private ActivityController<PagesActivity> controller;
-
-	@Before
-	public void setUp() throws Exception {
-		server = new WealthServer().start(0);
-		System.setProperty("zhaocai.server", server.url());
-		RuntimeEnvironment.getApplication().getSharedPreferences("first_pref", Context.MODE_PRIVATE).edit()
-				.putBoolean("isFirstIn", false).commit();
-	}
-
-	@After
-	public void tearDown() {
-		// 停下首页的动画计时器（HomeFragment.onPause）
-		if (controller != null)
-			controller.pause().stop().destroy();
-		AppApplication.getInstance().updateUser(null);
-		System.clearProperty("zhaocai.server");
-		server.stop();
-	}
+public class HomeFragmentTest extends ProgramBJobs {
 
 	@Test
 	public void homeShowsTheServersProductsAndOpensTheirDetailsAndLists() throws Exception {
-		Wealth wealth = AppApplication.getInstance().getWealth();
+		Wealth wealth = app.getWealth();
 		FinancingProduct teamProduct = (FinancingProduct) wealth.getTeamProduct(1, 10, 0).getResultData().get(0);
 		final String team = teamProduct.getProductname();
 		final String market = ((FinancingProduct) wealth.getFinancingProduct(1, 10, 0).getResultData().get(0))
 				.getProductname();
-		PagesActivity agent = launch();
-		final MainActivity main = (MainActivity) top(agent);
+		launchHome();
+		final MainActivity main = (MainActivity) top();
 		assertEquals(HomeFragment.class, main.getdisplay());
 		View root = agent.getWindow().getDecorView();
 		// 首页轮播的第一张是拼车产品，名字与列表里的相同
@@ -92,50 +60,34 @@ public class HomeFragmentTest {
 		// 点首页的拼车卡片：拼车详情是服务器上的这个产品
 		ViewPager pager = (ViewPager) agent.findViewById(R.id.home_viewpager);
 		pager.getChildAt(0).findViewById(R.id.home_viewpager_layout).performClick();
-		final PageSingle detail = top(agent);
+		final PageSingle detail = top();
 		assertTrue(detail instanceof TeamInformationActivity);
-		until(new Condition() {
-			public boolean met() {
-				return ((TextView) detail.findViewById(R.id.pro_name)).length() > 0;
-			}
-		});
+		await(() -> ((TextView) detail.findViewById(R.id.pro_name)).length() > 0);
 		assertEquals(team, ((TextView) detail.findViewById(R.id.pro_name)).getText().toString());
 		assertEquals(teamProduct.getFrombank(), ((TextView) detail.findViewById(R.id.bank_name)).getText().toString());
 		detail.close();
 		// 回到首页时它重新读数据；读完再离开（晚到的数据会开一个不再停下的动画计时器）
 		Host.settle(1000);
-		until(new Condition() {
-			public boolean met() {
-				View loading = main.findViewById(R.id.loading);
-				return loading == null || ((View) loading.getParent()).getVisibility() != View.VISIBLE;
-			}
+		await(() -> {
+			View loading = main.findViewById(R.id.loading);
+			return loading == null || ((View) loading.getParent()).getVisibility() != View.VISIBLE;
 		});
 
 		agent.findViewById(R.id.bank_licai_relativelayout).performClick();
-		final PageSingle lists = top(agent);
+		final PageSingle lists = top();
 		assertTrue(lists instanceof TestPages);
-		until(new Condition() {
-			public boolean met() {
-				return Host.withText(lists.findViewById(R.id.group_purchase_xExpandableListView), team) != null;
-			}
-		});
+		await(() -> Host.withText(lists.findViewById(R.id.group_purchase_xExpandableListView), team) != null);
 		lists.findViewById(R.id.purchase_market_bt).performClick();
-		until(new Condition() {
-			public boolean met() {
-				return Host.withText(lists.findViewById(R.id.test_1_list), market) != null;
-			}
-		});
+		await(() -> Host.withText(lists.findViewById(R.id.test_1_list), market) != null);
 	}
 
 	@Test
 	public void storedLoginShowsUnreadCountAndANewerVersionAsksForTheUpdate() throws Exception {
-		Preferences.storeLoginAndPassword(
-				PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit(),
-				WealthServer.DEMO_PHONE, WealthServer.DEMO_PASSWORD);
+		Preferences.storeLoginAndPassword(prefs.edit(), PHONE, WealthServer.DEMO_PASSWORD);
 		server.setLatestVersion(99);
-		PagesActivity agent = launch();
-		MainActivity main = (MainActivity) top(agent);
-		assertNotNull(AppApplication.getInstance().getLoginUser());
+		launchHome();
+		MainActivity main = (MainActivity) top();
+		assertNotNull(app.getLoginUser());
 		// 演示用户有 3 条未读消息（ServerState 的种子数据）
 		TextView count = (TextView) main.findViewById(R.id.msg_count_tv);
 		assertTrue(count.isShown());
@@ -149,37 +101,12 @@ public class HomeFragmentTest {
 	}
 
 	/** Starts PagesActivity and waits past the splash (2 s fade-in, 3 s wait) until the home tab has its data. */
-	private PagesActivity launch() throws InterruptedException {
-		controller = Robolectric.buildActivity(PagesActivity.class).setup().visible();
-		final PagesActivity agent = controller.get();
-		Host.settle(5500);
-		until(new Condition() {
-			public boolean met() {
-				ViewPager pager = (ViewPager) agent.findViewById(R.id.home_viewpager);
-				return pager != null && pager.getChildCount() > 0;
-			}
+	private void launchHome() throws Exception {
+		launch();
+		await(() -> {
+			ViewPager pager = (ViewPager) agent.findViewById(R.id.home_viewpager);
+			return pager != null && pager.getChildCount() > 0;
 		});
 		Host.settle(500);
-		return agent;
-	}
-
-	interface Condition {
-		boolean met();
-	}
-
-	/** Lets the app's time pass in small steps until the condition holds (requests take real time); fails after a while. */
-	private static void until(Condition c) throws InterruptedException {
-		for (int i = 0; i < 300 && !c.met(); i++) {
-			Host.settle(100);
-		}
-		assertTrue("timed out", c.met());
-	}
-
-	@SuppressWarnings("unchecked")
-	private static PageSingle top(PageAgent agent) throws Exception {
-		Field f = PageAgent.class.getDeclaredField("pageList");
-		f.setAccessible(true);
-		Vector<PageSingle> list = (Vector<PageSingle>) f.get(agent);
-		return list.get(list.size() - 1);
 	}
 }

@@ -1,28 +1,26 @@
 package kjkj.zhaocai.wealth.fragment;
 
+import static kjkj.zhaocai.wealth.ui.ProgramBJobs.answer;
+import static kjkj.zhaocai.wealth.ui.ProgramBJobs.loginUser;
+import static kjkj.zhaocai.wealth.ui.ProgramBJobs.real;
+import static kjkj.zhaocai.wealth.ui.ProgramBJobs.serve;
+import static kjkj.zhaocai.wealth.ui.ProgramBJobs.stop;
+import static kjkj.zhaocai.wealth.ui.ProgramBJobs.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Bundle;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.library.page.PageAgent;
 import com.android.library.page.PageIntent;
 import com.android.library.page.PageSingle;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.OutputStream;
-import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
-import java.util.Vector;
-
 import kjkj.zhaocai.wealth.R;
-import kjkj.zhaocai.wealth.bean.User;
 import kjkj.zhaocai.wealth.ui.AppApplication;
+import kjkj.zhaocai.wealth.ui.ProgramBJobs.Agent;
 import kjkj.zhaocai.wealth.ui.purchase.PtoPInformationActivity;
 
 import org.junit.After;
@@ -32,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The 理财 message tab under TodayFragment1: list, unread counts, and opening the product.
@@ -41,64 +38,25 @@ import org.robolectric.shadows.ShadowLooper;
 @Config(application = AppApplication.class)
 public class InfoLicaiFragment1Test {
 
-	public static class Agent extends PageAgent {
-		@Override
-		public void onCreate(Bundle savedInstanceState) {
-			super.onCreate(savedInstanceState);
-			FrameLayout container = new FrameLayout(this);
-			setContentView(container);
-			setContainer(container);
-		}
-	}
-
 	private HttpServer server;
 	private volatile String reply = "{}";
 	private Agent agent;
 
 	@Before
 	public void setUp() throws Exception {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", exchange -> {
-			byte[] bytes = reply.getBytes("UTF-8");
-			exchange.sendResponseHeaders(200, bytes.length);
-			OutputStream os = exchange.getResponseBody();
-			os.write(bytes);
-			os.close();
-		});
-		server.start();
-		System.setProperty("zhaocai.server", "http://127.0.0.1:" + server.getAddress().getPort());
+		server = serve(exchange -> answer(exchange, 200, reply));
 		agent = Robolectric.buildActivity(Agent.class).setup().get();
 	}
 
 	@After
 	public void tearDown() throws Exception {
-		idle(1000);
-		System.clearProperty("zhaocai.server");
-		server.stop(0);
-		AppApplication.getInstance().updateUser(null);
-	}
-
-	private static void idle(long realMillis) throws InterruptedException {
-		long end = System.currentTimeMillis() + realMillis;
-		while (System.currentTimeMillis() < end) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(20);
-		}
-		ShadowLooper.idleMainLooper();
-	}
-
-	@SuppressWarnings("unchecked")
-	private PageSingle top() throws Exception {
-		Field f = PageAgent.class.getDeclaredField("pageList");
-		f.setAccessible(true);
-		Vector<PageSingle> list = (Vector<PageSingle>) f.get(agent);
-		return list.get(list.size() - 1);
+		stop(server);
 	}
 
 	@Test
 	public void loggedOutShowsTheNoticeOnly() throws Exception {
 		agent.start(new PageIntent(agent, TodayFragment1.class));
-		TodayFragment1 today = (TodayFragment1) top();
+		TodayFragment1 today = (TodayFragment1) top(agent);
 		assertEquals(InfoLicaiFragment1.class, today.getdisplay());
 		assertEquals("亲，还没有登录哦!",
 				((TextView) today.findViewById(R.id.user_name_tv)).getText().toString());
@@ -109,13 +67,10 @@ public class InfoLicaiFragment1Test {
 		reply = "{\"licainewsshu\":\"1\",\"accountchangeshu\":\"2\",\"accountchangelist\":[],"
 				+ "\"licainewslist\":[{\"title\":\"新品\",\"introduction\":\"优选上线\",\"id\":\"5\","
 				+ "\"detailid\":\"77\",\"kindid\":\"3\",\"status\":\"0\"}]}";
-		User user = new User();
-		user.setMemberid("42");
-		user.setToken("tok");
-		AppApplication.getInstance().updateUser(user);
+		loginUser();
 		agent.start(new PageIntent(agent, TodayFragment1.class));
-		TodayFragment1 today = (TodayFragment1) top();
-		idle(1500);
+		TodayFragment1 today = (TodayFragment1) top(agent);
+		real(1500);
 
 		TextView licaiCount = today.getToday_info_count_licai();
 		assertEquals(View.VISIBLE, licaiCount.getVisibility());
@@ -127,7 +82,7 @@ public class InfoLicaiFragment1Test {
 
 		shadowOf(list).performItemClick(0);
 		assertEquals(View.INVISIBLE, licaiCount.getVisibility());
-		PageSingle page = top();
+		PageSingle page = top(agent);
 		assertTrue(page instanceof PtoPInformationActivity);
 		assertEquals("77", page.getExtras().getString("productid"));
 	}

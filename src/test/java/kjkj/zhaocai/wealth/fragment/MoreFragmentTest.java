@@ -1,22 +1,16 @@
 package kjkj.zhaocai.wealth.fragment;
 
+import static kjkj.zhaocai.wealth.ui.ProgramBJobs.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Bundle;
-import android.widget.FrameLayout;
-
-import com.android.library.page.PageAgent;
 import com.android.library.page.PageIntent;
-import com.android.library.page.PageSingle;
-
-import java.lang.reflect.Field;
-import java.util.Vector;
 
 import kjkj.zhaocai.wealth.R;
 import kjkj.zhaocai.wealth.bean.User;
 import kjkj.zhaocai.wealth.ui.AppApplication;
 import kjkj.zhaocai.wealth.ui.LoginActivity;
+import kjkj.zhaocai.wealth.ui.ProgramBJobs.Agent;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,16 +27,6 @@ import org.robolectric.annotation.Config;
 @Config(application = AppApplication.class)
 public class MoreFragmentTest {
 
-	public static class Agent extends PageAgent {
-		@Override
-		public void onCreate(Bundle savedInstanceState) {
-			super.onCreate(savedInstanceState);
-			FrameLayout container = new FrameLayout(this);
-			setContentView(container);
-			setContainer(container);
-		}
-	}
-
 	private Agent agent;
 
 	@Before
@@ -55,17 +39,9 @@ public class MoreFragmentTest {
 		AppApplication.getInstance().updateUser(null);
 	}
 
-	@SuppressWarnings("unchecked")
-	private PageSingle top() throws Exception {
-		Field f = PageAgent.class.getDeclaredField("pageList");
-		f.setAccessible(true);
-		Vector<PageSingle> list = (Vector<PageSingle>) f.get(agent);
-		return list.get(list.size() - 1);
-	}
-
 	private MoreFragment openMore() throws Exception {
 		agent.start(new PageIntent(agent, MoreFragment.class));
-		return (MoreFragment) top();
+		return (MoreFragment) top(agent);
 	}
 
 	@Test
@@ -74,7 +50,7 @@ public class MoreFragmentTest {
 		assertEquals(InZhaocaiFragment.class, more.getdisplay());
 
 		more.findViewById(R.id.more_usercenter_rl).performClick();
-		assertTrue(top() instanceof LoginActivity);
+		assertTrue(top(agent) instanceof LoginActivity);
 		assertEquals(InZhaocaiFragment.class, more.getdisplay());
 	}
 

@@ -38,7 +38,6 @@ import kjkj.zhaocai.wealth.R;
 import kjkj.zhaocai.wealth.widget.SwitchButton;
 
 import org.junit.After;
-import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -381,7 +380,7 @@ public class AccountJobsTest {
 		File dir = new File(sd, "CONSDCGMPIC");
 		boolean made = !sd.exists() && sd.mkdirs();
 		boolean madeDir = !dir.exists();
-		Assume.assumeTrue("needs a writable /mnt/sdcard", sd.isDirectory() && sd.canWrite());
+		assertTrue("needs a writable /mnt/sdcard", sd.isDirectory() && sd.canWrite());
 		try {
 			click(R.id.photoFrame, 300);
 			PageSingle pic = Host.top(agent);

@@ -7,30 +7,27 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
-import android.content.Context;
-import android.content.SharedPreferences;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.preference.PreferenceManager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.library.page.PageAgent;
-import com.android.library.page.PageGroup;
 import com.android.library.page.PageIntent;
-import com.android.library.page.PageSingle;
 
-import java.lang.reflect.Field;
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Vector;
 
 import kjkj.zhaocai.stub.WealthServer;
 import kjkj.zhaocai.wealth.Host;
@@ -46,6 +43,7 @@ import kjkj.zhaocai.wealth.ui.more.PayPswdAlterActivity;
 import kjkj.zhaocai.wealth.ui.more.PayPswdSetActivity;
 import kjkj.zhaocai.wealth.ui.more.PhoneAlter2Activity;
 import kjkj.zhaocai.wealth.ui.more.PhoneAlterActivity;
+import kjkj.zhaocai.wealth.ui.more.UserHeadAlterActivity;
 import kjkj.zhaocai.wealth.ui.more.UserTwoCodeActivity;
 import kjkj.zhaocai.wealth.ui.shoushi.CreateGesturePasswordOtherActivity;
 import kjkj.zhaocai.wealth.ui.shoushi.UnlockGestureDialog;
@@ -54,156 +52,87 @@ import kjkj.zhaocai.wealth.widget.LockPatternUtils;
 import kjkj.zhaocai.wealth.widget.LockPatternView;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /**
  * Program B's account jobs, from its start (PagesActivity under AppApplication) against the server
  * replacement: automatic login, login with the gesture set-up, register, forgotten password, the
- * gesture lock after the background, and the profile pages under the "more" tab.
+ * gesture lock after the background, and the profile pages under the "more" tab. The avatar steps
+ * (register's and the profile's) write the cropped picture into the device's fixed folder
+ * /mnt/sdcard/CONSDCGMPIC/: the test makes it on the host when missing (CI runs as root) and removes
+ * what it made afterwards.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppApplication.class)
-public class AccountBJobsTest {
+public class AccountBJobsTest extends ProgramBJobs {
 
-	private static final String PHONE = WealthServer.DEMO_PHONE;
-	/** 设好的手势：上排三个点，再往下到右下角 */
-	private static final int[] PATTERN = { 0, 0, 0, 1, 0, 2, 1, 2, 2, 2 };
+	private final File sdcard = new File("/mnt/sdcard");
+	private final File picDir = new File(sdcard, "CONSDCGMPIC");
+	private boolean madeSdcard, madePicDir;
 
-	private WealthServer server;
-	private AppApplication app;
-	private SharedPreferences prefs;
-	private ActivityController<PagesActivity> controller;
-	private PagesActivity agent;
-
-	@Before
-	public void setUp() throws Exception {
-		server = new WealthServer().start(0);
-		System.setProperty("zhaocai.server", server.url());
-		app = (AppApplication) RuntimeEnvironment.getApplication();
-		prefs = PreferenceManager.getDefaultSharedPreferences(app);
-		// 引导页已看过（GuideActivity 写的同一个标志）
-		app.getSharedPreferences("first_pref", Context.MODE_PRIVATE).edit().putBoolean("isFirstIn", false).commit();
-	}
-
+	@Override
 	@After
-	public void tearDown() {
-		// ends the pages (HomeFragment's 5 ms timer would go on into the next test)
-		if (controller != null)
-			controller.pause().stop().destroy();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		System.clearProperty("zhaocai.server");
-		server.stop();
-	}
-
-	/** Starts Program B as the host does and lets LoadingActivity end (splash, automatic login). */
-	private void launch() throws Exception {
-		controller = Robolectric.buildActivity(PagesActivity.class).setup().visible();
-		agent = controller.get();
-		Host.settle(5200); // 2 s splash fade-in, then the 3 s delay or the automatic login
-		await(() -> top() instanceof MainActivity);
-	}
-
-	/** A user who logged in before: stored login and password, and a gesture lock set. */
-	private void loggedInBefore() {
-		Preferences.storeLoginAndPassword(prefs.edit(), PHONE, WealthServer.DEMO_PASSWORD);
-		new LockPatternUtils(app).saveLockPattern(cells(PATTERN));
-	}
-
-	/** The page on top of Program B's page stack. */
-	@SuppressWarnings("unchecked")
-	private PageSingle top() throws Exception {
-		Field f = PageAgent.class.getDeclaredField("pageList");
-		f.setAccessible(true);
-		Vector<PageSingle> list = (Vector<PageSingle>) f.get(agent);
-		return list.get(list.size() - 1);
-	}
-
-	/** The child page a group shows. */
-	private static PageSingle shown(PageGroup group) throws Exception {
-		Field f = PageGroup.class.getDeclaredField("mCurrent");
-		f.setAccessible(true);
-		return (PageSingle) f.get(group);
-	}
-
-	private View view(int id) throws Exception {
-		View v = top().findViewById(id);
-		assertNotNull(v);
-		return v;
-	}
-
-	private void type(int id, String text) throws Exception {
-		((EditText) view(id)).setText(text);
-	}
-
-	/** Lets a page slide in, taps a view and lets the looper run. */
-	private void tap(int id) throws Exception {
-		Host.settle(600);
-		view(id).performClick();
-		Host.settle(600);
-	}
-
-	/** A tap on a button behind ClickTools' double-tap guard: 1.5 s of real time since the last such tap. */
-	private void tapGuarded(int id) throws Exception {
-		Thread.sleep(1600);
-		tap(id);
-	}
-
-	interface Check {
-		boolean ok() throws Exception;
-	}
-
-	/** Lets the main looper run until the check holds (a request answered); fails after 10 s of real time. */
-	private static void await(Check check) throws Exception {
-		long end = System.nanoTime() + 10_000_000_000L;
-		while (!check.ok()) {
-			assertTrue("timed out", System.nanoTime() < end);
-			Host.settle(100);
-			Thread.sleep(20);
+	public void tearDown() throws Exception {
+		super.tearDown();
+		if (madePicDir) {
+			File[] written = picDir.listFiles();
+			if (written != null)
+				for (File f : written)
+					f.delete();
+			picDir.delete();
 		}
-		Host.settle(100);
+		if (madeSdcard)
+			sdcard.delete();
 	}
 
-	private String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
+	/** The pages' picture folder /mnt/sdcard/CONSDCGMPIC/ (the pages make only its last level). */
+	private void pictureFolder() {
+		madeSdcard = !sdcard.exists() && sdcard.mkdirs();
+		madePicDir = !picDir.exists();
+		assertTrue("needs a writable /mnt/sdcard", sdcard.isDirectory() && sdcard.canWrite());
 	}
 
-	private static List<LockPatternView.Cell> cells(int... rowColumn) {
-		List<LockPatternView.Cell> list = new ArrayList<LockPatternView.Cell>();
-		for (int i = 0; i < rowColumn.length; i += 2)
-			list.add(LockPatternView.Cell.of(rowColumn[i], rowColumn[i + 1]));
-		return list;
+	/** Answers the page's gallery pick with a picture and the crop that follows with a square of the colour. */
+	private void pickAndCrop(int colour) {
+		ShadowActivity screen = shadowOf(agent);
+		Intent pick = screen.getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		Uri picture = Uri.parse("content://media/external/images/media/7");
+		screen.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
+		Intent crop = screen.getNextStartedActivityForResult().intent;
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		assertEquals(picture, crop.getData());
+		Bitmap photo = Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888);
+		photo.eraseColor(colour);
+		screen.receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", photo));
 	}
 
-	/** Draws the cells on the pattern view with one stroke through their centres. */
-	private static void draw(LockPatternView view, int... rowColumn) throws Exception {
-		float w = view.getWidth() / 3f, h = view.getHeight() / 3f;
-		assertTrue("pattern view laid out", w > 0 && h > 0);
-		long down = SystemClock.uptimeMillis();
-		int n = rowColumn.length / 2;
-		for (int i = 0; i <= n; i++) {
-			int k = Math.min(i, n - 1);
-			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == n ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-			MotionEvent e = MotionEvent.obtain(down, down + i * 10, action, (rowColumn[2 * k + 1] + 0.5f) * w,
-					(rowColumn[2 * k] + 0.5f) * h, 0);
-			view.dispatchTouchEvent(e);
-			e.recycle();
+	/** Whether the picture's centre has the colour (within what JPEG keeps of a plain square). */
+	private static boolean centreIs(int colour, Bitmap b) {
+		if (b == null)
+			return false;
+		int p = b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+		for (int shift = 0; shift <= 16; shift += 8)
+			if (Math.abs(((p >> shift) & 0xff) - ((colour >> shift) & 0xff)) > 40)
+				return false;
+		return true;
+	}
+
+	private Bitmap picture(int imageViewId) throws Exception {
+		Drawable d = ((ImageView) view(imageViewId)).getDrawable();
+		return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap() : null;
+	}
+
+	/** The picture the server answers for the address. */
+	private static Bitmap fetch(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream()) {
+			return BitmapFactory.decodeStream(in);
 		}
-		Host.settle(100);
-	}
-
-	private UnlockGestureDialog unlockDialog() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		assertTrue(d instanceof UnlockGestureDialog);
-		return (UnlockGestureDialog) d;
 	}
 
 	/** From the home tab: "更多", then its "账户安全" row. */
@@ -224,7 +153,7 @@ public class AccountBJobsTest {
 		assertTrue(lock.isShowing());
 		LockPatternView pad = (LockPatternView) lock.findViewById(R.id.gesturepwd_unlock_lockview);
 		draw(pad, 2, 0, 2, 1, 2, 2);
-		assertEquals("密码错误，还可以再输入4次", text(lock.getWindow().getDecorView(), R.id.gesturepwd_unlock_text));
+		assertEquals("密码错误，还可以再输入4次", dialogText(R.id.gesturepwd_unlock_text));
 		assertTrue(lock.isShowing());
 		Host.settle(2100); // the wrong pattern is cleared after 2 s
 		draw(pad, PATTERN);
@@ -240,15 +169,14 @@ public class AccountBJobsTest {
 		assertTrue(top() instanceof LoginActivity);
 
 		tap(R.id.login_ll);
-		Dialog hint = ShadowDialog.getLatestDialog();
-		assertEquals("请输入用户名和密码", text(hint.getWindow().getDecorView(), R.id.dialog_webview_name));
-		hint.findViewById(R.id.dialog_webview_sure).performClick();
+		assertEquals("请输入用户名和密码", dialogText(R.id.dialog_webview_name));
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_webview_sure).performClick();
 
 		type(R.id.username_edit, PHONE);
 		type(R.id.pswd_edit, "wrong123");
 		tap(R.id.login_ll);
-		await(() -> ShadowToast.getTextOfLatestToast() != null);
-		assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
+		await(() -> toast() != null);
+		assertEquals("用户名或密码错误", toast());
 		assertNull(app.getLoginUser());
 		assertTrue(top() instanceof LoginActivity);
 
@@ -261,13 +189,13 @@ public class AccountBJobsTest {
 
 		LockPatternView pad = (LockPatternView) view(R.id.gesturepwd_create_other_lockview);
 		draw(pad, PATTERN);
-		assertEquals("请再次绘制手势密码", ((TextView) view(R.id.gesturepwd_create_text)).getText().toString());
+		assertEquals("请再次绘制手势密码", text(R.id.gesturepwd_create_text));
 		draw(pad, 2, 0, 2, 1, 2, 2); // not the same: drawn again from the start
-		assertEquals("与上次绘制不一致，请重新绘制", ((TextView) view(R.id.gesturepwd_create_text)).getText().toString());
+		assertEquals("与上次绘制不一致，请重新绘制", text(R.id.gesturepwd_create_text));
 		Host.settle(600);
 		draw(pad, PATTERN);
 		draw(pad, PATTERN);
-		assertEquals("手势密码设置成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("手势密码设置成功", toast());
 		assertTrue(new LockPatternUtils(app).checkPattern(cells(PATTERN)));
 		Host.settle(1000);
 		assertTrue(top() instanceof MainActivity);
@@ -296,6 +224,14 @@ public class AccountBJobsTest {
 		type(R.id.get_msgcode_edit, code);
 		assertFalse("agreement not yet accepted", view(R.id.register_btnn).isEnabled());
 
+		// the optional avatar: picture -> 从相册选择 -> crop; it goes up with the register request
+		pictureFolder();
+		tap(R.id.phone_register_iv);
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btn_photo).performClick();
+		pickAndCrop(Color.RED);
+		assertTrue(centreIs(Color.RED, picture(R.id.phone_register_iv)));
+		assertEquals(View.INVISIBLE, view(R.id.photo_tv).getVisibility());
+
 		tap(R.id.agree_proto_tv);
 		assertTrue(top() instanceof WebViewActivity);
 		tap(R.id.top_layout_back);
@@ -307,6 +243,9 @@ public class AccountBJobsTest {
 		await(() -> top() instanceof CreateGesturePasswordOtherActivity);
 		assertEquals("abc12345", server.account(phone, "password"));
 		assertEquals(server.account(phone, "token"), app.getLoginUser().getToken());
+		String avatar = server.account(phone, "picurl");
+		assertTrue(avatar, avatar.startsWith(server.url() + "/avatar/"));
+		assertTrue(centreIs(Color.RED, fetch(avatar)));
 		assertTrue(top() instanceof CreateGesturePasswordOtherActivity);
 		LockPatternView pad = (LockPatternView) view(R.id.gesturepwd_create_other_lockview);
 		draw(pad, PATTERN);
@@ -317,18 +256,22 @@ public class AccountBJobsTest {
 
 		// the new user has no pay password: the account page's phone row sets it with real name and ID card
 		tap(R.id.more_usercenter_rl);
-		assertEquals("未绑定", ((TextView) view(R.id.user_idcard_value_tv)).getText().toString());
+		await(() -> centreIs(Color.RED, picture(R.id.user_head_iv))); // the server's avatar
+		assertEquals("未绑定", text(R.id.user_idcard_value_tv));
 		tap(R.id.user_bind_phone_rl);
 		assertTrue(top() instanceof PayPswdSetActivity);
 		type(R.id.real_name_edit, "李四");
-		type(R.id.idcard_edit, "11010519491231002X");
+		type(R.id.idcard_edit, "11010519491231002x"); // the page sends it in capitals
 		type(R.id.pay_pswd_edit, "135790");
 		type(R.id.pay_pswd_agin_edit, "135790");
 		tapGuarded(R.id.commit_set_btn);
 		await(() -> top() instanceof MainActivity);
 		assertEquals("135790", server.account(phone, "paypassword"));
 		assertEquals("李四", server.account(phone, "name"));
+		assertEquals("11010519491231002X", server.account(phone, "idcard"));
+		assertEquals("11010519491231002X", app.getLoginUser().getIdcard());
 		assertEquals(1, app.getLoginUser().getHaveornot());
+		assertEquals(1, app.getLoginUser().getSafecodeornot());
 	}
 
 	@Test
@@ -362,10 +305,7 @@ public class AccountBJobsTest {
 	@Test
 	@Config(instrumentedPackages = "kjkj.zhaocai.wealth.ui.PagesActivity")
 	public void afterTwoMinutesInTheBackgroundTheLockAsksAgainAndForgotLogsOut() throws Exception {
-		loggedInBefore();
-		launch();
-		draw((LockPatternView) unlockDialog().findViewById(R.id.gesturepwd_unlock_lockview), PATTERN);
-		assertFalse(unlockDialog().isShowing());
+		launchLoggedIn();
 
 		controller.pause().stop();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(130));
@@ -383,26 +323,39 @@ public class AccountBJobsTest {
 	}
 
 	@Test
-	public void profileNicknameQrCodeAndLogOut() throws Exception {
-		loggedInBefore();
-		launch();
-		draw((LockPatternView) unlockDialog().findViewById(R.id.gesturepwd_unlock_lockview), PATTERN);
+	public void profileNicknameAvatarQrCodeAndLogOut() throws Exception {
+		launchLoggedIn();
 		tap(R.id.rbMore);
-		MoreFragment more = (MoreFragment) shown((MainActivity) top());
+		MoreFragment more = (MoreFragment) shownChild((MainActivity) top());
 		assertEquals(UserCenterFragment.class, more.getdisplay());
-		assertEquals("招财", ((TextView) view(R.id.user_name_tv)).getText().toString());
-		assertEquals("138****0000", ((TextView) view(R.id.account_value_tv)).getText().toString());
+		assertEquals("招财", text(R.id.user_name_tv));
+		assertEquals("138****0000", text(R.id.account_value_tv));
 
 		tap(R.id.alter_nickname_rl);
 		assertTrue(top() instanceof NickNameAlterActivity);
 		tap(R.id.nickname_alter_btn); // empty
-		assertEquals("昵称为4-14个字符", ShadowToast.getTextOfLatestToast());
+		assertEquals("昵称为4-14个字符", toast());
 		type(R.id.nick_name_edit, "小招财");
 		tap(R.id.nickname_alter_btn);
 		await(() -> top() instanceof MainActivity);
 		assertEquals("小招财", server.account(PHONE, "nicheng"));
 		assertTrue(top() instanceof MainActivity);
-		assertEquals("小招财", ((TextView) view(R.id.user_name_tv)).getText().toString());
+		assertEquals("小招财", text(R.id.user_name_tv));
+
+		// avatar: picture -> 从相册选择 -> crop -> upload; the server keeps it and the profile shows it
+		// (read back from the saved file with BitmapFactory.decodeFile, which under Robolectric on
+		// JDK 17 needs the JVM option --add-opens java.base/java.io=ALL-UNNAMED)
+		pictureFolder();
+		tap(R.id.user_head_iv);
+		assertTrue(top() instanceof UserHeadAlterActivity);
+		tap(R.id.head_photo_rl);
+		pickAndCrop(Color.BLUE);
+		await(() -> top() instanceof MainActivity);
+		String avatar = server.account(PHONE, "picurl");
+		assertTrue(avatar, avatar.startsWith(server.url() + "/avatar/"));
+		assertEquals(avatar, app.getLoginUser().getPicUrl());
+		assertTrue(centreIs(Color.BLUE, fetch(avatar)));
+		assertTrue(centreIs(Color.BLUE, picture(R.id.user_head_iv)));
 
 		tap(R.id.user_two_code_rl);
 		assertTrue(top() instanceof UserTwoCodeActivity);
@@ -412,9 +365,8 @@ public class AccountBJobsTest {
 		tap(R.id.top_layout_back);
 
 		tap(R.id.exit_current_account_btn);
-		Dialog ask = ShadowDialog.getLatestDialog();
-		assertEquals("是否退出当前账号？", text(ask.getWindow().getDecorView(), R.id.dialog_webview_name));
-		ask.findViewById(R.id.dialog_webview_sure).performClick();
+		assertEquals("是否退出当前账号？", dialogText(R.id.dialog_webview_name));
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_webview_sure).performClick();
 		Host.settle(300);
 		assertNull(app.getLoginUser());
 		assertNull(Preferences.getUserName(prefs));
@@ -424,9 +376,7 @@ public class AccountBJobsTest {
 	/** Nothing in Program B opens these two pages (no row leads to them): they are started on top of the tabs. */
 	@Test
 	public void loginAndPayPasswordChanges() throws Exception {
-		loggedInBefore();
-		launch();
-		draw((LockPatternView) unlockDialog().findViewById(R.id.gesturepwd_unlock_lockview), PATTERN);
+		launchLoggedIn();
 
 		agent.start(new PageIntent(agent, LoginPswdAlterActivity.class));
 		type(R.id.orignal_login_pswd_edit, WealthServer.DEMO_PASSWORD);
@@ -434,7 +384,7 @@ public class AccountBJobsTest {
 		type(R.id.new_login_pswd_agin_edit, "newpass99");
 		tap(R.id.commit_alter_btn);
 		await(() -> top() instanceof MainActivity);
-		assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("密码修改成功", toast());
 		assertEquals("newpass99", server.account(PHONE, "password"));
 
 		agent.start(new PageIntent(agent, PayPswdAlterActivity.class));
@@ -454,9 +404,7 @@ public class AccountBJobsTest {
 	@Test
 	public void phoneChangeWithBothSmsCodesAndThePayPassword() throws Exception {
 		String newPhone = "13700000009";
-		loggedInBefore();
-		launch();
-		draw((LockPatternView) unlockDialog().findViewById(R.id.gesturepwd_unlock_lockview), PATTERN);
+		launchLoggedIn();
 		tap(R.id.rbMore);
 		tap(R.id.user_bind_phone_rl);
 		assertTrue(top() instanceof PhoneAlterActivity);

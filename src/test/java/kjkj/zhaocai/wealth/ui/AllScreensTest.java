@@ -11,17 +11,14 @@ import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.InflateException;
 
-import com.android.library.page.PageAgent;
 import com.android.library.page.PageGroup;
 import com.android.library.page.PageIntent;
 import com.android.library.page.PageSingle;
 
 import java.io.Serializable;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Vector;
 
 import kjkj.zhaocai.stub.WealthServer;
 import kjkj.zhaocai.wealth.Host;
@@ -91,14 +88,11 @@ import kjkj.zhaocai.wealth.ui.soucang.CollectDuiBiActivity;
 import kjkj.zhaocai.wealth.ui.soucang.CollectDuiBiShowActivity;
 import kjkj.zhaocai.wealth.ui.umshared.SingleShareActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
@@ -111,32 +105,21 @@ import org.robolectric.annotation.Config;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppApplication.class)
-public class AllScreensTest {
+public class AllScreensTest extends ProgramBJobs {
 
-	private WealthServer server;
-	private ActivityController<PagesActivity> controller;
-
+	/** 首次启动：引导页还没看过 */
+	@Override
 	@Before
 	public void setUp() throws Exception {
-		server = new WealthServer().start(0);
-		System.setProperty("zhaocai.server", server.url());
-	}
-
-	@After
-	public void tearDown() {
-		// 停下首页的动画计时器（HomeFragment.onPause）
-		if (controller != null)
-			controller.pause().stop().destroy();
-		AppApplication.getInstance().updateUser(null);
-		System.clearProperty("zhaocai.server");
-		server.stop();
+		super.setUp();
+		app.getSharedPreferences("first_pref", Context.MODE_PRIVATE).edit().clear().commit();
 	}
 
 	@Test
 	public void everyScreenOpens() throws Exception {
 		// 首次启动：LoadingActivity 之后是 GuideActivity
 		controller = Robolectric.buildActivity(PagesActivity.class).setup().visible();
-		PagesActivity agent = controller.get();
+		agent = controller.get();
 		Host.settle(6000);
 		assertEquals(GuideActivity.class, top(agent).getClass());
 		// 引导页的按钮做的：进入 MainActivity（首页）
@@ -155,10 +138,10 @@ public class AllScreensTest {
 		assertTrue(pager.getChildCount() > 0);
 
 		// 登录演示用户，与 LoginActivity 登录成功后相同
-		Wealth wealth = AppApplication.getInstance().getWealth();
+		Wealth wealth = app.getWealth();
 		User user = wealth.login(WealthServer.DEMO_PHONE, WealthServer.DEMO_PASSWORD, "", "android", "", 1);
 		assertEquals(0, user.getStatu());
-		AppApplication.getInstance().updateUser(user);
+		app.updateUser(user);
 		String userid = user.getMemberid();
 		String token = user.getToken();
 
@@ -174,11 +157,11 @@ public class AllScreensTest {
 		// MainActivity 的四个标签，今日和更多里的子页
 		display(main, CollectFragment.class);
 		display(main, TodayFragment1.class);
-		PageGroup today = (PageGroup) child(main);
+		PageGroup today = (PageGroup) shownChild(main);
 		display(today, InfoLicaiFragment1.class);
 		display(today, InfoTransferFragment1.class);
 		display(main, MoreFragment.class);
-		PageGroup more = (PageGroup) child(main);
+		PageGroup more = (PageGroup) shownChild(main);
 		display(more, UserCenterFragment.class);
 		display(more, InZhaocaiFragment.class);
 
@@ -308,24 +291,6 @@ public class AllScreensTest {
 		}
 		assertSame(child, group.getdisplay());
 		settle(child, 2500);
-	}
-
-	private static PageSingle child(PageGroup group) throws Exception {
-		Field f = PageGroup.class.getDeclaredField("mCurrent");
-		f.setAccessible(true);
-		return (PageSingle) f.get(group);
-	}
-
-	@SuppressWarnings("unchecked")
-	private static Vector<PageSingle> pages(PageAgent agent) throws Exception {
-		Field f = PageAgent.class.getDeclaredField("pageList");
-		f.setAccessible(true);
-		return (Vector<PageSingle>) f.get(agent);
-	}
-
-	private static PageSingle top(PageAgent agent) throws Exception {
-		Vector<PageSingle> list = pages(agent);
-		return list.get(list.size() - 1);
 	}
 
 	/** bundle("key", value, ...) with String, int, double and Serializable values. */

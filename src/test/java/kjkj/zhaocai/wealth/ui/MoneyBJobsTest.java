@@ -3,47 +3,52 @@ package kjkj.zhaocai.wealth.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.content.SharedPreferences;
-import android.os.Looper;
+import android.app.Activity;
 import android.os.SystemClock;
-import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.library.page.PageAgent;
-import com.android.library.page.PageSingle;
+import com.baofoo.sdk.vip.BaofooPayActivity;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Vector;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 import kjkj.zhaocai.stub.WealthServer;
 import kjkj.zhaocai.wealth.Host;
-import kjkj.zhaocai.wealth.Preferences;
 import kjkj.zhaocai.wealth.R;
-import kjkj.zhaocai.wealth.ui.myzhaocai.*;
-import kjkj.zhaocai.wealth.ui.shoushi.UnlockGestureDialog;
-import kjkj.zhaocai.wealth.widget.LockPatternUtils;
-import kjkj.zhaocai.wealth.widget.LockPatternView;
+import kjkj.zhaocai.wealth.ui.myzhaocai.ApplicationMyZhaoCaiActivity;
+import kjkj.zhaocai.wealth.ui.myzhaocai.BankListActivity;
+import kjkj.zhaocai.wealth.ui.myzhaocai.BankMessageWriteActivity;
+import kjkj.zhaocai.wealth.ui.myzhaocai.ChongZhiActivity;
+import kjkj.zhaocai.wealth.ui.myzhaocai.CollectedPrincipalActivity;
+import kjkj.zhaocai.wealth.ui.myzhaocai.ExpectedEarningsActivity;
+import kjkj.zhaocai.wealth.ui.myzhaocai.FreezeSubsidiaryActivity;
+import kjkj.zhaocai.wealth.ui.myzhaocai.HuiZiDanActivity;
+import kjkj.zhaocai.wealth.ui.myzhaocai.TiXianActivity;
+import kjkj.zhaocai.wealth.ui.myzhaocai.TiXianBankIdChoiceActivity;
+import kjkj.zhaocai.wealth.ui.myzhaocai.TiXianNextActivity;
+import kjkj.zhaocai.wealth.ui.myzhaocai.TianjiaBankNumberActivity;
+import kjkj.zhaocai.wealth.ui.myzhaocai.TotalIncomeActivity;
+import kjkj.zhaocai.wealth.ui.myzhaocai.TotalInvestActivity;
+import kjkj.zhaocai.wealth.ui.myzhaocai.TouZiJiLuActivity;
+import kjkj.zhaocai.wealth.ui.myzhaocai.YouHuiQuanActivity;
+import kjkj.zhaocai.wealth.ui.myzhaocai.ZiJinMingXiActivity;
+import kjkj.zhaocai.wealth.ui.myzhaocai.wheelview.WheelView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -52,146 +57,14 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppApplication.class)
-public class MoneyBJobsTest {
+public class MoneyBJobsTest extends ProgramBJobs {
 
-	private static final String PHONE = WealthServer.DEMO_PHONE;
-	private static final int[] PATTERN = { 0, 0, 0, 1, 0, 2, 1, 2, 2, 2 };
-
-	private WealthServer server;
-	private AppApplication app;
-	private ActivityController<PagesActivity> controller;
-	private PagesActivity agent;
-
-	@Before
-	public void setUp() throws Exception {
-		server = new WealthServer().start(0);
-		System.setProperty("zhaocai.server", server.url());
-		app = (AppApplication) RuntimeEnvironment.getApplication();
-		app.getSharedPreferences("first_pref", Context.MODE_PRIVATE).edit().putBoolean("isFirstIn", false).commit();
-	}
-
-	@After
-	public void tearDown() {
-		if (controller != null)
-			controller.pause().stop().destroy();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		System.clearProperty("zhaocai.server");
-		server.stop();
-	}
-
-	/** Starts Program B logged in (stored login, automatic login, gesture drawn) and opens "我的招财". */
+	/** Opens "我的招财" from the home tab. */
 	private void openMyAccount() throws Exception {
-		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
-		Preferences.storeLoginAndPassword(prefs.edit(), PHONE, WealthServer.DEMO_PASSWORD);
-		new LockPatternUtils(app).saveLockPattern(cells(PATTERN));
-		controller = Robolectric.buildActivity(PagesActivity.class).setup().visible();
-		agent = controller.get();
-		Host.settle(5200);
-		await(() -> top() instanceof MainActivity);
-		UnlockGestureDialog lock = (UnlockGestureDialog) ShadowDialog.getLatestDialog();
-		draw((LockPatternView) lock.findViewById(R.id.gesturepwd_unlock_lockview), PATTERN);
-		assertFalse(lock.isShowing());
+		launchLoggedIn();
 		tap(R.id.my_zhaocai_relativelayout);
 		await(() -> top() instanceof ApplicationMyZhaoCaiActivity);
 		real(900);
-	}
-
-	@SuppressWarnings("unchecked")
-	private PageSingle top() throws Exception {
-		Field f = PageAgent.class.getDeclaredField("pageList");
-		f.setAccessible(true);
-		Vector<PageSingle> list = (Vector<PageSingle>) f.get(agent);
-		return list.get(list.size() - 1);
-	}
-
-	/** The top page's own views. */
-	private View root() throws Exception {
-		Field f = PageSingle.class.getDeclaredField("detector");
-		f.setAccessible(true);
-		return (View) f.get(top());
-	}
-
-	private View view(int id) throws Exception {
-		View v = top().findViewById(id);
-		assertNotNull(v);
-		return v;
-	}
-
-	private String text(int id) throws Exception {
-		return ((TextView) view(id)).getText().toString();
-	}
-
-	private void type(int id, String text) throws Exception {
-		((EditText) view(id)).setText(text);
-	}
-
-	private void tap(int id) throws Exception {
-		Host.settle(600);
-		view(id).performClick();
-		Host.settle(600);
-	}
-
-	/** A tap behind ClickTools' double-tap guard: 1.5 s of real time since the last such tap. */
-	private void tapGuarded(int id) throws Exception {
-		Thread.sleep(1600);
-		tap(id);
-	}
-
-	/** Taps a dashboard row and waits for the page it opens; returns what the page shows. */
-	private String open(int id, Class<?> page) throws Exception {
-		tapGuarded(id);
-		await(() -> page.isInstance(top()));
-		real(900);
-		return Host.texts(root()).toString();
-	}
-
-	interface Check {
-		boolean ok() throws Exception;
-	}
-
-	private static void await(Check check) throws Exception {
-		long end = System.nanoTime() + 10_000_000_000L;
-		while (!check.ok()) {
-			assertTrue("timed out", System.nanoTime() < end);
-			Host.settle(100);
-			Thread.sleep(20);
-		}
-		Host.settle(100);
-	}
-
-	/** Lets the looper run for this much real time (a request takes at least 450 ms: BaseListTask's minimum). */
-	private static void real(long millis) throws Exception {
-		long end = System.nanoTime() + millis * 1_000_000L;
-		while (System.nanoTime() < end) {
-			Host.settle(50);
-			Thread.sleep(20);
-		}
-	}
-
-	private static List<LockPatternView.Cell> cells(int... rowColumn) {
-		List<LockPatternView.Cell> list = new ArrayList<LockPatternView.Cell>();
-		for (int i = 0; i < rowColumn.length; i += 2)
-			list.add(LockPatternView.Cell.of(rowColumn[i], rowColumn[i + 1]));
-		return list;
-	}
-
-	private static void draw(LockPatternView view, int... rowColumn) throws Exception {
-		float w = view.getWidth() / 3f, h = view.getHeight() / 3f;
-		long down = SystemClock.uptimeMillis();
-		int n = rowColumn.length / 2;
-		for (int i = 0; i <= n; i++) {
-			int k = Math.min(i, n - 1);
-			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == n ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-			MotionEvent e = MotionEvent.obtain(down, down + i * 10, action, (rowColumn[2 * k + 1] + 0.5f) * w,
-					(rowColumn[2 * k] + 0.5f) * h, 0);
-			view.dispatchTouchEvent(e);
-			e.recycle();
-		}
-		Host.settle(100);
-	}
-
-	private static kjkj.zhaocai.wealth.network.Wealth api() {
-		return new kjkj.zhaocai.wealth.network.Wealth(new kjkj.zhaocai.wealth.network.WealthHttpApi("api.example/", ""));
 	}
 
 	/** The id of the logged-in user's usable coupon with this title, from the coupon list. */
@@ -218,18 +91,6 @@ public class MoneyBJobsTest {
 		tap(R.id.top_layout_back);
 		Host.settle(600);
 		assertTrue(top() instanceof ApplicationMyZhaoCaiActivity);
-	}
-
-	private String shown() throws Exception {
-		return Host.texts(root()).toString();
-	}
-
-	/** Taps an item of a list on the top page and waits for the page it opens. */
-	private void item(int listId, int position, Class<?> page) throws Exception {
-		ListView list = (ListView) view(listId);
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-		await(() -> page.isInstance(top()));
-		real(900);
 	}
 
 	@Test
@@ -291,5 +152,232 @@ public class MoneyBJobsTest {
 		back();
 		String income = open(R.id.myzhao_qingkuang_leijishouyi_layout, TotalIncomeActivity.class);
 		assertTrue(income, income.contains("income_money_tv: 20.00") && income.contains("20元红包"));
+	}
+
+	private void typePassword(String six) throws Exception {
+		int[] ids = { R.id.chongzhi_jiaoyi_password1, R.id.chongzhi_jiaoyi_password2, R.id.chongzhi_jiaoyi_password3,
+				R.id.chongzhi_jiaoyi_password4, R.id.chongzhi_jiaoyi_password5, R.id.chongzhi_jiaoyi_password6 };
+		for (int i = 0; i < 6; i++)
+			type(ids[i], six.substring(i, i + 1));
+	}
+
+	/**
+	 * Plays the Baofoo pay screen for the intent the recharge page started: paid or not, and when
+	 * paid the gateway's notice (with the amount) to the order's notify address; then hands the
+	 * screen's result back.
+	 */
+	private void pay(boolean paid) throws Exception {
+		ShadowActivity.IntentForResult started = shadowOf(agent).getNextStartedActivityForResult();
+		assertNotNull(started);
+		assertEquals(BaofooPayActivity.class.getName(), started.intent.getComponent().getClassName());
+		if (paid)
+			BaofooPayActivity.setPaid(true);
+		Activity screen = Robolectric.buildActivity(BaofooPayActivity.class, started.intent).setup().get();
+		if (paid) {
+			HttpURLConnection c = (HttpURLConnection) new URL(started.intent.getStringExtra("PAY_NOTIFY_URL")).openConnection();
+			c.setDoOutput(true);
+			OutputStream out = c.getOutputStream();
+			out.write(("dingdanhao=" + started.intent.getStringExtra("PAY_TOKEN") + "&amount="
+					+ started.intent.getLongExtra("PAY_AMOUNT", 0) / 100.0).getBytes("UTF-8"));
+			out.close();
+			assertEquals(200, c.getResponseCode());
+			c.disconnect();
+		}
+		shadowOf(agent).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+		Host.settle(300);
+	}
+
+	@Test
+	public void rechargeRefusesAWrongPayPasswordAndCreditsOnlyAPaidOrder() throws Exception {
+		openMyAccount();
+		tapGuarded(R.id.myzhaocai_chongzhiButton);
+		await(() -> top() instanceof ChongZhiActivity);
+		type(R.id.chongzhi_jine, "500");
+		typePassword("111111");
+		tap(R.id.chongzhi_next_Button);
+		await(() -> "交易密码错误".equals(toast()));
+		assertNull(shadowOf(agent).peekNextStartedActivityForResult());
+
+		typePassword(WealthServer.DEMO_PAYPASSWORD);
+		tap(R.id.chongzhi_next_Button);
+		await(() -> shadowOf(agent).peekNextStartedActivityForResult() != null);
+		pay(false);
+		assertEquals("支付已被取消", dialogText(R.id.dialog_message));
+		ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
+		assertEquals(50000, server.balance(PHONE), 0.001);
+
+		tap(R.id.chongzhi_next_Button);
+		await(() -> shadowOf(agent).peekNextStartedActivityForResult() != null);
+		pay(true);
+		assertEquals("支付成功", dialogText(R.id.dialog_message));
+		assertEquals(50500, server.balance(PHONE), 0.001);
+		ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+		Host.settle(600);
+		assertTrue(top() instanceof ApplicationMyZhaoCaiActivity);
+		await(() -> text(R.id.myzhaocai_zongzichan).equals("50500"));
+	}
+
+	@Test
+	public void withdrawalPicksACardLowersTheBalanceAndIsRefusedBeyondIt() throws Exception {
+		openMyAccount();
+		tapGuarded(R.id.myzhaocai_tixianButton);
+		await(() -> top() instanceof TiXianActivity);
+		real(900);
+		assertTrue(shown(), shown().contains("50000"));
+		tap(R.id.yinhangLayout);
+		await(() -> top() instanceof TiXianBankIdChoiceActivity);
+		real(900);
+		item(R.id.bankidchoice_listView, 0, TiXianActivity.class);
+		assertTrue(shown(), shown().contains("中国工商银行") && shown().contains("622***********3445"));
+
+		type(R.id.tixian_jine, "60000"); // more than the balance: cleared
+		assertEquals("", text(R.id.tixian_jine));
+		tap(R.id.tixian_nextButton);
+		assertEquals("提现金额不能为空", toast());
+		type(R.id.tixian_jine, "50000"); // the whole balance, but the fee comes on top
+		tap(R.id.tixian_nextButton);
+		assertTrue(top() instanceof TiXianNextActivity);
+		tap(R.id.zhaocai_anquanrenzheng_yanzhengButton);
+		await(() -> server.smsCode(PHONE) != null);
+		type(R.id.zhaocai_anquanrenzheng_yanzhengma, server.smsCode(PHONE));
+		typePassword(WealthServer.DEMO_PAYPASSWORD);
+		tap(R.id.zhaocai_anquanrenzheng_querentixian);
+		await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.tishi_values) != null);
+		assertEquals("账户余额不足，请先充值", dialogText(R.id.tishi_values));
+		assertEquals(50000, server.balance(PHONE), 0.001);
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_dismiss).performClick();
+		tap(R.id.top_layout_back);
+
+		tapGuarded(R.id.myzhaocai_tixianButton);
+		await(() -> top() instanceof TiXianActivity);
+		real(900);
+		type(R.id.tixian_jine, "1000");
+		tap(R.id.tixian_nextButton);
+		assertTrue(top() instanceof TiXianNextActivity);
+		tap(R.id.zhaocai_anquanrenzheng_yanzhengButton);
+		await(() -> server.smsCode(PHONE) != null);
+		type(R.id.zhaocai_anquanrenzheng_yanzhengma, server.smsCode(PHONE));
+		typePassword(WealthServer.DEMO_PAYPASSWORD);
+		tap(R.id.zhaocai_anquanrenzheng_querentixian);
+		await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tishi_values) != null
+				&& dialogText(R.id.tishi_values).contains("提现申请已提交"));
+		assertTrue(server.balance(PHONE) < 49000.001 && server.balance(PHONE) >= 48990);
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_dismiss).performClick();
+		Host.settle(600);
+		assertTrue(top() instanceof ApplicationMyZhaoCaiActivity);
+		await(() -> text(R.id.myzhao_caimingxi_dongjiejine).equals("1000"));
+	}
+
+	/** Drags the wheel of the latest picker popup down the list by one row (a slow drag, no fling). */
+	private void pickNext(int wheelId) throws Exception {
+		WheelView wheel = (WheelView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(wheelId);
+		long t = SystemClock.uptimeMillis();
+		wheel.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+		int before = wheel.getCurrentItem();
+		float item = wheel.getMeasuredHeight() / 3f; // three rows shown
+		float[] ys = { 500, 500 - item, 500 - item };
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+		for (int i = 0; i < 3; i++) {
+			MotionEvent e = MotionEvent.obtain(t, t + i * 1000, actions[i], 100, ys[i], 0);
+			wheel.onTouchEvent(e);
+			e.recycle();
+		}
+		Host.settle(100);
+		assertEquals(before + 1, wheel.getCurrentItem());
+	}
+
+	@Test
+	public void bankCardsAreAddedWithTheBankAndRegionPickersAndDeleted() throws Exception {
+		openMyAccount();
+		tapGuarded(R.id.myzhaocai_bangdingyinhangka);
+		await(() -> top() instanceof BankListActivity);
+		real(900);
+		assertTrue(shown(), shown().contains("中国工商银行"));
+
+		tap(R.id.bank_list_tianjiayinhangka);
+		assertTrue(top() instanceof TianjiaBankNumberActivity);
+		real(900);
+		assertEquals("张三", text(R.id.add_bank_username));
+		assertEquals("110***********0011", text(R.id.add_bank_usershenfenzhenghao));
+		type(R.id.add_bank_number, "6228 4800 1234 5678 901");
+		tap(R.id.add_bank_number_next);
+		assertTrue(top() instanceof BankMessageWriteActivity);
+
+		tap(R.id.bank_message_city);
+		assertEquals("请先选择省份", toast());
+		tap(R.id.bank_message_province);
+		String first = text(R.id.bank_message_province);
+		pickNext(R.id.bank_name);
+		String province = text(R.id.bank_message_province);
+		assertFalse(province.equals(first));
+		tap(R.id.bank_message_city);
+		assertFalse(text(R.id.bank_message_city).isEmpty());
+		tap(R.id.bank_message_countyorflag);
+		assertFalse(text(R.id.bank_message_countyorflag).isEmpty());
+		tap(R.id.bank_message_next);
+		pickNext(R.id.bank_name);
+		assertEquals("中国农业银行", text(R.id.bank_message_next));
+		type(R.id.bank_message_kaihuhangzhihang, "朝阳支行");
+		tap(R.id.bank_message_OK);
+		await(() -> top() instanceof BankListActivity);
+		assertEquals("银行卡添加成功（尾号8901）", toast());
+		real(900);
+		assertTrue(shown(), shown().contains("中国农业银行") && shown().contains("中国工商银行"));
+
+		item(R.id.bank_list_listView, 1, BankListActivity.class);
+		assertEquals("解绑", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.ok)).getText().toString());
+		ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+		await(() -> "银行卡已删除".equals(toast()));
+		assertEquals(1, ((ListView) view(R.id.bank_list_listView)).getAdapter().getCount());
+		kjkj.zhaocai.wealth.bean.User user = app.getLoginUser();
+		kjkj.zhaocai.wealth.bean.Group<kjkj.zhaocai.wealth.bean.MyBankCard> cards = api()
+				.getMyBankCard(user.getMemberid(), user.getToken(), 1).getResultData();
+		assertEquals(1, cards.size());
+		assertEquals("中国工商银行", cards.get(0).getBankname());
+	}
+
+	@Test
+	public void couponsInThreeTabsAreUsedAndDeleted() throws Exception {
+		openMyAccount();
+		tapGuarded(R.id.myzhaocai_huodongzhongxin);
+		await(() -> top() instanceof YouHuiQuanActivity);
+		real(900);
+		GridView grid = (GridView) view(R.id.you_huiquan);
+		assertEquals(3, grid.getAdapter().getCount());
+		position(grid, "1.5%加息券");
+		int i = position(grid, "20元红包");
+		grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
+		assertEquals("您确定要使用红包么？", dialogText(R.id.dialog_message));
+		ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+		await(() -> "20元红包已转入账户余额".equals(toast()));
+		assertEquals(50020, server.balance(PHONE), 0.001);
+
+		i = position(grid, "50元红包");
+		grid.getOnItemLongClickListener().onItemLongClick(grid, null, i, i);
+		assertEquals("您确定要删除红包么？", dialogText(R.id.dialog_message));
+		ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+		await(() -> "删除成功".equals(toast()));
+
+		tap(R.id.you_keshiyong);
+		real(900);
+		assertEquals(1, grid.getAdapter().getCount());
+		position(grid, "1.5%加息券");
+		tap(R.id.you_yishiyong);
+		real(900);
+		assertTrue(shown(), shown().contains("20元红包") && !shown().contains("1.5%加息券"));
+		tap(R.id.you_yiguoqi);
+		real(900);
+		assertEquals("没有已过期优惠券", text(R.id.you_tishi));
+	}
+
+	/** The position of the coupon with this title in the grid. */
+	private static int position(GridView grid, String title) {
+		for (int i = 0; i < grid.getAdapter().getCount(); i++)
+			if (((TextView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.gridview_title)).getText().toString()
+					.equals(title))
+				return i;
+		throw new AssertionError(title);
 	}
 }

@@ -1,7 +1,6 @@
 package kjkj.zhaocai.wealth.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,34 +8,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
-import android.content.SharedPreferences;
-import android.os.Looper;
 import android.os.SystemClock;
-import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.library.page.PageAgent;
-import com.android.library.page.PageSingle;
 import com.baofoo.sdk.vip.BaofooPayActivity;
 
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Vector;
 
 import kjkj.zhaocai.stub.WealthServer;
 import kjkj.zhaocai.wealth.Host;
-import kjkj.zhaocai.wealth.Preferences;
 import kjkj.zhaocai.wealth.R;
 import kjkj.zhaocai.wealth.bean.User;
 import kjkj.zhaocai.wealth.fragment.CollectFragment;
@@ -59,21 +45,15 @@ import kjkj.zhaocai.wealth.ui.purchase.TeamPurchaseMemberActivity;
 import kjkj.zhaocai.wealth.ui.soucang.CollectDuiBiActivity;
 import kjkj.zhaocai.wealth.ui.soucang.CollectDuiBiShowActivity;
 import kjkj.zhaocai.wealth.utils.ClickTools;
-import kjkj.zhaocai.wealth.widget.LockPatternUtils;
 import kjkj.zhaocai.wealth.widget.LockPatternView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /**
  * Program B's product jobs, from its start (PagesActivity under AppApplication) against the server
@@ -83,83 +63,7 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppApplication.class)
-public class ProductBJobsTest {
-
-	private static final String PHONE = WealthServer.DEMO_PHONE;
-	/** 设好的手势：上排三个点，再往下到右下角 */
-	private static final int[] PATTERN = { 0, 0, 0, 1, 0, 2, 1, 2, 2, 2 };
-
-	private WealthServer server;
-	private AppApplication app;
-	private ActivityController<PagesActivity> controller;
-	private PagesActivity agent;
-
-	@Before
-	public void setUp() throws Exception {
-		server = new WealthServer().start(0);
-		System.setProperty("zhaocai.server", server.url());
-		app = (AppApplication) RuntimeEnvironment.getApplication();
-		app.getSharedPreferences("first_pref", Context.MODE_PRIVATE).edit().putBoolean("isFirstIn", false).commit();
-		BaofooPayActivity.setPaid(false);
-	}
-
-	@After
-	public void tearDown() {
-		// ends the pages (HomeFragment's 5 ms timer would go on into the next test)
-		if (controller != null)
-			controller.pause().stop().destroy();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		System.clearProperty("zhaocai.server");
-		server.stop();
-	}
-
-	/** Starts Program B and lets LoadingActivity end; with {@code loggedIn}, as the demo user who logged in before. */
-	private void launch(boolean loggedIn) throws Exception {
-		if (loggedIn) {
-			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
-			Preferences.storeLoginAndPassword(prefs.edit(), PHONE, WealthServer.DEMO_PASSWORD);
-			new LockPatternUtils(app).saveLockPattern(cells(PATTERN));
-		}
-		controller = Robolectric.buildActivity(PagesActivity.class).setup().visible();
-		agent = controller.get();
-		Host.settle(5200); // 2 s splash fade-in, then the 3 s delay or the automatic login
-		await(() -> top() instanceof MainActivity);
-		if (loggedIn) {
-			Dialog lock = ShadowDialog.getLatestDialog();
-			draw((LockPatternView) lock.findViewById(R.id.gesturepwd_unlock_lockview), PATTERN);
-			assertFalse(lock.isShowing());
-			assertNotNull(app.getLoginUser());
-		}
-	}
-
-	@SuppressWarnings("unchecked")
-	private PageSingle top() throws Exception {
-		Field f = PageAgent.class.getDeclaredField("pageList");
-		f.setAccessible(true);
-		Vector<PageSingle> list = (Vector<PageSingle>) f.get(agent);
-		return list.get(list.size() - 1);
-	}
-
-	private View view(int id) throws Exception {
-		View v = top().findViewById(id);
-		assertNotNull(v);
-		return v;
-	}
-
-	private String text(int id) throws Exception {
-		return ((TextView) view(id)).getText().toString();
-	}
-
-	private void type(int id, String text) throws Exception {
-		((EditText) view(id)).setText(text);
-	}
-
-	/** Lets a page slide in, taps a view and lets the looper run. */
-	private void tap(int id) throws Exception {
-		Host.settle(600);
-		view(id).performClick();
-		Host.settle(600);
-	}
+public class ProductBJobsTest extends ProgramBJobs {
 
 	/** A tap behind ClickTools' guard against fast taps, as after the user waited (the guard reads the wall clock). */
 	private void tapAfterAWhile(int id) throws Exception {
@@ -183,21 +87,6 @@ public class ProductBJobsTest {
 		throw new AssertionError("no row " + text);
 	}
 
-	interface Check {
-		boolean ok() throws Exception;
-	}
-
-	/** Lets the main looper run until the check holds (a request answered); fails after 10 s of real time. */
-	private static void await(Check check) throws Exception {
-		long end = System.nanoTime() + 10_000_000_000L;
-		while (!check.ok()) {
-			assertTrue("timed out", System.nanoTime() < end);
-			Host.settle(100);
-			Thread.sleep(20);
-		}
-		Host.settle(100);
-	}
-
 	/** The message of the notice dialog shown last, which is then closed with its button. */
 	private static String notice() {
 		Dialog d = ShadowDialog.getLatestDialog();
@@ -205,29 +94,6 @@ public class ProductBJobsTest {
 		String s = ((TextView) d.findViewById(R.id.dialog_webview_name)).getText().toString();
 		d.findViewById(R.id.dialog_webview_sure).performClick();
 		return s;
-	}
-
-	private static List<LockPatternView.Cell> cells(int... rowColumn) {
-		List<LockPatternView.Cell> list = new ArrayList<LockPatternView.Cell>();
-		for (int i = 0; i < rowColumn.length; i += 2)
-			list.add(LockPatternView.Cell.of(rowColumn[i], rowColumn[i + 1]));
-		return list;
-	}
-
-	/** Draws the cells on the pattern view with one stroke through their centres. */
-	private static void draw(LockPatternView view, int... rowColumn) throws Exception {
-		float w = view.getWidth() / 3f, h = view.getHeight() / 3f;
-		long down = SystemClock.uptimeMillis();
-		int n = rowColumn.length / 2;
-		for (int i = 0; i <= n; i++) {
-			int k = Math.min(i, n - 1);
-			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == n ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-			MotionEvent e = MotionEvent.obtain(down, down + i * 10, action, (rowColumn[2 * k + 1] + 0.5f) * w,
-					(rowColumn[2 * k] + 0.5f) * h, 0);
-			view.dispatchTouchEvent(e);
-			e.recycle();
-		}
-		Host.settle(100);
 	}
 
 	/** Types the amount and the six digits of the pay password on the payment page. */
@@ -251,7 +117,7 @@ public class ProductBJobsTest {
 
 	@Test
 	public void balancePurchaseOfABankWealthProductRefusesAWrongPayPasswordThenLowersTheBalance() throws Exception {
-		launch(true);
+		launchLoggedIn();
 		tap(R.id.bank_licai_relativelayout);
 		assertTrue(top() instanceof TestPages);
 		tap(R.id.purchase_market_bt);
@@ -285,7 +151,7 @@ public class ProductBJobsTest {
 
 	@Test
 	public void p2pListDetailsAndBuyersThenACardPurchasePaidThroughBaofooAddsTheBuyer() throws Exception {
-		launch(true);
+		launchLoggedIn();
 		tap(R.id.zhaocai_youxuan_relativelayout);
 		assertTrue(top() instanceof PtoPListActivity);
 		tapRow(R.id.p2p_purchase_xExpandableListView, "优选理财 30天");
@@ -360,7 +226,7 @@ public class ProductBJobsTest {
 
 	@Test
 	public void homeTileOfMyAccountFollowsTheLoginStateAndAnExpiredSessionAsksForTheLoginAgain() throws Exception {
-		launch(false);
+		launch();
 		assertNull(app.getLoginUser());
 		logInFromTheHomeTile();
 		tap(R.id.my_zhaocai_relativelayout); // the server still counts the session
@@ -371,14 +237,14 @@ public class ProductBJobsTest {
 		server.expireToken(PHONE);
 		tap(R.id.my_zhaocai_relativelayout);
 		await(() -> top() instanceof LoginActivity);
-		assertEquals("您没有登录，请登录", ShadowToast.getTextOfLatestToast());
+		assertEquals("您没有登录，请登录", toast());
 		assertNull(app.getLoginUser());
 	}
 
 	@Test
 	public void favouritesAreListedComparedTwoAtATimeAndDeleted() throws Exception {
 		String a = "工银理财 定期宝63天", b = "招银日日金 定期宝35天", c = "建行乾元 非保本182天";
-		launch(false);
+		launch();
 		logInFromTheHomeTile();
 		tap(R.id.rbCollect);
 		assertTrue(((MainActivity) top()).getdisplay() == CollectFragment.class);
@@ -395,7 +261,8 @@ public class ProductBJobsTest {
 			row(R.id.collect_duibi_listView, name).findViewById(R.id.duibi_check_image).performClick();
 			Host.settle(100);
 		}
-		assertEquals("请选择两款产品对比", ShadowToast.getTextOfLatestToast());
+		assertEquals("请选择两款产品对比", toast());
+		assertTrue(view(R.id.collect_duibi).isClickable()); // on with two ticked
 		tap(R.id.collect_duibi);
 		assertTrue(top() instanceof CollectDuiBiShowActivity);
 		// the two ticked products side by side (in the order the page keeps them)
@@ -431,7 +298,7 @@ public class ProductBJobsTest {
 	@Test
 	public void bankWealthTabsTeamDetailsWithFavouriteAndDescriptionNonGuaranteedListRefreshes() throws Exception {
 		String team = "拼车理财 中行90天", feibaoben = "建行乾元 非保本182天";
-		launch(true);
+		launchLoggedIn();
 		tap(R.id.bank_licai_relativelayout);
 		tapRow(R.id.group_purchase_xExpandableListView, team);
 		assertTrue(top() instanceof TeamInformationActivity);
@@ -439,9 +306,9 @@ public class ProductBJobsTest {
 		assertEquals("中国银行", text(R.id.bank_name));
 		assertEquals("45%", text(R.id.jindu_data)); // 450000 of 1000000 sold
 		tapAfterAWhile(R.id.collect_btn);
-		await(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+		await(() -> "收藏成功".equals(toast()));
 		tapAfterAWhile(R.id.collect_btn);
-		await(() -> "您已收藏过该产品".equals(ShadowToast.getTextOfLatestToast()));
+		await(() -> "您已收藏过该产品".equals(toast()));
 		tap(R.id.pro_info_rl);
 		assertTrue(top() instanceof ProductInformationActivity);
 		assertEquals(server.url() + "/img/product" + server.productId(team) + ".png",
@@ -482,7 +349,7 @@ public class ProductBJobsTest {
 
 	@Test
 	public void insuranceFromTheListThroughTheTravelRouteToTheConfirmationThenTheClaimPage() throws Exception {
-		launch(true);
+		launchLoggedIn();
 		tap(R.id.baoxian_chanpin_relativelayout);
 		assertTrue(top() instanceof InsuranceListActivity);
 		ListView list = (ListView) view(R.id.p2p_purchase_xExpandableListView);
@@ -492,7 +359,7 @@ public class ProductBJobsTest {
 		assertTrue(top() instanceof InsuranceInfoActivity);
 		await(() -> text(R.id.insurance_title).startsWith("出行意外险"));
 		tap(R.id.claim_rl); // no policy yet
-		assertEquals("投保后才能申请理赔", ShadowToast.getTextOfLatestToast());
+		assertEquals("投保后才能申请理赔", toast());
 
 		tapAfterAWhile(R.id.buy_btn);
 		assertTrue(top() instanceof InsuranceInformationActivity);
@@ -533,7 +400,8 @@ public class ProductBJobsTest {
 		Host.settle(600);
 		await(() -> text(R.id.insurance_title).startsWith("出行意外险"));
 		tapAfterAWhile(R.id.buy_btn);
-		assertEquals("您已投保该保险", ShadowToast.getTextOfLatestToast());
+		assertEquals("您已投保该保险", toast());
+		assertTrue(top() instanceof InsuranceInfoActivity);
 		tap(R.id.claim_rl);
 		assertTrue(top() instanceof MyClaimActivity);
 		android.webkit.WebView page = (android.webkit.WebView) view(R.id.claim_webview);

@@ -3,17 +3,11 @@ package kjkj.zhaocai.wealth.ui;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Bundle;
 import android.webkit.WebView;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.android.library.page.PageAgent;
 import com.android.library.page.PageIntent;
 import com.android.library.page.PageSingle;
-
-import java.lang.reflect.Field;
-import java.util.Vector;
 
 import kjkj.zhaocai.wealth.R;
 
@@ -30,27 +24,14 @@ import org.robolectric.annotation.Config;
 @Config(application = android.app.Application.class)
 public class WebViewActivityTest {
 
-	public static class Agent extends PageAgent {
-		@Override
-		public void onCreate(Bundle savedInstanceState) {
-			super.onCreate(savedInstanceState);
-			FrameLayout container = new FrameLayout(this);
-			setContentView(container);
-			setContainer(container);
-		}
-	}
-
 	@Test
-	@SuppressWarnings("unchecked")
 	public void showsNameAndLoadsUrl() throws Exception {
-		Agent agent = Robolectric.buildActivity(Agent.class).setup().get();
+		ProgramBJobs.Agent agent = Robolectric.buildActivity(ProgramBJobs.Agent.class).setup().get();
 		PageIntent intent = new PageIntent(agent, WebViewActivity.class);
 		intent.putExtra("url", "http://127.0.0.1:1/xieyi.html");
 		intent.putExtra("name", "招财服务协议");
 		agent.start(intent);
-		Field f = PageAgent.class.getDeclaredField("pageList");
-		f.setAccessible(true);
-		PageSingle page = ((Vector<PageSingle>) f.get(agent)).lastElement();
+		PageSingle page = ProgramBJobs.top(agent);
 
 		assertEquals("招财服务协议", ((TextView) page.findViewById(R.id.top_layout_title)).getText().toString());
 		WebView web = (WebView) page.findViewById(R.id.webview);

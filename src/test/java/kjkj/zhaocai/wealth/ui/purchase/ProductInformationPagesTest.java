@@ -1,30 +1,30 @@
 package kjkj.zhaocai.wealth.ui.purchase;
 
+import static kjkj.zhaocai.wealth.ui.ProgramBJobs.answer;
+import static kjkj.zhaocai.wealth.ui.ProgramBJobs.loginUser;
+import static kjkj.zhaocai.wealth.ui.ProgramBJobs.real;
+import static kjkj.zhaocai.wealth.ui.ProgramBJobs.serve;
+import static kjkj.zhaocai.wealth.ui.ProgramBJobs.stop;
+import static kjkj.zhaocai.wealth.ui.ProgramBJobs.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.android.library.page.PageAgent;
 import com.android.library.page.PageIntent;
 import com.android.library.page.PageSingle;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.OutputStream;
-import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Vector;
 
 import kjkj.zhaocai.wealth.R;
-import kjkj.zhaocai.wealth.bean.User;
 import kjkj.zhaocai.wealth.ui.AppApplication;
 import kjkj.zhaocai.wealth.ui.LoginActivity;
+import kjkj.zhaocai.wealth.ui.ProgramBJobs.Agent;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The product detail pages of Program B against a local server: what they load, what they hand
@@ -42,16 +41,6 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppApplication.class)
 public class ProductInformationPagesTest {
-
-	public static class Agent extends PageAgent {
-		@Override
-		public void onCreate(Bundle savedInstanceState) {
-			super.onCreate(savedInstanceState);
-			FrameLayout container = new FrameLayout(this);
-			setContentView(container);
-			setContainer(container);
-		}
-	}
 
 	/** Stands for the list that opens a detail page and keeps what it hands back. */
 	public static class Opener extends PageSingle {
@@ -73,56 +62,28 @@ public class ProductInformationPagesTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", exchange -> {
+		server = serve(exchange -> {
 			uris.add(exchange.getRequestURI().toString());
-			byte[] bytes = reply.getBytes("UTF-8");
-			exchange.sendResponseHeaders(status, bytes.length);
-			OutputStream os = exchange.getResponseBody();
-			os.write(bytes);
-			os.close();
+			answer(exchange, status, reply);
 		});
-		server.start();
-		System.setProperty("zhaocai.server", "http://127.0.0.1:" + server.getAddress().getPort());
 		agent = Robolectric.buildActivity(Agent.class).setup().get();
 	}
 
 	@After
 	public void tearDown() throws Exception {
 		// lets requests still running end before the server goes away
-		idle(1000);
-		System.clearProperty("zhaocai.server");
-		server.stop(0);
-		AppApplication.getInstance().updateUser(null);
-	}
-
-	/** Runs the main looper for about realMillis of real time, so background requests (at least 450 ms each) end. */
-	private static void idle(long realMillis) throws InterruptedException {
-		long end = System.currentTimeMillis() + realMillis;
-		while (System.currentTimeMillis() < end) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(20);
-		}
-		ShadowLooper.idleMainLooper();
-	}
-
-	@SuppressWarnings("unchecked")
-	private PageSingle top() throws Exception {
-		Field f = PageAgent.class.getDeclaredField("pageList");
-		f.setAccessible(true);
-		Vector<PageSingle> list = (Vector<PageSingle>) f.get(agent);
-		return list.get(list.size() - 1);
+		stop(server);
 	}
 
 	private Opener openFromOpener(Class<? extends PageSingle> page, int code, Bundle extras)
 			throws Exception {
 		agent.start(new PageIntent(agent, Opener.class));
-		Opener opener = (Opener) top();
+		Opener opener = (Opener) top(agent);
 		PageIntent intent = new PageIntent(opener, page);
 		intent.setCode(code);
 		intent.setData(extras);
 		opener.start(intent);
-		idle(1500);
+		real(1500);
 		return opener;
 	}
 
@@ -137,7 +98,7 @@ public class ProductInformationPagesTest {
 		reply = "{\"productid\":\"7\",\"productname\":\"拼车A\",\"groupproductschedule\":\"0.45\","
 				+ "\"biaoshi\":\"1\",\"saletoend\":\"3\",\"stillhave\":\"5000\"}";
 		Opener opener = openFromOpener(TeamInformationActivity.class, 2, productid("7"));
-		PageSingle page = top();
+		PageSingle page = top(agent);
 		assertTrue(page instanceof TeamInformationActivity);
 		assertTrue(uris.get(0).endsWith("m=newteamproduct&a=detail"));
 		assertEquals("45%", ((TextView) page.findViewById(R.id.jindu_data)).getText().toString());
@@ -155,7 +116,7 @@ public class ProductInformationPagesTest {
 	public void failedLoadStillHandsBackTheProductidAndKeepsBuyingOff() throws Exception {
 		status = 500;
 		Opener opener = openFromOpener(PtoPInformationActivity.class, 5, productid("9"));
-		PageSingle page = top();
+		PageSingle page = top(agent);
 		assertFalse(page.findViewById(R.id.buy_btn).isEnabled());
 
 		page.findViewById(R.id.top_layout_back).performClick();
@@ -183,18 +144,15 @@ public class ProductInformationPagesTest {
 		reply = "{\"productid\":\"9\",\"productname\":\"优选\",\"jindu\":\"0.2\",\"biaoshi\":\"1\","
 				+ "\"stillhave\":\"800.5\",\"salebegin\":\"1万\",\"step\":\"100\"}";
 		openFromOpener(PtoPInformationActivity.class, -2, productid("9"));
-		PageSingle page = top();
+		PageSingle page = top(agent);
 		Thread.sleep(1600); // ClickTools drops a tap within 1.5 s of the last one
 		page.findViewById(R.id.buy_btn).performClick();
-		assertTrue(top() instanceof LoginActivity);
+		assertTrue(top(agent) instanceof LoginActivity);
 
-		User user = new User();
-		user.setMemberid("42");
-		user.setToken("tok");
-		AppApplication.getInstance().updateUser(user);
+		loginUser();
 		Thread.sleep(1600);
 		page.findViewById(R.id.buy_btn).performClick();
-		PageSingle buy = top();
+		PageSingle buy = top(agent);
 		assertTrue(buy instanceof PurchaseSelectAccountActivity);
 		Bundle extras = buy.getExtras();
 		assertEquals("9", extras.getString("productid"));
