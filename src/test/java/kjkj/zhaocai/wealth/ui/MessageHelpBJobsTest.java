@@ -104,7 +104,7 @@ public class MessageHelpBJobsTest extends ProgramBJobs {
 				.getSuccess());
 		tap(R.id.rbToday);
 		real(900);
-		TodayFragment1 today = (TodayFragment1) shown((MainActivity) top());
+		TodayFragment1 today = (TodayFragment1) shownChild((MainActivity) top());
 		assertEquals("4", today.getToday_info_count_account().getText().toString()); // 3 seeded + the purchase, unread
 		tap(R.id.transfer_rl);
 		assertEquals(InfoTransferFragment1.class, today.getdisplay());
@@ -126,13 +126,6 @@ public class MessageHelpBJobsTest extends ProgramBJobs {
 		java.util.List<String> left = serverMessages();
 		assertEquals(3, left.size());
 		assertFalse(left.contains("您已成功购买拼车理财 中行90天 2000.00元"));
-	}
-
-	/** The child page a group shows. */
-	private static PageSingle shown(com.android.library.page.PageGroup group) throws Exception {
-		java.lang.reflect.Field f = com.android.library.page.PageGroup.class.getDeclaredField("mCurrent");
-		f.setAccessible(true);
-		return (PageSingle) f.get(group);
 	}
 
 	/** A push as JPush hands it to the app: the EXTRA_EXTRA JSON in an intent to PagesActivity. */
@@ -206,7 +199,7 @@ public class MessageHelpBJobsTest extends ProgramBJobs {
 	public void moreMenuHelpFeedbackAboutShareAndTheTiyanPanel() throws Exception {
 		launchLoggedIn();
 		tap(R.id.rbMore);
-		MoreFragment more = (MoreFragment) shown((MainActivity) top());
+		MoreFragment more = (MoreFragment) shownChild((MainActivity) top());
 		tap(R.id.more_inzhaocai_rl);
 		assertEquals(InZhaocaiFragment.class, more.getdisplay());
 
