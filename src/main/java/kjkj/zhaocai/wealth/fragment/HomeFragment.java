@@ -178,7 +178,7 @@ public class HomeFragment extends PageSingle implements OnClickListener,
                 }
                 netWorkView.invalidate();
             } else {
-                switch (home_List.get(msg.what).getType()) {// 显示值不一样
+                switch (home_List.get(selected_item).getType()) {// 显示值不一样
                     case 1:
                         ShuiWeiView shuiwei = (ShuiWeiView) home_List.get(
                                 selected_item).getView();

@@ -398,7 +398,7 @@ public class LoginActivity extends PageSingle implements OnClickListener,
 		PageIntent intent = new PageIntent(this,
 				CreateGesturePasswordOtherActivity.class);
 		intent.putExtra("type", 0);
-		intent.putExtra("firstlogin", firstlogin);
+		intent.putExtra("firstLogin", firstlogin);
 		if (productid != null && !productid.isEmpty()) {
 			intent.putExtra("productid", productid);
 		}

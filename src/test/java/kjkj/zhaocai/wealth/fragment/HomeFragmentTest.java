@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
@@ -72,6 +73,14 @@ public class HomeFragmentTest extends ProgramBJobs {
 			View loading = main.findViewById(R.id.loading);
 			return loading == null || ((View) loading.getParent()).getVisibility() != View.VISIBLE;
 		});
+		// 动画计时器走着时划过每张卡片：换卡片的同时发出的那条消息（还是上一张的序号）也不出错
+		for (int i = 1; i < pager.getAdapter().getCount(); i++) {
+			synchronized (Looper.getMainLooper().getQueue()) { // 计时器这时发的消息等卡片换了才进队
+				Thread.sleep(20);
+				pager.setCurrentItem(i);
+			}
+			Host.settle(100);
+		}
 
 		agent.findViewById(R.id.bank_licai_relativelayout).performClick();
 		final PageSingle lists = top();

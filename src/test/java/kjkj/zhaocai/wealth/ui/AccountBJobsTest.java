@@ -198,7 +198,7 @@ public class AccountBJobsTest extends ProgramBJobs {
 		assertEquals("手势密码设置成功", toast());
 		assertTrue(new LockPatternUtils(app).checkPattern(cells(PATTERN)));
 		Host.settle(1000);
-		assertTrue(top() instanceof MainActivity);
+		assertTrue(top() instanceof SingleShareActivity); // the demo user's first login
 	}
 
 	@Test

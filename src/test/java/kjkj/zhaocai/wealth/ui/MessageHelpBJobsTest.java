@@ -205,6 +205,9 @@ public class MessageHelpBJobsTest extends ProgramBJobs {
 
 		tap(R.id.in_zhaocai_rl);
 		assertTrue(top() instanceof MoveInZhaocaiActivity);
+		tap(R.id.move_in_imagebottom);
+		assertTrue(top() instanceof QuestionActivity);
+		tap(R.id.top_layout_back);
 		tap(R.id.top_layout_back);
 		tap(R.id.wenjuan_diaocha_rl);
 		assertTrue(top() instanceof QuestionActivity);

@@ -355,7 +355,14 @@ public class MoneyBJobsTest extends ProgramBJobs {
 		assertEquals(50020, server.balance(PHONE), 0.001);
 
 		i = position(grid, "50元红包");
-		grid.getOnItemLongClickListener().onItemLongClick(grid, null, i, i);
+		// a long press, held and let go: only the delete dialog opens
+		View cell = grid.getChildAt(i - grid.getFirstVisiblePosition());
+		float x = cell.getLeft() + cell.getWidth() / 2f, y = cell.getTop() + cell.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		Host.settle(1000);
+		grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, y, 0));
+		Host.settle(100);
 		assertEquals("您确定要删除红包么？", dialogText(R.id.dialog_message));
 		ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
 		await(() -> "删除成功".equals(toast()));

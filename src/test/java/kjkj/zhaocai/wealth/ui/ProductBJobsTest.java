@@ -219,7 +219,7 @@ public class ProductBJobsTest extends ProgramBJobs {
 		LockPatternView pad = (LockPatternView) view(R.id.gesturepwd_create_other_lockview);
 		draw(pad, PATTERN);
 		draw(pad, PATTERN);
-		Host.settle(1000);
+		tap(R.id.share_cancel_btn); // the first login's share prompt
 		assertTrue(top() instanceof MainActivity);
 		assertNotNull(app.getLoginUser());
 	}
@@ -265,12 +265,14 @@ public class ProductBJobsTest extends ProgramBJobs {
 		assertTrue(view(R.id.collect_duibi).isClickable()); // on with two ticked
 		tap(R.id.collect_duibi);
 		assertTrue(top() instanceof CollectDuiBiShowActivity);
-		// the two ticked products side by side (in the order the page keeps them)
+		// the two ticked products side by side (in the order the page keeps them), each bank under its name
 		assertEquals(new java.util.TreeSet<String>(java.util.Arrays.asList(a, c)), new java.util.TreeSet<String>(
 				java.util.Arrays.asList(text(R.id.priducts_left_name_te), text(R.id.priducts_right_name_te))));
 		ListView rows = (ListView) view(R.id.priducts_listView);
 		assertNotNull(Host.withText(rows, "中国工商银行"));
 		assertNotNull(Host.withText(rows, "中国建设银行"));
+		assertEquals(text(R.id.priducts_left_name_te).equals(a) ? "中国工商银行" : "中国建设银行",
+				((TextView) rows.getChildAt(0).findViewById(R.id.products_left_valuse)).getText().toString());
 		tap(R.id.top_layout_back);
 		tap(R.id.top_layout_back);
 		assertTrue(top() instanceof MainActivity);

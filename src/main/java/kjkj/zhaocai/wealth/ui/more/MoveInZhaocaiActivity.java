@@ -51,6 +51,7 @@ public class MoveInZhaocaiActivity extends PageSingle implements
 			PageIntent pageIntent = new PageIntent(this,
 					QuestionActivity.class);
 			pageIntent.setAnim(6, 16);
+			start(pageIntent);
 			break;
 
 		default:

@@ -206,7 +206,7 @@ public class YouHuiQuanActivity extends PageSingle implements OnClickListener,
 					}
 				});
 		dialog.show();
-		return false;
+		return true;
 	}
 
 	@Override

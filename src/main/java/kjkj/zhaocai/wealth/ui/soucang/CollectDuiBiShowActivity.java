@@ -84,9 +84,9 @@ public class CollectDuiBiShowActivity extends PageSingle implements
 		List = new ArrayList<Map<String, Object>>();
 		List_x = new ArrayList<Map<String, Object>>();
 		List.addAll(collectionList);
-		priducts_left_name_te.setText(collectionList.get(0).get("title")
+		priducts_left_name_te.setText(collectionList.get(1).get("title")
 				.toString());
-		priducts_right_name_te.setText(collectionList.get(1).get("title")
+		priducts_right_name_te.setText(collectionList.get(0).get("title")
 				.toString());
 		top_layout_back.setOnClickListener(this);
 		priducts_left_delete_image.setOnClickListener(this);
@@ -126,7 +126,7 @@ public class CollectDuiBiShowActivity extends PageSingle implements
 			break;
 		// The adapter draws entry 1 in the left value column, so clearing index 1 blanks that
 		// column.
-		case R.id.priducts_left_delete_image:// 暂时处理为删除右边项
+		case R.id.priducts_left_delete_image:// 删除左边项
 			priducts_left_add_image.setVisibility(View.VISIBLE);
 			priducts_left_delete_image.setVisibility(View.GONE);
 			priducts_left_name_te.setVisibility(View.GONE);
@@ -138,7 +138,7 @@ public class CollectDuiBiShowActivity extends PageSingle implements
 			close(17, 7);
 			break;
 		// Entry 0 fills the right value column of the adapter.
-		case R.id.priducts_right_delete_image:// 暂时处理为删除左边项
+		case R.id.priducts_right_delete_image:// 删除右边项
 			priducts_right_add_image.setVisibility(View.VISIBLE);
 			priducts_right_delete_image.setVisibility(View.GONE);
 			priducts_right_name_te.setVisibility(View.GONE);
