@@ -272,7 +272,7 @@ class AccountApi implements WealthServer.Api {
 		if (!phone.matches("1\\d{10}"))
 			q.r(statu(3, "请输入正确的手机号"));
 		else if ("findback".equals(action) && st.userByPhone(phone) == null)
-			q.r(statu(3, "该手机号未注册"));
+			q.r(statu(1, "该手机号未注册")); // 1：两个程序的找回密码页都显示“获取验证码失败”
 		else if (!action.equals("zhuce") && !action.equals("findback") && !action.equals("changephone"))
 			q.r(statu(1, "获取验证码失败"));
 		else {

@@ -170,6 +170,13 @@ class MiscApi implements WealthServer.Api {
 			q.html("存钱罐协议", (s == null ? "" : s.name + "，") + "存钱罐按所选期限计息，到期本息自动返还账户余额。");
 			return true;
 		}
+		case "web/huoqibao.html": // 活期宝简介（huoqibao&a=setting 的 intro_html）
+			q.html("活期宝简介", "按日计息，年化" + ProductApi.num(st.demandRate) + "%，" + (int) st.demandMin
+					+ "元起存；转入满" + st.demandLockDays + "天后可支取，每月一次。");
+			return true;
+		case "web/h5icon.html": // 首页浮动图标打开的活动页
+			q.html(st.h5Title, st.h5Text);
+			return true;
 		case "beifu.html":
 			q.html("贝付支付说明", "支付时将向银行预留手机号发送验证码。");
 			return true;

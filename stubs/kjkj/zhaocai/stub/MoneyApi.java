@@ -286,7 +286,7 @@ class MoneyApi implements WealthServer.Api {
 				return true;
 			}
 			String[] names = { "", "充值", "提现", "申购", "赎回", "奖励" };
-			// 回执单页把 result 的每一项当对象读（读了不显示），行的字段同老版回执单的 title1/account
+			// 回执单页把 result 的每一项显示成一行 "title1$$//$$account"（字段同老版回执单）
 			JSONArray rows = new JSONArray().put(o("title1", "业务", "account", names[r.typeid]))
 					.put(o("title1", "名称", "account", r.productname))
 					.put(o("title1", "金额", "account", ServerState.money(r.account)))
@@ -379,9 +379,10 @@ class MoneyApi implements WealthServer.Api {
 				Record r = st.records.get(i);
 				if (r.userId != u.id || !r.piggy)
 					continue;
-				if (cur == null || r.holdingId != period) {
+				// 一期：从转入到到期；status 0 进行中（详情页展开它），2 已到期
+				if (cur == null || r.holdingId != period || cur.getInt("status") == 2) {
 					period = r.holdingId;
-					cur = o("id", r.id, "status", 1, "title", "存钱罐 " + r.days + "天 " + ProductApi.num(r.rate) + "%",
+					cur = o("id", r.id, "status", 0, "title", "存钱罐 " + r.days + "天 " + ProductApi.num(r.rate) + "%",
 							"loglist", new JSONArray());
 					groups.put(cur);
 				}

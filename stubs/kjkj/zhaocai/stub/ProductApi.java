@@ -40,7 +40,7 @@ class ProductApi implements WealthServer.Api {
 		long now = System.currentTimeMillis();
 		switch (key) {
 		case "newthirdtwo&a=index":
-			q.r(home(st.user(q.s("userid"))));
+			q.r(home(st.user(q.s("userid")), q));
 			return true;
 		case "account&a=index":
 			if (u == null)
@@ -106,7 +106,7 @@ class ProductApi implements WealthServer.Api {
 				q.w(expired());
 			else
 				q.w(o("error_code", 0, "message", "", "productname", "活期宝", "intro_html",
-						"<p>随存随取，按日计息</p>", "balance", round2(u.balance), "annualrate",
+						q.url("/web/huoqibao.html"), "balance", round2(u.balance), "annualrate",
 						new JSONArray().put(o("days", 30, "rate_true", num(st.demandRate) + "%"))));
 			return true;
 		case "moneybox&a=getrate":
@@ -302,7 +302,7 @@ class ProductApi implements WealthServer.Api {
 
 	// ---------------------------------------------------------------- home / account
 
-	private JSONObject home(User u) throws Exception {
+	private JSONObject home(User u, Req q) throws Exception {
 		long now = System.currentTimeMillis();
 		JSONArray banners = new JSONArray();
 		for (ServerState.Banner b : st.banners)
@@ -338,8 +338,9 @@ class ProductApi implements WealthServer.Api {
 					unread++;
 		return o("error_code", 0, "message", "", "accountchangeshu", unread, "banners", banners, "data", data,
 				"notice", o("is_popup", st.notice.length() > 0 ? 1 : 0, "content", st.notice), "moneybox_notice",
-				o("is_popup", 0, "content", ""), "h5icon", o("is_popup", 0, "title", "", "icon", st.base + "/img/h5icon.png", "weburl", "",
-						"needconfirmornot", 0));
+				o("is_popup", st.moneyboxNotice.length() > 0 ? 1 : 0, "content", st.moneyboxNotice), "h5icon",
+				o("is_popup", st.h5Title.length() > 0 ? 1 : 0, "title", st.h5Title, "icon", st.base + "/img/h5icon.png",
+						"weburl", q.url("/web/h5icon.html"), "needconfirmornot", 0));
 	}
 
 	private JSONObject account(User u) throws Exception {

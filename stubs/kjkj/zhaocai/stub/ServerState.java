@@ -167,6 +167,8 @@ public class ServerState {
 	/** 服务器上的当前版本号 (newmain&a=index 的 verson)，不大于安装版本时不提示更新 */
 	int latestVersion = 1;
 	String notice = "新手专享：注册即送体验金";
+	/** 首页的存钱罐提示和浮动活动图标（标题、活动页的文字），空的不显示；由运行或测试设置 */
+	String moneyboxNotice = "", h5Title = "", h5Text = "";
 	String splashPic = "/img/splash.png";
 	/** 充值渠道：useornot 的 startornot（4 宝付+贝付；超过 baofooLimit 的金额只走贝付 3），宝付 1 尊享 / 0 普通 */
 	int payChannels = 4, baofooVariant = 1;

@@ -117,8 +117,8 @@ public class GroupMorePage extends PageSingle {
 		
 		App app = (App) getApplication();
 		
-		// 刚注册的用户还没有登录状态（userStatusChanged 要读它），先去 cheakon 取
-		if (app.getUserData() != null && app.getLoginStatus() != null) {
+		// 有用户时去 cheakon 取他的登录状态：App 里缓存的可能是上一个用户的（退出时不清），刚注册的还没有
+		if (app.getUserData() == null) {
 			userStatusChanged();
 		} else {
 			checkIsLogin(0);

@@ -112,7 +112,7 @@ public class HuiZiDanPage extends PageSingle{
 		  String data =JSONUtils.getJSONArrayText(json1, "result");
 		  JSONArray array= new JSONArray(data);
 		  for(int i=0,len=array.length();i<len;i++){
-			  array.getJSONObject(i);
+			  datalist.add(array.getJSONObject(i).getString("title1")+"$$//$$"+array.getJSONObject(i).getString("account"));
 		  }
 	  }catch(Exception e){
 		  e.printStackTrace();

@@ -93,6 +93,10 @@ public class AccountJobsTest {
 		assertNull(app.getUserData());
 		assertTrue(Host.top(agent) instanceof MainGroup);
 		assertTrue(agent.getWindow().getDecorView().findViewById(R.id.menuFirst).isSelected());
+		// 新注册的用户：更多页显示他的状态，不是上一个用户的
+		register("13700000003", "reg12345");
+		click(R.id.menuThird, 1500);
+		assertEquals("未认证", text(R.id.userName));
 	}
 
 	@Test
@@ -156,6 +160,11 @@ public class AccountJobsTest {
 		click(R.id.forgetText, 300);
 		PageSingle forget = Host.top(agent);
 		assertTrue(forget instanceof ForgetPasswordPage);
+		// 没注册的手机：服务器拒绝，页面显示它的理由
+		((EditText) forget.findViewById(R.id.input_phone_edit)).setText("13700000009");
+		forget.findViewById(R.id.get_code_btn).performClick();
+		Host.settle(1500);
+		assertEquals("获取验证码失败", ShadowToast.getTextOfLatestToast());
 		((EditText) forget.findViewById(R.id.input_phone_edit)).setText(WealthServer.DEMO_PHONE);
 		forget.findViewById(R.id.get_code_btn).performClick();
 		Host.settle(1500);

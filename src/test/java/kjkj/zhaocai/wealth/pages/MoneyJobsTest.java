@@ -274,6 +274,10 @@ public class MoneyJobsTest {
 		assertTrue(receipt instanceof HuiZiDanPage);
 		assertEquals("充值回执单", ((TextView) receipt.findViewById(R.id.appTitle)).getText().toString());
 		assertEquals("充值 500.00元", ((TextView) receipt.findViewById(R.id.huizhi_values)).getText().toString());
+		// its rows from the server, each a title and a value
+		View lines = receipt.findViewById(R.id.huizhidan_listview);
+		assertNotNull(Host.withText(lines, "金额"));
+		assertNotNull(Host.withText(lines, "500.00"));
 	}
 
 	@Test

@@ -3,14 +3,18 @@ package kjkj.zhaocai.wealth.pages;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.InputStream;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -75,6 +79,22 @@ public class ProductJobsTest {
 		}
 		assertTrue(opened.toString(), opened.contains("WebViewPage:新手福利"));
 		assertTrue(opened.toString(), opened.contains("LoginPage"));
+	}
+
+	@Test
+	public void homeShowsThePiggyNoticeAndActivityIconTheServerHolds() throws Exception {
+		server.setMoneyboxNotice("存钱罐新一期已开放");
+		server.setH5Icon("周年庆", "投资即可参加周年庆抽奖");
+		// the home asks the server again when its tab opens anew
+		tapId(R.id.menuSecond);
+		tapId(R.id.menuFirst);
+		until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("存钱罐新一期已开放", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
+		dialogButton();
+		tapId(R.id.h5Image);
+		at(WebViewPage.class);
+		assertEquals("周年庆", text(R.id.appTitle));
+		assertTrue(loadedPage().contains("投资即可参加周年庆抽奖"));
 	}
 
 	@Test
@@ -201,6 +221,11 @@ public class ProductJobsTest {
 		tapId(R.id.shengou_btn);
 		at(DemandTreasure.class);
 		tapId(R.id.xieyiImage);
+		// the introduction: a page the server serves
+		tapId(R.id.pageBrief);
+		at(WebViewPage.class);
+		assertTrue(loadedPage().contains("1000元起存"));
+		back();
 		tapId(R.id.purchase);
 		at(DemandPurchase.class);
 		fill(R.id.shengou_jine, "2000");
@@ -235,7 +260,8 @@ public class ProductJobsTest {
 		assertEquals("投资期限30天", text(R.id.proTitle));
 		tapId(R.id.historyFrame);
 		at(PiggyInvestmentDetails.class);
-		assertEquals("存钱罐 30天 6%", text(R.id.invesTime));
+		assertEquals("2000.0", text(R.id.invesComOut)); // the running period opens expanded
+		assertNotNull(Host.withText(screen(), "存钱罐 30天 6%"));
 	}
 
 	@Test
@@ -342,6 +368,14 @@ public class ProductJobsTest {
 		assertTrue(d != null && d.isShowing());
 		d.findViewById(R.id.sureBttn).performClick();
 		Host.settle(1200);
+	}
+
+	/** The page the shown web view was told to load, as the server answers it. */
+	String loadedPage() throws Exception {
+		String url = shadowOf((WebView) shown(screen(), R.id.webWebview)).getLastLoadedUrl();
+		try (InputStream in = new URL(url).openStream()) {
+			return new String(in.readAllBytes(), "UTF-8");
+		}
 	}
 
 	/** The topmost shown view with this id under root, or null. */

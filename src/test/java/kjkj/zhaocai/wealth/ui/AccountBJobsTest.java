@@ -281,6 +281,10 @@ public class AccountBJobsTest extends ProgramBJobs {
 		tap(R.id.forget_pswd_tv);
 		assertTrue(top() instanceof FindbakPswdActivity);
 
+		// a phone nobody registered: the server refuses and the page says so
+		type(R.id.input_phone_edit, "13700000009");
+		tap(R.id.get_code_btn);
+		await(() -> "获取验证码失败".equals(toast()));
 		type(R.id.input_phone_edit, PHONE);
 		tap(R.id.get_code_btn);
 		await(() -> server.smsCode(PHONE, "findback") != null);
