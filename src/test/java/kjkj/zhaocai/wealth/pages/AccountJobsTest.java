@@ -182,6 +182,9 @@ public class AccountJobsTest {
 		Host.settle(1500);
 		PageSingle modify = Host.top(agent);
 		assertTrue(modify instanceof ModifyLoginPassword);
+		// 还没输入就点提交：按钮不可用，页面留着
+		touch(modify.findViewById(R.id.commit_alter_btn));
+		assertTrue(Host.top(agent) == modify);
 		fillModify(modify, "wrong123", "chang123");
 		assertEquals("原密码错误", ShadowToast.getTextOfLatestToast());
 		fillModify(modify, "found123", "chang123");
@@ -285,6 +288,10 @@ public class AccountJobsTest {
 		click(R.id.phoneFrame, 300);
 		PageSingle step1 = Host.top(agent);
 		assertTrue(step1 instanceof PhoneChangedPage);
+		// 不是自己的手机号：获取验证码不可用，不发短信
+		((EditText) step1.findViewById(R.id.oldPhone)).setText("13900000009");
+		touch(step1.findViewById(R.id.yanButton));
+		assertNull(server.smsCode("13900000009", "changephone"));
 		((EditText) step1.findViewById(R.id.oldPhone)).setText(WealthServer.DEMO_PHONE);
 		step1.findViewById(R.id.yanButton).performClick();
 		Host.settle(1500);
@@ -502,6 +509,18 @@ public class AccountJobsTest {
 		((EditText) root.findViewById(R.id.passwordEdit)).setText(password);
 		root.findViewById(R.id.loginBttn).performClick();
 		Host.settle(settle);
+	}
+
+	/** A finger's tap on the view (a disabled view takes no click). */
+	private void touch(View v) throws Exception {
+		long t = SystemClock.uptimeMillis();
+		MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, v.getWidth() / 2f, v.getHeight() / 2f, 0);
+		MotionEvent up = MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, v.getWidth() / 2f, v.getHeight() / 2f, 0);
+		v.dispatchTouchEvent(down);
+		v.dispatchTouchEvent(up);
+		down.recycle();
+		up.recycle();
+		Host.settle(1500);
 	}
 
 	private void click(int id, long settle) throws Exception {

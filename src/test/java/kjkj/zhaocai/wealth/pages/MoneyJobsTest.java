@@ -81,6 +81,7 @@ public class MoneyJobsTest {
 		assertEquals("8888.00", text(R.id.experienceValues));
 		assertEquals("2张", text(R.id.envelopeValues));
 		assertEquals("1张", text(R.id.ratecouponValues));
+		assertFalse(agent.findViewById(R.id.beginnerStatu).isShown()); // no beginner product
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -66,7 +67,7 @@ public class OtherJobsTest {
 	@Test
 	public void messagesAreListedAndOneIsDeleted() throws Exception {
 		click(R.id.menuFirst);
-		click(R.id.appImage);
+		click("消息");
 		assertTrue(top() instanceof MessageListPage);
 		until(() -> shown("您获得20元红包和50元红包"));
 		assertTrue(shown("您获得一张1.5%加息券"));
@@ -85,6 +86,15 @@ public class OtherJobsTest {
 		until(() -> shown("欢迎使用，您的账户已开通"));
 		assertTrue(shown("您获得一张1.5%加息券"));
 		assertNull(Host.withText(view(top()), "您获得20元红包和50元红包"));
+
+		// 全部删除 -> 全选 ticks every row -> 完成 deletes them on the server
+		click(R.id.deleteAll);
+		click("全选");
+		View mark = ((View) Host.withText(view(top()), "您获得一张1.5%加息券").getParent()).findViewById(R.id.isSelect);
+		assertTrue(mark.isSelected() && mark.getWidth() > 0 && mark.getHeight() > 0);
+		click(R.id.okAll);
+		until(() -> shown("亲,暂无消息哦"));
+		assertTrue(shown("亲,暂无消息哦"));
 	}
 
 	@Test
@@ -123,7 +133,7 @@ public class OtherJobsTest {
 		click(R.id.inviteBttn);
 		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
 
-		click(R.id.appImage);
+		click("奖励规则");
 		assertTrue(top() instanceof WebViewPage);
 		assertTrue(shown("奖励规则"));
 	}
@@ -141,6 +151,10 @@ public class OtherJobsTest {
 			}
 		}
 		assertEquals(Arrays.asList("新春理财节", "五一加息周", "周年庆"), titles);
+		// each row's picture shows once it arrives
+		ImageView picture = (ImageView) top().findViewById(R.id.huodong_image);
+		until(() -> picture.getDrawable() != null);
+		assertTrue(picture.getDrawable() != null && picture.getWidth() > 1 && picture.getHeight() > 1);
 
 		tapItem(R.id.huodong_listview, "五一加息周");
 		assertTrue(top() instanceof WebViewPage);

@@ -2,6 +2,7 @@ package kjkj.zhaocai.wealth.pages;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -152,6 +153,18 @@ public class ProductJobsTest {
 		until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("该产品已结束", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
 		assertEquals(PtoDetailsPage.class, top().getClass());
+		// opened again, the ended product offers no agreement and no 确定
+		ShadowDialog.getLatestDialog().dismiss();
+		back();
+		tapId(R.id.xuanMore);
+		at(PtoListPage.class);
+		View row = Host.withText(screen(), "优选理财 30天");
+		ListView list = (ListView) shown(screen(), R.id.listView);
+		list.performItemClick(row, list.getPositionForView(row), 0);
+		at(PtoDetailsPage.class);
+		assertEquals("优选理财 30天", text(R.id.productName));
+		assertNull(shown(screen(), R.id.agreeImage));
+		assertNull(shown(screen(), R.id.sureBttn));
 	}
 
 	@Test
