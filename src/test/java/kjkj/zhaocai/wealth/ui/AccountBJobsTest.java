@@ -188,6 +188,8 @@ public class AccountBJobsTest extends ProgramBJobs {
 		assertTrue(top() instanceof CreateGesturePasswordOtherActivity);
 
 		LockPatternView pad = (LockPatternView) view(R.id.gesturepwd_create_other_lockview);
+		draw(pad, 0, 0, 0, 1); // two points are refused, as the prompt says
+		assertEquals("至少连接3个点，请重新绘制", text(R.id.gesturepwd_create_text));
 		draw(pad, PATTERN);
 		assertEquals("请再次绘制手势密码", text(R.id.gesturepwd_create_text));
 		draw(pad, 2, 0, 2, 1, 2, 2); // not the same: drawn again from the start
@@ -239,7 +241,7 @@ public class AccountBJobsTest extends ProgramBJobs {
 		((CheckBox) view(R.id.is_agree_box)).setChecked(true);
 		assertTrue(view(R.id.register_btnn).isEnabled());
 
-		tap(R.id.register_btnn);
+		press(R.id.register_btnn, "注册");
 		await(() -> top() instanceof CreateGesturePasswordOtherActivity);
 		assertEquals("abc12345", server.account(phone, "password"));
 		assertEquals(server.account(phone, "token"), app.getLoginUser().getToken());

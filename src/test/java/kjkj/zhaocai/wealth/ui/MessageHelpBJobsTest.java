@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -106,7 +108,7 @@ public class MessageHelpBJobsTest extends ProgramBJobs {
 		real(900);
 		TodayFragment1 today = (TodayFragment1) shownChild((MainActivity) top());
 		assertEquals("4", today.getToday_info_count_account().getText().toString()); // 3 seeded + the purchase, unread
-		tap(R.id.transfer_rl);
+		press(R.id.transfer_rl, "账户变动");
 		assertEquals(InfoTransferFragment1.class, today.getdisplay());
 		real(900);
 		ListView list = (ListView) view(R.id.listview_transfer);
@@ -139,6 +141,9 @@ public class MessageHelpBJobsTest extends ProgramBJobs {
 	@Test
 	public void pushMessagesOpenWhatTheyTellOf() throws Exception {
 		launchLoggedIn();
+		// a push opened while the app runs goes to this PagesActivity's onNewIntent, not to a second one
+		assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, app.getPackageManager()
+				.getActivityInfo(new ComponentName(app, PagesActivity.class), 0).launchMode);
 		String token = app.getLoginUser().getToken();
 		String team = String.valueOf(server.productId("拼车理财 中行90天"));
 		String market = String.valueOf(server.productId("工银理财 定期宝63天"));

@@ -62,7 +62,7 @@ public class MoneyBJobsTest extends ProgramBJobs {
 	/** Opens "我的招财" from the home tab. */
 	private void openMyAccount() throws Exception {
 		launchLoggedIn();
-		tap(R.id.my_zhaocai_relativelayout);
+		press(R.id.my_zhaocai_relativelayout, "我的招财");
 		await(() -> top() instanceof ApplicationMyZhaoCaiActivity);
 		real(900);
 	}
@@ -190,11 +190,11 @@ public class MoneyBJobsTest extends ProgramBJobs {
 	@Test
 	public void rechargeRefusesAWrongPayPasswordAndCreditsOnlyAPaidOrder() throws Exception {
 		openMyAccount();
-		tapGuarded(R.id.myzhaocai_chongzhiButton);
+		pressGuarded(R.id.myzhaocai_chongzhiButton, "充值");
 		await(() -> top() instanceof ChongZhiActivity);
 		type(R.id.chongzhi_jine, "500");
 		typePassword("111111");
-		tap(R.id.chongzhi_next_Button);
+		press(R.id.chongzhi_next_Button, "下一步");
 		await(() -> "交易密码错误".equals(toast()));
 		assertNull(shadowOf(agent).peekNextStartedActivityForResult());
 
@@ -291,7 +291,7 @@ public class MoneyBJobsTest extends ProgramBJobs {
 	@Test
 	public void bankCardsAreAddedWithTheBankAndRegionPickersAndDeleted() throws Exception {
 		openMyAccount();
-		tapGuarded(R.id.myzhaocai_bangdingyinhangka);
+		pressGuarded(R.id.myzhaocai_bangdingyinhangka, "绑定银行卡");
 		await(() -> top() instanceof BankListActivity);
 		real(900);
 		assertTrue(shown(), shown().contains("中国工商银行"));
@@ -305,18 +305,18 @@ public class MoneyBJobsTest extends ProgramBJobs {
 		tap(R.id.add_bank_number_next);
 		assertTrue(top() instanceof BankMessageWriteActivity);
 
-		tap(R.id.bank_message_city);
+		press(R.id.bank_message_city, "市");
 		assertEquals("请先选择省份", toast());
-		tap(R.id.bank_message_province);
+		press(R.id.bank_message_province, "省");
 		String first = text(R.id.bank_message_province);
 		pickNext(R.id.bank_name);
 		String province = text(R.id.bank_message_province);
 		assertFalse(province.equals(first));
-		tap(R.id.bank_message_city);
+		press(R.id.bank_message_city, "市");
 		assertFalse(text(R.id.bank_message_city).isEmpty());
-		tap(R.id.bank_message_countyorflag);
+		press(R.id.bank_message_countyorflag, "县、旗");
 		assertFalse(text(R.id.bank_message_countyorflag).isEmpty());
-		tap(R.id.bank_message_next);
+		press(R.id.bank_message_next, "请选择银行");
 		pickNext(R.id.bank_name);
 		assertEquals("中国农业银行", text(R.id.bank_message_next));
 		type(R.id.bank_message_kaihuhangzhihang, "朝阳支行");
@@ -341,7 +341,7 @@ public class MoneyBJobsTest extends ProgramBJobs {
 	@Test
 	public void couponsInThreeTabsAreUsedAndDeleted() throws Exception {
 		openMyAccount();
-		tapGuarded(R.id.myzhaocai_huodongzhongxin);
+		pressGuarded(R.id.myzhaocai_huodongzhongxin, "活动中心");
 		await(() -> top() instanceof YouHuiQuanActivity);
 		real(900);
 		GridView grid = (GridView) view(R.id.you_huiquan);

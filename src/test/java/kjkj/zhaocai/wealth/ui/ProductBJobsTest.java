@@ -1,6 +1,7 @@
 package kjkj.zhaocai.wealth.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -152,7 +153,7 @@ public class ProductBJobsTest extends ProgramBJobs {
 	@Test
 	public void p2pListDetailsAndBuyersThenACardPurchasePaidThroughBaofooAddsTheBuyer() throws Exception {
 		launchLoggedIn();
-		tap(R.id.zhaocai_youxuan_relativelayout);
+		press(R.id.zhaocai_youxuan_relativelayout, "招财优选");
 		assertTrue(top() instanceof PtoPListActivity);
 		tapRow(R.id.p2p_purchase_xExpandableListView, "优选理财 30天");
 		assertTrue(top() instanceof PtoPInformationActivity);
@@ -249,8 +250,7 @@ public class ProductBJobsTest extends ProgramBJobs {
 		tap(R.id.rbCollect);
 		assertTrue(((MainActivity) top()).getdisplay() == CollectFragment.class);
 		for (String name : new String[] { a, b, c }) {
-			row(R.id.collect_listView, name).findViewById(R.id.collect_item_right).performClick();
-			Host.settle(100);
+			press(row(R.id.collect_listView, name).findViewById(R.id.collect_item_right), "对比");
 		}
 		assertEquals("3", text(R.id.collect_duibi_number));
 		tap(R.id.collect_duibi_relaivelayout);
@@ -277,8 +277,8 @@ public class ProductBJobsTest extends ProgramBJobs {
 
 		tap(R.id.collect_delect);
 		View r = row(R.id.collect_listView, b);
-		r.findViewById(R.id.collect_item_left).performClick();
-		r.findViewById(R.id.collect_item_right1).performClick();
+		press(r.findViewById(R.id.collect_item_left), "删除");
+		press(r.findViewById(R.id.collect_item_right1), "确认删除");
 		User me = app.getLoginUser();
 		await(() -> wealth().getCollection(me.getMemberid(), me.getToken(), 0).getCollectData().size() == 2);
 		assertNull(Host.withText(view(R.id.collect_listView), b));
@@ -299,7 +299,10 @@ public class ProductBJobsTest extends ProgramBJobs {
 	public void bankWealthTabsTeamDetailsWithFavouriteAndDescriptionNonGuaranteedListRefreshes() throws Exception {
 		String team = "拼车理财 中行90天", feibaoben = "建行乾元 非保本182天";
 		launchLoggedIn();
-		tap(R.id.bank_licai_relativelayout);
+		press(R.id.bank_licai_relativelayout, "银行理财");
+		// the team list shows first; a tab slides its own list in
+		assertTrue(onScreen(view(R.id.group_purchase_xExpandableListView)));
+		assertFalse(onScreen(view(R.id.market_purchase_xExpandableListView)));
 		tapRow(R.id.group_purchase_xExpandableListView, team);
 		assertTrue(top() instanceof TeamInformationActivity);
 		await(() -> text(R.id.pro_name).length() > 0);
@@ -317,12 +320,18 @@ public class ProductBJobsTest extends ProgramBJobs {
 		tap(R.id.top_layout_back);
 		assertTrue(top() instanceof TestPages);
 
-		tap(R.id.purchase_market_bt_feibaoben);
+		press(R.id.purchase_market_bt_feibaoben, "非保本");
+		assertTrue(onScreen(view(R.id.market_purchase_xExpandableListView)));
+		assertFalse(onScreen(view(R.id.group_purchase_xExpandableListView)));
 		View row = row(R.id.market_purchase_xExpandableListView, feibaoben);
 		assertEquals(View.VISIBLE, row.findViewById(R.id.jiezhi).getVisibility());
+		assertTrue(row.findViewById(R.id.saletoend).isShown());
+		assertFalse(row.findViewById(R.id.today_end).isShown()); // 今日结束 only when the sale ends today
 		server.endSale(feibaoben);
 		pullDown((View) view(R.id.market_purchase_xExpandableListView).getParent());
 		await(() -> row(R.id.market_purchase_xExpandableListView, feibaoben).findViewById(R.id.end).getVisibility() == View.VISIBLE);
+		assertTrue(row(R.id.market_purchase_xExpandableListView, feibaoben).findViewById(R.id.today_end).isShown());
+		assertFalse(row(R.id.market_purchase_xExpandableListView, feibaoben).findViewById(R.id.saletoend).isShown());
 		tapRow(R.id.market_purchase_xExpandableListView, feibaoben);
 		assertTrue(top() instanceof MarketInformationActivity);
 		assertEquals("非保本理财", text(R.id.top_layout_title));
@@ -336,21 +345,20 @@ public class ProductBJobsTest extends ProgramBJobs {
 		return (android.widget.PopupWindow) f.get(top());
 	}
 
-	/** Drags a wheel (three items shown) up by about two items, slowly (no fling), and lets it settle. */
+	/** Drags a wheel (three items shown) up by one item, slowly (no fling), and lets it settle. */
 	private static void scrollDown(View wheel) throws Exception {
 		long t = SystemClock.uptimeMillis();
-		float x = wheel.getWidth() / 2f, y = wheel.getHeight() * 0.9f, step = wheel.getHeight() / 3f / 10f;
+		float x = wheel.getWidth() / 2f, item = wheel.getHeight() / 3f, y = item * 2.5f;
 		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 20; i++)
-			wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 200, MotionEvent.ACTION_MOVE, x, y - i * step, 0));
-		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 4200, MotionEvent.ACTION_UP, x, y - 20 * step, 0));
+		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, x, y - item, 0));
+		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, x, y - item, 0));
 		Host.settle(1000);
 	}
 
 	@Test
 	public void insuranceFromTheListThroughTheTravelRouteToTheConfirmationThenTheClaimPage() throws Exception {
 		launchLoggedIn();
-		tap(R.id.baoxian_chanpin_relativelayout);
+		press(R.id.baoxian_chanpin_relativelayout, "保险产品");
 		assertTrue(top() instanceof InsuranceListActivity);
 		ListView list = (ListView) view(R.id.p2p_purchase_xExpandableListView);
 		await(() -> list.getChildCount() > 0);
@@ -368,7 +376,12 @@ public class ProductBJobsTest extends ProgramBJobs {
 		// departure: the first province and its first city
 		tap(R.id.start_from_layout);
 		View pop = popup().getContentView();
+		// one wheel at a time: the province, then after 确定 the city
+		assertTrue(pop.findViewById(R.id.insurance_wheelview).isShown());
+		assertFalse(pop.findViewById(R.id.insurance_wheelview1).isShown());
 		pop.findViewById(R.id.insurance_ok).performClick();
+		assertFalse(pop.findViewById(R.id.insurance_wheelview).isShown());
+		assertTrue(pop.findViewById(R.id.insurance_wheelview1).isShown());
 		pop.findViewById(R.id.insurance_ok).performClick();
 		Host.settle(300);
 		String from = text(R.id.start_from_text);
@@ -376,7 +389,9 @@ public class ProductBJobsTest extends ProgramBJobs {
 		// destination: the next province on the wheel
 		tap(R.id.end_to_layout);
 		pop = popup().getContentView();
+		System.out.println("DBG wheel h=" + pop.findViewById(R.id.insurance_wheelview).getHeight() + " shown=" + pop.findViewById(R.id.insurance_wheelview).isShown() + " city=" + pop.findViewById(R.id.insurance_wheelview1).isShown());
 		scrollDown(pop.findViewById(R.id.insurance_wheelview));
+		System.out.println("DBG item=" + ((kjkj.zhaocai.wealth.ui.myzhaocai.wheelview.WheelView) pop.findViewById(R.id.insurance_wheelview)).getCurrentItem());
 		pop.findViewById(R.id.insurance_ok).performClick();
 		pop.findViewById(R.id.insurance_ok).performClick();
 		Host.settle(300);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -184,6 +185,47 @@ public abstract class ProgramBJobs {
 	protected void tapGuarded(int id) throws Exception {
 		Thread.sleep(1600);
 		tap(id);
+	}
+
+	/**
+	 * A finger's tap at the middle of the control, where the screen shows it saying this word (its
+	 * text, its hint when empty, or a text inside it): fails when it says no such word or has no
+	 * place on the screen. What the tap does is for the caller to check.
+	 */
+	protected void press(View control, String word) throws Exception {
+		Host.settle(600);
+		CharSequence said = null;
+		if (control instanceof TextView) {
+			TextView t = (TextView) control;
+			said = t.getText().length() > 0 ? t.getText() : t.getHint();
+		}
+		assertTrue("no " + word + " on it", word.equals(String.valueOf(said)) || Host.withText(control, word) != null);
+		Rect r = new Rect();
+		assertTrue(word + " has no place on the screen", control.getGlobalVisibleRect(r));
+		View window = agent.getWindow().getDecorView();
+		long t = SystemClock.uptimeMillis();
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			MotionEvent e = MotionEvent.obtain(t, t + (action == MotionEvent.ACTION_UP ? 50 : 0), action, r.exactCenterX(),
+					r.exactCenterY(), 0);
+			window.dispatchTouchEvent(e);
+			e.recycle();
+		}
+		Host.settle(600);
+	}
+
+	protected void press(int id, String word) throws Exception {
+		press(view(id), word);
+	}
+
+	/** {@link #press} behind ClickTools' double-tap guard, as {@link #tapGuarded}. */
+	protected void pressGuarded(int id, String word) throws Exception {
+		Thread.sleep(1600);
+		press(id, word);
+	}
+
+	/** Whether any part of the view lies on the screen (not scrolled or squeezed away). */
+	protected static boolean onScreen(View v) {
+		return v.isShown() && v.getGlobalVisibleRect(new Rect());
 	}
 
 	/** Taps a dashboard row and waits for the page it opens; returns what the page shows. */
