@@ -110,6 +110,53 @@ public class SliderPager extends FrameLayout {
 		}
 	}
 
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent ev) {
+		if(ev.getActionMasked() == MotionEvent.ACTION_DOWN){
+			mTouchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
+			haveSloped = false;
+			startTouch(ev);
+		}else if(ev.getActionMasked() == MotionEvent.ACTION_MOVE){
+			int index = ev.findPointerIndex(pointer_id);
+			haveSloped = index >= 0 && Math.abs(ev.getX(index) - touchFromX) > mTouchSlop;
+		}
+		if(mTracker != null) mTracker.addMovement(ev);
+		return haveSloped;
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent ev) {
+		switch(ev.getActionMasked()){
+		case MotionEvent.ACTION_DOWN:
+			startTouch(ev);
+			break;
+		case MotionEvent.ACTION_MOVE:
+			int index = ev.findPointerIndex(pointer_id);
+			if(index >= 0) scrollTo(slideFromX + (int) (touchFromX - ev.getX(index)), 0);
+			break;
+		case MotionEvent.ACTION_POINTER_UP:
+			onSecondaryPointerUp(ev);
+			break;
+		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
+			if(mTracker == null) return true;
+			mTracker.addMovement(ev);
+			motionEventStop();
+			return true;
+		}
+		if(mTracker != null) mTracker.addMovement(ev);
+		return true;
+	}
+
+	private void startTouch(MotionEvent ev) {
+		scroller.abortAnimation();
+		pointer_id = ev.getPointerId(0);
+		touchFromX = ev.getX();
+		slideFromX = getScrollX();
+		if(mTracker != null) mTracker.recycle();
+		mTracker = VelocityTracker.obtain();
+	}
+
 	void onSecondaryPointerUp(MotionEvent ev) {
 		int pointerIndex = (ev.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
 		int pointerId = ev.getPointerId(pointerIndex);

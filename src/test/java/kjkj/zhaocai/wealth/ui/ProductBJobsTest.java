@@ -297,6 +297,20 @@ public class ProductBJobsTest extends ProgramBJobs {
 		Host.settle(300);
 	}
 
+	/** Drags a finger across the pager, leftwards (-1) or rightwards (1), over most of its width. */
+	private static void swipe(View pager, int direction) throws Exception {
+		long t = SystemClock.uptimeMillis();
+		float y = pager.getHeight() / 2f, from = pager.getWidth() / 2f - direction * pager.getWidth() * 0.3f;
+		pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
+		for (int i = 1; i <= 10; i++)
+			pager.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 30, MotionEvent.ACTION_MOVE, from + direction * i * pager.getWidth() * 0.06f, y, 0));
+		pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 330, MotionEvent.ACTION_UP, from + direction * pager.getWidth() * 0.6f, y, 0));
+		for (int frame = 0; frame < 12; frame++) { // the frames that animate the slide (Robolectric draws none)
+			Host.settle(50);
+			pager.computeScroll();
+		}
+	}
+
 	@Test
 	public void bankWealthTabsTeamDetailsWithFavouriteAndDescriptionNonGuaranteedListRefreshes() throws Exception {
 		String team = "拼车理财 中行90天", feibaoben = "建行乾元 非保本182天";
@@ -305,6 +319,11 @@ public class ProductBJobsTest extends ProgramBJobs {
 		// the team list shows first; a tab slides its own list in
 		assertTrue(onScreen(view(R.id.group_purchase_xExpandableListView)));
 		assertFalse(onScreen(view(R.id.market_purchase_xExpandableListView)));
+		// a swipe across the lists slides the next one in and moves the tab's mark, and back
+		swipe(view(R.id.sliderPager), -1);
+		assertTrue(view(R.id.purchase_market_bt).isSelected());
+		swipe(view(R.id.sliderPager), 1);
+		assertTrue(onScreen(view(R.id.group_purchase_xExpandableListView)));
 		tapRow(R.id.group_purchase_xExpandableListView, team);
 		assertTrue(top() instanceof TeamInformationActivity);
 		await(() -> text(R.id.pro_name).length() > 0);
@@ -391,9 +410,7 @@ public class ProductBJobsTest extends ProgramBJobs {
 		// destination: the next province on the wheel
 		tap(R.id.end_to_layout);
 		pop = popup().getContentView();
-		System.out.println("DBG wheel h=" + pop.findViewById(R.id.insurance_wheelview).getHeight() + " shown=" + pop.findViewById(R.id.insurance_wheelview).isShown() + " city=" + pop.findViewById(R.id.insurance_wheelview1).isShown());
 		scrollDown(pop.findViewById(R.id.insurance_wheelview));
-		System.out.println("DBG item=" + ((kjkj.zhaocai.wealth.ui.myzhaocai.wheelview.WheelView) pop.findViewById(R.id.insurance_wheelview)).getCurrentItem());
 		pop.findViewById(R.id.insurance_ok).performClick();
 		pop.findViewById(R.id.insurance_ok).performClick();
 		Host.settle(300);
