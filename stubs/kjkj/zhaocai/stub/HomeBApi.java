@@ -199,8 +199,8 @@ class HomeBApi implements WealthServer.Api {
 
 	private JSONObject insurance(Product p) throws Exception {
 		return o("id", p.id, "name", p.name, "title", p.name + "（" + p.days + "天）", "account",
-				String.valueOf(p.minBuy), "salebegin", p.minBuy, "pic", "", "webview",
-				st.base + "/web/insurance.html?id=" + p.id, "cangetornot", p.remaining() >= p.minBuy ? 1 : 0,
+				String.valueOf(p.minBuy), "salebegin", p.minBuy, "pic", st.base + "/img/insurance" + p.id + ".png",
+				"webview", st.base + "/web/insurance.html?id=" + p.id, "cangetornot", p.remaining() >= p.minBuy ? 1 : 0,
 				"cangetreason", p.remaining() >= p.minBuy ? "" : "该保险已售完");
 	}
 

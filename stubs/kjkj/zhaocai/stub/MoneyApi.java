@@ -203,6 +203,9 @@ class MoneyApi implements WealthServer.Api {
 					: card == null ? "银行卡不存在"
 							: amount < st.withdrawMin ? "提现金额不能少于" + ProductApi.num(st.withdrawMin) + "元"
 									: ProductApi.payError(u, q.s("zhifupassword"), amount + st.withdrawFee);
+			// 程序 B 的最后一步带提现短信验证码（程序 A 的请求带 version，不发验证码）
+			if (err == null && !q.p.has("version") && !st.checkSms(u.phone, "tixian", q.s("yanzengma")))
+				err = "验证码错误";
 			if (err != null)
 				q.w(o("statu", u == null ? 2 : 1, "reason", err));
 			else {

@@ -26,10 +26,11 @@ import org.json.JSONObject;
  * and coupons (使用, 删除). Paths shared with Program A (我的招财, 资金明细, 回执单, 提现, 银行卡, 充值订单)
  * are answered by {@link MoneyApi} and friends; {@link #extend} adds to the same reply the keys
  * Program B's parsers read (MyZhaoCai, MyZiJInMingXi, HuiZhiDan content rows, MyAddBankCard's
- * haveornot), or, for 资金明细, answers with Program B's filters (typeid 3 all, 1
- * recharge and withdrawal, 2 purchase and redemption, 4 other) when the request is Program B's (it
- * sends pagepercount). The withdrawal's SMS code (Interfacemember&a=resband1 with nowaction "tixian",
- * which Program A never sends) is sent here too, and the messages tab (Newthirdtwo&a=newsIndex
+ * haveornot, MyBankCard's sheng and type from the region and branch it keeps on a card when one is
+ * added), or, for 资金明细, answers with Program B's filters (typeid 3 all, 1 recharge and withdrawal,
+ * 2 purchase and redemption, 4 other) when the request is Program B's (it sends pagepercount). The
+ * withdrawal's SMS code (Interfacemember&a=resband1 with nowaction "tixian", which Program A never
+ * sends) is sent here too, and the messages tab (Newthirdtwo&a=newsIndex
  * without pageno: account changes and product news, see {@link #today}) and the share page's
  * endpoints ({@link #share}) are answered here.
  */
@@ -38,6 +39,8 @@ class MoneyBApi implements WealthServer.Api {
 	private final ServerState st;
 	/** 已分享成功的用户 id -> 分享平台（theway） */
 	private final java.util.Map<Integer, Integer> shared = new java.util.HashMap<Integer, Integer>();
+	/** 列出过的上新消息：用户 id -> 产品 id */
+	private final java.util.Map<Integer, java.util.Set<Integer>> newsRead = new java.util.HashMap<Integer, java.util.Set<Integer>>();
 
 	MoneyBApi(ServerState st) {
 		this.st = st;
@@ -216,6 +219,8 @@ class MoneyBApi implements WealthServer.Api {
 		case "newmyzhaocai&a=xinbanmingxidetail":
 		case "interfacemember&a=resband1":
 		case "newbank&a=addbankcard1":
+		case "newbank&a=addbankcard2":
+		case "newmyzhaocai&a=xinbanyinhangkaliebiao":
 			break;
 		default:
 			return;
@@ -250,12 +255,40 @@ class MoneyBApi implements WealthServer.Api {
 				return;
 			reply.put("haveornot", u.payPassword.length() > 0 ? 1 : 0);
 			break;
+		case "newbank&a=addbankcard2":
+			// 程序 B 的第二步带开户行的省、市、县和支行：记在刚添加的卡上
+			if (u == null || reply.optInt("statu", -1) != 0)
+				return;
+			for (Card c : st.cards)
+				if (c.userId == u.id && c.cardno.equals(q.s("cardno"))) {
+					c.province = q.s("province");
+					c.city = q.s("city");
+					c.county = q.s("county");
+					c.subbank = q.s("subbank");
+				}
+			break;
+		case "newmyzhaocai&a=xinbanyinhangkaliebiao": {
+			// 银行卡列表：sheng 为开户行所在地，type 为支行（都从卡上读）
+			JSONArray rows = reply.optJSONArray("result");
+			if (u == null || rows == null)
+				return;
+			for (int i = 0; i < rows.length(); i++)
+				for (Card c : st.cards)
+					if (c.userId == u.id && c.cardno.equals(rows.getJSONObject(i).optString("cardno")))
+						rows.getJSONObject(i).put("sheng", (c.province + " " + c.city + " " + c.county).trim())
+								.put("type", c.subbank);
+			break;
+		}
 		case "account&a=index": {
 			if (u == null) {
 				reply.put("success", 0);
 				break;
 			}
-			double frozen = 0, expected = 0, principal = 0, invest = 0, income = 0;
+			double frozen = 0, expected = 0, principal = 0, invest = 0, income = 0, total = u.balance + u.piggyAmount;
+			// 总资产：余额加全部持有（体验金和保单不算）
+			for (Holding h : st.holdings)
+				if (h.userId == u.id && !h.closed && h.kind != ServerState.P_EXPERIENCE && h.kind != ServerState.P_INSURANCE)
+					total += h.amount - h.withdrawn;
 			for (Record r : pendingWithdrawals(u))
 				frozen += r.account;
 			for (Holding h : open(u, false)) {
@@ -275,8 +308,10 @@ class MoneyBApi implements WealthServer.Api {
 				}
 			reply.put("success", 1).put("emailcertify", u.mail.length() > 0 ? 1 : 0).put("phonecertify", 1)
 					.put("idcardcertify", u.idcard.length() > 0 ? 1 : 0)
-					.put("totalwehave", money(reply.optDouble("totalwehave", u.balance)))
-					.put("zhanghuyue", money(u.balance)).put("canget", money(u.balance))
+					// 程序 B 把 zhanghuyue 显示为总资产、totalwehave 显示为可用余额；
+					// 程序 A 的请求带 version，读它自己的 totalwehave（总资产）
+					.put("totalwehave", money(q.p.has("version") ? reply.optDouble("totalwehave", u.balance) : u.balance))
+					.put("zhanghuyue", money(total)).put("canget", money(u.balance))
 					.put("dongjiejine", money(frozen)).put("wecanget", money(expected)).put("havepay", money(principal))
 					.put("alltouzi", money(invest)).put("allweget", money(income)).put("tishixiaoxi", hasCard(u) ? "正常" : "未绑定银行卡")
 					.put("feilv", ProductApi.num(st.withdrawFee)).put("mianfeijine", "0");
@@ -326,7 +361,8 @@ class MoneyBApi implements WealthServer.Api {
 	/**
 	 * 程序 B 的分享页（SingleShareActivity）：提示文字（newmain&a=newyear）、分享内容（newmain&a=fenxiang
 	 * 不带 userid；带 userid 的是程序 A 的分享报告，由 MoneyApi 回答）、分享成功的报告
-	 * （fenxiangsuccess，记下用户和平台）和是否已分享（issharesuccess）。
+	 * （fenxiangsuccess，记下用户和平台）和是否已分享（issharesuccess）；保险详情页的分享内容
+	 * （fenxianginsurance：最近看过详情的那个保险）和分享成功的报告（fenxianginsurancesuccess）。
 	 */
 	private boolean share(String key, Req q) throws Exception {
 		switch (key) {
@@ -341,11 +377,23 @@ class MoneyBApi implements WealthServer.Api {
 					+ ProductApi.num(bestRate()) + "%", "weburl", st.base + "/web/invite.html", "icon",
 					st.base + "/img/share.png"));
 			return true;
+		case "newmain&a=fenxianginsurance": {
+			Product p = st.products.get(st.lastViewedProduct);
+			if (p == null || p.kind != ServerState.P_INSURANCE)
+				q.r(o("statu", 1, "reason", "产品不存在"));
+			else
+				q.r(o("statu", 0, "title", p.name, "description", p.name + "，保障" + p.days + "天，" + p.minBuy + "元起保",
+						"weburl", st.base + "/web/insurance.html?id=" + p.id, "icon", st.base + "/img/insurance" + p.id + ".png"));
+			return true;
+		}
+		case "newmain&a=fenxianginsurancesuccess":
 		case "newmain&a=fenxiangsuccess":
 		case "newmain&a=issharesuccess": {
 			User u = st.auth(q.s("userid"), q.s("token"));
 			if (u == null)
 				q.r(o("statu", 2, "reason", "没有权限，请重新登录"));
+			else if (key.endsWith("fenxianginsurancesuccess"))
+				q.r(o("statu", 0, "reason", "分享成功"));
 			else if (key.endsWith("fenxiangsuccess")) {
 				shared.put(u.id, q.i("theway"));
 				q.r(o("statu", 0, "reason", "分享成功"));
@@ -371,7 +419,8 @@ class MoneyBApi implements WealthServer.Api {
 	/**
 	 * 程序 B 的今日动态（TodayInfoParser）：accountchangelist 是用户的消息（账户变动），每条带上同时记下
 	 * 的资金流水（detailid = caozuoid，回执单用）；licainewslist 是在售产品的上新消息。未读数是这次
-	 * 列出前未读的消息数，列出后都算已读。删除走与程序 A 相同的 newtoday&a=deletesome（按消息 id）。
+	 * 列出前未读的消息数，列出后都算已读（上新消息按用户记下列出过的产品）。删除走与程序 A 相同的
+	 * newtoday&a=deletesome（按消息 id）。
 	 */
 	private void today(Req q) throws Exception {
 		User u = st.auth(q.s("userid"), q.s("token"));
@@ -397,6 +446,10 @@ class MoneyBApi implements WealthServer.Api {
 			m.read = true;
 		}
 		JSONArray licai = new JSONArray();
+		java.util.Set<Integer> read = newsRead.get(u.id);
+		if (read == null)
+			newsRead.put(u.id, read = new java.util.HashSet<Integer>());
+		int licaiUnread = 0;
 		long now = System.currentTimeMillis();
 		for (Product p : st.products.values()) {
 			int kindid;
@@ -416,13 +469,17 @@ class MoneyBApi implements WealthServer.Api {
 			default:
 				continue;
 			}
-			if (p.selling(now))
-				licai.put(o("id", p.id, "kindid", kindid, "title", p.name, "introduction",
-						"年化" + ProductApi.num(p.rate) + "%，期限" + p.days + "天，" + p.minBuy + "元起投", "detailid", p.id,
-						"getpersent", ProductApi.num(p.rate), "closetime", p.days, "img", "", "dealdate",
-						ServerState.date(p.saleStart), "status", 1));
+			if (!p.selling(now))
+				continue;
+			boolean unreadNews = read.add(p.id); // 第一次列出时未读
+			if (unreadNews)
+				licaiUnread++;
+			licai.put(o("id", p.id, "kindid", kindid, "title", p.name, "introduction",
+					"年化" + ProductApi.num(p.rate) + "%，期限" + p.days + "天，" + p.minBuy + "元起投", "detailid", p.id,
+					"getpersent", ProductApi.num(p.rate), "closetime", p.days, "img", "", "dealdate",
+					ServerState.date(p.saleStart), "status", unreadNews ? 0 : 1));
 		}
-		q.w(o("statu", 0, "accountchangeshu", unread, "licainewsshu", 0, "accountchangelist", account,
+		q.w(o("statu", 0, "accountchangeshu", unread, "licainewsshu", licaiUnread, "accountchangelist", account,
 				"licainewslist", licai));
 	}
 

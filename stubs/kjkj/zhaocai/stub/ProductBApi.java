@@ -226,6 +226,7 @@ class ProductBApi implements WealthServer.Api {
 			reply.put("step", String.valueOf(p.step));
 			reply.put("stillhave", p.remaining());
 			reply.put("groupproductschedule", d.opt("jindu"));
+			reply.put("havejoinacount", d.opt("havejoin") + "人"); // 已参与：买过的人数
 		}
 		if (safe)
 			q.w(reply);

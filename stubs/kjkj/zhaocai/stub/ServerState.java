@@ -103,6 +103,7 @@ public class ServerState {
 	static class Card {
 		int id, userId;
 		String channel, bankname, bankcode, cardno, phone;
+		String province = "", city = "", county = "", subbank = ""; // 开户行所在地和支行（提现卡）
 	}
 
 	static class Message {

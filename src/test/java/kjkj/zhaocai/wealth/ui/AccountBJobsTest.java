@@ -23,6 +23,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.library.page.PageIntent;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import java.io.File;
 import java.io.InputStream;
@@ -257,6 +261,7 @@ public class AccountBJobsTest extends ProgramBJobs {
 		// the new user has no pay password: the account page's phone row sets it with real name and ID card
 		tap(R.id.more_usercenter_rl);
 		await(() -> centreIs(Color.RED, picture(R.id.user_head_iv))); // the server's avatar
+		assertEquals("137****0007", text(R.id.user_name_tv)); // a new user's nickname is the phone
 		assertEquals("未绑定", text(R.id.user_idcard_value_tv));
 		tap(R.id.user_bind_phone_rl);
 		assertTrue(top() instanceof PayPswdSetActivity);
@@ -359,9 +364,12 @@ public class AccountBJobsTest extends ProgramBJobs {
 
 		tap(R.id.user_two_code_rl);
 		assertTrue(top() instanceof UserTwoCodeActivity);
-		ImageView qr = (ImageView) view(R.id.user_twocode_iv);
-		await(() -> qr.getDrawable() instanceof BitmapDrawable
-				&& ((BitmapDrawable) qr.getDrawable()).getBitmap().getWidth() == 64); // the server's picture
+		// the QR code of the invite link the server gives this user
+		Bitmap qr = ((BitmapDrawable) ((ImageView) view(R.id.user_twocode_iv)).getDrawable()).getBitmap();
+		int[] pixels = new int[qr.getWidth() * qr.getHeight()];
+		qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
+		assertEquals(server.url() + "/web/invite.html?code=" + WealthServer.DEMO_INVITE_CODE, new QRCodeReader().decode(
+				new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText());
 		tap(R.id.top_layout_back);
 
 		tap(R.id.exit_current_account_btn);

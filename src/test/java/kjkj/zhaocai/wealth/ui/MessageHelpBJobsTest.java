@@ -106,6 +106,10 @@ public class MessageHelpBJobsTest extends ProgramBJobs {
 		real(900);
 		TodayFragment1 today = (TodayFragment1) shownChild((MainActivity) top());
 		assertEquals("4", today.getToday_info_count_account().getText().toString()); // 3 seeded + the purchase, unread
+		// product news: each product on sale, unread when first listed, read from then on
+		ListView news = (ListView) view(R.id.listview_licai);
+		assertEquals(String.valueOf(news.getAdapter().getCount()), today.getToday_info_count_licai().getText().toString());
+		assertEquals(View.VISIBLE, news.getChildAt(0).findViewById(R.id.status).getVisibility());
 		tap(R.id.transfer_rl);
 		assertEquals(InfoTransferFragment1.class, today.getdisplay());
 		real(900);
@@ -126,6 +130,10 @@ public class MessageHelpBJobsTest extends ProgramBJobs {
 		java.util.List<String> left = serverMessages();
 		assertEquals(3, left.size());
 		assertFalse(left.contains("您已成功购买拼车理财 中行90天 2000.00元"));
+		tap(R.id.licai_rl);
+		real(900);
+		assertEquals(View.INVISIBLE, today.getToday_info_count_licai().getVisibility());
+		assertEquals(View.INVISIBLE, ((ListView) view(R.id.listview_licai)).getChildAt(0).findViewById(R.id.status).getVisibility());
 	}
 
 	/** A push as JPush hands it to the app: the EXTRA_EXTRA JSON in an intent to PagesActivity. */

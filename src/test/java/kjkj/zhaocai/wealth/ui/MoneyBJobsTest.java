@@ -105,7 +105,8 @@ public class MoneyBJobsTest extends ProgramBJobs {
 		tap(R.id.my_zhaocai_relativelayout);
 		await(() -> top() instanceof ApplicationMyZhaoCaiActivity);
 		await(() -> !text(R.id.myzhao_caimingxi_dongjiejine).equals("0"));
-		assertEquals("47020", text(R.id.myzhaocai_zongzichan)); // 余额: 50000 - 3000 + 20
+		assertEquals("60020", text(R.id.myzhaocai_zongzichan)); // 总资产: the balance and all holdings
+		assertEquals("47020", text(R.id.myzhao_caimingxi_keyongyue)); // 余额: 50000 - 3000 + 20
 		assertEquals("2000", text(R.id.myzhao_caimingxi_dongjiejine));
 		assertEquals("3000", text(R.id.myzhao_caimingxi_daishoubenjin));
 		assertEquals("35.59", text(R.id.myzhao_caimingxi_yujishouyi) + text(R.id.myzhao_caimingxi_yujishouyi_decimal));
@@ -214,7 +215,7 @@ public class MoneyBJobsTest extends ProgramBJobs {
 		ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
 		Host.settle(600);
 		assertTrue(top() instanceof ApplicationMyZhaoCaiActivity);
-		await(() -> text(R.id.myzhaocai_zongzichan).equals("50500"));
+		await(() -> text(R.id.myzhao_caimingxi_keyongyue).equals("50500"));
 	}
 
 	@Test
@@ -257,8 +258,14 @@ public class MoneyBJobsTest extends ProgramBJobs {
 		assertTrue(top() instanceof TiXianNextActivity);
 		tap(R.id.zhaocai_anquanrenzheng_yanzhengButton);
 		await(() -> server.smsCode(PHONE) != null);
-		type(R.id.zhaocai_anquanrenzheng_yanzhengma, server.smsCode(PHONE));
+		String code = server.smsCode(PHONE);
+		type(R.id.zhaocai_anquanrenzheng_yanzhengma, code.equals("000000") ? "111111" : "000000");
 		typePassword(WealthServer.DEMO_PAYPASSWORD);
+		tap(R.id.zhaocai_anquanrenzheng_querentixian);
+		await(() -> dialogText(R.id.tishi_values).equals("验证码错误"));
+		assertEquals(50000, server.balance(PHONE), 0.001);
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_dismiss).performClick();
+		type(R.id.zhaocai_anquanrenzheng_yanzhengma, code);
 		tap(R.id.zhaocai_anquanrenzheng_querentixian);
 		await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tishi_values) != null
 				&& dialogText(R.id.tishi_values).contains("提现申请已提交"));
@@ -313,9 +320,11 @@ public class MoneyBJobsTest extends ProgramBJobs {
 		String province = text(R.id.bank_message_province);
 		assertFalse(province.equals(first));
 		tap(R.id.bank_message_city);
-		assertFalse(text(R.id.bank_message_city).isEmpty());
+		String city = text(R.id.bank_message_city);
+		assertFalse(city.isEmpty());
 		tap(R.id.bank_message_countyorflag);
-		assertFalse(text(R.id.bank_message_countyorflag).isEmpty());
+		String county = text(R.id.bank_message_countyorflag);
+		assertFalse(county.isEmpty());
 		tap(R.id.bank_message_next);
 		pickNext(R.id.bank_name);
 		assertEquals("中国农业银行", text(R.id.bank_message_next));
@@ -325,6 +334,7 @@ public class MoneyBJobsTest extends ProgramBJobs {
 		assertEquals("银行卡添加成功（尾号8901）", toast());
 		real(900);
 		assertTrue(shown(), shown().contains("中国农业银行") && shown().contains("中国工商银行"));
+		assertTrue(shown(), shown().contains(province + " " + city + " " + county) && shown().contains("朝阳支行"));
 
 		item(R.id.bank_list_listView, 1, BankListActivity.class);
 		assertEquals("解绑", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.ok)).getText().toString());

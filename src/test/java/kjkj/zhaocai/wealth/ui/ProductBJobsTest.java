@@ -8,13 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baofoo.sdk.vip.BaofooPayActivity;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.controller.UMSocialService;
 
 import java.io.OutputStream;
 import java.lang.reflect.Field;
@@ -152,12 +156,16 @@ public class ProductBJobsTest extends ProgramBJobs {
 	@Test
 	public void p2pListDetailsAndBuyersThenACardPurchasePaidThroughBaofooAddsTheBuyer() throws Exception {
 		launchLoggedIn();
+		User me = app.getLoginUser();
+		assertEquals(2, wealth().getZhaocaiResult(me.getMemberid(), me.getToken(), 3,
+				String.valueOf(server.productId("优选理财 30天")), 0, WealthServer.DEMO_PAYPASSWORD, 2000, 1).getSuccess());
 		tap(R.id.zhaocai_youxuan_relativelayout);
 		assertTrue(top() instanceof PtoPListActivity);
 		tapRow(R.id.p2p_purchase_xExpandableListView, "优选理财 30天");
 		assertTrue(top() instanceof PtoPInformationActivity);
 		await(() -> view(R.id.buy_btn).isEnabled());
 		assertEquals("优选理财 30天", text(R.id.pro_name));
+		assertEquals("1人", text(R.id.havejoinacount)); // 已参与: the one purchase so far
 
 		tap(R.id.member_rl);
 		assertTrue(top() instanceof TeamPurchaseMemberActivity);
@@ -191,7 +199,7 @@ public class ProductBJobsTest extends ProgramBJobs {
 		shadowOf(agent).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
 		Host.settle(600);
 
-		assertEquals(50000, server.balance(PHONE), 0.001); // paid by card, not from the balance
+		assertEquals(48000, server.balance(PHONE), 0.001); // paid by card, not from the balance (50000 - the first 2000)
 		tap(R.id.member_rl);
 		ListView after = (ListView) view(R.id.listview_member);
 		await(() -> Host.withText(after, "1000元") != null);
@@ -360,6 +368,11 @@ public class ProductBJobsTest extends ProgramBJobs {
 		await(() -> text(R.id.insurance_title).startsWith("出行意外险"));
 		tap(R.id.claim_rl); // no policy yet
 		assertEquals("投保后才能申请理赔", toast());
+		// sharing: the insurance's share content, then the report of the completed share
+		assertEquals("出行意外险", wealth().getFenXiangInsurance(0).getTitle());
+		UMSocialService.setNextShare(SHARE_MEDIA.WEIXIN);
+		tapAfterAWhile(R.id.share_btn);
+		await(() -> "分享成功".equals(toast()));
 
 		tapAfterAWhile(R.id.buy_btn);
 		assertTrue(top() instanceof InsuranceInformationActivity);
@@ -396,6 +409,9 @@ public class ProductBJobsTest extends ProgramBJobs {
 		tap(R.id.top_layout_back);
 		tap(R.id.top_layout_back);
 		assertTrue(top() instanceof InsuranceListActivity);
+		// the row is the insurance's picture the server serves (64 x 64)
+		ImageView pic = (ImageView) list.getChildAt(0).findViewById(R.id.img_insurance);
+		assertEquals(64, ((BitmapDrawable) pic.getDrawable()).getBitmap().getWidth());
 		list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
 		Host.settle(600);
 		await(() -> text(R.id.insurance_title).startsWith("出行意外险"));
