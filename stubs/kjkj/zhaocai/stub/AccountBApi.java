@@ -12,8 +12,8 @@ import org.json.JSONObject;
  * are the ones Program A uses ({@link AccountApi} answers them); {@link #extend} adds to the same
  * reply the keys Program B's parsers read (UserParser: username, zhanghao, erweima, loginornot,
  * phoneornot, safecodeornot, haverightornot, balancemyzhaocai, balancebank, firstlogin;
- * ResultParser: success), from the same user state (erweima is the user's invite link, which the QR
- * page draws; a new user's nickname is the phone); a refused verification (forgotten password,
+ * ResultParser: success), from the same user state (erweima is the picture of the QR code of the
+ * user's invite link, {@link MiscApi} draws it; a new user's nickname is the phone); a refused verification (forgotten password,
  * pay password and phone change, step 1) is answered with statu 1, the code both programs show the
  * reason for. Register's optional avatar (multipart
  * "uploadedfile") is kept like the avatar upload's.
@@ -83,7 +83,7 @@ class AccountBApi implements WealthServer.Api {
 				if (c.userId == u.id)
 					cards++;
 			reply.put("username", u.phone).put("zhanghao", u.phone)
-					.put("erweima", st.base + "/web/invite.html?code=" + u.inviteCode)
+					.put("erweima", st.base + "/img/qr" + u.id + ".png")
 					.put("loginornot", 1).put("phoneornot", u.phone.length() > 0 ? 1 : 0)
 					.put("safecodeornot", u.payPassword.length() > 0 ? 1 : 0)
 					.put("haverightornot", u.idcard.length() > 0 ? 1 : 0)

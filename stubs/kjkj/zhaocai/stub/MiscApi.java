@@ -7,6 +7,11 @@ import kjkj.zhaocai.stub.ServerState.Message;
 import kjkj.zhaocai.stub.ServerState.User;
 import kjkj.zhaocai.stub.WealthServer.Req;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -187,7 +192,8 @@ class MiscApi implements WealthServer.Api {
 		}
 		if (key.startsWith("img/")) {
 			q.contentType = "image/png";
-			q.out = WealthServer.png(key);
+			User owner = key.matches("img/qr\\d+\\.png") ? st.user(key.replaceAll("\\D", "")) : null;
+			q.out = owner != null ? qrCode(st.base + "/web/invite.html?code=" + owner.inviteCode) : WealthServer.png(key);
 			return true;
 		}
 		if (key.startsWith("avatar/")) {
@@ -237,6 +243,16 @@ class MiscApi implements WealthServer.Api {
 			return Integer.parseInt(s.trim());
 		} catch (Exception e) {
 			return -1;
+		}
+	}
+
+	/** The QR code of text as a black-on-white PNG, 4 pixels a module (zxing). */
+	static byte[] qrCode(String text) {
+		try {
+			BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 0, 0);
+			return WealthServer.png(m.getWidth() * 4, m.getHeight() * 4, (x, y) -> m.get(x / 4, y / 4) ? 0 : 0xFFFFFF);
+		} catch (WriterException e) {
+			return new byte[0];
 		}
 	}
 }

@@ -371,7 +371,8 @@ public class AccountBJobsTest extends ProgramBJobs {
 		tap(R.id.user_two_code_rl);
 		assertTrue(top() instanceof UserTwoCodeActivity);
 		// the QR code of the invite link the server gives this user
-		Bitmap qr = ((BitmapDrawable) ((ImageView) view(R.id.user_twocode_iv)).getDrawable()).getBitmap();
+		await(() -> picture(R.id.user_twocode_iv) != null);
+		Bitmap qr = picture(R.id.user_twocode_iv);
 		int[] pixels = new int[qr.getWidth() * qr.getHeight()];
 		qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
 		assertEquals(server.url() + "/web/invite.html?code=" + WealthServer.DEMO_INVITE_CODE, new QRCodeReader().decode(

@@ -1,17 +1,11 @@
 package kjkj.zhaocai.wealth.ui.more;
 
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.library.page.PageSingle;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.WriterException;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 
 import kjkj.zhaocai.wealth.R;
 import kjkj.zhaocai.wealth.bean.User;
@@ -19,7 +13,7 @@ import kjkj.zhaocai.wealth.ui.AppApplication;
 import kjkj.zhaocai.wealth.utils.ImageDownLoader;
 
 /**
- * 我的二维码：登录用户的头像、昵称和二维码（User.getErweima() 是服务器给这个用户的邀请链接，用 zxing 画成二维码）。
+ * 我的二维码：登录用户的头像、昵称和服务器给的二维码图片（User.getErweima() 是图片地址）。
  */
 public class UserTwoCodeActivity extends PageSingle {
 
@@ -62,25 +56,10 @@ public class UserTwoCodeActivity extends PageSingle {
 		}
 		String erweima = user.getErweima();
 		if (erweima != null && !erweima.isEmpty()) {
-			user_twocode_iv.setImageBitmap(qrCode(erweima, 480));
+			mImageDownLoader.downloadImage(0, getResources(),
+					R.drawable.user_deafault_dentify_code, erweima, user_twocode_iv, 1);
 		} else {
 			user_twocode_iv.setBackgroundResource(R.drawable.user_deafault_dentify_code);
-		}
-	}
-
-	/**
-	 * 文字画成 size x size 的二维码：黑色模块，白底。
-	 */
-	static Bitmap qrCode(String text, int size) {
-		try {
-			BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size, size);
-			int[] pixels = new int[size * size];
-			for (int y = 0; y < size; y++)
-				for (int x = 0; x < size; x++)
-					pixels[y * size + x] = m.get(x, y) ? Color.BLACK : Color.WHITE;
-			return Bitmap.createBitmap(pixels, size, size, Bitmap.Config.ARGB_8888);
-		} catch (WriterException e) {
-			return null;
 		}
 	}
 
