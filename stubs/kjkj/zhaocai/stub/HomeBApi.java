@@ -164,17 +164,17 @@ class HomeBApi implements WealthServer.Api {
 			return o("statu", 1, "reason", "产品不存在");
 		st.lastViewedProduct = p.id;
 		JSONObject d = financing(p, now);
-		int buyers = 0;
+		java.util.Set<Integer> buyers = new java.util.HashSet<Integer>();
 		double joined = 0;
 		User u = st.auth(q.s("userid"), q.s("token"));
 		boolean mine = false;
 		for (Holding h : st.holdings)
 			if (h.productId == p.id) {
-				buyers++;
+				buyers.add(h.userId);
 				joined += h.amount;
 				mine |= u != null && h.userId == u.id;
 			}
-		d.put("havejoin", buyers);
+		d.put("havejoin", buyers.size());
 		d.put("havejoinacount", ServerState.money(joined));
 		d.put("hobitornot", mine ? 1 : 0);
 		d.put("webviewpic", st.base + "/img/product" + p.id + ".png");

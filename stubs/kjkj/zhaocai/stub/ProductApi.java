@@ -364,12 +364,12 @@ class ProductApi implements WealthServer.Api {
 	}
 
 	private JSONObject detail(Product p, long now) throws Exception {
-		int buyers = 0;
+		java.util.Set<Integer> buyers = new java.util.HashSet<Integer>();
 		for (Holding h : st.holdings)
 			if (h.productId == p.id)
-				buyers++;
+				buyers.add(h.userId);
 		return o("type", p.kind, "productname", p.name, "producttype", p.type, "totalaccount", p.total, "getin", p.rate,
-				"closetime", p.days, "salebegin", p.minBuy, "step", p.step, "havejoin", buyers, "biaoshi", p.biaoshi(now),
+				"closetime", p.days, "salebegin", p.minBuy, "step", p.step, "havejoin", buyers.size(), "biaoshi", p.biaoshi(now),
 				"jindu", round4(p.sold / (double) p.total), "stillhave", p.remaining(), "fengbikaishi",
 				ServerState.date(p.saleEnd), "fengbijieshu", ServerState.date(p.saleEnd + p.days * DAY), "p2pwebview",
 				st.base + "/web/product.html?productid=" + p.id, "planwebview", st.base + "/web/plan.html?productid="

@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -63,6 +66,35 @@ public final class Host {
 			}
 		}
 		return null;
+	}
+
+	/** A finger's tap on the window where the view is drawn (the middle of its part not clipped by its parents), then 1.5 s pass. */
+	public static void tap(View v) throws InterruptedException {
+		Rect r = new Rect();
+		if (v == null || !v.isShown() || !v.getGlobalVisibleRect(r)) {
+			throw new AssertionError("not drawn: " + v);
+		}
+		long t = SystemClock.uptimeMillis();
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			MotionEvent e = MotionEvent.obtain(t, t + 50 * action, action, r.exactCenterX(), r.exactCenterY(), 0);
+			v.getRootView().dispatchTouchEvent(e);
+			e.recycle();
+		}
+		settle(1500);
+	}
+
+	/** A finger's drag from the middle of the view's drawn part, {@code dy} pixels down (negative: up), then 1.5 s pass. */
+	public static void drag(View v, float dy) throws InterruptedException {
+		Rect r = new Rect();
+		v.getGlobalVisibleRect(r);
+		long t = SystemClock.uptimeMillis();
+		for (int i = 0; i <= 10; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			MotionEvent e = MotionEvent.obtain(t, t + i * 20, action, r.exactCenterX(), r.exactCenterY() + dy * i / 10, 0);
+			v.getRootView().dispatchTouchEvent(e);
+			e.recycle();
+		}
+		settle(1500);
 	}
 
 	/** Lets about {@code millis} of the app's time pass, giving background requests real time to answer. */

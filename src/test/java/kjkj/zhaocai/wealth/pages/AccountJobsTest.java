@@ -217,7 +217,7 @@ public class AccountJobsTest {
 		register(phone, "reg12345");
 		// 我的资料 -> 真实姓名 去绑定 -> CertificationPage
 		click(R.id.menuThird, 1500);
-		click(R.id.headFrame, 1500);
+		Host.tap(agent.getWindow().getDecorView().findViewById(R.id.headFrame));
 		assertTrue(Host.top(agent) instanceof MoreUserlData);
 		assertEquals("去绑定", text(R.id.nameStatus));
 		click(R.id.nameFrame, 300);
@@ -293,7 +293,7 @@ public class AccountJobsTest {
 	public void phoneChange() throws Exception {
 		loginDemo();
 		click(R.id.menuThird, 1500);
-		click(R.id.headFrame, 1500);
+		Host.tap(agent.getWindow().getDecorView().findViewById(R.id.headFrame));
 		click(R.id.phoneFrame, 300);
 		PageSingle step1 = Host.top(agent);
 		assertTrue(step1 instanceof PhoneChangedPage);
@@ -384,7 +384,7 @@ public class AccountJobsTest {
 		back(300);
 		assertTrue(Host.top(agent) instanceof MainGroup);
 		// 我的资料
-		click(R.id.headFrame, 1500);
+		Host.tap(agent.getWindow().getDecorView().findViewById(R.id.headFrame));
 		assertTrue(Host.top(agent) instanceof MoreUserlData);
 		assertEquals(WealthServer.DEMO_PHONE, text(R.id.phoneStatus));
 		assertEquals("已绑定", text(R.id.nameStatus));

@@ -3,6 +3,7 @@ package kjkj.zhaocai.wealth.pages;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -264,6 +265,10 @@ public class MoneyJobsTest {
 		View rows = mingxi.findViewById(R.id.listView);
 		assertNotNull(Host.withText(rows, "500.0元"));
 		assertNotNull(Host.withText(rows, "60000.0元"));
+		// the title opens the statement filter: 提现 leaves the recharges out
+		Host.tap(mingxi.findViewById(R.id.titleLayout));
+		Host.tap(Host.withText(agent.getWindow().getDecorView(), "提现"));
+		assertNull(Host.withText(rows, "500.0元"));
 
 		// the receipt comes as a push message with the record's id
 		Intent push = new Intent();

@@ -1,12 +1,14 @@
 package kjkj.zhaocai.wealth.pages;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -158,6 +160,27 @@ public class ProductJobsTest {
 		at(PtoPurchaseMemberPage.class);
 		assertEquals("1**", text(R.id.username));
 		assertEquals("2000元", text(R.id.amount_jine));
+		// the same user buys again with the other red envelope: still one investor, and no envelope row left
+		back();
+		tapId(R.id.agreeImage);
+		tapId(R.id.sureBttn);
+		at(PtoPurchase.class);
+		fill(R.id.purchasMoney, "5000");
+		tapId(R.id.envelopeText);
+		pick("50元红包");
+		tapId(R.id.envelopeDown);
+		fill(R.id.payPswd, WealthServer.DEMO_PAYPASSWORD);
+		tapId(R.id.sureBttn);
+		balanceIs(43070);
+		tapId(R.id.envelopeClose);
+		back();
+		tapId(R.id.menuFirst);
+		tapId(R.id.xuanLayout);
+		assertEquals("1人", text(R.id.memberText));
+		tapId(R.id.agreeImage);
+		tapId(R.id.sureBttn);
+		at(PtoPurchase.class);
+		assertFalse(top().findViewById(R.id.envelopeText).isShown());
 	}
 
 	@Test
@@ -188,6 +211,7 @@ public class ProductJobsTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w360dp-h640dp") // the phone's screen, where the account tab has to scroll
 	public void beginnerProductBought() throws Exception {
 		login();
 		tapId(R.id.xinLayout);
@@ -199,7 +223,7 @@ public class ProductJobsTest {
 		at(BeginnerPurchase.class);
 		fill(R.id.beginnerMoney, "1000");
 		fill(R.id.payPswd, WealthServer.DEMO_PAYPASSWORD);
-		tapId(R.id.agreeImage);
+		assertFalse(top().findViewById(R.id.agreeImage).isShown()); // agreed on the details page
 		// the balance was spent elsewhere meanwhile: the server refuses with its message
 		server.setBalance(WealthServer.DEMO_PHONE, 600);
 		tapId(R.id.sureBttn);
@@ -212,6 +236,14 @@ public class ProductJobsTest {
 		at(BeginnerListPage.class);
 		assertEquals("新手专享", text(R.id.ptoName));
 		assertEquals("1000.0", text(R.id.ptoMoney));
+		// the account tab shows the beginner row now: its rows scroll, so 加息券 comes wholly into view
+		back();
+		tapId(R.id.menuSecond);
+		Host.drag(shown(screen(), R.id.menu_tank), -300);
+		Rect r = new Rect();
+		assertTrue(shown(screen(), R.id.menu_ratecoupon).getGlobalVisibleRect(r) && r.height() == shown(screen(), R.id.menu_envelope).getHeight());
+		tap(R.id.menu_ratecoupon);
+		at(RateCouponList.class);
 	}
 
 	@Test
@@ -222,6 +254,10 @@ public class ProductJobsTest {
 		at(DemandPrdocutList.class);
 		tapId(R.id.zhiquBtn);
 		at(DemandZhiqu.class);
+		// the explanation replaces the form until it is closed
+		tap(R.id.aboutZhiqu);
+		assertNull(shown(screen(), R.id.zhiquMoney));
+		tap(R.id.closeShuoMing);
 		fill(R.id.zhiquMoney, "3000");
 		fill(R.id.payPassword, WealthServer.DEMO_PAYPASSWORD);
 		tapId(R.id.commitBtn);
@@ -235,7 +271,7 @@ public class ProductJobsTest {
 		at(DemandTreasure.class);
 		tapId(R.id.xieyiImage);
 		// the introduction: a page the server serves
-		tapId(R.id.pageBrief);
+		tap(R.id.pageBrief);
 		at(WebViewPage.class);
 		assertTrue(loadedPage().contains("1000元起存"));
 		back();
@@ -250,6 +286,10 @@ public class ProductJobsTest {
 		tapId(R.id.accountDetials);
 		at(DemandAccountDetials.class);
 		assertNotNull(Host.withText(screen(), "2000"));
+		// the title offers the other list, 转出
+		tap(R.id.titleFrame);
+		tap(R.id.dialogText);
+		assertNotNull(Host.withText(screen(), "活期宝转出"));
 	}
 
 	@Test
@@ -274,6 +314,7 @@ public class ProductJobsTest {
 		tapId(R.id.historyFrame);
 		at(PiggyInvestmentDetails.class);
 		assertEquals("2000.0", text(R.id.invesComOut)); // the running period opens expanded
+		assertNull(shown((View) shown(screen(), R.id.invesComOut).getParent().getParent(), R.id.inveComin)); // its row shows no other kind's figures
 		assertNotNull(Host.withText(screen(), "存钱罐 30天 6%"));
 	}
 
@@ -287,7 +328,7 @@ public class ProductJobsTest {
 		at(ExperiencePurchase.class);
 		fill(R.id.experienceMoney, "2000");
 		fill(R.id.payPswd, WealthServer.DEMO_PAYPASSWORD);
-		tapId(R.id.agreeImage);
+		assertFalse(top().findViewById(R.id.agreeImage).isShown()); // agreed on the details page
 		tapId(R.id.sureBttn);
 		dialogButton();
 		at(MainGroup.class);
@@ -360,6 +401,11 @@ public class ProductJobsTest {
 		assertNotNull("not shown: " + agent.getResources().getResourceEntryName(id), v);
 		v.performClick();
 		Host.settle(600);
+	}
+
+	/** A finger's tap where the shown view with this id is drawn. */
+	void tap(int id) throws Exception {
+		Host.tap(shown(screen(), id));
 	}
 
 	void fill(int id, String text) {
