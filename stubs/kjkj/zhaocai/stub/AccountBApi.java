@@ -77,6 +77,7 @@ class AccountBApi implements WealthServer.Api {
 				}
 				reply.put("picurl", u.picurl).put("nicheng", u.nicheng).put("phone", u.phone)
 						.put("haveornot", u.payPassword.length() > 0 ? 1 : 0).put("firstlogin", u.firstLogin ? 1 : 0);
+				u.firstLogin = false;
 			}
 			int cards = 0;
 			for (ServerState.Card c : st.cards)

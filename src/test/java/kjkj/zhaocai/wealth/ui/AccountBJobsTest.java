@@ -232,7 +232,7 @@ public class AccountBJobsTest extends ProgramBJobs {
 
 		// the optional avatar: picture -> 从相册选择 -> crop; it goes up with the register request
 		pictureFolder();
-		tap(R.id.phone_register_iv);
+		press(R.id.photo_tv, "上传照片");
 		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btn_photo).performClick();
 		pickAndCrop(Color.RED);
 		assertTrue(centreIs(Color.RED, picture(R.id.phone_register_iv)));
@@ -279,6 +279,19 @@ public class AccountBJobsTest extends ProgramBJobs {
 		assertEquals("11010519491231002X", app.getLoginUser().getIdcard());
 		assertEquals(1, app.getLoginUser().getHaveornot());
 		assertEquals(1, app.getLoginUser().getSafecodeornot());
+
+		// the share page came after registering: not again at the next login
+		tap(R.id.exit_current_account_btn);
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_webview_sure).performClick();
+		tap(R.id.more_usercenter_rl);
+		type(R.id.username_edit, phone);
+		type(R.id.pswd_edit, "abc12345");
+		tap(R.id.login_ll);
+		await(() -> top() instanceof CreateGesturePasswordOtherActivity);
+		draw((LockPatternView) view(R.id.gesturepwd_create_other_lockview), PATTERN);
+		draw((LockPatternView) view(R.id.gesturepwd_create_other_lockview), PATTERN);
+		Host.settle(1000);
+		assertTrue(top() instanceof MainActivity);
 	}
 
 	@Test
@@ -287,6 +300,8 @@ public class AccountBJobsTest extends ProgramBJobs {
 		openAccountRow();
 		tap(R.id.forget_pswd_tv);
 		assertTrue(top() instanceof FindbakPswdActivity);
+		press(R.id.get_code_btn, "获取验证码"); // an empty form: no countdown, no code
+		assertEquals("获取验证码", text(R.id.get_code_btn));
 
 		// a phone nobody registered: the server refuses and the page says so
 		type(R.id.input_phone_edit, "13700000009");

@@ -112,6 +112,11 @@ public class MoneyBJobsTest extends ProgramBJobs {
 		assertEquals("35.59", text(R.id.myzhao_caimingxi_yujishouyi) + text(R.id.myzhao_caimingxi_yujishouyi_decimal));
 		assertEquals("13000", text(R.id.myzhao_qingkuang_leijitouzi)); // with 活期宝 10000
 		assertEquals("20", text(R.id.myzhao_qingkuang_leijishouyi));
+		// the two top amounts labelled, each decimal right after its integer
+		assertEquals(view(R.id.myzhaocai_zongzichan).getParent(), Host.withText(root(), "总资产").getParent());
+		assertEquals(view(R.id.myzhao_caimingxi_keyongyue).getParent(), Host.withText(root(), "可用余额").getParent());
+		assertEquals(view(R.id.myzhaocai_zongzichan).getRight(), view(R.id.myzhaocai_zongzichan_decimal).getLeft());
+		assertEquals(view(R.id.myzhao_caimingxi_keyongyue).getRight(), view(R.id.myzhao_caimingxi_keyongyue_decimal).getLeft());
 
 		// 资金明细: 全部, 充值提现, 申购赎回, 其他; an item opens its receipt
 		String all = open(R.id.myzhaocai_zijinmingxi, ZiJinMingXiActivity.class);
@@ -141,6 +146,10 @@ public class MoneyBJobsTest extends ProgramBJobs {
 
 		String freeze = open(R.id.myzhao_caimingxi_dongjiejine_layout, FreezeSubsidiaryActivity.class);
 		assertTrue(freeze, freeze.contains("拼车理财 中行90天") && !freeze.contains("优选理财 30天"));
+		// the tabs switch the list shown: no withdrawal yet, then the purchase
+		assertTrue(onScreen(view(R.id.withdrawal_tishi)) && !onScreen(view(R.id.purchase_listview)));
+		press(R.id.freeze_shengoudongjie, "申购冻结");
+		assertTrue(onScreen(view(R.id.purchase_listview)) && !onScreen(view(R.id.withdrawal_tishi)));
 		back();
 		String expected = open(R.id.myzhao_caimingxi_yujishouyi_layout, ExpectedEarningsActivity.class);
 		assertTrue(expected, expected.contains("封闭期90天") && expected.contains("8.5%") && expected.contains("2000元"));
@@ -236,7 +245,7 @@ public class MoneyBJobsTest extends ProgramBJobs {
 		tap(R.id.tixian_nextButton);
 		assertEquals("提现金额不能为空", toast());
 		type(R.id.tixian_jine, "50000"); // the whole balance, but the fee comes on top
-		tap(R.id.tixian_nextButton);
+		press(R.id.tixian_nextButton, "下一步");
 		assertTrue(top() instanceof TiXianNextActivity);
 		tap(R.id.zhaocai_anquanrenzheng_yanzhengButton);
 		await(() -> server.smsCode(PHONE) != null);
@@ -376,6 +385,7 @@ public class MoneyBJobsTest extends ProgramBJobs {
 		assertEquals("您确定要删除红包么？", dialogText(R.id.dialog_message));
 		ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
 		await(() -> "删除成功".equals(toast()));
+		assertNull(Host.withText(grid, "50元红包"));
 
 		tap(R.id.you_keshiyong);
 		real(900);

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -281,6 +282,16 @@ public class ProductBJobsTest extends ProgramBJobs {
 		assertNotNull(Host.withText(rows, "中国建设银行"));
 		assertEquals(text(R.id.priducts_left_name_te).equals(a) ? "中国工商银行" : "中国建设银行",
 				((TextView) rows.getChildAt(0).findViewById(R.id.products_left_valuse)).getText().toString());
+		// a row: its name, then each product's value beside it, under that product's name
+		Rect name = new Rect(), n = new Rect(), v = new Rect();
+		rows.getChildAt(0).findViewById(R.id.products_name).getGlobalVisibleRect(name);
+		for (int[] p : new int[][] { { R.id.priducts_left_name_te, R.id.products_left_valuse },
+				{ R.id.priducts_right_name_te, R.id.products_right_valuse } }) {
+			view(p[0]).getGlobalVisibleRect(n);
+			rows.getChildAt(0).findViewById(p[1]).getGlobalVisibleRect(v);
+			assertTrue(n.bottom <= v.top && n.left < v.centerX() && v.centerX() < n.right && name.right <= v.left
+					&& name.top < v.bottom && v.top < name.bottom);
+		}
 		tap(R.id.top_layout_back);
 		tap(R.id.top_layout_back);
 		assertTrue(top() instanceof MainActivity);

@@ -203,6 +203,7 @@ public class YouHuiQuanActivity extends PageSingle implements OnClickListener,
 						// The row is dropped from the local list right after the request is
 						// started, without waiting for the server's result.
 						listgridview.remove(position);
+						((BaseAdapter) you_huiquan.getAdapter()).notifyDataSetChanged();
 					}
 				});
 		dialog.show();
