@@ -200,17 +200,7 @@ public abstract class ProgramBJobs {
 			said = t.getText().length() > 0 ? t.getText() : t.getHint();
 		}
 		assertTrue("no " + word + " on it", word.equals(String.valueOf(said)) || Host.withText(control, word) != null);
-		Rect r = new Rect();
-		assertTrue(word + " has no place on the screen", control.getGlobalVisibleRect(r));
-		View window = agent.getWindow().getDecorView();
-		long t = SystemClock.uptimeMillis();
-		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
-			MotionEvent e = MotionEvent.obtain(t, t + (action == MotionEvent.ACTION_UP ? 50 : 0), action, r.exactCenterX(),
-					r.exactCenterY(), 0);
-			window.dispatchTouchEvent(e);
-			e.recycle();
-		}
-		Host.settle(600);
+		Host.tap(control);
 	}
 
 	protected void press(int id, String word) throws Exception {
