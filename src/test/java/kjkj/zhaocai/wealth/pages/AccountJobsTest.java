@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 
 import android.app.Activity;
 import android.app.ActivityManager;
@@ -27,6 +28,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.nineoldandroids.animation.ValueAnimator;
 
 import kjkj.zhaocai.stub.WealthServer;
 import kjkj.zhaocai.wealth.App;
@@ -63,6 +66,7 @@ public class AccountJobsTest {
 
 	@After
 	public void tearDown() {
+		ValueAnimator.clearAllAnimations(); // nineoldandroids keeps a slide still running here, whose next frame the looper reset drops: every later slide would stand still
 		System.clearProperty("zhaocai.server");
 		server.stop();
 	}
@@ -106,6 +110,7 @@ public class AccountJobsTest {
 		click(R.id.registerText, 300);
 		PageSingle reg = Host.top(agent);
 		assertTrue(reg instanceof RegisterPage);
+		tapsDoNothing(reg, R.id.codeBttn);
 		String phone = "13700000001";
 		((EditText) reg.findViewById(R.id.phoneEdit)).setText(phone);
 		reg.findViewById(R.id.codeBttn).performClick();
@@ -130,7 +135,10 @@ public class AccountJobsTest {
 		assertEquals(phone, app.getUserData().getUserPhone());
 		assertEquals(server.account(phone, "token"), app.getUserData().getUserToken());
 		assertNotNull(Host.withText(agent.getWindow().getDecorView(), "恭喜您获得20元红包"));
-		click(R.id.envelopePositive, 300);
+		// 红包上的确定整字显示
+		TextView ok = (TextView) agent.getWindow().getDecorView().findViewById(R.id.envelopePositive);
+		assertTrue(ok.getLayout().getHeight() <= ok.getHeight() - ok.getCompoundPaddingTop() - ok.getCompoundPaddingBottom());
+		Host.tap(ok);
 
 		// 新用户没有实名也没有交易密码：安全中心 -> 交易密码 打开 IdCardBuinessSet
 		click(R.id.menuThird, 1500);
@@ -139,6 +147,7 @@ public class AccountJobsTest {
 		Host.settle(1500);
 		PageSingle set = Host.top(agent);
 		assertTrue(set instanceof IdCardBuinessSet);
+		tapsDoNothing(set, R.id.commit_set_paypswd_btn);
 		((EditText) set.findViewById(R.id.real_name_edit)).setText("李四");
 		((EditText) set.findViewById(R.id.idcard_code_edit)).setText("110101198501011239");
 		((EditText) set.findViewById(R.id.set_pswd_edit)).setText("654321");
@@ -160,6 +169,7 @@ public class AccountJobsTest {
 		click(R.id.forgetText, 300);
 		PageSingle forget = Host.top(agent);
 		assertTrue(forget instanceof ForgetPasswordPage);
+		tapsDoNothing(forget, R.id.get_code_btn, R.id.next_step_btn);
 		// 没注册的手机：服务器拒绝，页面显示它的理由
 		((EditText) forget.findViewById(R.id.input_phone_edit)).setText("13700000009");
 		forget.findViewById(R.id.get_code_btn).performClick();
@@ -173,6 +183,7 @@ public class AccountJobsTest {
 		Host.settle(1500);
 		PageSingle step2 = Host.top(agent);
 		assertTrue(step2 instanceof ForgetPassword2Page);
+		tapsDoNothing(step2, R.id.commit_alter_btn);
 		((EditText) step2.findViewById(R.id.new_login_pswd_edit)).setText("found123");
 		((EditText) step2.findViewById(R.id.new_login_pswd_agin_edit)).setText("found123");
 		step2.findViewById(R.id.commit_alter_btn).performClick();
@@ -223,13 +234,23 @@ public class AccountJobsTest {
 		click(R.id.nameFrame, 300);
 		PageSingle cert = Host.top(agent);
 		assertTrue(cert instanceof CertificationPage);
+		assertEquals("请输入身份证号", ((EditText) cert.findViewById(R.id.idcardCode)).getHint().toString());
+		// 填了又返回：再开的空页点确定，不拿上次填的去认证
+		((EditText) cert.findViewById(R.id.realName)).setText("李四");
+		((EditText) cert.findViewById(R.id.idcardCode)).setText("110101198501011239");
+		back(300);
+		click(R.id.nameFrame, 300);
+		cert = Host.top(agent);
+		Host.tap(cert.findViewById(R.id.sureButton));
+		Host.settle(1000);
+		assertEquals("", server.account(phone, "idcard"));
 		((EditText) cert.findViewById(R.id.realName)).setText("王五");
 		// 页面自己的检查：身份证号校验不过，按钮不可用
 		((EditText) cert.findViewById(R.id.idcardCode)).setText("110101198501011230");
 		assertFalse(cert.findViewById(R.id.sureButton).isEnabled());
 		((EditText) cert.findViewById(R.id.idcardCode)).setText("440301198808084560");
-		cert.findViewById(R.id.sureButton).performClick();
-		Host.settle(2500);
+		Host.tap(cert.findViewById(R.id.sureButton));
+		Host.settle(1000);
 		assertEquals("认证成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("440301198808084560", server.account(phone, "idcard"));
 		assertEquals("王五", server.account(phone, "name"));
@@ -241,6 +262,7 @@ public class AccountJobsTest {
 		click(R.id.sc_jiaoyiPassword, 1500);
 		PageSingle set = Host.top(agent);
 		assertTrue(set instanceof BuinessSetPage);
+		tapsDoNothing(set, R.id.commit_set_paypswd_btn);
 		((EditText) set.findViewById(R.id.set_pswd_edit)).setText("778899");
 		((EditText) set.findViewById(R.id.set_agin_pswd_edit)).setText("778899");
 		set.findViewById(R.id.commit_set_paypswd_btn).performClick();
@@ -260,12 +282,14 @@ public class AccountJobsTest {
 		click(R.id.sc_jiaoyiPassword, 1500);
 		PageSingle modify = Host.top(agent);
 		assertTrue(modify instanceof ModifyBusinessPassword);
+		tapsDoNothing(modify, R.id.next_alter_btn);
 		modify.findViewById(R.id.get_code_btn).performClick();
 		Host.settle(1500);
 		((EditText) modify.findViewById(R.id.old_pswd_edit)).setText(WealthServer.DEMO_PAYPASSWORD);
 		((EditText) modify.findViewById(R.id.alt_paypswd_msgcode_edit)).setText(server.smsCode(WealthServer.DEMO_PHONE, "zhuce"));
 		modify.findViewById(R.id.next_alter_btn).performClick();
 		Host.settle(2500);
+		tapsDoNothing(Host.top(agent), R.id.commit_alter_btn);
 		newPayPassword(ModifyBusinessPassword2.class, "224466");
 		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("224466", server.account(WealthServer.DEMO_PHONE, "paypassword"));
@@ -297,6 +321,7 @@ public class AccountJobsTest {
 		click(R.id.phoneFrame, 300);
 		PageSingle step1 = Host.top(agent);
 		assertTrue(step1 instanceof PhoneChangedPage);
+		tapsDoNothing(step1, R.id.nextButton);
 		// 不是自己的手机号：获取验证码不可用，不发短信
 		((EditText) step1.findViewById(R.id.oldPhone)).setText("13900000009");
 		touch(step1.findViewById(R.id.yanButton));
@@ -310,6 +335,8 @@ public class AccountJobsTest {
 		Host.settle(2500);
 		PageSingle step2 = Host.top(agent);
 		assertTrue(step2 instanceof PhoneChanged2Page);
+		assertEquals("请输入验证码", ((EditText) step2.findViewById(R.id.yanPassword)).getHint().toString());
+		tapsDoNothing(step2, R.id.yanButton, R.id.sureButton);
 		String phone = "13600000003";
 		((EditText) step2.findViewById(R.id.newPhone)).setText(phone);
 		step2.findViewById(R.id.yanButton).performClick();
@@ -463,6 +490,20 @@ public class AccountJobsTest {
 			e.recycle();
 		}
 		Host.settle(200);
+	}
+
+	/** Taps these controls of a page just opened, its fields empty: nothing happens (no answer, no message) and the page stays. */
+	private void tapsDoNothing(PageSingle page, int... ids) throws Exception {
+		int toasts = ShadowToast.shownToastCount();
+		View form = (View) page.findViewById(ids[0]).getParent();
+		List<String> texts = Host.texts(form);
+		for (int id : ids) {
+			Host.tap(page.findViewById(id));
+		}
+		Host.settle(1000);
+		assertEquals(toasts, ShadowToast.shownToastCount());
+		assertEquals(texts, Host.texts(form));
+		assertTrue(Host.top(agent) == page);
 	}
 
 	/** Fills ModifyBusinessPassword2 (shown on top) with a new pay password and confirms. */

@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +18,8 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.nineoldandroids.animation.ValueAnimator;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -59,6 +64,7 @@ public class ProductJobsTest {
 
 	@After
 	public void tearDown() {
+		ValueAnimator.clearAllAnimations(); // nineoldandroids keeps a slide still running here, whose next frame the looper reset drops: every later slide would stand still
 		System.clearProperty("zhaocai.server");
 		server.stop();
 	}
@@ -121,12 +127,18 @@ public class ProductJobsTest {
 		tapId(R.id.sureBttn);
 		at(PtoPurchase.class);
 		assertEquals("账户余额: 50000.00", text(R.id.balanceText));
+		assertNull(shown(screen(), R.id.checkImage)); // agreed on the details page: no tick box either
+		// the expected rate has its own line, not under the coupon count
+		assertEquals("8.5%", text(R.id.rateCoupon));
+		assertFalse(Rect.intersects(drawn(R.id.rateNumber), drawn(R.id.rateCoupon)));
 		fill(R.id.purchasMoney, "2000");
 		tapId(R.id.envelopeText);
+		assertEquals(Color.WHITE, cornerColour(R.id.envelopeLayout)); // the picker's own ground, not the page beneath
 		pick("20元红包");
 		tapId(R.id.envelopeDown);
 		assertEquals("1980元", text(R.id.payMoney));
 		tapId(R.id.rateText);
+		assertEquals(Color.WHITE, cornerColour(R.id.rateLayout));
 		pick("加1.5%\t\t\t\t1.5%加息券");
 		tapId(R.id.rateDown);
 		assertEquals("8.5%+1.5%", text(R.id.rateCoupon));
@@ -140,7 +152,9 @@ public class ProductJobsTest {
 		fill(R.id.payPswd, WealthServer.DEMO_PAYPASSWORD);
 		tapId(R.id.sureBttn);
 		balanceIs(48020);
-		// the share-envelope dialog: closing it shows the holdings
+		// the share-envelope dialog: 分享 reads whole; closing it shows the holdings
+		TextView share = (TextView) shown(screen(), R.id.sharePositive);
+		assertTrue(share.getLayout().getHeight() <= share.getHeight() - share.getCompoundPaddingTop() - share.getCompoundPaddingBottom());
 		tapId(R.id.envelopeClose);
 		at(PtoPListHas.class);
 		assertNotNull(Host.withText(screen(), "优选理财 30天"));
@@ -181,6 +195,10 @@ public class ProductJobsTest {
 		tapId(R.id.sureBttn);
 		at(PtoPurchase.class);
 		assertFalse(top().findViewById(R.id.envelopeText).isShown());
+		assertNull(shown(screen(), R.id.envelopeNumber));
+		// no coupon left either: the row hides, the expected rate stays
+		assertNull(shown(screen(), R.id.rateFrame));
+		assertEquals("8.5%", text(R.id.rateCoupon));
 	}
 
 	@Test
@@ -401,6 +419,22 @@ public class ProductJobsTest {
 		assertNotNull("not shown: " + agent.getResources().getResourceEntryName(id), v);
 		v.performClick();
 		Host.settle(600);
+	}
+
+	/** Where the shown view with this id is drawn on the screen. */
+	Rect drawn(int id) throws Exception {
+		Rect r = new Rect();
+		until(() -> !screen().isLayoutRequested() && shown(screen(), id).getGlobalVisibleRect(r));
+		assertTrue(shown(screen(), id).getGlobalVisibleRect(r));
+		return r;
+	}
+
+	/** The colour the screen shows just inside the bottom right corner of the shown view with this id. */
+	int cornerColour(int id) throws Exception {
+		Rect r = drawn(id);
+		Bitmap b = Bitmap.createBitmap(screen().getWidth(), screen().getHeight(), Bitmap.Config.ARGB_8888);
+		screen().draw(new Canvas(b));
+		return b.getPixel(r.right - 2, r.bottom - 2);
 	}
 
 	/** A finger's tap where the shown view with this id is drawn. */
