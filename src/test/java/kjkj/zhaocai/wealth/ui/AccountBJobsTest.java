@@ -318,6 +318,7 @@ public class AccountBJobsTest extends ProgramBJobs {
 		tap(R.id.next_step_btn);
 		await(() -> top() instanceof ResetLoginPswdActivity);
 		assertTrue(top() instanceof ResetLoginPswdActivity);
+		assertFalse(view(R.id.commit_alter_btn).isEnabled()); // until both fields are filled
 
 		type(R.id.new_login_pswd_edit, "newpass88");
 		type(R.id.new_login_pswd_agin_edit, "newpass88");
@@ -359,6 +360,7 @@ public class AccountBJobsTest extends ProgramBJobs {
 
 		tap(R.id.alter_nickname_rl);
 		assertTrue(top() instanceof NickNameAlterActivity);
+		assertEquals("昵称为2到7个字", text(R.id.nickname_hint1_tv));
 		tap(R.id.nickname_alter_btn); // empty
 		assertEquals("昵称为4-14个字符", toast());
 		type(R.id.nick_name_edit, "小招财");
@@ -409,6 +411,7 @@ public class AccountBJobsTest extends ProgramBJobs {
 		launchLoggedIn();
 
 		agent.start(new PageIntent(agent, LoginPswdAlterActivity.class));
+		assertFalse(view(R.id.commit_alter_btn).isEnabled()); // each page's buttons wait for its fields
 		type(R.id.orignal_login_pswd_edit, WealthServer.DEMO_PASSWORD);
 		type(R.id.new_login_pswd_edit, "newpass99");
 		type(R.id.new_login_pswd_agin_edit, "newpass99");
@@ -418,12 +421,14 @@ public class AccountBJobsTest extends ProgramBJobs {
 		assertEquals("newpass99", server.account(PHONE, "password"));
 
 		agent.start(new PageIntent(agent, PayPswdAlterActivity.class));
+		assertFalse(view(R.id.get_code_btn).isEnabled() || view(R.id.next_alter_btn).isEnabled());
 		type(R.id.orignal_pay_pswd_edit, WealthServer.DEMO_PAYPASSWORD);
 		tapGuarded(R.id.get_code_btn);
 		await(() -> server.smsCode(PHONE, "zhuce") != null);
 		type(R.id.alt_paypswd_msgcode_edit, server.smsCode(PHONE, "zhuce"));
 		tapGuarded(R.id.next_alter_btn);
 		await(() -> top() instanceof PayPswdAlter2Activity);
+		assertFalse(view(R.id.commit_alter_btn).isEnabled());
 		type(R.id.new_pay_pswd_edit, "654321");
 		type(R.id.new_pay_pswd_agin_edit, "654321");
 		tapGuarded(R.id.commit_alter_btn);
@@ -438,6 +443,7 @@ public class AccountBJobsTest extends ProgramBJobs {
 		tap(R.id.rbMore);
 		tap(R.id.user_bind_phone_rl);
 		assertTrue(top() instanceof PhoneAlterActivity);
+		assertFalse(view(R.id.get_oldphone_code_btn).isEnabled() || view(R.id.next_btn).isEnabled()); // until its fields are filled
 
 		type(R.id.orignal_phone_edit, PHONE);
 		tap(R.id.get_oldphone_code_btn);
@@ -447,6 +453,7 @@ public class AccountBJobsTest extends ProgramBJobs {
 		tap(R.id.next_btn);
 		await(() -> top() instanceof PhoneAlter2Activity);
 		assertTrue(top() instanceof PhoneAlter2Activity);
+		assertFalse(view(R.id.get_newphone_code_btn).isEnabled() || view(R.id.make_alter_btn).isEnabled());
 
 		type(R.id.new_phone_edit, newPhone);
 		tap(R.id.get_newphone_code_btn);

@@ -112,11 +112,18 @@ public class MoneyBJobsTest extends ProgramBJobs {
 		assertEquals("35.59", text(R.id.myzhao_caimingxi_yujishouyi) + text(R.id.myzhao_caimingxi_yujishouyi_decimal));
 		assertEquals("13000", text(R.id.myzhao_qingkuang_leijitouzi)); // with 活期宝 10000
 		assertEquals("20", text(R.id.myzhao_qingkuang_leijishouyi));
-		// the two top amounts labelled, each decimal right after its integer
+		// the two top amounts labelled; every amount's decimal right after its integer, on its line
 		assertEquals(view(R.id.myzhaocai_zongzichan).getParent(), Host.withText(root(), "总资产").getParent());
 		assertEquals(view(R.id.myzhao_caimingxi_keyongyue).getParent(), Host.withText(root(), "可用余额").getParent());
-		assertEquals(view(R.id.myzhaocai_zongzichan).getRight(), view(R.id.myzhaocai_zongzichan_decimal).getLeft());
-		assertEquals(view(R.id.myzhao_caimingxi_keyongyue).getRight(), view(R.id.myzhao_caimingxi_keyongyue_decimal).getLeft());
+		int[] amounts = { R.id.myzhaocai_zongzichan, R.id.myzhaocai_zongzichan_decimal, R.id.myzhao_caimingxi_keyongyue,
+				R.id.myzhao_caimingxi_keyongyue_decimal, R.id.myzhao_caimingxi_dongjiejine, R.id.myzhao_caimingxi_dongjiejine_decimal,
+				R.id.myzhao_caimingxi_yujishouyi, R.id.myzhao_caimingxi_yujishouyi_decimal, R.id.myzhao_caimingxi_daishoubenjin,
+				R.id.myzhao_caimingxi_daishoubenjin_decimal, R.id.myzhao_qingkuang_leijitouzi, R.id.myzhao_qingkuang_leijitouzi_decimal,
+				R.id.myzhao_qingkuang_leijishouyi, R.id.myzhao_qingkuang_leijishouyi_decimal };
+		for (int i = 0; i < amounts.length; i += 2) {
+			assertEquals(view(amounts[i]).getRight(), view(amounts[i + 1]).getLeft());
+			assertEquals(view(amounts[i]).getTop(), view(amounts[i + 1]).getTop());
+		}
 
 		// 资金明细: 全部, 充值提现, 申购赎回, 其他; an item opens its receipt
 		String all = open(R.id.myzhaocai_zijinmingxi, ZiJinMingXiActivity.class);

@@ -292,7 +292,14 @@ public class ProductBJobsTest extends ProgramBJobs {
 			assertTrue(n.bottom <= v.top && n.left < v.centerX() && v.centerX() < n.right && name.right <= v.left
 					&& name.top < v.bottom && v.top < name.bottom);
 		}
-		tap(R.id.top_layout_back);
+		// one picture under each name until a delete; then the deleted side's add picture, which leads back
+		assertTrue(onScreen(view(R.id.priducts_left_delete_image)) && !onScreen(view(R.id.priducts_left_add_image))
+				&& onScreen(view(R.id.priducts_right_delete_image)) && !onScreen(view(R.id.priducts_right_add_image)));
+		Host.tap(view(R.id.priducts_left_delete_image));
+		assertTrue(onScreen(view(R.id.priducts_left_add_image)) && !onScreen(view(R.id.priducts_left_delete_image))
+				&& onScreen(view(R.id.priducts_right_delete_image)) && !onScreen(view(R.id.priducts_right_add_image)));
+		Host.tap(view(R.id.priducts_left_add_image));
+		assertTrue(top() instanceof CollectDuiBiActivity);
 		tap(R.id.top_layout_back);
 		assertTrue(top() instanceof MainActivity);
 
