@@ -214,6 +214,7 @@ public class AccountBJobsTest extends ProgramBJobs {
 		openAccountRow();
 		tap(R.id.register_iv);
 		assertTrue(top() instanceof RegisterActivity);
+		assertFalse(view(R.id.get_code_btn).isEnabled() || view(R.id.register_btnn).isEnabled()); // until the number passes
 
 		EditText phoneEdit = (EditText) view(R.id.username_edit);
 		phoneEdit.requestFocus();
