@@ -117,7 +117,7 @@ public class ModifyBusinessPassword  extends PageSingle implements View.OnFocusC
 			
 			@Override
 			public void afterTextChanged(Editable s) {
-				alterStepOneBtnStatus();
+				editableButtonStatus();
 			}
 		});
 		hideInputOnEnter(alt_paypswd_msgcode_edit);

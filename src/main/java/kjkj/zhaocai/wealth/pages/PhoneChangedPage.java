@@ -177,6 +177,7 @@ public class PhoneChangedPage extends PageSingle implements View.OnFocusChangeLi
 	// 控制下一步按钮是否可点击
 	private void isNextStepButtonStatus() {
 		oldphone = oldPhoneEdit.getText().toString();
+		paypswd = passWord.getText().toString();
 		code = yanPassword.getText().toString();
 		if (oldphone == null || oldphone.equals("") || paypswd == null
 				|| paypswd.equals("") || code == null || code.equals("")) {

@@ -148,6 +148,7 @@ public class AccountJobsTest {
 		PageSingle set = Host.top(agent);
 		assertTrue(set instanceof IdCardBuinessSet);
 		tapsDoNothing(set, R.id.commit_set_paypswd_btn);
+		assertEquals("请输入身份证号", ((EditText) set.findViewById(R.id.idcard_code_edit)).getHint().toString());
 		((EditText) set.findViewById(R.id.real_name_edit)).setText("李四");
 		((EditText) set.findViewById(R.id.idcard_code_edit)).setText("110101198501011239");
 		((EditText) set.findViewById(R.id.set_pswd_edit)).setText("654321");
@@ -294,6 +295,17 @@ public class AccountJobsTest {
 		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("224466", server.account(WealthServer.DEMO_PHONE, "paypassword"));
 		assertTrue(Host.top(agent) instanceof MoreSecurityCenter);
+		// 再次修改：只填短信码时下一步不可用，发出的原密码是这次填的
+		click(R.id.sc_jiaoyiPassword, 1500);
+		modify = Host.top(agent);
+		modify.findViewById(R.id.get_code_btn).performClick();
+		Host.settle(1500);
+		((EditText) modify.findViewById(R.id.alt_paypswd_msgcode_edit)).setText(server.smsCode(WealthServer.DEMO_PHONE, "zhuce"));
+		stays(modify, R.id.next_alter_btn);
+		((EditText) modify.findViewById(R.id.old_pswd_edit)).setText("224466");
+		Host.tap(modify.findViewById(R.id.next_alter_btn));
+		newPayPassword(ModifyBusinessPassword2.class, "246810");
+		assertEquals("246810", server.account(WealthServer.DEMO_PHONE, "paypassword"));
 		back(300);
 
 		// 找回：账户 -> 充值 -> 忘记交易密码 -> 姓名 + 身份证 + 短信码 -> 新密码
@@ -326,13 +338,18 @@ public class AccountJobsTest {
 		((EditText) step1.findViewById(R.id.oldPhone)).setText("13900000009");
 		touch(step1.findViewById(R.id.yanButton));
 		assertNull(server.smsCode("13900000009", "changephone"));
+		// 交易密码填了就返回；再进来时它是空的，下一步要等这次填了才可用
+		((EditText) step1.findViewById(R.id.passWord)).setText(WealthServer.DEMO_PAYPASSWORD);
+		back(300);
+		click(R.id.phoneFrame, 300);
+		step1 = Host.top(agent);
 		((EditText) step1.findViewById(R.id.oldPhone)).setText(WealthServer.DEMO_PHONE);
 		step1.findViewById(R.id.yanButton).performClick();
 		Host.settle(1500);
 		((EditText) step1.findViewById(R.id.yanPassword)).setText(server.smsCode(WealthServer.DEMO_PHONE, "changephone"));
+		stays(step1, R.id.nextButton);
 		((EditText) step1.findViewById(R.id.passWord)).setText(WealthServer.DEMO_PAYPASSWORD);
-		step1.findViewById(R.id.nextButton).performClick();
-		Host.settle(2500);
+		Host.tap(step1.findViewById(R.id.nextButton));
 		PageSingle step2 = Host.top(agent);
 		assertTrue(step2 instanceof PhoneChanged2Page);
 		assertEquals("请输入验证码", ((EditText) step2.findViewById(R.id.yanPassword)).getHint().toString());
@@ -490,6 +507,14 @@ public class AccountJobsTest {
 			e.recycle();
 		}
 		Host.settle(200);
+	}
+
+	/** A tap on this control, drawn on a page with a field left empty, sends nothing (no answer, no message): the page stays. */
+	private void stays(PageSingle page, int id) throws Exception {
+		int toasts = ShadowToast.shownToastCount();
+		Host.tap(page.findViewById(id));
+		assertEquals(toasts, ShadowToast.shownToastCount());
+		assertTrue(Host.top(agent) == page);
 	}
 
 	/** Taps these controls of a page just opened, its fields empty: nothing happens (no answer, no message) and the page stays. */

@@ -298,6 +298,7 @@ public class ProductBJobsTest extends ProgramBJobs {
 		Host.tap(view(R.id.priducts_left_delete_image));
 		assertTrue(onScreen(view(R.id.priducts_left_add_image)) && !onScreen(view(R.id.priducts_left_delete_image))
 				&& onScreen(view(R.id.priducts_right_delete_image)) && !onScreen(view(R.id.priducts_right_add_image)));
+		assertTrue(centreColour(view(R.id.priducts_left_add_image)) != centreColour(view(R.id.priducts_right_delete_image)));
 		Host.tap(view(R.id.priducts_left_add_image));
 		assertTrue(top() instanceof CollectDuiBiActivity);
 		tap(R.id.top_layout_back);

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Looper;
@@ -216,6 +218,16 @@ public abstract class ProgramBJobs {
 	/** Whether any part of the view lies on the screen (not scrolled or squeezed away). */
 	protected static boolean onScreen(View v) {
 		return v.isShown() && v.getGlobalVisibleRect(new Rect());
+	}
+
+	/** The colour the window shows at the middle of the view's drawn part. */
+	protected static int centreColour(View v) {
+		Rect r = new Rect();
+		v.getGlobalVisibleRect(r);
+		View root = v.getRootView();
+		Bitmap b = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(b));
+		return b.getPixel(r.centerX(), r.centerY());
 	}
 
 	/** Taps a dashboard row and waits for the page it opens; returns what the page shows. */
