@@ -140,7 +140,7 @@ public class PageSingle implements PageCaller {
             loadView = LayoutInflater.from(activity).inflate(R.layout.loading_view, null);
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
             params.gravity = Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL;
-            detector.addView(loadView, detector.getChildCount());
+            detector.addView(loadView, detector.getChildCount(), params);
         } else {
             loadView.setVisibility(View.VISIBLE);
         }
