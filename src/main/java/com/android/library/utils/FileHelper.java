@@ -18,15 +18,18 @@ public class FileHelper {
 	 */
 	public static void writeToFile(String filePath, InputStream is) throws IOException {
 		FileOutputStream fos = new FileOutputStream(filePath);
-		byte[] buff = new byte[20*1024];
-		while(true){
-			int readlen = is.read(buff);
-			if(readlen==-1)
-				break;
-			fos.write(buff, 0, readlen);
-			fos.flush();
+		try {
+			byte[] buff = new byte[20*1024];
+			while(true){
+				int readlen = is.read(buff);
+				if(readlen==-1)
+					break;
+				fos.write(buff, 0, readlen);
+				fos.flush();
+			}
+		} finally {
+			fos.close();
 		}
-		fos.close();
 	}
 
 	public static boolean writeToFile(String filePath, String content) {
@@ -36,9 +39,12 @@ public class FileHelper {
 			if(!dirfile.exists())
 				dirfile.mkdirs();
 			FileOutputStream fos = new FileOutputStream(filePath);
-			fos.write(content.getBytes());
-			fos.flush();
-			fos.close();
+			try {
+				fos.write(content.getBytes());
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 		} catch (Exception e) {
 			success = false;
 		}
@@ -52,8 +58,9 @@ public class FileHelper {
 	 */
 	public static boolean decompress(String zipPath, String dirPath) {
 		boolean success = true;
+		ZipFile zipfile = null;
 		try {
-			ZipFile zipfile = new ZipFile(new File(zipPath));
+			zipfile = new ZipFile(new File(zipPath));
 			Enumeration<? extends ZipEntry> looper = zipfile.entries();
 			byte[] buff = new byte[100*1024];
 			// The trailing separator matters: without it a sibling such as "out2" would pass the
@@ -71,20 +78,33 @@ public class FileHelper {
 						dirfile.mkdirs();
 					}
 					OutputStream os = new FileOutputStream(savePath);
-					InputStream is = zipfile.getInputStream(entry);
-					while(true){
-						int readlen = is.read(buff);
-						if(readlen==-1)
-							break;
-						os.write(buff, 0, readlen);
+					try {
+						InputStream is = zipfile.getInputStream(entry);
+						try {
+							while(true){
+								int readlen = is.read(buff);
+								if(readlen==-1)
+									break;
+								os.write(buff, 0, readlen);
+							}
+						} finally {
+							is.close();
+						}
+					} finally {
+						os.close();
 					}
-					os.close();
-					is.close();
 				}
 			}
 			zipfile.close();
 		} catch (Exception e) {
 			success = false;
+		} finally {
+			if(zipfile != null) {
+				try {
+					zipfile.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		return success;
 	}
@@ -97,20 +117,26 @@ public class FileHelper {
 		boolean success = false;
 		try {
 			File dirfile = new File(des).getParentFile();
-			if(!dirfile.exists())
+			if(dirfile != null && !dirfile.exists())
 				dirfile.mkdirs();
 			FileInputStream fis = new FileInputStream(src);
-			FileOutputStream fos = new FileOutputStream(des);
-			byte[] buff = new byte[50*1024];
-			while(true) {
-				int len = fis.read(buff);
-				if(len==-1)
-					break;
-				fos.write(buff, 0, len);
-				fos.flush();
+			try {
+				FileOutputStream fos = new FileOutputStream(des);
+				try {
+					byte[] buff = new byte[50*1024];
+					while(true) {
+						int len = fis.read(buff);
+						if(len==-1)
+							break;
+						fos.write(buff, 0, len);
+						fos.flush();
+					}
+				} finally {
+					fos.close();
+				}
+			} finally {
+				fis.close();
 			}
-			fos.close();
-			fis.close();
 			success = true;
 		} catch (Exception e) {
 		}
