@@ -43,26 +43,32 @@ public class FileLoader {
 			// Downloads to a timestamped temp file and then renames it, so a partial download
 			// never sits at the cache path. The finally block removes any leftover temp file.
 			String tmppath = Environment.getExternalStorageDirectory().getAbsolutePath()
-					+ "/"+System.currentTimeMillis()+".tmp";
+					+ "/"+System.currentTimeMillis()+"_"+file.getName()+".tmp";
+			HttpURLConnection conn = null;
 			try {
 				URL mUrl = new URL(url);
-				HttpURLConnection conn = (HttpURLConnection)mUrl.openConnection();
+				conn = (HttpURLConnection)mUrl.openConnection();
 				conn.setConnectTimeout(5*1000);
 				conn.setReadTimeout(5*1000);
 				conn.connect();
 				if(conn.getResponseCode()==200) {
 					InputStream is = conn.getInputStream();
-					FileHelper.writeToFile(tmppath, is);
-					is.close();
+					try {
+						FileHelper.writeToFile(tmppath, is);
+					} finally {
+						is.close();
+					}
 					file = new File(tmppath);
 					success = file.renameTo(new File(fpath));
 				} else{
 					success = false;
 				}
-				conn.disconnect();
 			} catch (Exception e) {
 				success = false;
 			} finally{
+				if(conn != null) {
+					conn.disconnect();
+				}
 				file = new File(tmppath);
 				if(file.exists()) {
 					file.delete();
