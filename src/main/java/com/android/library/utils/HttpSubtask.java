@@ -74,9 +74,10 @@ public class HttpSubtask {
 
 		private String execute_get() {
 			String result;
+			HttpURLConnection conn = null;
 			try {
 				URL mUrl = new URL(url);
-				HttpURLConnection conn = (HttpURLConnection) mUrl.openConnection();
+				conn = (HttpURLConnection) mUrl.openConnection();
 				conn.setConnectTimeout(15000);
 				conn.setReadTimeout(15000);
 				conn.connect();
@@ -86,26 +87,33 @@ public class HttpSubtask {
 				// exception yields null and the error callback.
 				if (conn.getResponseCode() == 200) {
 					InputStream is = conn.getInputStream();
-					result = StringUtils.stringFromStream(is);
-					is.close();
+					try {
+						result = StringUtils.stringFromStream(is);
+					} finally {
+						is.close();
+					}
 				} else {
 					InputStream is = conn.getErrorStream();
-					result = StringUtils.stringFromStream(is);
-					is.close();
+					try {
+						result = StringUtils.stringFromStream(is);
+					} finally {
+						is.close();
+					}
 				}
-
-				conn.disconnect();
 			} catch (Exception e) {
 				result = null;
 				e.printStackTrace();
 				Log.i("----", "error");
+			} finally {
+				if (conn != null)
+					conn.disconnect();
 			}
 			return result;
 		}
 
 		private String executePost() {
+			HttpClient httpclient = new DefaultHttpClient();
 			try {
-				HttpClient httpclient = new DefaultHttpClient();
 				// Connect timeout is 15 s and socket read timeout is 10 s.
 				httpclient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 15 * 1000);
 				httpclient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 10000);
@@ -126,6 +134,8 @@ public class HttpSubtask {
 					return null;
 			} catch (Exception e) {
 				return null;
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 		}
 
