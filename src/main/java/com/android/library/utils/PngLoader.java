@@ -129,7 +129,7 @@ public class PngLoader {
 			if (object.url.equals(begurl) && loadlist.contains(object)) {
 				object.png = bitmap;
 				object.box.setImageBitmap(bitmap);
-			} else
+			} else if (bitmap != null)
 				bitmap.recycle();
 		}
 
