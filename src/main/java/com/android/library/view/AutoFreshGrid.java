@@ -237,6 +237,7 @@ public class AutoFreshGrid extends CustomGrid {
 				getContext().getResources().getDrawable(R.drawable.ui_loading);
 			headArrow.setImageDrawable(anim);
 			anim.start();
+			headerImage = IMAGE_LOAD;
 			
 			headerText.setText("\u6b63\u5728\u52a0\u8f7d\u6570\u636e...");
 			mScroller.startScroll(0, currentY, 0, endY - currentY, 1200);
