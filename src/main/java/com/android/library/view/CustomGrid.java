@@ -150,7 +150,7 @@ public class CustomGrid extends AdapterView<ListAdapter>{
 		}else{
 			// Without an exact width, all items are placed in a single row.
 			numColumn = getCount();
-			measuredWidth = paddingLeft + paddingRight + childWidth * numColumn + (numColumn - 1) * horizontalSpacing; 
+			measuredWidth = paddingLeft + paddingRight + Math.max(0, childWidth * numColumn + (numColumn - 1) * horizontalSpacing); 
 		}
 		// At least one column, so the row division below never divides by zero.
 		numColumn = Math.max(1, numColumn);
@@ -251,6 +251,7 @@ public class CustomGrid extends AdapterView<ListAdapter>{
 			adapter.registerDataSetObserver(dataObserver);
 		}
 		listAdapter = adapter;
+		recycleList.clear();
 		dataChanged = true;
 		requestLayout();
 		
@@ -270,9 +271,9 @@ public class CustomGrid extends AdapterView<ListAdapter>{
 	}
 	
 	int suggestFrom(int scroll){
-		// Padding top is not subtracted; with a row pitch of 110, scroll 230 gives row 2 and, with
-		// 3 columns, index 6. A negative scroll is clamped to 0 below.
-		int startRow = scroll / (childHeight + verticalSpacing);
+		// Padding top is subtracted; with padding top 10 and a row pitch of 110, scroll 230 gives
+		// row 2 and, with 3 columns, index 6. A negative scroll is clamped to 0 below.
+		int startRow = (scroll - getPaddingTop()) / (childHeight + verticalSpacing);
 		int from = startRow * columnNumber;
 		from = Math.max(0, from);
 		return from;
@@ -500,7 +501,7 @@ public class CustomGrid extends AdapterView<ListAdapter>{
 	
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		int action = ev.getAction();
+		int action = ev.getActionMasked();
 		boolean intercept = false;
         switch (action) {
             case MotionEvent.ACTION_DOWN: {
