@@ -346,7 +346,10 @@ public class FoldLayout extends FrameLayout {
 			View child = getChildAt(i);
 			LayoutParams lp = (LayoutParams) child.getLayoutParams();
 			if (lp.display_type == DISPLAY_MIDD) {
+				int saved = canvas.save();
+				canvas.translate(child.getLeft(), 0);
 				child.draw(canvas);
+				canvas.restoreToCount(saved);
 			} else if (lp.display_type == DISPLAY_LEFT) {
 				if (moved < 0) {
 					int w = child.getMeasuredWidth();
