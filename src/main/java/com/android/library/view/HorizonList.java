@@ -105,6 +105,9 @@ public class HorizonList extends UIListView {
 			int count = this.getCount();
 			measure_width = padding_left + padding_right + 
 					this.itemWidth*count + this.dividerSize*(count-1);
+			if( View.MeasureSpec.getMode(widthMeasureSpec)== View.MeasureSpec.AT_MOST){
+				measure_width = Math.min(measure_width, View.MeasureSpec.getSize(widthMeasureSpec));
+			}
 		}
 		
 		if( View.MeasureSpec.getMode(heightMeasureSpec)== View.MeasureSpec.EXACTLY){
@@ -119,7 +122,7 @@ public class HorizonList extends UIListView {
 		// padding the scroll range is 240. With no items the range clamps to 0.
 		int count = this.getCount();
 		int content = this.itemWidth*count+this.dividerSize*(count-1);
-		int mScroll = content - measure_width - padding_left - padding_right;
+		int mScroll = content - measure_width + padding_left + padding_right;
 		mScroll = Math.max(0, mScroll);
 		
 		// A changed content width or scroll range forces the same rebuild as a data change.
@@ -350,7 +353,7 @@ public class HorizonList extends UIListView {
 		// -1.
 		int position = full_x/(itemWidth+dividerSize);
 		int from_x = position*(itemWidth+dividerSize);
-		int from_y = pos_top;
+		int from_y = 0;
 		
 		String key = String.valueOf(position);
 		if( activesList.containsKey(key) && 
