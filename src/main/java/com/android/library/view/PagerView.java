@@ -92,7 +92,7 @@ public class PagerView extends ViewGroup {
 		}
 		int FullLength = getMeasuredWidth();
 		int currentX = getScrollX();
-		int finalX = getMeasuredWidth() * current;
+		int finalX = getMeasuredWidth() * Math.max(0, current);
 		int RangeX = Math.abs(finalX - currentX);
 		int duration = Math.min(( RangeX <= FullLength)? RangeX:10, 300),dx = finalX - currentX;
 		scroller.startScroll(currentX, 0, dx, 0, duration);
@@ -453,6 +453,7 @@ public class PagerView extends ViewGroup {
 					//检测滑动
 					if(Math.abs(dx)>sloupLength){
 						ifScrollable = true;
+						motionStartX = e.getX();
 					}
 					else if(Math.abs(dy)>sloupLength){
 						p.requestDisallowInterceptTouchEvent(false);
