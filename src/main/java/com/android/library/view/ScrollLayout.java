@@ -239,6 +239,10 @@ public class ScrollLayout extends LinearLayout{
 				}
 				// Scrolling starts only once movement exceeds the touch slop.
 				haveSloped = Math.abs(diffY)>mTouchSlop;
+				if(haveSloped){
+					slideFromY = getScrollY();
+					touchFromY = ev.getY(id);
+				}
 			}
 			break;
 		case MotionEvent.ACTION_POINTER_UP:
