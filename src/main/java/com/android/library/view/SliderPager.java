@@ -178,7 +178,7 @@ public class SliderPager extends FrameLayout {
 		
 		int width = getMeasuredWidth() - getPaddingLeft() - getPaddingRight();
 		ViewConfiguration conf = ViewConfiguration.get(getContext());
-		int mMaxVelocity = conf.getScaledMaximumDrawingCacheSize();
+		int mMaxVelocity = conf.getScaledMaximumFlingVelocity();
 		int mMinVelocity = conf.getScaledMinimumFlingVelocity();
 		
 		mTracker.computeCurrentVelocity(1000, mMaxVelocity);
