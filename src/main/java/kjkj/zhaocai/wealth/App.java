@@ -272,6 +272,7 @@ public class App extends Application {
 		Intent intent = new Intent(App.GESTURE_PASSWOED_CHANGED);
 		intent.putExtra("type", type);
 		intent.putExtra("gesturepwd", gesturepwd);
+		intent.setPackage(getPackageName());
 		sendBroadcast(intent);
 		saveGesturePassword(gesturepwd);
 	}
