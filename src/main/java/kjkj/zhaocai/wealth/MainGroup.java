@@ -270,7 +270,7 @@ public class MainGroup extends PageGroup implements AppLoader.OnLoaderListener{
 		public void onReceive(Context context, Intent intent) {
 			if(intent.getAction().equals(App.INDEX_MAINGROUP)){
 				// barId values 1 to 3 map to the first, second and third menu.
-				int clickId = intent.getExtras().getInt("barId");
+				int clickId = intent.getIntExtra("barId", 0);
 				View menu = null;
 				if(clickId==1){
 					menu = findViewById(R.id.menuFirst);
@@ -281,7 +281,9 @@ public class MainGroup extends PageGroup implements AppLoader.OnLoaderListener{
 				if(clickId==3){
 					menu = findViewById(R.id.menuThird);
 				}
-				setSelected(menu);
+				if(menu!=null){
+					setSelected(menu);
+				}
 			}
 		}
 	}
