@@ -119,6 +119,8 @@ public class MyTeamAdapter extends BaseAdapter {
 				holder.img_today.setBackgroundResource(R.drawable.team_today_end);
 			} else if (Integer.parseInt(group.get(position).getSaletoend()) > 1) {
 				holder.img_today.setBackgroundResource(R.drawable.team_selling);
+			} else {
+				holder.img_today.setBackgroundResource(0);
 			}
 			holder.market_r11.setBackgroundColor(context.getResources().getColor(R.color.white));
 		} else if (group.get(position).getBiaoshi() == 2) {
