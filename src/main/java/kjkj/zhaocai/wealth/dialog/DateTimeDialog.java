@@ -235,10 +235,11 @@ public class DateTimeDialog extends PageDialog {
 		toCalendar.set(Calendar.SECOND, 0);
 		toCalendar.set(Calendar.MILLISECOND, 0);
 
-		// Integer division truncates. 2024-03-01 to 2024-03-11 gives 10, and an end before the
-		// start gives a negative count.
-		return (int) ((toCalendar.getTime().getTime() - fromCalendar.getTime()
-				.getTime()) / (1000 * 60 * 60 * 24));
+		// The span is rounded to whole days, so a daylight saving hour does not change the
+		// count. 2024-03-01 to 2024-03-11 gives 10, and an end before the start gives a
+		// negative count.
+		return (int) Math.round((toCalendar.getTime().getTime() - fromCalendar.getTime()
+				.getTime()) / (double) (1000 * 60 * 60 * 24));
 	}
 
 	/**
