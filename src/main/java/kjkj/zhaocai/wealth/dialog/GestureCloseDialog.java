@@ -48,13 +48,16 @@ public class GestureCloseDialog extends PageDialog {
 			@Override
 			public void onClick(View v) {
 				password = passwordEdit.getText().toString().trim();
-				// The toasts do not stop the dialog from closing. The listener still receives what
-				// was typed, even if it is empty or shorter than 6 characters.
+				// An empty password or one shorter than 6 characters shows a toast and keeps
+				// the dialog open.
 				if (TextUtils.isEmpty(password)) {
 					// 0 is Toast.LENGTH_SHORT.
 					Toast.makeText(getContext(), "请输入登录密码", 0).show();
+					return;
 				}else if(password.length()<6){
 					Toast.makeText(getContext(), "请输入6-16位登录密码", 0).show();
+					password = "";
+					return;
 				}
 				
 				hide();
