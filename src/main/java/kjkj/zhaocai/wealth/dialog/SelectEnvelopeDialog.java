@@ -155,7 +155,7 @@ public class SelectEnvelopeDialog extends PageDialog {
 			error_code = (int) json.getInt("error_code");
 			message = (String) json.getString("message");
 
-			JSONArray array = json.getJSONArray("hongbao");
+			JSONArray array = error_code == 0 ? json.getJSONArray("hongbao") : new JSONArray();
 			int length = array.length();
 			JSONObject child;
 			for(int i =0;i<length ;i++){
