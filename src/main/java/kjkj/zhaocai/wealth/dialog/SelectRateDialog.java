@@ -214,10 +214,10 @@ public class SelectRateDialog extends PageDialog {
 		}
 		
 		if(error_code == 0){
-			// Preselects entries matching rateid whatever their is_select value; the adapter never
-			// shows unusable entries as ticked.
+			// Preselects only usable entries matching rateid; the adapter never shows unusable
+			// entries as ticked.
 			for(RateData object : datalist){
-				if(object.id == rateid){
+				if(object.id == rateid && object.is_select == 1){
 					object.selected = true;
 				}
 			}
