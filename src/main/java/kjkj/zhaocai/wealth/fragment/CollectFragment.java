@@ -433,7 +433,7 @@ public class CollectFragment extends PageSingle implements OnClickListener, OnIt
 								collecBoolList.add(false);
 							}
 
-							for (int j = 0; j <= result.getCollectData()
+							for (int j = 0; j <= list_next1
 									.size() - 1; j++) {
 								Map<String, Object> map = new HashMap<String, Object>();
 
@@ -491,7 +491,7 @@ public class CollectFragment extends PageSingle implements OnClickListener, OnIt
 								collecBoolList.add(false);
 							}
 
-							for (int j = 0; j <= result.getCollectData()
+							for (int j = 0; j <= list_next1
 									.size() - 1; j++) {
 								Map<String, Object> map = new HashMap<String, Object>();
 
@@ -745,6 +745,8 @@ public class CollectFragment extends PageSingle implements OnClickListener, OnIt
 				} else {
 					holder.collect_item_fenzhu.setVisibility(View.VISIBLE);
 				}
+			} else {
+				holder.collect_item_fenzhu.setVisibility(View.VISIBLE);
 			}
 
 			// Every visibility is set on each bind because recycled views keep the state of the
@@ -885,8 +887,8 @@ public class CollectFragment extends PageSingle implements OnClickListener, OnIt
 									collect_duibi_number.setText(""+number);
 								}
 								
-								list_next2.remove(position);
 							}
+							list_next2.remove(position);
 							collecBoolList.remove(position);
 
 							notifyDataSetChanged();
