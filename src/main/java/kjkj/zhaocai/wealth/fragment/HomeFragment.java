@@ -110,7 +110,7 @@ public class HomeFragment extends PageSingle implements OnClickListener,
     private static ImageView baoxian_chanpin_image;
     private static ImageView my_zhaocai_image;
     private static String PACKAGE_NAME = "kjkj.zhaocai.wealth";
-    static boolean wheelRunning = false;
+    static volatile boolean wheelRunning = false;
     static int wheelProgress = 0;
     private static Animation anim;
     private static Animation reverse;
@@ -128,6 +128,7 @@ public class HomeFragment extends PageSingle implements OnClickListener,
     // 定时器
     private Timer timer;
     private MyTimerTask mTask;
+    private Thread myThread;
     private static int selected_item = 0;
     private ListTask<HomeData> homeTask;
     private ListTask<User> userTask;
@@ -177,7 +178,7 @@ public class HomeFragment extends PageSingle implements OnClickListener,
                     netWorkView.jindu++;
                 }
                 netWorkView.invalidate();
-            } else {
+            } else if (selected_item < home_List.size()) {
                 switch (home_List.get(selected_item).getType()) {// 显示值不一样
                     case 1:
                         ShuiWeiView shuiwei = (ShuiWeiView) home_List.get(
@@ -603,6 +604,7 @@ public class HomeFragment extends PageSingle implements OnClickListener,
         my_zhaocai_image.startAnimation(anim);
 
         if (!wheelRunning) {
+            wheelRunning = true;
             wheelProgress = 0;
             bank_licai.resetCount();
             zhaocai_youxuan.resetCount();
@@ -648,11 +650,17 @@ public class HomeFragment extends PageSingle implements OnClickListener,
             home_viewPager.setVisibility(View.INVISIBLE);
             home_no_network.setVisibility(View.VISIBLE);
 
+            if (netWorkView != null) {
+                home_no_network_layout.removeView(netWorkView);
+            }
             netWorkView = new NetWorkView(activity);
             home_no_network_text.setText("请设置网络");
             home_no_network_layout.addView(netWorkView);
             netWorkView.jindu = 0f;
-            Thread myThread = new Thread(new NoNetWorkThread());
+            if (myThread != null) {
+                myThread.interrupt();
+            }
+            myThread = new Thread(new NoNetWorkThread());
             myThread.start();
 
         } else {
@@ -669,6 +677,9 @@ public class HomeFragment extends PageSingle implements OnClickListener,
             mTask = null;
         }
         mTask = new MyTimerTask(viewHandler);
+        if (timer == null) {
+            timer = new Timer();
+        }
         timer.schedule(mTask, 0, 5);
     }
 
@@ -964,8 +975,15 @@ public class HomeFragment extends PageSingle implements OnClickListener,
         if (mTask != null) {
             mTask.cancel();
         }
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        if (myThread != null) {
+            myThread.interrupt();
+        }
         if (checkNetworkState() && !verson.equals("")) {
-            if (appCode == 0) {
+            if (appCode == 0 && update_manager != null) {
                 if (update_manager.networkDialog != null
                         && update_manager.networkDialog.isShowing()) {
                     update_manager.networkDialog.dismiss();
@@ -1005,6 +1023,9 @@ public class HomeFragment extends PageSingle implements OnClickListener,
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (e instanceof InterruptedException) {
+                        break;
+                    }
                 }
             }
         }
@@ -1017,6 +1038,13 @@ public class HomeFragment extends PageSingle implements OnClickListener,
         }
         if (mTask != null) {
             mTask.cancel();
+        }
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        if (myThread != null) {
+            myThread.interrupt();
         }
     }
 
