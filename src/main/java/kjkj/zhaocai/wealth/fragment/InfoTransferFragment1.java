@@ -266,6 +266,7 @@ public class InfoTransferFragment1 extends PageSingle implements
 									.setVisibility(View.INVISIBLE);
 						}
 						todayFragment1.getMsg_count_tv().setText(totalNum + "");
+						todayFragment1.getMsg_count_tv().setVisibility(View.VISIBLE);
 					} else if (totalNum == 0) {
 						todayFragment1.getToday_info_count_account()
 								.setVisibility(View.INVISIBLE);
@@ -283,6 +284,8 @@ public class InfoTransferFragment1 extends PageSingle implements
 						user_name_tv.setText("亲，暂无账户变动哦！");
 						nullstr.setVisibility(View.VISIBLE);
 					} else if (group.size() > 0) {
+						include_listview.setVisibility(View.VISIBLE);
+						nullstr.setVisibility(View.GONE);
 						adapter = new InfoAdapter();
 						listview_myinfo.setAdapter(adapter);
 					}
