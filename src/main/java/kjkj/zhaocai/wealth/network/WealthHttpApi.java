@@ -309,9 +309,22 @@ public class WealthHttpApi implements HttpApi {
 		byte[] body = (url_path == null ? "" : url_path).getBytes("UTF-8");
 		conn.setDoOutput(true);
 		conn.setFixedLengthStreamingMode(body.length);
-		OutputStream os = conn.getOutputStream();
-		os.write(body);
-		os.close();
+		OutputStream os = null;
+		try {
+			os = conn.getOutputStream();
+			os.write(body);
+			os.close();
+		} catch (IOException e) {
+			if (os != null) {
+				try {
+					os.close();
+				} catch (IOException ignored) {
+					// 已在报错，忽略关闭时的错误
+				}
+			}
+			conn.disconnect();
+			throw e;
+		}
 		return conn;
 	}
 
