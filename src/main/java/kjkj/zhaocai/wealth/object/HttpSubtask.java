@@ -242,12 +242,15 @@ public class HttpSubtask {
 						+ "Content-Disposition: form-data; name=\"" + entry.getKey() + "\"; filename=\"" + file.getName() + "\"\r\n"
 						+ "Content-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
 				FileInputStream fis = new FileInputStream(file);
-				byte[] buff = new byte[20 * 1024];
-				int readlen;
-				while ((readlen = fis.read(buff)) != -1) {
-					os.write(buff, 0, readlen);
+				try {
+					byte[] buff = new byte[20 * 1024];
+					int readlen;
+					while ((readlen = fis.read(buff)) != -1) {
+						os.write(buff, 0, readlen);
+					}
+				} finally {
+					fis.close();
 				}
-				fis.close();
 				os.write("\r\n".getBytes("UTF-8"));
 			}
 			os.write(("--" + BOUNDARY + "--\r\n").getBytes("UTF-8"));
