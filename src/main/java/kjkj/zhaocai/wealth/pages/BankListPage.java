@@ -163,6 +163,7 @@ public class BankListPage extends PageSingle implements View.OnClickListener, Ad
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			statu = -1;
 			if (response == null) {
 				reason = getResources().getString(R.string.network_falied);
 			} else {
