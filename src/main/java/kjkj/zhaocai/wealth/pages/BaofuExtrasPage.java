@@ -498,7 +498,7 @@ public class BaofuExtrasPage extends PageSingle implements View.OnClickListener,
 			} else
 				isOK = false;
 			message = json.getString("reason");
-			orderNo = json.getString("tradeNo");
+			orderNo = json.optString("tradeNo");
 		} catch (Exception e) {
 			e.printStackTrace();
 			if (response == null)
@@ -671,6 +671,7 @@ public class BaofuExtrasPage extends PageSingle implements View.OnClickListener,
 			dingdanhao = JSONUtils.getJSONString(json, "dingdanhao"); // 订单号，提交宝付SDK要用到
 		} catch (Exception e) {
 			e.printStackTrace();
+			reason = "解析数据出错";
 		}
 		if (response != null) {
 			if (reason.equals("通过")) {
