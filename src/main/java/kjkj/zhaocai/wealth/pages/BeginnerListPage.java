@@ -219,6 +219,8 @@ public class BeginnerListPage extends PageSingle {
 			}else if(data.status.equals("已赎回")){
 				sTime = MessageFormat.format("起息时间:{0}",data.starttime);
 				ptoStatus.setBackgroundResource(R.drawable.pto_shu);
+			}else{
+				ptoStatus.setBackgroundResource(0);
 			}
 			ptoSTime.setText(sTime);
 			
