@@ -196,6 +196,8 @@ public class BeifooExtraPage extends PageSingle implements View.OnClickListener,
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			doToast("获取信息失败，请稍后重试");
+			return;
 		}
 		if (response != null) {
 			
