@@ -192,6 +192,7 @@ public class BeifooSendCodePage extends PageSingle
 				message =  safeJson.getString("error_message");
 			}
 		} catch (Exception e) {
+			success = false;
 			e.printStackTrace();
 		}
 		if(response != null){
@@ -286,6 +287,7 @@ public class BeifooSendCodePage extends PageSingle
 				message = json.getString("error_message");
 			}
 		} catch (Exception e) {
+			message = "支付结果未知，请稍后查询";
 			e.printStackTrace();
 		}
 		if(response != null){
