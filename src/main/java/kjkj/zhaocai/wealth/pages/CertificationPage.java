@@ -262,6 +262,8 @@ public class CertificationPage extends PageSingle implements View.OnFocusChangeL
 					if (!RegHelper.checkNameChese(username)
 							|| username.length() < 2 || username.length() > 8) {
 						messageText.setText("请输入正确的格式");
+					} else if (messageText.getText().toString().equals("请输入正确的格式")) {
+						messageText.setText("");
 					}
 				}
 			}
