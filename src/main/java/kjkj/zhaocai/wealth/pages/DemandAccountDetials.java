@@ -347,6 +347,7 @@ public class DemandAccountDetials extends PageSingle {
                 }
             }
         } catch (Exception e) {
+            error_code = 1;
             reason = result == null ? "网络加载异常" : "数据解析异常";
             e.printStackTrace();
         }
@@ -361,15 +362,17 @@ public class DemandAccountDetials extends PageSingle {
         }
         if (error_code == 0) {
             if (datalist.size() == 0) {
-                freshLayout1.setVisibility(accData.styleId == 1 ? View.GONE : View.VISIBLE);
-                freshLayout2.setVisibility(accData.styleId == 2 ? View.GONE : View.VISIBLE);
+                freshLayout1.setVisibility(View.GONE);
+                freshLayout2.setVisibility(View.GONE);
 
                 no_product_ll.setVisibility(View.VISIBLE);
                 TextView nullStr = (TextView) no_product_ll.getChildAt(1);
                 nullStr.setText("暂无数据");
             } else {
 
-                if (accData.styleId == 1) {
+                if (!refresh && adapter != null) {
+                    adapter.setUpdateData(datalist);
+                } else if (accData.styleId == 1) {
                     adapter = new DetailsAdapter(
                             getLayoutInflater(), datalist);
                     listview1.setAdapter(adapter);
@@ -381,6 +384,9 @@ public class DemandAccountDetials extends PageSingle {
                 curr_page = load_page;
             }
         } else {
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
             no_product_ll.setVisibility(View.VISIBLE);
             TextView nullStr = (TextView) no_product_ll.getChildAt(1);
             nullStr.setText("点击加载");
