@@ -259,7 +259,7 @@ public class DemandPrdocutList extends PageSingle {
 			freshLayout.noticeDataAllLoad((error_code == 0 && datacount < PAGE_SIZE));
 			
 			if (error_code == 0 ) {
-				if(datalist.size()>0){
+				if(datalist.size()>0 || mAdapter != null){
 					if(taskid  == PAGE_FROM){
 						mAdapter = new ProductAdapter(getLayoutInflater(), datalist);
 						listView.setAdapter(mAdapter);
