@@ -266,7 +266,7 @@ public class DemandPurchase extends PageSingle {
 			zhanghu_yue.setText(MessageFormat.format(
 					"我的招财余额: {0}",
 					new DecimalFormat("########0.00").format(balance)));
-		} else if (error_code == 1) {
+		} else if (error_code == 1 || error_code == -1) {
 			doToast(message);
 		} else if (error_code == 2) {
 			App app = (App) getApplication();
@@ -449,11 +449,15 @@ public class DemandPurchase extends PageSingle {
 				}
 			});
 			alertDialog.show();
-		} else if (error_code == 1) {
+		} else if (error_code == 1 || error_code == -1) {
 			doToast(message);
 		} else if (error_code == 2) {
 			App app = (App) getApplication();
 			app.setUserToken(null);
+			doToast(message);
+
+			PageIntent intent = new PageIntent(this, LoginPage.class);
+			startPagement(intent);
 		}
 	}
 }
