@@ -352,13 +352,14 @@ public class DemandTreasure extends PageSingle {
 			int idcardornot=json.getInt("idcardornot");
 			int haverightornot=json.getInt("haverightornot");
 			double balancemyzhaocai=json.getDouble("balancemyzhaocai");//招财账户 余额
+			balance=(float)balancemyzhaocai;
 			int balancebank=json.getInt("balancebank");
 			
 			loginStatus=new LoginStatus(loginornot,phoneornot,safecodeornot,idcardornot,haverightornot,balancemyzhaocai,balancebank);
 			
 		}catch(Exception e){
 			e.printStackTrace();
-			getResources().getString(response==null?R.string.network_falied:R.string.json_falied);
+			doToast(getResources().getString(response==null?R.string.network_falied:R.string.json_falied));
 		}
 			
 		if(loginStatus!=null){
