@@ -398,6 +398,9 @@ public class DemandZhiqu extends PageSingle {
 		} else if (error_code == 2) {
 			App app = (App) getApplication();
 			app.setUserToken(null);
+			doToast(message);
+			PageIntent intent = new PageIntent(this, LoginPage.class);
+			startPagementForResult(intent, REQUEST_LOGIN);
 		}
 	}
 	
