@@ -228,7 +228,7 @@ public class ExperienceDetailPage extends PageSingle {
 		float getin = 0;
 		int closetime = 0;
 		String productname = "";
-		int salebegin = 0;
+		salebegin = 0;
 		float jindu = 0;
 		String fengbikaishi = "";
 		String fengbijieshu = "";
@@ -415,6 +415,7 @@ public class ExperienceDetailPage extends PageSingle {
 				}
 			}
 		} else {
+			loadDialog.hide();
 			doToast(message);
 		}
 	}
