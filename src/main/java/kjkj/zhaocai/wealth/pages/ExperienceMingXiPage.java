@@ -166,8 +166,8 @@ public class ExperienceMingXiPage extends PageSingle {
 				String safejson=(String)json.get("safejson");	
 		        safejson=SafeEncode.decodeZhaocai(safejson);
 		        
-		        if (taskid == PAGE_FROM) datalist.clear();
 				JSONArray array = new JSONArray(safejson);
+				datalist.clear();
 				dataLength=array.length();
 				for(int i = 0; i < dataLength; ++i) {
 					JSONObject item_obj = array.getJSONObject(i);
@@ -194,7 +194,7 @@ public class ExperienceMingXiPage extends PageSingle {
 			
 			freshLayout.noticeRefreshDone(erroe_code == 0);
 			freshLayout.noticeGetmoreDone(erroe_code == 0);
-			freshLayout.noticeDataAllLoad(erroe_code == 0 && dataLength < PAGE_SIZE);
+			freshLayout.noticeDataAllLoad(erroe_code == 0);
 			
 			if(erroe_code == 0) {  //成功
 				if (taskid == PAGE_FROM) {
