@@ -278,8 +278,12 @@ public class ExperiencePage extends PageSingle {
 					nullText.setText("亲，暂无数据哦");
 					freshLayout.setVisibility(View.VISIBLE);
 				}
-				adapter=new PtoPListAdapter(getLayoutInflater(),datalist);
-				listView.setAdapter(adapter);
+				if(adapter==null){
+					adapter=new PtoPListAdapter(getLayoutInflater(),datalist);
+					listView.setAdapter(adapter);
+				}else{
+					adapter.updateData(datalist);
+				}
 			}else if(error_code==2){
 				App app = (App)getApplication();
 				app.setUserToken(null);
