@@ -315,6 +315,15 @@ public class ExperiencePurchase extends PageSingle {
 					alertDialog.show();
 				} else if (!agreeImage.isSelected() && !isXieYi) {
 					alertDialog.setMessage("请先阅读并同意《招财福利标说明书》");
+					alertDialog
+							.setButtonListener(new DialogInterface.OnClickListener() {
+
+								@Override
+								public void onClick(DialogInterface dialog,
+										int which) {
+									dialog.dismiss();
+								}
+							});
 					alertDialog.show();
 				} else if ((pamount - qishoujine) % step_min != 0) {
 					alertDialog.setMessage("支付金额的递增金额需为" + step_min + "元整数倍");
