@@ -70,6 +70,11 @@ public class FeedBackPage extends UsrTokenPage {
 		loadDialog = new LoadingDialog(FeedBackPage.this);
 		InputStream is = getResources().openRawResource(R.drawable.ic_launcher);
 		zhaocai_icon = BitmapFactory.decodeStream(is);
+		try {
+			is.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 		ImageView appBack = (ImageView) findViewById(R.id.appBack);
 		appBack.setOnClickListener(new View.OnClickListener() {
 
@@ -222,8 +227,9 @@ public class FeedBackPage extends UsrTokenPage {
 				return;
 			}
 			boolean result = true;
-			if (content_list == null || i == from) {
-				content_list = new ArrayList<Message>();
+			List<Message> list = new ArrayList<Message>();
+			if (content_list != null && i != from) {
+				list.addAll(content_list);
 			}
 			try {
 				JSONObject obj = new JSONObject(response);
@@ -239,14 +245,14 @@ public class FeedBackPage extends UsrTokenPage {
 							msg.setContent(obj1.getString("content"));
 							msg.setTime(obj1.getString("tijiaotime"));
 							msg.setType(1);
-							content_list.add(msg);
-							if (obj1.getString("reply") != null
+							list.add(msg);
+							if (!obj1.isNull("reply")
 									&& !obj1.getString("reply").equals("")) {
 								Message msg1 = new Message();
 								msg1.setContent(obj1.getString("reply"));
 								msg1.setTime(obj1.getString("replytime"));
 								msg1.setType(2);
-								content_list.add(msg1);
+								list.add(msg1);
 							}
 						}
 					}
@@ -257,6 +263,7 @@ public class FeedBackPage extends UsrTokenPage {
 			}
 
 			if (result) {
+				content_list = list;
 				show = load;
 				if (adapter == null) {
 					adapter = new DataAdapter(getLayoutInflater(), content_list);
@@ -377,12 +384,12 @@ public class FeedBackPage extends UsrTokenPage {
 
 		@Override
 		public int getCount() {
-			return content_list.size();
+			return datalist.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return content_list.get(position);
+			return datalist.get(position);
 		}
 
 		@Override
