@@ -275,6 +275,13 @@ public class ForgetPasswordPage extends PageSingle implements View.OnFocusChange
 			}
 		}
 	}
+
+	@Override
+	public void onClose() {
+		if (mc != null) {
+			mc.cancel();
+		}
+	}
 	
 	@Override
 	public void onFocusChange(View v, boolean hasFocus) {
