@@ -604,6 +604,7 @@ public class GroupAccountPage extends PageSingle{
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							doToast(getResources().getString(R.string.json_falied));
 						}
 					}
 					@Override
@@ -704,6 +705,7 @@ public class GroupAccountPage extends PageSingle{
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					doToast(getResources().getString(R.string.json_falied));
 				}
 			}
 			public void onErrorResult(String result) {
