@@ -149,7 +149,7 @@ public class GroupMorePage extends PageSingle {
 			
 			userPhone.setText(phone);
 			if (TextUtils.isEmpty(user.getUserIdCard())) {
-				if(loginStatus.getIdcardornot()==0){
+				if(loginStatus==null || loginStatus.getIdcardornot()==0){
 					userName.setText("未认证");
 				}else if(loginStatus.getIdcardornot()==1){
 					userName.setText(user.getUserName());
