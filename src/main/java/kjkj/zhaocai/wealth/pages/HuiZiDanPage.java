@@ -116,6 +116,7 @@ public class HuiZiDanPage extends PageSingle{
 		  }
 	  }catch(Exception e){
 		  e.printStackTrace();
+		  response=null;
 	  }
 	  if(null!=response){ 
 		    appTitle.setText(maintitle);
