@@ -235,7 +235,9 @@ public class InviteFriendPage extends PageUMSingle {
 		freshLayout.noticeGetmoreDone(state==0);
 		freshLayout.noticeDataAllLoad(state==0&&dataLength<PAGE_SIZE);
 		if(state==0){
-			moneyText.setText(money+"");
+			if(taskid==PAGE_FROM){
+				moneyText.setText(money+"");
+			}
 			inviteEdit.setText(invite_code);
 			if(mAdapter==null){
 				mAdapter=new InviteAdapter(getLayoutInflater(), datalist);
