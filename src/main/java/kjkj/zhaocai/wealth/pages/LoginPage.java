@@ -158,6 +158,7 @@ public class LoginPage extends PageSingle{
 						userSex, userArea, userIdCard, userPicurl, userNiCheng, userPhone, userMail,haveornot,firstlogin);
 			}
 		}catch(Exception e){
+			state=-1;
 			message=resultString==null?getResources().getString(R.string.network_falied):
 				getResources().getString(R.string.json_falied);
 			e.printStackTrace();
