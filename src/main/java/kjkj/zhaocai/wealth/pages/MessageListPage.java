@@ -128,11 +128,11 @@ public class MessageListPage extends PageSingle {
 		mAdapter.notifyDataSetChanged();
 		boolean isAll = true;
 		for (MessageObject ac : datalist) {
-			if(ac.isSelect){
+			if(!ac.isSelect){
 				isAll = false;
 			}
 		}
-		selectAll.setText(isAll?"全选":"取消");
+		selectAll.setText(isAll?"取消":"全选");
 	}
 
 	private void requestDeleteToday(final MessageObject item,final int type,final int kindid){
@@ -412,7 +412,7 @@ public class MessageListPage extends PageSingle {
 							mAdapter.updataData(datalist);
 						}
 					} else {
-						nullLayout.setVisibility(View.GONE);
+						listView.setVisibility(View.GONE);
 						nullLayout.setVisibility(View.VISIBLE);
 						nullLayout.getChildAt(0).setVisibility(View.VISIBLE);
 						TextView text = (TextView) nullLayout.getChildAt(1);
