@@ -58,6 +58,9 @@ public class ModifyBusinessPassword  extends PageSingle implements View.OnFocusC
 			@Override
 			public void onClick(View v) {
 				hideInputMethod();
+				if(null!=mc){
+					mc.cancel();
+				}
 				close();
 			}
 		});
@@ -397,6 +400,9 @@ public class ModifyBusinessPassword  extends PageSingle implements View.OnFocusC
 		  // instead of showing step one again.
 		  boolean shouldClose = data.getBoolean("close");  
 		  if (shouldClose) {
+			  if(null!=mc){
+				  mc.cancel();
+			  }
 			  close();
 		  }
 	   }
