@@ -111,6 +111,8 @@ public class MoreCPAnswser extends PageSingle {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				doToast(this.getResources().getString(R.string.network_falied));
+				return;
 			}
 			if (cplist.size() > 0) {
 				cp_answer.setAdapter(new CPAswerAdapter(getLayoutInflater(), cplist));
