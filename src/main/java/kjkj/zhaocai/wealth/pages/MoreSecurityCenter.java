@@ -215,11 +215,13 @@ public class MoreSecurityCenter extends PageSingle {
 		}
 		if (loginStatus == null) {
 			doToast(message);
+			switchBttn.setChecked(app.getGesturePassword().length() > 0);
 		} else {
 			// loginornot 0 means the session has expired. The token is cleared and the login page
 			// opens.
 			if (loginStatus.getLoginornot() == 0) {// 已登录但超时
 				doToast("登录过期您需要重新登录");
+				switchBttn.setChecked(app.getGesturePassword().length() > 0);
 				app.setUserToken(null);
 				PageIntent intent = new PageIntent(this, LoginPage.class);
 				startPagement(intent);
@@ -298,9 +300,9 @@ public class MoreSecurityCenter extends PageSingle {
 	@Override
 	public void onPagementResult(int requestCode, int resultCode, Bundle data) {
 		App app = (App) getApplication();
-		// After a gesture is created or changed, the switch is resynced with the stored gesture
-		// password.
-		if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
+		// When gesture creation returns, or a change succeeds, the switch is resynced with the
+		// stored gesture password.
+		if (requestCode == 1) {
 			switchBttn.setChecked(app.getGesturePassword().length() > 0);
 		}
 		if (requestCode == GESTURE_CHANGED && resultCode == Activity.RESULT_OK) {
