@@ -55,6 +55,9 @@ public class PhoneChanged2Page extends PageSingle implements View.OnFocusChangeL
 		appBack.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (mc != null) {
+					mc.cancel();
+				}
 				close();
 			}
 		});
@@ -382,6 +385,9 @@ public class PhoneChanged2Page extends PageSingle implements View.OnFocusChangeL
 			Bundle data = new Bundle();
 			data.putBoolean("close", true);
 			setResult(Activity.RESULT_OK, data);
+			if (mc != null) {
+				mc.cancel();
+			}
 			close();
 		} else if (statu == 1)
 		{
