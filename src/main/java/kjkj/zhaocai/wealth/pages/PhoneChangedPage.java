@@ -57,6 +57,7 @@ public class PhoneChangedPage extends PageSingle implements View.OnFocusChangeLi
 
 			@Override
 			public void onClick(View v) {
+				cancelCount();
 				close();
 			}
 		});
@@ -272,12 +273,12 @@ public class PhoneChangedPage extends PageSingle implements View.OnFocusChangeLi
 			doToast("成功");
 		} else if (statu == 1) {
 			doToast("获取验证码失败");
-			yanButton.setEnabled(false);
+			yanButton.setEnabled(true);
 			yanButton.setText("获取验证码");
 			yanButton.setBackgroundResource(R.color.page_title_bg);
 		} else {
 			doToast(message);
-			yanButton.setEnabled(false);
+			yanButton.setEnabled(true);
 			yanButton.setText("获取验证码");
 			yanButton.setBackgroundResource(R.color.page_title_bg);
 		}
@@ -314,6 +315,7 @@ public class PhoneChangedPage extends PageSingle implements View.OnFocusChangeLi
 	public void onIsLoginResult(String response) {
 		loadDialog.hide();
 		LoginStatus loginStatus = null;
+		String message = "";
 		try {
 			JSONObject json = new JSONObject(response);
 			String safejson = (String) json.get("safejson");
@@ -332,7 +334,7 @@ public class PhoneChangedPage extends PageSingle implements View.OnFocusChangeLi
 					balancemyzhaocai, balancebank);
 		} catch (Exception e) {
 			e.printStackTrace();
-			getResources()
+			message = getResources()
 					.getString(
 							response == null ? R.string.network_falied
 									: R.string.json_falied);
@@ -340,7 +342,7 @@ public class PhoneChangedPage extends PageSingle implements View.OnFocusChangeLi
 		}
 
 		if (loginStatus == null) {
-			doToast("网络连接失败");
+			doToast(message);
 
 		} else {
 			if (loginStatus.getLoginornot() == 0) {
@@ -471,7 +473,7 @@ public class PhoneChangedPage extends PageSingle implements View.OnFocusChangeLi
 			} else if (oldphone.length() == 11 && !isMobileNum(oldphone)) {
 				isClickAble(yanButton, false);
 			} else if (oldphone.length() == 11 && isMobileNum(oldphone)) {
-				isClickAble(yanButton, true);
+				isClickAble(yanButton, oldphone.equals(user.getUserPhone()));
 			}
 			yanButton.setText("获取验证码");
 			yanButton.setBackgroundResource(R.color.page_title_bg);
@@ -489,7 +491,15 @@ public class PhoneChangedPage extends PageSingle implements View.OnFocusChangeLi
 	@Override
 	public void onPagementResult(int requestCode, int resultCode, Bundle data) {
 		if (requestCode == ALTER_NEXT && resultCode == RESULT_OK) {
+			cancelCount();
 			close();
 		}
+	}
+
+	private void cancelCount() {
+		if (mc != null) {
+			mc.cancel();
+		}
+		time = 0;
 	}
 }
