@@ -1,5 +1,6 @@
 package kjkj.zhaocai.wealth.pages;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -151,8 +152,10 @@ public class PhotoPicPage extends PageSingle {
 		case 202:
 			// This uses the path stored by cameraMethod rather than the intent data, because the
 			// camera was told to write to that file.
-			File temp = new File(strImgPath);
-			startPhotoZoom(Uri.fromFile(temp));
+			if (resultCode == Activity.RESULT_OK) {
+				File temp = new File(strImgPath);
+				startPhotoZoom(Uri.fromFile(temp));
+			}
 			break;
 		case 203:
 			if (data != null) {
@@ -192,6 +195,10 @@ public class PhotoPicPage extends PageSingle {
 			// This must run before uploadheadFile, because it fills files and fileUrl, which the
 			// upload and onUploadResult use.
 			storeInSD(photo);
+			if (files == null) {
+				doToast("保存头像失败");
+				return;
+			}
 			// 将图片上传至服务器上
 			uploadheadFile();
 			Bitmap placeholderBmp = BitmapFactory.decodeResource(
@@ -236,6 +243,7 @@ public class PhotoPicPage extends PageSingle {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			files = null;
 		}
 
 	}
