@@ -141,6 +141,12 @@ public class PiggyProductPage extends PageSingle{
 
 				App app = (App) getApplication();
 				UserData user = app.getUserData();
+				if (user == null) {
+					PageIntent loginIntent = new PageIntent(PiggyProductPage.this,
+							LoginPage.class);
+					startPagement(loginIntent);
+					return;
+				}
 				
 				StatService.onEvent(PiggyProductPage.this.getApplicationContext(), "cun-agreement", "pass",1);
 				
@@ -271,6 +277,7 @@ public class PiggyProductPage extends PageSingle{
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			error_code = -1;
 			message = response == null ? getResources().getString(
 					R.string.network_falied) : getResources().getString(
 					R.string.json_falied);
@@ -449,6 +456,7 @@ public class PiggyProductPage extends PageSingle{
 
 					@Override
 					public void onErrorResult(String errorMsg) {
+						doToast(getResources().getString(R.string.network_falied));
 					}
 				});
 		
