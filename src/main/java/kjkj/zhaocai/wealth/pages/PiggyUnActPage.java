@@ -97,7 +97,7 @@ public class PiggyUnActPage extends PageSingle {
 				Bundle bundle = new Bundle();
 				bundle.putBoolean("isShare", false);
 				bundle.putString("url", "http://server.example//index.php?m=Moneybox"
-						+ "&a=showProtocol&userid=" + user.getUserId());
+						+ "&a=showProtocol&userid=" + (user == null ? "" : user.getUserId()));
 				bundle.putString("title", "《投资咨询与管理服务协议书》");
 				intent.setExtras(bundle);
 				startPagement(intent);
@@ -210,13 +210,14 @@ public class PiggyUnActPage extends PageSingle {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			error_code = -1;
 			if (response == null) {
 				message = getResources().getString(R.string.network_falied);
 			} else {
 				message = getResources().getString(R.string.json_falied);
 			}
 		}
-		if (error_code == 0) {
+		if (error_code == 0 && !datalist.isEmpty()) {
 			percent_tv.setText(datalist.get(0).scaleValue + "%");
 
 			scaleView.setData(0, datalist.size(), datalist, "天");
@@ -393,6 +394,7 @@ public class PiggyUnActPage extends PageSingle {
 
 						} catch (Exception e) {
 							e.printStackTrace();
+							onErrorResult(null);
 						}
 
 					}
