@@ -183,7 +183,7 @@ public class PtoListPage extends PageSingle {
 			freshLayout.noticeRefreshDone(isOk);
 			freshLayout.noticeGetmoreDone(isOk);
 			freshLayout.noticeDataAllLoad(isOk && size < PAGE_SIZE);
-			if (jbody != null) {
+			if ("".equals(errmsg)) {
 				if (datalist.size() > 0) {
 					if (mAdapter == null) {
 						mAdapter = new P2PAdapter(getLayoutInflater(), datalist);
