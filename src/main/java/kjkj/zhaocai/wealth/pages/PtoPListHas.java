@@ -246,6 +246,7 @@ public class PtoPListHas extends PageUMSingle {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			error_code = -1;
 			if(response == null) {
 				message = getResources().getString(R.string.network_falied);
 			} else {
