@@ -308,10 +308,9 @@ public class PtoPurchase extends PageUMSingle {
                 rateNumber.setVisibility(data == null ? View.VISIBLE : View.GONE);
 
                 if (data == null) {
-                    hongbaoid = 0;
+                    rateid = 0;
                     rateText.setTextColor(0xffABABAB);
                     rateText.setText("未选择");
-                    hongbaoMoney = 0;
                     rateamount = 0;
                 } else {
                     rateid = data.id;
@@ -649,6 +648,9 @@ public class PtoPurchase extends PageUMSingle {
         if (response == null) {
             loadDialog.hide();
             doToast("网络连接失败");
+        } else if (loginStatus == null) {
+            loadDialog.hide();
+            doToast(getResources().getString(R.string.json_falied));
         } else if (loginStatus.getLoginornot() == 0) {
             loadDialog.hide();//主账户无
             PageIntent intent = new PageIntent(this, LoginPage.class);
