@@ -165,6 +165,9 @@ public class PtoPurchaseMemberPage extends PageSingle {
 
 			if(taskid == PAGE_FROM) {
 				datalist.clear();
+				if(mAdapter != null) {
+					mAdapter.notifyDataSetChanged();
+				}
 			}
 			
 			String data = JSONUtils.getJSONArrayText(json, "result");
@@ -254,6 +257,8 @@ public class PtoPurchaseMemberPage extends PageSingle {
 				username.setText(object.username.substring(0, 1)+"*");
 			}else if(object.username.length()>2){
 				username.setText(object.username.substring(0, 1)+"**");
+			}else{
+				username.setText(object.username);
 			}
 			amount_jine.setText(object.account+"元");
 			buy_time.setText(object.v_orderdate);
