@@ -236,6 +236,9 @@ public class RegisterPage extends PageSingle {
 				doToast("您所输入的手机号已被注册");
 			}	
 		} else {
+			codeBttn.setBackgroundResource(R.color.page_title_bg);
+			codeBttn.setEnabled(true);
+			codeBttn.setText("获取验证码");
 			doToast(result==null?"网络连接失败":"服务器接口错误");
 		}
 	}
@@ -357,7 +360,7 @@ public class RegisterPage extends PageSingle {
 				json.put("fromtitle", "");
 				json.put("devicetoken", app.getDeviceToken());
 				json.put("theway",getChannelCode());
-				json.put("referee",invite);
+				json.put("referee",inviteYes.isSelected()?invite:"");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
