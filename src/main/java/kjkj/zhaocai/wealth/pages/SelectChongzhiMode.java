@@ -702,7 +702,7 @@ public class SelectChongzhiMode extends PageSingle {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		if (data != null) {
-			if (isOld) {
+			if (isOld && requestCode != REQUEST_CODE_BAOFOO_SDK_LIST) {
 				final String str = data.getExtras().getString("pay_result");
 
                 String msg = "";
