@@ -116,7 +116,7 @@ public class TiXianNextPage extends PageSingle   {
 				obj.put("yinhangkahao",YinHangKaHao);
 				// The amount is sent under "account", while "zhifujine" above is always sent
 				// empty.
-				obj.put("account",tiMoney);
+				obj.put("account",Double.parseDouble(Float.toString(tiMoney)));
 				obj.put("phone",user.getUserPhone());
 
 			} catch (Exception e) {
