@@ -192,7 +192,7 @@ public class TiXianPage extends PageSingle{
 		}
 		
 		if (statu == 0) {
-			bankText.setText(yinhangkaname+"("+bankNumber.subSequence(bankNumber.length()-4, bankNumber.length())+")");
+			bankText.setText(yinhangkaname+"("+bankNumber.substring(Math.max(0, bankNumber.length()-4))+")");
 			balanceText.setText("您的账户余额："+balance+"元");
 			timeText.setText(extra);
 		} else {
