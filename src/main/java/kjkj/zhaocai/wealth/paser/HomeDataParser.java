@@ -90,7 +90,7 @@ public class HomeDataParser extends AbstractParser<HomeData> {
         }
         // 标题的图片
         if (json.has("titleimg")) {
-            if (json.getString("titleimg")!=null) {
+            if (!json.isNull("titleimg")) {
             	homedata.setTitleImage(json.getString("titleimg"));
 			}else {
 				homedata.setTitleImage("");
