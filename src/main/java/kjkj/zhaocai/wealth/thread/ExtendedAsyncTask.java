@@ -159,6 +159,7 @@ public abstract class ExtendedAsyncTask<Params, Progress, Result> {
 		// effect only if called before starting.
 		mWorker.mParams = getmParams();
 		mWorker.mPriority = getmPriority();
+		((WorkerFutureTask) mFuture).mPriority = mWorker.mPriority;
 		// The pool and start time are kept only in debug mode, and finish reads them only under
 		// the same flag. The start time is taken before queueing, so the measured time includes
 		// time spent waiting in the queue.
@@ -193,6 +194,7 @@ public abstract class ExtendedAsyncTask<Params, Progress, Result> {
 			this.ex = ex;
 			startTime = System.currentTimeMillis();
 		}
+		((WorkerFutureTask) mFuture).mPriority = mWorker.mPriority;
 		ex.schedule(mFuture, delay, unit);
 		return this;
 	}
@@ -220,6 +222,7 @@ public abstract class ExtendedAsyncTask<Params, Progress, Result> {
 			this.ex = ex;
 			startTime = System.currentTimeMillis();
 		}
+		((WorkerFutureTask) mFuture).mPriority = mWorker.mPriority;
 		ex.scheduleAtFixedRate(mFuture, delay, period, unit);
 		return this;
 	}
@@ -252,7 +255,7 @@ public abstract class ExtendedAsyncTask<Params, Progress, Result> {
 
 	/**
 	 * Carries a priority so the pool's queue can order it against PriorityRunnable. mPriority is
-	 * read from the callable only once, at construction.
+	 * read from the callable at construction and set again when the task is started.
 	 */
 	public abstract class WorkerFutureTask extends FutureTask<Result> implements
 			Comparable<Object> {
