@@ -73,11 +73,12 @@ public class ExtendedThreadPoolExecutor extends ThreadPoolExecutor {
 	@Override
 	protected void beforeExecute(Thread t, Runnable r) {
 		// Every task passes cont.checkIn() on its worker thread before running. An interrupt there
-		// is only printed, and the task still runs.
+		// is printed and set again, and the task still runs.
 		try {
 			cont.checkIn();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			Thread.currentThread().interrupt();
 		}
 		super.beforeExecute(t, r);
 	}
@@ -97,8 +98,10 @@ public class ExtendedThreadPoolExecutor extends ThreadPoolExecutor {
 			"asyntask schedule handler");
 
 	public void schedule(final Runnable command, long delay, final TimeUnit unit) {
-		if (scheduleHandlerThread.getState() == Thread.State.NEW) {
-			scheduleHandlerThread.start();
+		synchronized (scheduleHandlerThread) {
+			if (scheduleHandlerThread.getState() == Thread.State.NEW) {
+				scheduleHandlerThread.start();
+			}
 		}
 		Handler mHandler = new Handler(scheduleHandlerThread.getLooper()) {
 			@Override
@@ -114,8 +117,10 @@ public class ExtendedThreadPoolExecutor extends ThreadPoolExecutor {
 
 	public void scheduleAtFixedRate(final Runnable command, long initialDelay,
 			final long period, final TimeUnit unit) {
-		if (scheduleHandlerThread.getState() == Thread.State.NEW) {
-			scheduleHandlerThread.start();
+		synchronized (scheduleHandlerThread) {
+			if (scheduleHandlerThread.getState() == Thread.State.NEW) {
+				scheduleHandlerThread.start();
+			}
 		}
 		Handler mHandler = new Handler(scheduleHandlerThread.getLooper()) {
 			@Override
