@@ -19,7 +19,7 @@ public class AppLoader extends Thread{
 	final String file_url;
 	OnLoaderListener listener;
 	
-	boolean isCancle = false;
+	volatile boolean isCancle = false;
 	boolean download = false;
 
 	static String getApkPath(String fileurl){
@@ -80,6 +80,7 @@ public class AppLoader extends Thread{
 		long leftLength = 0;
 		long recvLength = 0;
 		long readLength = 0;
+		boolean finished = false;
 		
 		try {
 			final long currtime = System.currentTimeMillis();
@@ -116,7 +117,8 @@ public class AppLoader extends Thread{
 			}
 			
 			String header_content_lenght = "Content-Length";
-			leftLength = Long.valueOf(connection.getHeaderField(header_content_lenght));
+			String content_length = connection.getHeaderField(header_content_lenght);
+			leftLength = content_length!=null ? Long.valueOf(content_length) : -1;
 			
 			fos = new FileOutputStream(tmp_path,responseCode==HttpURLConnection.HTTP_PARTIAL);
 			
@@ -128,6 +130,7 @@ public class AppLoader extends Thread{
 			
 			while(!isCancle){
 				if((readlen=is.read(buffer))<=0){
+					finished = true;
 					break;
 				}
 				
@@ -135,7 +138,7 @@ public class AppLoader extends Thread{
 				fos.write(buffer, 0, readlen);
 				fos.flush();
 				
-				if(System.currentTimeMillis()-lasttime>500 && listener!=null){
+				if(System.currentTimeMillis()-lasttime>500 && listener!=null && leftLength>0){
 					final float progress = (float)(readLength+recvLength) / (leftLength+recvLength);
 					mHandler.post(new Runnable() {
 						public void run() {
@@ -161,7 +164,9 @@ public class AppLoader extends Thread{
 		} catch (Exception e) {}
 		
 		final boolean ok;
-		if(leftLength<=0){
+		if(leftLength<0){
+			ok = finished && new File(tmp_path).renameTo(new File(apk_path));
+		}else if(leftLength==0){
 			ok = false;
 		}else {
 			if(readLength>leftLength){
