@@ -32,7 +32,7 @@ public class LoadingLoader {
 	
 
 	class LoadingTask extends Thread{
-		boolean taskExit = false;
+		volatile boolean taskExit = false;
 		long lastTime = 0;
 		
 		@Override
