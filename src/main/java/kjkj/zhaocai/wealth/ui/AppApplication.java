@@ -154,11 +154,11 @@ public class AppApplication extends Application {
 		return mIsFirstRun;
 	}
 	/**
-	 * True only when the preferences file is absent at this fixed path under the files dir.
+	 * True only when the default preferences file is absent from the app's shared_prefs dir.
 	 */
 	private boolean checkIfIsFirstRun() {
 
-		File file = new File(getApplicationContext().getFilesDir().getPath() + "/kjkj.zhaocai.wealth/shared_prefs/kjkj.zhaocai.wealth_preferences.xml");
+		File file = new File(getApplicationContext().getFilesDir().getParent() + "/shared_prefs/kjkj.zhaocai.wealth_preferences.xml");
 
 		return (file.exists()) ? false : true;
 	}
