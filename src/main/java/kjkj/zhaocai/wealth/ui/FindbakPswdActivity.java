@@ -341,8 +341,6 @@ public class FindbakPswdActivity extends PageSingle implements View.OnClickListe
 			} else if(phonenumber.length() == 11 && isMobileNum(phonenumber)){
 					isClickAble(get_code_btn,true);
 				}
-        	get_code_btn.setEnabled(true);
-        	get_code_btn.setBackgroundResource(R.drawable.get_code_pass_bg);
 			get_code_btn.setText("获取验证码");
         } 
         @Override 
