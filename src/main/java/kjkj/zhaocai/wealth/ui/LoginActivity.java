@@ -211,6 +211,9 @@ public class LoginActivity extends PageSingle implements OnClickListener,
 					i = 0;
 					thread.interrupt();
 				}
+				if (thread != null) {
+					thread.interrupt();
+				}
 				thread = new Thread(new LoginThread());
 				thread.start();
 				i++;
@@ -308,6 +311,9 @@ public class LoginActivity extends PageSingle implements OnClickListener,
 			@Override
 			protected void beforeReloadEnd(int method) {
 				hideLoading();
+				if (thread != null) {
+					thread.interrupt();
+				}
 			}
 
 			@Override
