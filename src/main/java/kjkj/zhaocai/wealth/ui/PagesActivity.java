@@ -223,7 +223,7 @@ public class PagesActivity extends PageAgent {
 	{
 		if (keyCode == KeyEvent.KEYCODE_BACK)
 			return true;
-		return super.uiKeyUp(keyCode, ev);
+		return super.uiKeyDown(keyCode, ev);
 	}
 
 	long touchTime = 0;
