@@ -1,5 +1,6 @@
 package kjkj.zhaocai.wealth.ui;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -146,6 +147,7 @@ public class RegisterActivity extends PageSingle implements
 	@Override
 	public void onBuild(Bundle savedInstanceState) {
 		myAppApplication = (AppApplication) getApplication();
+		files = null;
 		mPrefs = PreferenceManager.getDefaultSharedPreferences(activity);
 		mEditor = mPrefs.edit();
 		mImageDownLoader = new ImageDownLoader(activity);
@@ -489,6 +491,8 @@ public class RegisterActivity extends PageSingle implements
 					// countdown holds isLock.
 					if (list.getHaveornot() == 1) {
 						showError("对不起，您所输入的手机号已被注册");
+						canRegister = false;
+						registerButtonStaus();
 						isClickAble(get_code_btn, false);
 						phone_number_iv
 								.setBackgroundResource(R.drawable.phonenumber_unpass_bg);
@@ -1168,6 +1172,8 @@ public class RegisterActivity extends PageSingle implements
 				startPhotoZoom(data.getData());// 启动系统裁剪图片
 			break;
 		case 2:
+			if (resultCode != Activity.RESULT_OK)
+				break;
 			File temp = new File(strImgPath);
 			startPhotoZoom(Uri.fromFile(temp));
 			break;
@@ -1293,6 +1299,7 @@ public class RegisterActivity extends PageSingle implements
 			fos.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			files = null;
 		}
 	}
 
