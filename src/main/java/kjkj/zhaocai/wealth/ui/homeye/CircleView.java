@@ -440,7 +440,7 @@ public class CircleView extends View {
 
 		public boolean isComplete() {
 			boolean completed = false;
-			if (current != stop) {
+			if (current != stop || current1 != stop1) {
 				if (duration <= 0) {
 					current = stop;
 					current1 = stop1;
