@@ -396,8 +396,7 @@ public class InsuranceInformationActivity extends PageSingle implements View.OnC
 	//初始化省份
     public void initProviceMap() {
 		try {
-			// The database is opened only once and kept in db for both the province and the city
-			// lookups.
+			// The database is opened for each lookup and closed again once the list is read.
 			DqxxUtils.copyDB(activity, DBNAME);
 			if (db == null) {
 				db = activity.openOrCreateDatabase(activity.getFilesDir()
@@ -405,6 +404,8 @@ public class InsuranceInformationActivity extends PageSingle implements View.OnC
 						null);
 			}
 			list_provice = DqxxUtils.getProvinceIn(db, TABLE_NAME_P);
+			db.close();
+			db = null;
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -421,6 +422,8 @@ public class InsuranceInformationActivity extends PageSingle implements View.OnC
   				// Only the cities of the province in sheng_id are loaded. That is the scrolled
   				// province, or the first one if the wheel was not moved.
   				list_city = DqxxUtils.getCityIn(db, TABLE_NAME_C, sheng_id);
+  				db.close();
+  				db = null;
   			} catch (IOException e) {
   				e.printStackTrace();
   			}
