@@ -231,6 +231,7 @@ public class InsuranceListActivity extends PageSingle implements View.OnClickLis
 			// Only an exact empty string uses the placeholder; any other value goes to the
 			// downloader.
 			if("".equals(imgUrl)){
+				holder.img_insurance.setImageBitmap(null);
 				holder.img_insurance.setBackgroundResource(res_id);
 			}else{
 				
