@@ -1,6 +1,7 @@
 package kjkj.zhaocai.wealth.ui.insurance;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -151,11 +152,12 @@ public class MyClaimActivity extends PageSingle implements View.OnClickListener 
 		{
 			claim_webview.goBack();
 			return true;
-		} else {
+		} else if (keyCode == KeyEvent.KEYCODE_BACK) {
 			close(17, 7);
 
 			return false;
 		}
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
@@ -248,8 +250,10 @@ public class MyClaimActivity extends PageSingle implements View.OnClickListener 
 		case CAMERA_WITH_DATA://拍完照时将照片进行剪切压缩处理
 			// Relies on strImgPath already holding the full file path that cameraMethod gave to
 			// the camera.
-			File temp = new File(strImgPath);
-			startPhotoZoom(Uri.fromFile(temp));
+			if (resultCode == Activity.RESULT_OK) {
+				File temp = new File(strImgPath);
+				startPhotoZoom(Uri.fromFile(temp));
+			}
 			break;
 
 		case PHOTO_REQUEST_CUT:// 显示剪切后的图像
@@ -340,7 +344,7 @@ public class MyClaimActivity extends PageSingle implements View.OnClickListener 
 			Bitmap bmp = ImageUtils.scaleImg(photo, bmp1.getWidth(),
 					bmp1.getHeight());
 			claim_photo.setImageBitmap(bmp);
-			my_claim.setClickable(true);
+			my_claim.setClickable(files != null);
 			my_claim.setBackgroundResource(R.drawable.my_add_bankid);
 		}
 	}
@@ -370,6 +374,8 @@ public class MyClaimActivity extends PageSingle implements View.OnClickListener 
 			fos.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			files = null;
+			Toast.makeText(activity, "图片保存失败", Toast.LENGTH_SHORT).show();
 		}
 
 	}
