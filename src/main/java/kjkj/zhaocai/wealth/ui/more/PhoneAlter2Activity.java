@@ -45,9 +45,8 @@ public class PhoneAlter2Activity extends PageSingle implements OnClickListener,O
 	private EditText new_phone_edit;//新手机号
 	private EditText new_get_msgcode_edit;//验证码
 	/**
-	 * Static, so every instance shares it; both tasks read this field in the background rather
-	 * than taking the number as an argument, so it holds whatever text was last copied from the
-	 * edit.
+	 * Static, so every instance shares it; each task copies it when built, so it holds whatever
+	 * text was last copied from the edit.
 	 */
 	private static String newphone;//新手机号
 	private static String code;//验证码
@@ -194,6 +193,7 @@ public class PhoneAlter2Activity extends PageSingle implements OnClickListener,O
 
 	private void initCodeTask(){
 		// A new task is built on every press, so each request gets its own task object.
+		final String phone = newphone;
 		send_task = new ListTask<Result>(activity) {
 
 			@Override
@@ -214,7 +214,7 @@ public class PhoneAlter2Activity extends PageSingle implements OnClickListener,O
 				Result result;
 				try {
 					//获取验证码
-					result = wealth.getMsgCode(newphone, "changephone",0);
+					result = wealth.getMsgCode(phone, "changephone",0);
 					return result;
 				} catch (IOException e) {
 					// Network and parse errors fall through to null, and resetData ignores null,
@@ -255,6 +255,8 @@ public class PhoneAlter2Activity extends PageSingle implements OnClickListener,O
 	}
 
 	private void initTwoStepTask(){
+		final String phone = newphone;
+		final String smsCode = code;
 		alter_phone_two_task = new ListTask<Result>(activity) {
 
 			@Override
@@ -279,7 +281,7 @@ public class PhoneAlter2Activity extends PageSingle implements OnClickListener,O
 					AppApplication app = (AppApplication)getApplication();
 					User user = app.getLoginUser();
 					
-					result = wealth.altPhoneNumber2(user.getMemberid(), user.getToken(), newphone,code, 1);
+					result = wealth.altPhoneNumber2(user.getMemberid(), user.getToken(), phone,smsCode, 1);
 					return result;
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -399,6 +401,7 @@ public class PhoneAlter2Activity extends PageSingle implements OnClickListener,O
 
 	// 获取验证码按钮的倒计时
 	class MyCount extends CountDownTimer {
+		private final CharSequence label = get_newphone_code_btn.getText();
 		public MyCount(long millisInFuture, long countDownInterval) {
 			super(millisInFuture, countDownInterval);
 		}
@@ -407,6 +410,7 @@ public class PhoneAlter2Activity extends PageSingle implements OnClickListener,O
 		public void onFinish() {
 			// After the countdown the button state is rebuilt from the current text, using the
 			// same rules as the phone watcher.
+			get_newphone_code_btn.setText(label);
 			newphone = new_phone_edit.getText().toString();
 			if (newphone.length()<11) {
 				isClickAble(get_newphone_code_btn, false);
