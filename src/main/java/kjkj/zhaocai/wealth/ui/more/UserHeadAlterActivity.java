@@ -1,5 +1,6 @@
 package kjkj.zhaocai.wealth.ui.more;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -136,6 +137,9 @@ public class UserHeadAlterActivity extends PageSingle implements View.OnClickLis
 			case 202:
 				// strImgPath holds the full photo path that cameraMethod set just before launching
 				// the camera, so this case depends on that call having happened first.
+				if (resultCode != Activity.RESULT_OK) {
+					break;
+				}
 				File temp = new File(strImgPath);
 				/* 启动gallery去剪切这个照片 */
 				startPhotoZoom(Uri.fromFile(temp));
@@ -213,6 +217,9 @@ public class UserHeadAlterActivity extends PageSingle implements View.OnClickLis
 			// storeInSD must run before the upload because it builds the files map that
 			// getDataFromTask sends.
 			storeInSD(photo);
+			if (files == null) {
+				return;
+			}
 			uploadheadFile();
 			Bitmap defaultBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.user_head_deafault);
 			// The crop is scaled to the default drawable's size so the new head takes up the same
@@ -239,7 +246,7 @@ public class UserHeadAlterActivity extends PageSingle implements View.OnClickLis
 		File imageFile = new File(file, userid+".png");
 		fileUrl = "/mnt/sdcard/CONSDCGMPIC/"+userid+".png";
 		// The map is rebuilt on every save, and its one "uploadedfile" entry points at this user's
-		// file even if the write below fails.
+		// file; a failed write below sets it back to null.
 		files = new HashMap<String,File>();  
 		files.put("uploadedfile", imageFile);  
 		try {
@@ -252,6 +259,8 @@ public class UserHeadAlterActivity extends PageSingle implements View.OnClickLis
 			fos.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			files = null;
+			Toast.makeText(activity, "保存失败", Toast.LENGTH_SHORT).show();
 		}
 	}
 	
