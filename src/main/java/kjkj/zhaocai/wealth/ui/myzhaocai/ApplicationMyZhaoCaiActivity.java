@@ -419,7 +419,7 @@ public class ApplicationMyZhaoCaiActivity extends PageSingle implements View.OnC
 	/**
 	 * 判断是否登陆
 	 */
-	private static ListTask<WhetherLand> whether_listTask;	
+	private ListTask<WhetherLand> whether_listTask;	
 	/**
 	 * Builds the task that re-checks login before any money page opens. A null result, which
 	 * includes an IOException or JSONException inside getDataFromTask, only shows "没有权限". If the
