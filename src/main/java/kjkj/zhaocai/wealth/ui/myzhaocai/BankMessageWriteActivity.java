@@ -169,6 +169,9 @@ public class BankMessageWriteActivity extends PageSingle implements View.OnClick
 						if(bank_message_kaihuhangzhihang.getText().toString().length()>0){
 							bank_message_OK.setClickable(true);
 							bank_message_OK.setBackgroundResource(R.drawable.my_add_bankid);
+						}else{
+							bank_message_OK.setClickable(false);
+							bank_message_OK.setBackgroundResource(R.drawable.my_ti_bu_noshow);
 						}
 					}
 				}else{
@@ -783,7 +786,7 @@ public class BankMessageWriteActivity extends PageSingle implements View.OnClick
 	public  void initProviceMap() {
 		try {
 			DqxxUtils.copyDB(context, DBNAME);
-			// The database handle is opened once and reused by all three loaders.
+			// The database handle is opened when needed and closed once the rows are loaded.
 			if (db == null) {
 				db = activity.openOrCreateDatabase(activity.getFilesDir()
 						.getAbsolutePath()
@@ -793,6 +796,8 @@ public class BankMessageWriteActivity extends PageSingle implements View.OnClick
 			}
 			// On IOException this assignment is skipped and list keeps its earlier rows.
 			list=DqxxUtils.getProvinceIn(db, TABLE_NAME_P);
+			db.close();
+			db=null;
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -810,6 +815,8 @@ public class BankMessageWriteActivity extends PageSingle implements View.OnClick
 			}
 			// Loads only the cities under the chosen province id.
 			list=DqxxUtils.getCityIn(db, TABLE_NAME_C,sheng_id);
+			db.close();
+			db=null;
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -827,6 +834,8 @@ public class BankMessageWriteActivity extends PageSingle implements View.OnClick
 			}
 			// Loads the counties of the chosen city; the result may be empty.
 			list=DqxxUtils.getAreaIn(db, TABLE_NAME_A, shi_id);
+			db.close();
+			db=null;
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
