@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.android.library.page.PageSingle;
 
 import java.io.IOException;
+import java.math.BigDecimal;
 
 import kjkj.zhaocai.wealth.R;
 import kjkj.zhaocai.wealth.asyntask.ListTask;
@@ -169,17 +170,22 @@ public class ChongZhiActivity extends PageSingle implements View.OnClickListener
 							chongzhi_daozhangjine_decimal, zichan, context);
 				} else {
 
-					// The preview adds the amount to the balance as floats. For example, balance
+					// The preview adds the amount to the balance as decimals. For example, balance
 					// "100.5" and amount "20" display as 120.5.
-					float zichan_values = Float.valueOf(zichan);
+					try {
+						BigDecimal zichan_values = new BigDecimal(zichan.trim());
 
-					float chongzhi_values = Float.valueOf(chongzhi_jine
-							.getText().toString());
+						BigDecimal chongzhi_values = new BigDecimal(chongzhi_jine
+								.getText().toString().trim());
 
-					ZhaoCaiTools.ZhaoCaiSetText(chongzhi_daozhangjine,
-							chongzhi_daozhangjine_decimal,
-							String.valueOf(zichan_values + chongzhi_values),
-							context);
+						ZhaoCaiTools.ZhaoCaiSetText(chongzhi_daozhangjine,
+								chongzhi_daozhangjine_decimal,
+								zichan_values.add(chongzhi_values).toPlainString(),
+								context);
+					} catch (NumberFormatException e) {
+						ZhaoCaiTools.ZhaoCaiSetText(chongzhi_daozhangjine,
+								chongzhi_daozhangjine_decimal, zichan, context);
+					}
 
 				}
 
