@@ -124,9 +124,9 @@ public class CollectedPrincipalActivity extends PageSingle implements View.OnCli
 			close(Gravity.CENTER, 7);
 			break;
 		case R.id.no_network_button:
-			// Value 1 is set when the connectivity check fails; the button then opens the system
-			// network settings instead of reloading.
-			if(network == 1){
+			// Value 1 is set when the connectivity check fails; while still offline the button then
+			// opens the system network settings, otherwise it reloads.
+			if(network == 1 && !mAppApplication.isNetworkConnected(activity)){
 				Intent intent;
 				// SDK_INT above 10 means API 11 (3.0) and later, which use ACTION_WIFI_SETTINGS;
 				// older releases get an explicit component for the settings app's wireless screen.
@@ -140,7 +140,7 @@ public class CollectedPrincipalActivity extends PageSingle implements View.OnCli
 					intent.setAction("android.intent.action.VIEW");                                          
 				}
 				activity.startActivity(intent);
-			}else if(network == 2){
+			}else{
 				CollectedPrincipal();
 			}
 			break;
@@ -151,6 +151,7 @@ public class CollectedPrincipalActivity extends PageSingle implements View.OnCli
 		// initCollectedPrincipal must run before reloadList, because daishoubenjinTask is assigned
 		// only there.
 		if(mAppApplication.isNetworkConnected(activity)){
+			network = 2;
 			collected_principal_listview.setVisibility(View.VISIBLE);
 			collected_principal_tishi.setVisibility(View.GONE);
 			initCollectedPrincipal();
@@ -163,6 +164,8 @@ public class CollectedPrincipalActivity extends PageSingle implements View.OnCli
 			collected_principal_tishi.setVisibility(View.VISIBLE);
 			no_network_text.setText(R.string.nodata2);
 			no_network_button.setText(R.string.nodata4);
+			no_network_button.setVisibility(View.VISIBLE);
+			no_network_image.setVisibility(View.VISIBLE);
 		}
 	}
 	/**
