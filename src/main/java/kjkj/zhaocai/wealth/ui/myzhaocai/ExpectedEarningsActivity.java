@@ -125,6 +125,7 @@ public class ExpectedEarningsActivity extends PageSingle implements View.OnClick
 			close(Gravity.CENTER, 5);
 			break;
 		case R.id.no_network_button:
+			network = mAppApplication.isNetworkConnected(activity) ? 2 : 1;
 			// Value 1 is set when the connectivity check fails; the button then opens the system
 			// network settings instead of reloading.
 			if(network == 1){
@@ -152,6 +153,7 @@ public class ExpectedEarningsActivity extends PageSingle implements View.OnClick
 		// initExpectedEarnings must run before reloadList, because yuqishouyiTask is assigned only
 		// there.
 		if(mAppApplication.isNetworkConnected(activity)){
+			network = 2;
 			expected_earnings_listview.setVisibility(View.VISIBLE);
 			expected_earnings_tishi.setVisibility(View.GONE);
 			initExpectedEarnings();
@@ -164,6 +166,8 @@ public class ExpectedEarningsActivity extends PageSingle implements View.OnClick
 			expected_earnings_tishi.setVisibility(View.VISIBLE);
 			no_network_text.setText(R.string.nodata2);
 			no_network_button.setText(R.string.nodata4);
+			no_network_image.setVisibility(View.VISIBLE);
+			no_network_button.setVisibility(View.VISIBLE);
 		}
 	}
 	/**
@@ -305,7 +309,7 @@ public class ExpectedEarningsActivity extends PageSingle implements View.OnClick
 			/*设置标题*/
 			viewHolder.expected_title.setText(listview.get(position).getProductname());
 			/* 设置金额 */
-			String expectedMoney = new DecimalFormat("##0.00").format(Float.parseFloat(listview.get(position).getAccount()));
+			String expectedMoney = new DecimalFormat("##0.00").format(Double.parseDouble(listview.get(position).getAccount()));
 			/*设置金额*/
 			ZhaoCaiTools.ZhaoCaiSetText(viewHolder.expected_money, viewHolder.expected_money_decial, expectedMoney, context);
 			/* 设置封闭期 */
