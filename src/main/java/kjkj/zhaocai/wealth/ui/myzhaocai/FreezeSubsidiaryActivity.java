@@ -208,6 +208,8 @@ public class FreezeSubsidiaryActivity extends PageSingle implements
 				withdrawal_tishi.setVisibility(View.VISIBLE);
 				no_network_text.setText(R.string.nodata2);
 				no_network_button.setText(R.string.nodata4);
+				no_network_button.setVisibility(View.VISIBLE);
+				no_network_image.setVisibility(View.VISIBLE);
 			}
 		};
 
@@ -405,6 +407,8 @@ public class FreezeSubsidiaryActivity extends PageSingle implements
 				purchase_tishi.setVisibility(View.VISIBLE);
 				no_network_text.setText(R.string.nodata2);
 				no_network_button.setText(R.string.nodata4);
+				no_network_button.setVisibility(View.VISIBLE);
+				no_network_image.setVisibility(View.VISIBLE);
 			}
 		}
 
