@@ -121,21 +121,29 @@ public class TiXianActivity extends PageSingle implements OnClickListener {
 			public void beforeTextChanged(CharSequence arg0, int arg1,int arg2, int arg3) {
 					// This only warns, on every keystroke, when the balance is zero or below.
 					// Typing is not blocked here.
-					if (Double.valueOf(zichan)<=0) {
+					if (zichan != null && Double.valueOf(zichan)<=0) {
 						ZhaoCaiTools.ToastShow(context, "资产为零，不能提现");
 					}
 			}
 			@Override
 			public void afterTextChanged(Editable arg0) {
-				// zichan and charge are filled by resetData, so this relies on the account info
-				// having loaded before the user types.
+				// zichan and charge are filled by resetData; until the account info has loaded,
+				// nothing is computed.
+				if (zichan == null || charge == null) {
+					return;
+				}
 				float zichan_values = Float.valueOf(zichan);
 				float charge_values = Float.valueOf(charge);
 				float tixian_values;
 				if (tixian_jine.getText().toString().isEmpty()) {
 					tixian_values = Float.valueOf("0");
 				} else {
-					tixian_values = Float.valueOf(tixian_jine.getText().toString());
+					try {
+						tixian_values = Float.valueOf(tixian_jine.getText().toString());
+					} catch (NumberFormatException e) {
+						tixian_jine.setText("");
+						return;
+					}
 				}
 				if (tixian_jine.getText().toString().isEmpty()) {
 					ZhaoCaiTools.ZhaoCaiSetText(tixian_daozhangjine,tixian_daozhangjine_decimal, "0.00", context);
@@ -274,6 +282,7 @@ public class TiXianActivity extends PageSingle implements OnClickListener {
 					if(bank_number.isEmpty()){
 						PageIntent intent1 = new PageIntent(TiXianActivity.this,TiXianBankIdChoiceActivity.class);
 						intent1.setAnim(7, 17);			
+						intent1.setCode(1);
 						TiXianActivity.this.start(intent1);
 					}else{
 						yinhang_icon_tixian.setBackgroundResource(ZhaoCaiTools.BankImage(mContext, newData.getYinhangkaname()));
