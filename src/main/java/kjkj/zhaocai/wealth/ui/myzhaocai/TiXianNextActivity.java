@@ -465,6 +465,8 @@ public class TiXianNextActivity extends PageSingle implements View.OnClickListen
 	 */
 	private void initMyTiXIanRenZheng() {
 		tixian_renzheng_Task = new ListTask<MyTiXianZhuiHou>(activity) {
+			private boolean answered;
+
 			@Override
 			protected void beforeReloadBegine(int method) {
 				showLoading(null);
@@ -473,6 +475,9 @@ public class TiXianNextActivity extends PageSingle implements View.OnClickListen
 			@Override
 			protected void beforeReloadEnd(int method) {
 				hideLoading();
+				if (!answered) {
+					Toast.makeText(TiXianNextActivity.this.context, "提现失败，请检查网络后重试", 0).show();
+				}
 			}
 
 			@Override
@@ -495,7 +500,7 @@ public class TiXianNextActivity extends PageSingle implements View.OnClickListen
 				}
 
 				// An IOException or JSONException is printed and ends here with null, which
-				// resetData skips, so no dialog appears.
+				// resetData skips, so beforeReloadEnd reports it with a toast instead of a dialog.
 				return null;
 			}
 
@@ -510,6 +515,7 @@ public class TiXianNextActivity extends PageSingle implements View.OnClickListen
 
 			@Override
 			protected void resetData(MyTiXianZhuiHou result) {
+				answered = true;
 				if (result != null) {
 					// Status 0 closes the page once the dialog is dismissed. Any other status
 					// keeps the page open so the user can try again. Both dialogs are not
@@ -572,6 +578,8 @@ public class TiXianNextActivity extends PageSingle implements View.OnClickListen
 	 */
 	private void initMyTiXIanNextMessage() {
 		tixiannext_message_Task = new ListTask<MyAddBankCard>(activity) {
+			private boolean answered;
+
 			@Override
 			protected void beforeReloadBegine(int method) {
 				showLoading(null);
@@ -580,6 +588,13 @@ public class TiXianNextActivity extends PageSingle implements View.OnClickListen
 			@Override
 			protected void beforeReloadEnd(int method) {
 				hideLoading();
+				if (!answered) {
+					if (timeCount != null) {
+						timeCount.cancel();
+						timeCount.onFinish();
+					}
+					Toast.makeText(TiXianNextActivity.this.context, "验证码发送失败，请重试", 0).show();
+				}
 			}
 
 			@Override
@@ -611,6 +626,7 @@ public class TiXianNextActivity extends PageSingle implements View.OnClickListen
 
 			@Override
 			protected void resetData(MyAddBankCard result) {
+				answered = true;
 				if (result != null) {
 					// Status 1 shows the server's reason as a short toast (duration 0 is
 					// LENGTH_SHORT). Any other status is read but not shown.
