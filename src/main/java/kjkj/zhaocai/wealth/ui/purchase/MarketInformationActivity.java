@@ -193,12 +193,18 @@ public class MarketInformationActivity extends PageSingle implements View.OnClic
 	private void collect() {
 		collectTask = new ListTask<kjkj.zhaocai.wealth.bean.Result>(activity) {
 
+			private boolean answered;
+
 			@Override
 			protected void beforeReloadBegine(int method) {
 			}
 
 			@Override
 			protected void beforeReloadEnd(int method) {
+				// 请求失败时不会调用 resetData
+				if (!answered) {
+					Toast.makeText(activity, "请检查网络设置", Toast.LENGTH_SHORT).show();
+				}
 			}
 
 			@Override
@@ -222,6 +228,7 @@ public class MarketInformationActivity extends PageSingle implements View.OnClic
 				if (result == null) {
 					return;
 				}
+				answered = true;
 				if (result.getSuccess() == 0) {
 					Toast.makeText(activity, "收藏成功", Toast.LENGTH_SHORT).show();
 				} else {
