@@ -85,6 +85,7 @@ public class CreateGesturePasswordOtherActivity extends PageSingle {
 				// A new stroke cancels any pending delayed clear, so it cannot wipe the pattern
 				// being drawn.
 				mLockPatternView.removeCallbacks(mClearPatternRunnable);
+				mLockPatternView.removeCallbacks(mResetStageRunnable);
 				patternInProgress();
 			}
 
@@ -112,7 +113,7 @@ public class CreateGesturePasswordOtherActivity extends PageSingle {
 							// After 500 ms the stage goes back to Introduction, which clears the
 							// grid. The whole pattern must then be chosen again. This runs before
 							// the 2000 ms clear that ConfirmWrong posts.
-							new Handler().postDelayed(new Runnable() {
+							mLockPatternView.postDelayed(mResetStageRunnable = new Runnable() {
 								
 								@Override
 								public void run() {
@@ -148,6 +149,8 @@ public class CreateGesturePasswordOtherActivity extends PageSingle {
 			}
 		};
 	  
+	  private Runnable mResetStageRunnable;
+
 	  private Runnable mClearPatternRunnable = new Runnable() {
 			public void run() {
 				mLockPatternView.clearPattern();
