@@ -396,11 +396,17 @@ public class CollectDuiBiActivity extends PageSingle implements View.OnClickList
 			holder.duibi_delete_image.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// These three lists are removed at the same index to keep them aligned row for
+					// These lists are removed at the same index to keep them aligned row for
 					// row. The adapter's list is CList, which is separate from duibiList.
+					if(collecBoolList.get(position)){
+						selectedCount--;
+						duibi_button.setBackgroundResource(R.drawable.collect_button_unshow);
+						duibi_button.setClickable(false);
+					}
 					list.remove(position);
 					duibiList.remove(position);
 					collecBoolList.remove(position);
+					list_next.remove(position);
 					duibi_apapter.notifyDataSetChanged();
 					}
 			});
