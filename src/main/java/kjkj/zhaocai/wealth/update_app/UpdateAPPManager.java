@@ -22,6 +22,7 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -48,7 +49,7 @@ public class UpdateAPPManager {
     private static final int DOWN_OVER = 2; // 下载完成
     public Dialog networkDialog, gprsDialog, gengxinDialog, loadingDialog;
 
-    private boolean interceptFlag = false; // 用户取消下载标识
+    private volatile boolean interceptFlag = false; // 用户取消下载标识
     private String apkUrl; // 更新版本的下载地址
     private String FuVersion; // 后台返回的版本
     private String APKNAME = "WealthProsperityFor2.0.apk"; // 安装包程序的名称
@@ -157,8 +158,9 @@ public class UpdateAPPManager {
      * 判断当前网络是GPRS还是Wi-Fi
      */
     private void isNetworkAvailable() {
-        NetworkInfo.State gprs = manager.getNetworkInfo(
-                ConnectivityManager.TYPE_MOBILE).getState();
+        NetworkInfo mobileInfo = manager.getNetworkInfo(
+                ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo.State gprs = mobileInfo != null ? mobileInfo.getState() : null;
         NetworkInfo.State wifi = manager.getNetworkInfo(
                 ConnectivityManager.TYPE_WIFI).getState();
         if (gprs == NetworkInfo.State.CONNECTED
@@ -328,6 +330,9 @@ public class UpdateAPPManager {
     private class downloadApkThread extends Thread {
         @Override
         public void run() {
+            HttpURLConnection conn = null;
+            InputStream is = null;
+            FileOutputStream fos = null;
             try {
                 String sdpath, apkFile;
                 // 判断sd卡是否存在
@@ -338,13 +343,13 @@ public class UpdateAPPManager {
                     savePath = sdpath + "download";
                     URL url = new URL(HttpSubtask.serverUrl(apkUrl));
                     // 创建连接
-                    HttpURLConnection conn = (HttpURLConnection) url
+                    conn = (HttpURLConnection) url
                             .openConnection();
                     conn.connect();
                     // 获取文件大小
                     int length = conn.getContentLength();
                     // 将文件流转为输入流
-                    InputStream is = conn.getInputStream();
+                    is = conn.getInputStream();
                     File file = new File(savePath);
                     // 判断文件路径是否存在
                     if (!file.exists()) {
@@ -353,7 +358,7 @@ public class UpdateAPPManager {
                     apkFile = savePath;
                     File ApkFile = new File(apkFile, APKNAME);
                     // 将sd卡中的文件流写入
-                    FileOutputStream fos = new FileOutputStream(ApkFile);
+                    fos = new FileOutputStream(ApkFile);
                     int count = 0;
                     byte[] buf = new byte[1024];
                     do {
@@ -377,8 +382,25 @@ public class UpdateAPPManager {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                closeQuietly(fos);
+                closeQuietly(is);
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
             loadingDialog.dismiss(); // 结束掉进度条对话框
+        }
+
+        private void closeQuietly(Closeable c) {
+            if (c == null) {
+                return;
+            }
+            try {
+                c.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 }
