@@ -240,14 +240,20 @@ public class ImageDownLoader {
 			conn.connect();
 			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				InputStream is = conn.getInputStream();
-				FileOutputStream os = new FileOutputStream(tmp);
-				byte[] buff = new byte[20 * 1024];
-				int readlen;
-				while ((readlen = is.read(buff)) != -1) {
-					os.write(buff, 0, readlen);
+				try {
+					FileOutputStream os = new FileOutputStream(tmp);
+					try {
+						byte[] buff = new byte[20 * 1024];
+						int readlen;
+						while ((readlen = is.read(buff)) != -1) {
+							os.write(buff, 0, readlen);
+						}
+					} finally {
+						os.close();
+					}
+				} finally {
+					is.close();
 				}
-				os.close();
-				is.close();
 				success = tmp.renameTo(file);
 			}
 		} catch (Exception e) {
