@@ -248,12 +248,15 @@ public class ImagePool {
 		
 		void writeFile(InputStream is, String filepath) throws IOException {
 			FileOutputStream os = new FileOutputStream(filepath);
-			byte [] buff = new byte[50 * 1024];
-			int readlen = 0;
-			while((readlen = is.read(buff)) > 0) {
-				os.write(buff, 0, readlen);
+			try {
+				byte [] buff = new byte[50 * 1024];
+				int readlen = 0;
+				while((readlen = is.read(buff)) > 0) {
+					os.write(buff, 0, readlen);
+				}
+			} finally {
+				os.close();
 			}
-			os.close();
 		}
 		
 		boolean requestFile(String url) {
