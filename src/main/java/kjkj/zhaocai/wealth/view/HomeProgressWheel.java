@@ -33,20 +33,20 @@ public class HomeProgressWheel extends View {
 	}
 
 	/** 设为 progress 度（超出 0-360 的取边界值） */
-	public void setProgress(int progress) {
+	public synchronized void setProgress(int progress) {
 		this.progress = Math.max(0, Math.min(360, progress));
 		postInvalidate();
 	}
 
 	/** 前进 1 度，满 360 后不再增加 */
-	public void incrementProgress() {
+	public synchronized void incrementProgress() {
 		if (progress < 360)
 			progress++;
 		postInvalidate();
 	}
 
 	/** 回到 0 */
-	public void resetCount() {
+	public synchronized void resetCount() {
 		progress = 0;
 		postInvalidate();
 	}
