@@ -424,6 +424,12 @@ public class AutoFreshList extends VerticalList {
 			break;
 		case MotionEvent.ACTION_CANCEL:
 			recycleTracker();
+			if (mAllowSlop) {
+				int minY = freshData ? -headerSize : 0;
+				int maxY = fetchData ? mScrollSize + footerSize : mScrollSize;
+				mScroller.fling(0, getScrollY(), 0, -velocityY, 0, 0, minY, maxY, 0, overLength);
+				invalidate();
+			}
 			break;
 		}
 		// Every event is consumed, so the parent sees none of them unless it intercepts first.
