@@ -69,7 +69,13 @@ public class FixedListView extends ListView {
 		mLoadDistance = (int) (50 * density);
 
 		// 头部：可见高度从 0 开始随下拉变化
-		mHeaderView = new LinearLayout(context);
+		mHeaderView = new LinearLayout(context) {
+			@Override
+			protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+				super.onMeasure(widthMeasureSpec,
+						View.MeasureSpec.makeMeasureSpec(FixedListView.this.getHeaderVisibleHeight(), View.MeasureSpec.EXACTLY));
+			}
+		};
 		mHeaderView.setOrientation(LinearLayout.VERTICAL);
 		mHeaderView.setGravity(Gravity.CENTER);
 		mHeaderHint = makeText(context, "下拉刷新");
