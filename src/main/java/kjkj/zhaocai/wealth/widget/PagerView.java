@@ -357,7 +357,7 @@ public class PagerView extends ViewGroup {
 					if (Math.abs(vel) >= fling_speed) {
 						onFlingMovement(vel);
 					} else {
-						onFlingMovement(vel);
+						onSloupMovement(vel);
 					}
 				}
 				tracker.recycle();
@@ -458,9 +458,9 @@ public class PagerView extends ViewGroup {
 		if (flipPrivous) {
 			target = current - 1;
 		}
-		flipPrivous = vel > 0 && scrollX - extraLength >= tar;
-		if (flipPrivous) {
-			target = current - 1;
+		boolean flipNext = vel < 0 && scrollX - extraLength >= tar;
+		if (flipNext) {
+			target = current + 1;
 		}
 		target = Math.min(adapter.pageSize() - 1, target);
 		target = Math.max(0, target);
