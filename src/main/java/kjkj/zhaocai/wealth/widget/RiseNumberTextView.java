@@ -21,6 +21,7 @@ public class RiseNumberTextView extends TextView implements IRiseNumber {
 	}
 
 	private float number;
+	private int intNumber;
 	private boolean isInteger = false;
 	private long duration = 1000;
 	private EndListener mEndListener = null;
@@ -38,6 +39,7 @@ public class RiseNumberTextView extends TextView implements IRiseNumber {
 	@Override
 	public void withNumber(int number) {
 		this.number = number;
+		this.intNumber = number;
 		this.isInteger = true;
 	}
 
@@ -83,7 +85,7 @@ public class RiseNumberTextView extends TextView implements IRiseNumber {
 			@Override
 			public void onAnimationEnd(Animator animation) {
 				// 结束时显示准确的目标值
-				setText(formatNumber(number));
+				setText(isInteger ? String.valueOf(intNumber) : formatNumber(number));
 				if (mEndListener != null)
 					mEndListener.onEndFinish();
 			}
