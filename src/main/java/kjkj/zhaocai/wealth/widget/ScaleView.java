@@ -169,7 +169,7 @@ public class ScaleView extends View {
 				posXL = startX;
 				if ((start + i) % mModType == 0) {
 					if (topOrBottom) {
-						startLine = getMeasuredHeight() - getPaddingTop()
+						startLine = getMeasuredHeight() - getPaddingBottom()
 								- ITEM_MAX_HEIGHT * mDensity;
 					} else {
 						startLine = getPaddingTop();
@@ -202,7 +202,7 @@ public class ScaleView extends View {
 					}
 				} else {
 					if (topOrBottom) {
-						startLine = getMeasuredHeight() - getPaddingTop()
+						startLine = getMeasuredHeight() - getPaddingBottom()
 								- ITEM_MIN_HEIGHT * mDensity;
 					} else {
 						startLine = getPaddingTop();
@@ -223,7 +223,7 @@ public class ScaleView extends View {
 			if (posXR > getPaddingLeft() && start - i >= 0) {
 				if ((start - i) % mModType == 0) {
 					if (topOrBottom) {
-						startLine = getMeasuredHeight() - getPaddingTop()
+						startLine = getMeasuredHeight() - getPaddingBottom()
 								- ITEM_MAX_HEIGHT * mDensity;
 					} else {
 						startLine = getPaddingTop();
@@ -255,7 +255,7 @@ public class ScaleView extends View {
 					
 				} else {
 					if (topOrBottom) {
-						startLine = getMeasuredHeight() - getPaddingTop()
+						startLine = getMeasuredHeight() - getPaddingBottom()
 								- ITEM_MIN_HEIGHT * mDensity;
 					} else {
 						startLine = getPaddingTop();
