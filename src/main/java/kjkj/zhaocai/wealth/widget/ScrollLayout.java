@@ -288,6 +288,10 @@ public class ScrollLayout extends LinearLayout {
 					parent.requestDisallowInterceptTouchEvent(true);
 				}
 				haveSloped = Math.abs(diffY) > mTouchSlop;
+				if (haveSloped) {
+					slideFromY = getScrollY();
+					touchFromY = moveY;
+				}
 			}
 		}
 			break;
