@@ -240,7 +240,8 @@ public class VerticalList extends UIListView{
 	
 	View obtainRecycle(){
 		View convertView = null;
-		recycleList.size();
+		if(recycleList.size() > 0)
+			convertView = recycleList.removeFirst();
 		return convertView;
 	}
 	
@@ -417,13 +418,13 @@ public class VerticalList extends UIListView{
 		int eventX = (int)ev.getX(pointerIndex);
 		int eventY = (int)ev.getY(pointerIndex);
 		
-		int fixClickX = eventX - getPaddingLeft();
+		int fixClickX = eventX;
 		int viewClickY = eventY - getPaddingTop() + getScrollY();
 		// This is a row hit test in content coordinates, and a touch in the divider gap matches
 		// nothing. At scroll 0 with stride 102, y 250 hits row 2, whose item spans 204..304.
 		int nearPos = viewClickY / (itemHeight + dividerSize);
 		int leftX = getPaddingLeft();
-		int rightX = getMeasuredWidth() - getPaddingTop();
+		int rightX = getMeasuredWidth() - getPaddingRight();
 		
 		int topY = nearPos * (itemHeight + dividerSize);
 		
