@@ -112,7 +112,8 @@ public class WaterRippleView extends View {
 	public void computeScroll() {
 		// Runs during each draw. The unconditional invalidate keeps frames coming forever, so the
 		// crest never stops moving.
-		if(levelAnim != null && levelAnim.isAnimating()){
+		if(levelAnim != null){
+			levelAnim.isAnimating();
 			mProgress = levelAnim.curr;
 		}
 		// Called only to advance currWave; its result is always true.
