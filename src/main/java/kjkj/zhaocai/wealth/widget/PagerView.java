@@ -128,7 +128,7 @@ public class PagerView extends ViewGroup {
 		}
 		int width = getMeasuredWidth();
 		int scrollX = getScrollX();
-		int target = width * current;
+		int target = width * Math.max(0, current);
 		// Pixel distance doubles as milliseconds: 250 px takes 250 ms, any jump longer than one
 		// page takes 10 ms, and the cap is 300 ms.
 		int distance = Math.abs(target - scrollX);
@@ -343,6 +343,7 @@ public class PagerView extends ViewGroup {
 				} else {
 					if (Math.abs(xDiff) > sloupLength) {
 						ifScrollable = true;
+						motionStartX = e.getX();
 					} else if (Math.abs(yDiff) > sloupLength) {
 						parent.requestDisallowInterceptTouchEvent(false);
 					}
