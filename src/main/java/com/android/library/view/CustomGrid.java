@@ -166,6 +166,8 @@ public class CustomGrid extends AdapterView<ListAdapter>{
 			measuredHeight = MeasureSpec.getSize(heightMeasureSpec);
 		}else{
 			measuredHeight = paddingTop + paddingBottom + ( childHeight + verticalSpacing ) * numRows - verticalSpacing;
+			if(heightMode == MeasureSpec.AT_MOST)
+				measuredHeight = Math.min(measuredHeight, MeasureSpec.getSize(heightMeasureSpec));
 		}
 		setMeasuredDimension(measuredWidth, measuredHeight);
 		contentSize = numRows * childHeight + (numRows - 1) * verticalSpacing + paddingTop + paddingBottom;
@@ -645,6 +647,8 @@ public class CustomGrid extends AdapterView<ListAdapter>{
 		if(Math.abs(diffY) > mTouchSlop){
         	//一旦slop就認定為有滑動
         	mAllowSlop = true;
+        	scrollFrom = getScrollY();
+        	touchFromY = ev.getY(ev.findPointerIndex(pointer_id));
         	touchChild = null;
         	touchIndex = -1;
         	ViewParent parent = getParent();
