@@ -165,7 +165,7 @@ public class CustomGrid extends AdapterView<ListAdapter>{
 		if(heightMode == MeasureSpec.EXACTLY){
 			measuredHeight = MeasureSpec.getSize(heightMeasureSpec);
 		}else{
-			measuredHeight = paddingTop + paddingBottom + ( childHeight + verticalSpacing ) * numRows - verticalSpacing;
+			measuredHeight = paddingTop + paddingBottom + Math.max(0, ( childHeight + verticalSpacing ) * numRows - verticalSpacing);
 			if(heightMode == MeasureSpec.AT_MOST)
 				measuredHeight = Math.min(measuredHeight, MeasureSpec.getSize(heightMeasureSpec));
 		}
