@@ -104,7 +104,7 @@ public class HorizonList extends UIListView {
 		}else{
 			int count = this.getCount();
 			measure_width = padding_left + padding_right + 
-					this.itemWidth*count + this.dividerSize*(count-1);
+					Math.max(0, this.itemWidth*count + this.dividerSize*(count-1));
 			if( View.MeasureSpec.getMode(widthMeasureSpec)== View.MeasureSpec.AT_MOST){
 				measure_width = Math.min(measure_width, View.MeasureSpec.getSize(widthMeasureSpec));
 			}
