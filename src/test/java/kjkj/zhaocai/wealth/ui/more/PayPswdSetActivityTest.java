@@ -10,6 +10,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.EditText;
 
 import com.android.library.page.PageIntent;
@@ -19,7 +20,10 @@ import com.sun.net.httpserver.HttpServer;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
+import kjkj.zhaocai.wealth.Host;
 import kjkj.zhaocai.wealth.R;
 import kjkj.zhaocai.wealth.ui.AppApplication;
 import kjkj.zhaocai.wealth.ui.ProgramBJobs.Agent;
@@ -46,11 +50,19 @@ public class PayPswdSetActivityTest {
 	private HttpServer server;
 	private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 	private Agent agent;
+	private final CountDownLatch reply = new CountDownLatch(1);
+	private volatile boolean hold;
 
 	@Before
 	public void setUp() throws Exception {
 		server = serve(exchange -> {
 			requests.add(exchange.getRequestURI().toString());
+			if (hold) {
+				try {
+					reply.await(5, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+				}
+			}
 			answer(exchange, 200, "{}");
 		});
 		loginUser();
@@ -94,5 +106,26 @@ public class PayPswdSetActivityTest {
 		assertEquals("身份证无效，不是合法的身份证号码", ShadowToast.getTextOfLatestToast());
 		assertTrue(requests.isEmpty());
 		assertTrue(top(agent) instanceof PayPswdSetActivity);
+	}
+
+	@Test
+	public void loadingShowsInTheMiddleOfThePageWhileTheServerAnswers() throws Exception {
+		PageSingle page = top(agent);
+		fill(page, "张三", ID, "123456", "123456");
+		hold = true;
+		Thread.sleep(1600); // ClickTools drops a tap within 1.5 s of the last one
+		page.findViewById(R.id.commit_set_btn).performClick();
+		Host.settle(200);
+		View spinner = page.findViewById(R.id.loading);
+		assertTrue(spinner.isShown());
+		View box = (View) spinner.getParent();
+		View frame = (View) box.getParent();
+		int[] at = new int[2], in = new int[2];
+		spinner.getLocationInWindow(at);
+		frame.getLocationInWindow(in);
+		assertEquals(in[0] + frame.getWidth() / 2, at[0] + spinner.getWidth() / 2, 1);
+		// the spinner heads the box of spinner and message
+		assertEquals(in[1] + frame.getHeight() / 2, at[1] + box.getHeight() / 2, 1);
+		reply.countDown();
 	}
 }
