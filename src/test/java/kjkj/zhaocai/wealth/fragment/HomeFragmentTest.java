@@ -5,8 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -30,7 +34,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * Program B's start past the guide: the home tab shows the server's products, a card opens that
@@ -107,6 +113,22 @@ public class HomeFragmentTest extends ProgramBJobs {
 		// UpdateAPPManager 的提示（流量下载提示或版本更新），不是手势解锁
 		TextView title = (TextView) update.findViewById(R.id.dialog_title);
 		assertTrue(title.getText().toString(), title.getText().toString().matches("网络状况|软件版本更新"));
+	}
+
+	@Test
+	public void onAPhoneWithoutMobileDataANewerVersionAsksForTheUpdate() throws Exception {
+		// Wi-Fi only: the phone has no mobile network at all
+		ShadowConnectivityManager cm = shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		cm.setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+		cm.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		cm.setActiveNetworkInfo(wifi);
+		server.setLatestVersion(99);
+		launchHome();
+		Dialog update = ShadowDialog.getLatestDialog();
+		assertNotNull(update);
+		assertEquals("软件版本更新", ((TextView) update.findViewById(R.id.dialog_title)).getText().toString());
 	}
 
 	/** Starts PagesActivity and waits past the splash (2 s fade-in, 3 s wait) until the home tab has its data. */
