@@ -16,7 +16,10 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -27,6 +30,7 @@ import kjkj.zhaocai.wealth.pages.HuiZiDanPage;
 import kjkj.zhaocai.wealth.pages.LoginPage;
 import kjkj.zhaocai.wealth.pages.PtoDetailsPage;
 import kjkj.zhaocai.wealth.pages.WebViewPage;
+import kjkj.zhaocai.wealth.tools.AppLoader;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -142,6 +146,39 @@ public class PageAgentJobsTest {
 		assertTrue(zip.isDirectory());
 		assertEquals(0, zip.list().length);
 		assertNull(shadowOf(agent).getNextStartedActivity());
+	}
+
+	@Test
+	public void anApkSentWithoutItsLengthDownloadsInFull() throws Exception {
+		// a server that streams the APK chunked, without Content-Length
+		final byte[] apk = new byte[70 * 1024];
+		HttpServer chunked = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		chunked.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, 0);
+			ex.getResponseBody().write(apk);
+			ex.close();
+		});
+		chunked.start();
+		System.setProperty("zhaocai.server", "http://127.0.0.1:" + chunked.getAddress().getPort());
+		final String[] done = new String[1];
+		AppLoader loader = new AppLoader("http://update.example/download/zhaocai.apk", new AppLoader.OnLoaderListener() {
+			public void onComplete(String apkPath) {
+				done[0] = apkPath;
+			}
+			public void onProgress(float progress) {
+			}
+			public void onBreakDown() {
+			}
+		});
+		loader.start();
+		try {
+			until(() -> done[0] != null);
+		} finally {
+			loader.cancleTask();
+			chunked.stop(0);
+		}
+		assertNotNull(done[0]);
+		assertEquals(apk.length, new File(done[0]).length());
 	}
 
 	@Test
