@@ -27,7 +27,7 @@ public class HomeLoader {
 	
 
 	class HomeTask extends Thread{
-		boolean taskExit = false;
+		volatile boolean taskExit = false;
 		long lastTime = 0;
 		
 		@Override
