@@ -33,7 +33,7 @@ public class GestureUpdateTools {
 		int type;
 		String password;
 		UserData user;
-		boolean taskExit = false;
+		volatile boolean taskExit = false;
 		long lastTime = 0;
 		public UpdateTask(int type, String password, UserData user){
 			this.password = password;
