@@ -178,9 +178,9 @@ public class TotalIncomeActivity extends PageSingle implements View.OnClickListe
 					// pages are appended to.
 					group.clear();
 					group = result.getIncome_list();
-					// getTotalMoney must parse as a float. It is shown with two decimals: "1234.5"
+					// getTotalMoney must parse as a double. It is shown with two decimals: "1234.5"
 					// becomes "1234.50" and "0" becomes "0.00".
-					income_money_tv.setText(new DecimalFormat("##0.00").format(Float.parseFloat(result.getTotalMoney())));
+					income_money_tv.setText(new DecimalFormat("##0.00").format(Double.parseDouble(result.getTotalMoney())));
 					income_num_tv.setText(result.getTotalNum());
 					// An empty first page hides the pull-to-refresh list and shows the empty-data
 					// layout. The adapter is only created when rows exist.
