@@ -81,7 +81,7 @@ public class IncomeAdapter extends BaseAdapter {
 				.setText(getItem(position).getProductname());
 
 		DecimalFormat fnum = new DecimalFormat("##0.00");
-		float fmone = Float.parseFloat(getItem(position).getIncomeMoney());
+		double fmone = Double.parseDouble(getItem(position).getIncomeMoney());
 		holder.income_money.setText(new StringBuilder(String.valueOf(fnum
 				.format(fmone))).append("元").toString());
 		holder.income_rate.setText(new StringBuilder(String.valueOf(getItem(
