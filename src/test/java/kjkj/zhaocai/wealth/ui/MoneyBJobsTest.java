@@ -235,6 +235,28 @@ public class MoneyBJobsTest extends ProgramBJobs {
 	}
 
 	@Test
+	public void rechargeKeepsThePreviewWhenTheAmountIsOnlyADot() throws Exception {
+		openMyAccount();
+		pressGuarded(R.id.myzhaocai_chongzhiButton, "充值");
+		await(() -> top() instanceof ChongZhiActivity);
+		String before = text(R.id.chongzhi_daozhangjine) + text(R.id.chongzhi_daozhangjine_decimal);
+		type(R.id.chongzhi_jine, ".");
+		assertTrue(top() instanceof ChongZhiActivity);
+		assertEquals(before, text(R.id.chongzhi_daozhangjine) + text(R.id.chongzhi_daozhangjine_decimal));
+	}
+
+	@Test
+	public void withdrawalClearsAnAmountThatIsOnlyADot() throws Exception {
+		openMyAccount();
+		tapGuarded(R.id.myzhaocai_tixianButton);
+		await(() -> top() instanceof TiXianActivity);
+		real(900);
+		type(R.id.tixian_jine, ".");
+		assertTrue(top() instanceof TiXianActivity);
+		assertEquals("", text(R.id.tixian_jine));
+	}
+
+	@Test
 	public void withdrawalPicksACardLowersTheBalanceAndIsRefusedBeyondIt() throws Exception {
 		openMyAccount();
 		tapGuarded(R.id.myzhaocai_tixianButton);
