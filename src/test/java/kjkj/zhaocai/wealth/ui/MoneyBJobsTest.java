@@ -314,6 +314,24 @@ public class MoneyBJobsTest extends ProgramBJobs {
 		await(() -> text(R.id.myzhao_caimingxi_dongjiejine).equals("1000"));
 	}
 
+	@Test
+	public void aWithdrawalThatCannotReachTheServerSaysSo() throws Exception {
+		openMyAccount();
+		tapGuarded(R.id.myzhaocai_tixianButton);
+		await(() -> top() instanceof TiXianActivity);
+		real(900);
+		type(R.id.tixian_jine, "1000");
+		tap(R.id.tixian_nextButton);
+		assertTrue(top() instanceof TiXianNextActivity);
+		tap(R.id.zhaocai_anquanrenzheng_yanzhengButton);
+		await(() -> server.smsCode(PHONE) != null);
+		type(R.id.zhaocai_anquanrenzheng_yanzhengma, server.smsCode(PHONE));
+		typePassword(WealthServer.DEMO_PAYPASSWORD);
+		server.stop(); // the connection is lost
+		tap(R.id.zhaocai_anquanrenzheng_querentixian);
+		await(() -> "提现失败，请检查网络后重试".equals(toast()));
+	}
+
 	/** Drags the wheel of the latest picker popup down the list by one row (a slow drag, no fling). */
 	private void pickNext(int wheelId) throws Exception {
 		WheelView wheel = (WheelView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(wheelId);
