@@ -214,12 +214,13 @@ public class RetrieveBuinessPage extends PageSingle implements View.OnFocusChang
 		// statu stays -1 when the response is null or cannot be parsed, which falls through to the
 		// generic failure branch.
 		int statu = -1;
+		String message = "网络连接失败";
 		try {
 			JSONObject json = new JSONObject(response);
 			statu = json.getInt("statu");
 		} catch (Exception e) {
 			e.printStackTrace();
-			getResources().getString(
+			message = getResources().getString(
 					response == null ? R.string.network_falied
 							: R.string.json_falied);
 		}
@@ -237,7 +238,7 @@ public class RetrieveBuinessPage extends PageSingle implements View.OnFocusChang
 			sendcode_btn.setText("获取验证码");
 			sendcode_btn.setBackgroundResource(R.color.page_title_bg);
 		}else {
-			doToast("网络连接失败");
+			doToast(message);
 			sendcode_btn.setEnabled(true);
 			sendcode_btn.setText("获取验证码");
 			sendcode_btn.setBackgroundResource(R.color.page_title_bg);
