@@ -22,6 +22,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -414,6 +415,26 @@ public class AccountJobsTest {
 		click(R.id.closeBttn, 1500);
 		assertEquals("", app.getGesturePassword());
 		assertEquals("", server.account(WealthServer.DEMO_PHONE, "gesture"));
+	}
+
+	@Test
+	public void gestureSwitchGoesOffWhenCreationIsLeft() throws Exception {
+		loginDemo();
+		click(R.id.menuThird, 1500);
+		click(R.id.safeCenter, 1500);
+		PageSingle centre = Host.top(agent);
+		View sw = centre.findViewById(R.id.switchBttn);
+		sw.performClick();
+		Host.settle(1500);
+		assertTrue(Host.top(agent) instanceof GestureCreatePage);
+		// 不画手势，按返回键离开：开关回到关，再点一次重新打开手势设置
+		agent.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		Host.settle(1000);
+		assertTrue(Host.top(agent) == centre);
+		assertEquals("", app.getGesturePassword());
+		sw.performClick();
+		Host.settle(1500);
+		assertTrue(Host.top(agent) instanceof GestureCreatePage);
 	}
 
 	@Test
