@@ -438,6 +438,14 @@ public class AccountJobsTest {
 	}
 
 	@Test
+	public void registerDecliningTheInviteSendsNoReferee() throws Exception {
+		agent = Host.launchA(true);
+		// 服务器给这个号码填上演示用户的邀请码，用户选了没有邀请码：邀请人不得奖励
+		register("13900000001", "reg12345");
+		assertEquals(50000, server.balance(WealthServer.DEMO_PHONE), 0.001);
+	}
+
+	@Test
 	public void safetyUserDataAndAvatar() throws Exception {
 		loginDemo();
 		click(R.id.menuThird, 1500);
