@@ -202,6 +202,34 @@ public class ProductJobsTest {
 	}
 
 	@Test
+	public void p2pRateCouponUntickedKeepsTheRedEnvelope() throws Exception {
+		login();
+		tapId(R.id.xuanLayout);
+		at(PtoDetailsPage.class);
+		tapId(R.id.agreeImage);
+		tapId(R.id.sureBttn);
+		at(PtoPurchase.class);
+		fill(R.id.purchasMoney, "2000");
+		tapId(R.id.envelopeText);
+		pick("20元红包");
+		tapId(R.id.envelopeDown);
+		// the rate coupon ticked, then unticked again: the red envelope stays, the coupon is not used
+		tapId(R.id.rateText);
+		pick("加1.5%\t\t\t\t1.5%加息券");
+		tapId(R.id.rateDown);
+		tapId(R.id.rateText);
+		pick("加1.5%\t\t\t\t1.5%加息券");
+		tapId(R.id.rateDown);
+		fill(R.id.payPswd, WealthServer.DEMO_PAYPASSWORD);
+		tapId(R.id.sureBttn);
+		balanceIs(48020);
+		tapId(R.id.envelopeClose);
+		back();
+		at(MainGroup.class);
+		assertEquals("1张", text(R.id.ratecouponValues));
+	}
+
+	@Test
 	public void p2pSaleEndedWhileDetailsOpenIsRefused() throws Exception {
 		login();
 		tapId(R.id.xuanLayout);
