@@ -175,7 +175,7 @@ public class SelectEnvelopeDialog extends PageDialog {
 
 		if (error_code == 0){
 			for(EnvelopeData object : datalist){
-				if(object.id == hongbaoid) {
+				if(object.id == hongbaoid && object.isselect == 1) {
 					object.selected = true;
 				}
 			}
