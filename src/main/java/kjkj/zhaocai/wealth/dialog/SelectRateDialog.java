@@ -193,7 +193,7 @@ public class SelectRateDialog extends PageDialog {
 			error_code	= json.getInt("error_code");
 			message		= json.getString("message");
 			
-			JSONArray array = json.getJSONArray("jiaxi");
+			JSONArray array = error_code == 0 ? json.getJSONArray("jiaxi") : new JSONArray();
 			int length = array.length();
 			for(int i=0;i<length;i++){
 				JSONObject child = array.getJSONObject(i);
