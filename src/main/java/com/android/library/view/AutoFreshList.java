@@ -503,6 +503,13 @@ public class AutoFreshList extends VerticalList
 
 			case MotionEvent.ACTION_CANCEL:
 				recycleTracker();
+				if (mAllowSlop)
+				{
+					mScroller.fling(0, getScrollY(), 0, -velocityY, 0, 0,
+							freshData ? -headerSize : 0, fetchData ? mScrollSize + footerSize : mScrollSize, 0,
+							overLength);
+					invalidate();
+				}
 				break;
 
 			case MotionEvent.ACTION_POINTER_UP:
