@@ -295,6 +295,15 @@ public class ListWidgetsTest {
 	}
 
 	@Test
+	public void fixedListViewHidesItsHeadUntilPulled() {
+		FixedListView list = new FixedListView(activity, null);
+		list.setAdapter(new Rows(3, 40));
+		show(list, 300, 400);
+		// the first row sits at the top, with no "下拉刷新" above it
+		assertEquals(0, list.getChildAt(0).getHeight());
+	}
+
+	@Test
 	public void wrapListViewShowsEveryRowWhenUnbounded() {
 		WrapListView list = new WrapListView(activity);
 		list.setAdapter(new Rows(6, 40));
