@@ -411,6 +411,10 @@ public class AccountJobsTest {
 			draw(R.id.gesture_islock_container, "9876");
 			Host.settle(1500);
 		}
+		// nothing typed: the dialog stays open and asks for the login password
+		click(R.id.closeBttn, 1500);
+		assertEquals("请输入登录密码", ShadowToast.getTextOfLatestToast());
+		assertNotNull(agent.getWindow().getDecorView().findViewById(R.id.passwordEdit));
 		((EditText) agent.getWindow().getDecorView().findViewById(R.id.passwordEdit)).setText(WealthServer.DEMO_PASSWORD);
 		click(R.id.closeBttn, 1500);
 		assertEquals("", app.getGesturePassword());
