@@ -547,6 +547,7 @@ public class VerticalList extends UIListView{
 				         parent.requestDisallowInterceptTouchEvent( true) ;
 					
 					mAllowSlop = true;
+					touchFromY = ev.getY(eventFideY);
 				}
 			}
 			break;
