@@ -537,6 +537,7 @@ public class AutoFreshList extends VerticalList {
 				parent.requestDisallowInterceptTouchEvent(true);
 			}
 			mAllowSlop = true;
+			touchFromY = ev.getY(index);
 		}
 	}
 
