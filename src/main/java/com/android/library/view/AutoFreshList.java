@@ -616,6 +616,7 @@ public class AutoFreshList extends VerticalList
 			if (parent != null)
 				parent.requestDisallowInterceptTouchEvent(true);
 			mAllowSlop = true;
+			touchFromY = ev.getY(index);
 		}
 	}
 
