@@ -275,6 +275,8 @@ public class CertificationPage extends PageSingle implements View.OnFocusChangeL
 					try {
 						if (!RegHelper.IDCardValidate(idcard).equals("")) {
 							messageText.setText("身份证号码格式不正确，请重新输入");
+						} else if (messageText.getText().toString().equals("身份证号码格式不正确，请重新输入")) {
+							messageText.setText("");
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
