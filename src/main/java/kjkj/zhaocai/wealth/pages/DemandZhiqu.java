@@ -271,8 +271,8 @@ public class DemandZhiqu extends PageSingle {
 		});
 	}
 	/**
-	 * A null response means the request failed. Any parse failure leaves error_code at -1, so none
-	 * of the branches below run and only the spinner is cleared.
+	 * A null response means the request failed. Any parse failure leaves error_code at -1 and its
+	 * message is shown like a refusal's.
 	 */
 	public void onDemandZhiQuResult(String resposne) {
 		// 根据返回的Json，决定成功失败。
@@ -302,7 +302,7 @@ public class DemandZhiqu extends PageSingle {
 		if (error_code == 0) {
 			zhiquMoney.setHint(MessageFormat.format("可支取{0}元", ramount));
 			getShouYi.setText(Html.fromHtml(MessageFormat.format("实际到账<font color=#E84744>{0}</font>元", "0+"+earnings)));
-		} else if (error_code == 1) {
+		} else if (error_code == 1 || error_code == -1) {
 			doToast(message);
 		} else if (error_code == 2) {
 			App app = (App) getApplication();
@@ -393,7 +393,7 @@ public class DemandZhiqu extends PageSingle {
 			});
 			alertDialog.show();
 			
-		} else if (error_code == 1) {
+		} else if (error_code == 1 || error_code == -1) {
 			doToast(message);
 		} else if (error_code == 2) {
 			App app = (App) getApplication();
