@@ -271,7 +271,8 @@ public class ExperiencePage extends PageSingle {
 			freshLayout.noticeDataAllLoad(error_code == 0 && dataLength < PAGE_SIZE);
 			
 			if(error_code==0){
-				tiyanMoney.setText(amount+"");
+				curr_page = load_page;
+				if(accouSuccess) tiyanMoney.setText(amount+"");
 				if(datalist.size()==0 && accouSuccess){
 					noFrameLayout.setVisibility(View.VISIBLE);
 					TextView nullText=(TextView)noFrameLayout.getChildAt(1);
