@@ -329,6 +329,13 @@ public class BeifooSendCodePage extends PageSingle
 	}
 	
 	
+	@Override
+	public void onClose() {
+		if (mc != null) {
+			mc.cancel();
+		}
+	}
+
 	/**
 	 *  输入框为空时显示提示文字
 	 * @param edit
