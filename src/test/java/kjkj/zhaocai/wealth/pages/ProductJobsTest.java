@@ -339,6 +339,22 @@ public class ProductJobsTest {
 	}
 
 	@Test
+	public void demandDepositBoughtWithTheBalanceRechargedMeanwhile() throws Exception {
+		login();
+		server.setBalance(WealthServer.DEMO_PHONE, 500);
+		tapId(R.id.menuSecond);
+		tapId(R.id.menu_current);
+		at(DemandPrdocutList.class);
+		tapId(R.id.shengou_btn);
+		at(DemandTreasure.class);
+		// recharged while the page stays open: the purchase goes by the balance the server holds now
+		server.setBalance(WealthServer.DEMO_PHONE, 5000);
+		tapId(R.id.xieyiImage);
+		tapId(R.id.purchase);
+		at(DemandPurchase.class);
+	}
+
+	@Test
 	public void piggyBankActivatedThenShown() throws Exception {
 		login();
 		tapId(R.id.menuSecond);
