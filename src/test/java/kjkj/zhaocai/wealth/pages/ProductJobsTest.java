@@ -339,6 +339,22 @@ public class ProductJobsTest {
 	}
 
 	@Test
+	public void demandDepositWithdrawalAfterTheLoginExpiredAsksForALogin() throws Exception {
+		login();
+		tapId(R.id.menuSecond);
+		tapId(R.id.menu_current);
+		at(DemandPrdocutList.class);
+		tapId(R.id.zhiquBtn);
+		at(DemandZhiqu.class);
+		server.expireToken(WealthServer.DEMO_PHONE);
+		fill(R.id.zhiquMoney, "3000");
+		fill(R.id.payPassword, WealthServer.DEMO_PAYPASSWORD);
+		tapId(R.id.commitBtn);
+		toastIs("登录已过期，请重新登录");
+		at(LoginPage.class);
+	}
+
+	@Test
 	public void demandDepositBoughtWithTheBalanceRechargedMeanwhile() throws Exception {
 		login();
 		server.setBalance(WealthServer.DEMO_PHONE, 500);
