@@ -414,6 +414,13 @@ public class RetrieveBuinessPage extends PageSingle implements View.OnFocusChang
 			break;
 		}
 	}
+
+	@Override
+	public void onClose() {
+		if (mc != null) {
+			mc.cancel();
+		}
+	}
 	
 	/*输入为空时显示提示*/
 	private void setPrompetForEdit(EditText edit , final TextView view){
