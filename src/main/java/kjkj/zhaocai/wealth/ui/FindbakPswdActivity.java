@@ -325,6 +325,13 @@ public class FindbakPswdActivity extends PageSingle implements View.OnClickListe
 			close(17, 5);
 		}
 	}
+
+	@Override
+	public void onClose() {
+		if (mc != null) {
+			mc.cancel();
+		}
+	}
 	
 	class MyCount extends CountDownTimer { 
         public MyCount(long millisInFuture, long countDownInterval) { 
