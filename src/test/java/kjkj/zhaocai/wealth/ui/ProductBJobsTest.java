@@ -313,6 +313,29 @@ public class ProductBJobsTest extends ProgramBJobs {
 		assertNull(Host.withText(view(R.id.collect_listView), b));
 	}
 
+	@Test
+	public void aFavouriteDeletedAboveTheTickedOnesLeavesOnlyTheTickedOnesToCompare() throws Exception {
+		String a = "工银理财 定期宝63天", b = "招银日日金 定期宝35天", c = "建行乾元 非保本182天";
+		launch();
+		logInFromTheHomeTile();
+		tap(R.id.rbCollect);
+		for (String name : new String[] { a, b })
+			press(row(R.id.collect_listView, name).findViewById(R.id.collect_item_right), "对比");
+		tap(R.id.collect_delect);
+		View r = row(R.id.collect_listView, c); // the non-guaranteed product is listed first
+		press(r.findViewById(R.id.collect_item_left), "删除");
+		press(r.findViewById(R.id.collect_item_right1), "确认删除");
+		User me = app.getLoginUser();
+		await(() -> wealth().getCollection(me.getMemberid(), me.getToken(), 0).getCollectData().size() == 2);
+		real(900);
+		tap(R.id.collect_delect);
+		press(row(R.id.collect_listView, a).findViewById(R.id.collect_item_right), "对比"); // ticked off again
+		assertEquals("1", text(R.id.collect_duibi_number));
+		tap(R.id.collect_duibi_relaivelayout);
+		assertEquals("对比至少需要2款产品", toast());
+		assertTrue(top() instanceof MainActivity);
+	}
+
 	/** Pulls a PullToRefreshLayout down by a slow drag, as a finger does. */
 	private static void pullDown(View layout) throws Exception {
 		long t = SystemClock.uptimeMillis();
