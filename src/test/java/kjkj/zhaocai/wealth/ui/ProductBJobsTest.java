@@ -336,6 +336,25 @@ public class ProductBJobsTest extends ProgramBJobs {
 		assertTrue(top() instanceof MainActivity);
 	}
 
+	@Test
+	public void aTickedProductDeletedFromTheComparisonIsNotCompared() throws Exception {
+		String a = "工银理财 定期宝63天", b = "招银日日金 定期宝35天", c = "建行乾元 非保本182天";
+		launch();
+		logInFromTheHomeTile();
+		tap(R.id.rbCollect);
+		for (String name : new String[] { a, b, c })
+			press(row(R.id.collect_listView, name).findViewById(R.id.collect_item_right), "对比");
+		tap(R.id.collect_duibi_relaivelayout);
+		assertTrue(top() instanceof CollectDuiBiActivity);
+		for (String name : new String[] { a, c }) {
+			row(R.id.collect_duibi_listView, name).findViewById(R.id.duibi_check_image).performClick();
+			Host.settle(100);
+		}
+		row(R.id.collect_duibi_listView, a).findViewById(R.id.duibi_delete_image).performClick();
+		tap(R.id.collect_duibi); // only c is still ticked: no comparison
+		assertTrue(top() instanceof CollectDuiBiActivity);
+	}
+
 	/** Pulls a PullToRefreshLayout down by a slow drag, as a finger does. */
 	private static void pullDown(View layout) throws Exception {
 		long t = SystemClock.uptimeMillis();
