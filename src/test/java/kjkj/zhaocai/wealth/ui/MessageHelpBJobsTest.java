@@ -138,6 +138,27 @@ public class MessageHelpBJobsTest extends ProgramBJobs {
 		assertEquals(View.INVISIBLE, ((ListView) view(R.id.listview_licai)).getChildAt(0).findViewById(R.id.status).getVisibility());
 	}
 
+	@Test
+	public void accountMessagesShowAgainAfterTheListWasEmpty() throws Exception {
+		launchLoggedIn();
+		kjkj.zhaocai.wealth.bean.User user = app.getLoginUser();
+		for (kjkj.zhaocai.wealth.bean.TodayInfo m : api().getTodayInfo(user.getMemberid(), user.getToken(), 0).getAccount_list())
+			api().getDeleteTodayInfo(user.getMemberid(), user.getToken(), m.getId(), 3, 0);
+		tap(R.id.rbToday);
+		press(R.id.transfer_rl, "账户变动");
+		real(900);
+		assertEquals(View.GONE, view(R.id.include_listview).getVisibility());
+		// a purchase leaves a message, which the page lists when the user comes back to the app
+		assertEquals(2, api().getZhaocaiResult(user.getMemberid(), user.getToken(), 1,
+				String.valueOf(server.productId("拼车理财 中行90天")), 0, kjkj.zhaocai.stub.WealthServer.DEMO_PAYPASSWORD, 2000, 1)
+				.getSuccess());
+		controller.pause().stop();
+		controller.restart().resume();
+		real(900);
+		assertEquals(View.VISIBLE, view(R.id.include_listview).getVisibility());
+		assertEquals(1, ((ListView) view(R.id.listview_transfer)).getAdapter().getCount());
+	}
+
 	/** A push as JPush hands it to the app: the EXTRA_EXTRA JSON in an intent to PagesActivity. */
 	private void push(String kindid, String content, String idorurl, String jumpornot, String needconfirmornot) throws Exception {
 		JSONObject extra = new JSONObject().put("kindid", kindid).put("content", content).put("idorurl", idorurl)
