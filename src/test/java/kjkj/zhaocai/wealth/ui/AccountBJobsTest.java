@@ -296,6 +296,35 @@ public class AccountBJobsTest extends ProgramBJobs {
 	}
 
 	@Test
+	public void anAvatarPickedOnALeftRegistrationIsNotSentWithTheNextOne() throws Exception {
+		String phone = "13700000007";
+		launch();
+		openAccountRow();
+		tap(R.id.register_iv);
+		pictureFolder();
+		press(R.id.photo_tv, "上传照片");
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btn_photo).performClick();
+		pickAndCrop(Color.RED);
+		tap(R.id.top_layout_back); // left without registering
+
+		openAccountRow();
+		tap(R.id.register_iv);
+		EditText phoneEdit = (EditText) view(R.id.username_edit);
+		phoneEdit.requestFocus();
+		phoneEdit.setText(phone);
+		view(R.id.pswd_edit).requestFocus();
+		await(() -> view(R.id.get_code_btn).isEnabled());
+		api().getMsgCode(phone, "zhuce", 0); // the code as the button asks for it (its countdown is static)
+		type(R.id.pswd_edit, "abc12345");
+		type(R.id.pswd_agin_edit, "abc12345");
+		type(R.id.get_msgcode_edit, server.smsCode(phone, "zhuce"));
+		((CheckBox) view(R.id.is_agree_box)).setChecked(true);
+		press(R.id.register_btnn, "注册");
+		await(() -> top() instanceof CreateGesturePasswordOtherActivity);
+		assertEquals("", server.account(phone, "picurl"));
+	}
+
+	@Test
 	public void forgottenPasswordIsResetWithTheSmsCodeAfterAWrongCodeIsRefused() throws Exception {
 		launch();
 		openAccountRow();
