@@ -89,6 +89,7 @@ public class IncomeAdapter extends BaseAdapter {
 		holder.income_backtime.setText(getItem(position).getBackMoneyTime());
 		String imgUrl = getItem(position).getPicUrl();
 		if (imgUrl.equals("")) {
+			holder.bankPic.setImageBitmap(null);
 			holder.bankPic.setBackgroundResource(res_id);
 		} else {
 			mImageDownLoader.downloadImage(0, context.getResources(), res_id,
