@@ -80,6 +80,7 @@ public class InvestAdapter extends BaseAdapter {
 		holder.invest_time.setText(group.get(position).getInvesttime());
 		String imgUrl = group.get(position).getBankUrl();
 		if (imgUrl.equals("")) {
+			holder.bankPic.setImageBitmap(null);
 			holder.bankPic.setBackgroundResource(res_id);
 		} else {
 			mImageDownLoader.downloadImage(0, context.getResources(), res_id,
