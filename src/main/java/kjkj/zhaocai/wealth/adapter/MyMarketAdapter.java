@@ -95,6 +95,7 @@ public class MyMarketAdapter extends BaseAdapter {
 		if (position == 0) {
 			String imgUrl = group.get(position).getBankpic();
 			if (imgUrl.equals("")) {
+				holder.bank_view.setImageBitmap(null);
 				holder.bank_view.setBackgroundResource(res_id);
 			} else {
 				mImageDownLoader.downloadImage(0, context.getResources(),
@@ -113,6 +114,7 @@ public class MyMarketAdapter extends BaseAdapter {
 
 				holder.market_r1.setVisibility(View.VISIBLE);
 				if (imgUrl.equals("")) {
+					holder.bank_view.setImageBitmap(null);
 					holder.bank_view.setBackgroundResource(res_id);
 				} else {
 					mImageDownLoader.downloadImage(0, context.getResources(),
