@@ -97,6 +97,7 @@ public class MyMarketFeiBaobeAdapter extends BaseAdapter {
 		if (position == 0) {
 			String imgUrl = group.get(position).getBankpic();
 			if (imgUrl.equals("")) {
+				holder.bank_view.setImageBitmap(null);
 				holder.bank_view.setBackgroundResource(res_id);
 			} else {
 				mImageDownLoader.downloadImage(0, context.getResources(),
@@ -114,6 +115,7 @@ public class MyMarketFeiBaobeAdapter extends BaseAdapter {
 				String imgUrl = group.get(position).getBankpic();
 				holder.market_r1.setVisibility(View.VISIBLE);
 				if (imgUrl.equals("")) {
+					holder.bank_view.setImageBitmap(null);
 					holder.bank_view.setBackgroundResource(res_id);
 				} else {
 					mImageDownLoader.downloadImage(0, context.getResources(),
