@@ -336,6 +336,7 @@ public class TouZiJiLuActivity extends PageSingle implements View.OnClickListene
 			// An empty picture URL uses the default drawable. Otherwise the image is downloaded
 			// with that same drawable passed as the fallback resource.
 			if (listview.get(position).getBankpic().equals("")) {
+				holder.touzi_bank_icon.setImageBitmap(null);
 				holder.touzi_bank_icon
 						.setBackgroundResource(R.drawable.sina_login_img);
 			} else {
