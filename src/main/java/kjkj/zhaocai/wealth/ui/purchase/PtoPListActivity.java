@@ -370,6 +370,7 @@ public class PtoPListActivity extends PageSingle implements OnClickListener,
 			String imgUrl = group.get(position).getPic();
 			// Only an exact empty string uses the placeholder directly.
 			if ("".equals(imgUrl)) {
+				holder.bank_view.setImageBitmap(null);
 				holder.bank_view.setBackgroundResource(res_id);
 			} else {
 				// 为imageview设置图片
