@@ -150,7 +150,7 @@ public class CustomGrid extends AdapterView<ListAdapter>{
 		}else{
 			// Without an exact width, all items are placed in a single row.
 			numColumn = getCount();
-			measuredWidth = paddingLeft + paddingRight + childWidth * numColumn + (numColumn - 1) * horizontalSpacing; 
+			measuredWidth = paddingLeft + paddingRight + Math.max(0, childWidth * numColumn + (numColumn - 1) * horizontalSpacing); 
 		}
 		// At least one column, so the row division below never divides by zero.
 		numColumn = Math.max(1, numColumn);
@@ -165,7 +165,9 @@ public class CustomGrid extends AdapterView<ListAdapter>{
 		if(heightMode == MeasureSpec.EXACTLY){
 			measuredHeight = MeasureSpec.getSize(heightMeasureSpec);
 		}else{
-			measuredHeight = paddingTop + paddingBottom + ( childHeight + verticalSpacing ) * numRows - verticalSpacing;
+			measuredHeight = paddingTop + paddingBottom + Math.max(0, ( childHeight + verticalSpacing ) * numRows - verticalSpacing);
+			if(heightMode == MeasureSpec.AT_MOST)
+				measuredHeight = Math.min(measuredHeight, MeasureSpec.getSize(heightMeasureSpec));
 		}
 		setMeasuredDimension(measuredWidth, measuredHeight);
 		contentSize = numRows * childHeight + (numRows - 1) * verticalSpacing + paddingTop + paddingBottom;
@@ -251,6 +253,7 @@ public class CustomGrid extends AdapterView<ListAdapter>{
 			adapter.registerDataSetObserver(dataObserver);
 		}
 		listAdapter = adapter;
+		recycleList.clear();
 		dataChanged = true;
 		requestLayout();
 		
@@ -270,9 +273,9 @@ public class CustomGrid extends AdapterView<ListAdapter>{
 	}
 	
 	int suggestFrom(int scroll){
-		// Padding top is not subtracted; with a row pitch of 110, scroll 230 gives row 2 and, with
-		// 3 columns, index 6. A negative scroll is clamped to 0 below.
-		int startRow = scroll / (childHeight + verticalSpacing);
+		// Padding top is subtracted; with padding top 10 and a row pitch of 110, scroll 230 gives
+		// row 2 and, with 3 columns, index 6. A negative scroll is clamped to 0 below.
+		int startRow = (scroll - getPaddingTop()) / (childHeight + verticalSpacing);
 		int from = startRow * columnNumber;
 		from = Math.max(0, from);
 		return from;
@@ -500,7 +503,7 @@ public class CustomGrid extends AdapterView<ListAdapter>{
 	
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		int action = ev.getAction();
+		int action = ev.getActionMasked();
 		boolean intercept = false;
         switch (action) {
             case MotionEvent.ACTION_DOWN: {
@@ -644,6 +647,8 @@ public class CustomGrid extends AdapterView<ListAdapter>{
 		if(Math.abs(diffY) > mTouchSlop){
         	//一旦slop就認定為有滑動
         	mAllowSlop = true;
+        	scrollFrom = getScrollY();
+        	touchFromY = ev.getY(ev.findPointerIndex(pointer_id));
         	touchChild = null;
         	touchIndex = -1;
         	ViewParent parent = getParent();

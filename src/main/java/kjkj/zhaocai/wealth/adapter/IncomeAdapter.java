@@ -81,7 +81,7 @@ public class IncomeAdapter extends BaseAdapter {
 				.setText(getItem(position).getProductname());
 
 		DecimalFormat fnum = new DecimalFormat("##0.00");
-		float fmone = Float.parseFloat(getItem(position).getIncomeMoney());
+		double fmone = Double.parseDouble(getItem(position).getIncomeMoney());
 		holder.income_money.setText(new StringBuilder(String.valueOf(fnum
 				.format(fmone))).append("元").toString());
 		holder.income_rate.setText(new StringBuilder(String.valueOf(getItem(
@@ -89,6 +89,7 @@ public class IncomeAdapter extends BaseAdapter {
 		holder.income_backtime.setText(getItem(position).getBackMoneyTime());
 		String imgUrl = getItem(position).getPicUrl();
 		if (imgUrl.equals("")) {
+			holder.bankPic.setImageBitmap(null);
 			holder.bankPic.setBackgroundResource(res_id);
 		} else {
 			mImageDownLoader.downloadImage(0, context.getResources(), res_id,

@@ -155,7 +155,7 @@ public class SelectEnvelopeDialog extends PageDialog {
 			error_code = (int) json.getInt("error_code");
 			message = (String) json.getString("message");
 
-			JSONArray array = json.getJSONArray("hongbao");
+			JSONArray array = error_code == 0 ? json.getJSONArray("hongbao") : new JSONArray();
 			int length = array.length();
 			JSONObject child;
 			for(int i =0;i<length ;i++){
@@ -175,7 +175,7 @@ public class SelectEnvelopeDialog extends PageDialog {
 
 		if (error_code == 0){
 			for(EnvelopeData object : datalist){
-				if(object.id == hongbaoid) {
+				if(object.id == hongbaoid && object.isselect == 1) {
 					object.selected = true;
 				}
 			}

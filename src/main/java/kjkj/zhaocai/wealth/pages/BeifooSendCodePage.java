@@ -192,6 +192,7 @@ public class BeifooSendCodePage extends PageSingle
 				message =  safeJson.getString("error_message");
 			}
 		} catch (Exception e) {
+			success = false;
 			e.printStackTrace();
 		}
 		if(response != null){
@@ -286,6 +287,7 @@ public class BeifooSendCodePage extends PageSingle
 				message = json.getString("error_message");
 			}
 		} catch (Exception e) {
+			message = "支付结果未知，请稍后查询";
 			e.printStackTrace();
 		}
 		if(response != null){
@@ -327,6 +329,13 @@ public class BeifooSendCodePage extends PageSingle
 	}
 	
 	
+	@Override
+	public void onClose() {
+		if (mc != null) {
+			mc.cancel();
+		}
+	}
+
 	/**
 	 *  输入框为空时显示提示文字
 	 * @param edit

@@ -271,15 +271,20 @@ public class ExperiencePage extends PageSingle {
 			freshLayout.noticeDataAllLoad(error_code == 0 && dataLength < PAGE_SIZE);
 			
 			if(error_code==0){
-				tiyanMoney.setText(amount+"");
+				curr_page = load_page;
+				if(accouSuccess) tiyanMoney.setText(amount+"");
 				if(datalist.size()==0 && accouSuccess){
 					noFrameLayout.setVisibility(View.VISIBLE);
 					TextView nullText=(TextView)noFrameLayout.getChildAt(1);
 					nullText.setText("亲，暂无数据哦");
 					freshLayout.setVisibility(View.VISIBLE);
 				}
-				adapter=new PtoPListAdapter(getLayoutInflater(),datalist);
-				listView.setAdapter(adapter);
+				if(adapter==null){
+					adapter=new PtoPListAdapter(getLayoutInflater(),datalist);
+					listView.setAdapter(adapter);
+				}else{
+					adapter.updateData(datalist);
+				}
 			}else if(error_code==2){
 				App app = (App)getApplication();
 				app.setUserToken(null);

@@ -325,6 +325,13 @@ public class FindbakPswdActivity extends PageSingle implements View.OnClickListe
 			close(17, 5);
 		}
 	}
+
+	@Override
+	public void onClose() {
+		if (mc != null) {
+			mc.cancel();
+		}
+	}
 	
 	class MyCount extends CountDownTimer { 
         public MyCount(long millisInFuture, long countDownInterval) { 
@@ -341,8 +348,6 @@ public class FindbakPswdActivity extends PageSingle implements View.OnClickListe
 			} else if(phonenumber.length() == 11 && isMobileNum(phonenumber)){
 					isClickAble(get_code_btn,true);
 				}
-        	get_code_btn.setEnabled(true);
-        	get_code_btn.setBackgroundResource(R.drawable.get_code_pass_bg);
 			get_code_btn.setText("获取验证码");
         } 
         @Override 

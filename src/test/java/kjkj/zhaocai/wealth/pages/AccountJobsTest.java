@@ -22,6 +22,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -410,10 +411,42 @@ public class AccountJobsTest {
 			draw(R.id.gesture_islock_container, "9876");
 			Host.settle(1500);
 		}
+		// nothing typed: the dialog stays open and asks for the login password
+		click(R.id.closeBttn, 1500);
+		assertEquals("请输入登录密码", ShadowToast.getTextOfLatestToast());
+		assertNotNull(agent.getWindow().getDecorView().findViewById(R.id.passwordEdit));
 		((EditText) agent.getWindow().getDecorView().findViewById(R.id.passwordEdit)).setText(WealthServer.DEMO_PASSWORD);
 		click(R.id.closeBttn, 1500);
 		assertEquals("", app.getGesturePassword());
 		assertEquals("", server.account(WealthServer.DEMO_PHONE, "gesture"));
+	}
+
+	@Test
+	public void gestureSwitchGoesOffWhenCreationIsLeft() throws Exception {
+		loginDemo();
+		click(R.id.menuThird, 1500);
+		click(R.id.safeCenter, 1500);
+		PageSingle centre = Host.top(agent);
+		View sw = centre.findViewById(R.id.switchBttn);
+		sw.performClick();
+		Host.settle(1500);
+		assertTrue(Host.top(agent) instanceof GestureCreatePage);
+		// 不画手势，按返回键离开：开关回到关，再点一次重新打开手势设置
+		agent.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		Host.settle(1000);
+		assertTrue(Host.top(agent) == centre);
+		assertEquals("", app.getGesturePassword());
+		sw.performClick();
+		Host.settle(1500);
+		assertTrue(Host.top(agent) instanceof GestureCreatePage);
+	}
+
+	@Test
+	public void registerDecliningTheInviteSendsNoReferee() throws Exception {
+		agent = Host.launchA(true);
+		// 服务器给这个号码填上演示用户的邀请码，用户选了没有邀请码：邀请人不得奖励
+		register("13900000001", "reg12345");
+		assertEquals(50000, server.balance(WealthServer.DEMO_PHONE), 0.001);
 	}
 
 	@Test

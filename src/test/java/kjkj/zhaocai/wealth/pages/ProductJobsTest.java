@@ -202,6 +202,34 @@ public class ProductJobsTest {
 	}
 
 	@Test
+	public void p2pRateCouponUntickedKeepsTheRedEnvelope() throws Exception {
+		login();
+		tapId(R.id.xuanLayout);
+		at(PtoDetailsPage.class);
+		tapId(R.id.agreeImage);
+		tapId(R.id.sureBttn);
+		at(PtoPurchase.class);
+		fill(R.id.purchasMoney, "2000");
+		tapId(R.id.envelopeText);
+		pick("20元红包");
+		tapId(R.id.envelopeDown);
+		// the rate coupon ticked, then unticked again: the red envelope stays, the coupon is not used
+		tapId(R.id.rateText);
+		pick("加1.5%\t\t\t\t1.5%加息券");
+		tapId(R.id.rateDown);
+		tapId(R.id.rateText);
+		pick("加1.5%\t\t\t\t1.5%加息券");
+		tapId(R.id.rateDown);
+		fill(R.id.payPswd, WealthServer.DEMO_PAYPASSWORD);
+		tapId(R.id.sureBttn);
+		balanceIs(48020);
+		tapId(R.id.envelopeClose);
+		back();
+		at(MainGroup.class);
+		assertEquals("1张", text(R.id.ratecouponValues));
+	}
+
+	@Test
 	public void p2pSaleEndedWhileDetailsOpenIsRefused() throws Exception {
 		login();
 		tapId(R.id.xuanLayout);
@@ -308,6 +336,38 @@ public class ProductJobsTest {
 		tap(R.id.titleFrame);
 		tap(R.id.dialogText);
 		assertNotNull(Host.withText(screen(), "活期宝转出"));
+	}
+
+	@Test
+	public void demandDepositWithdrawalAfterTheLoginExpiredAsksForALogin() throws Exception {
+		login();
+		tapId(R.id.menuSecond);
+		tapId(R.id.menu_current);
+		at(DemandPrdocutList.class);
+		tapId(R.id.zhiquBtn);
+		at(DemandZhiqu.class);
+		server.expireToken(WealthServer.DEMO_PHONE);
+		fill(R.id.zhiquMoney, "3000");
+		fill(R.id.payPassword, WealthServer.DEMO_PAYPASSWORD);
+		tapId(R.id.commitBtn);
+		toastIs("登录已过期，请重新登录");
+		at(LoginPage.class);
+	}
+
+	@Test
+	public void demandDepositBoughtWithTheBalanceRechargedMeanwhile() throws Exception {
+		login();
+		server.setBalance(WealthServer.DEMO_PHONE, 500);
+		tapId(R.id.menuSecond);
+		tapId(R.id.menu_current);
+		at(DemandPrdocutList.class);
+		tapId(R.id.shengou_btn);
+		at(DemandTreasure.class);
+		// recharged while the page stays open: the purchase goes by the balance the server holds now
+		server.setBalance(WealthServer.DEMO_PHONE, 5000);
+		tapId(R.id.xieyiImage);
+		tapId(R.id.purchase);
+		at(DemandPurchase.class);
 	}
 
 	@Test

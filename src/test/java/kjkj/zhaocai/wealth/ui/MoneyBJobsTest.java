@@ -235,6 +235,28 @@ public class MoneyBJobsTest extends ProgramBJobs {
 	}
 
 	@Test
+	public void rechargeKeepsThePreviewWhenTheAmountIsOnlyADot() throws Exception {
+		openMyAccount();
+		pressGuarded(R.id.myzhaocai_chongzhiButton, "充值");
+		await(() -> top() instanceof ChongZhiActivity);
+		String before = text(R.id.chongzhi_daozhangjine) + text(R.id.chongzhi_daozhangjine_decimal);
+		type(R.id.chongzhi_jine, ".");
+		assertTrue(top() instanceof ChongZhiActivity);
+		assertEquals(before, text(R.id.chongzhi_daozhangjine) + text(R.id.chongzhi_daozhangjine_decimal));
+	}
+
+	@Test
+	public void withdrawalClearsAnAmountThatIsOnlyADot() throws Exception {
+		openMyAccount();
+		tapGuarded(R.id.myzhaocai_tixianButton);
+		await(() -> top() instanceof TiXianActivity);
+		real(900);
+		type(R.id.tixian_jine, ".");
+		assertTrue(top() instanceof TiXianActivity);
+		assertEquals("", text(R.id.tixian_jine));
+	}
+
+	@Test
 	public void withdrawalPicksACardLowersTheBalanceAndIsRefusedBeyondIt() throws Exception {
 		openMyAccount();
 		tapGuarded(R.id.myzhaocai_tixianButton);
@@ -290,6 +312,24 @@ public class MoneyBJobsTest extends ProgramBJobs {
 		Host.settle(600);
 		assertTrue(top() instanceof ApplicationMyZhaoCaiActivity);
 		await(() -> text(R.id.myzhao_caimingxi_dongjiejine).equals("1000"));
+	}
+
+	@Test
+	public void aWithdrawalThatCannotReachTheServerSaysSo() throws Exception {
+		openMyAccount();
+		tapGuarded(R.id.myzhaocai_tixianButton);
+		await(() -> top() instanceof TiXianActivity);
+		real(900);
+		type(R.id.tixian_jine, "1000");
+		tap(R.id.tixian_nextButton);
+		assertTrue(top() instanceof TiXianNextActivity);
+		tap(R.id.zhaocai_anquanrenzheng_yanzhengButton);
+		await(() -> server.smsCode(PHONE) != null);
+		type(R.id.zhaocai_anquanrenzheng_yanzhengma, server.smsCode(PHONE));
+		typePassword(WealthServer.DEMO_PAYPASSWORD);
+		server.stop(); // the connection is lost
+		tap(R.id.zhaocai_anquanrenzheng_querentixian);
+		await(() -> "提现失败，请检查网络后重试".equals(toast()));
 	}
 
 	/** Drags the wheel of the latest picker popup down the list by one row (a slow drag, no fling). */
