@@ -167,10 +167,10 @@ public class HuiZiDanPage extends PageSingle{
     	  TextView huizhi_listview_title = (TextView)convertView.findViewById(R.id.huizhi_listview_title);
     	  TextView huizhi_listview_values = (TextView)convertView.findViewById(R.id.huizhi_listview_values);
     	  String result = resultData.get(position);
-    	  String name1 = result.substring(result.lastIndexOf("$$//$$")+6, result.length());
-    	  String name0 = result.substring(0, result.lastIndexOf("$$//$$"));
-    	  huizhi_listview_title.setText(name0);
-    	  huizhi_listview_values.setText(name1);
+    	  String value = result.substring(result.lastIndexOf("$$//$$")+6, result.length());
+    	  String title = result.substring(0, result.lastIndexOf("$$//$$"));
+    	  huizhi_listview_title.setText(title);
+    	  huizhi_listview_values.setText(value);
     	  return convertView;
     	}
     }

@@ -233,11 +233,11 @@ public class HuiZiDanActivity extends PageSingle implements OnClickListener {
 			// Each content string is split at its last "$$//$$", a six-character marker.
 			// "A$$//$$B" gives the title "A" and the value "B". Any earlier markers stay in the
 			// title.
-			String name1 = name_temporary.substring((name_temporary.lastIndexOf("$$//$$")+6), (name_temporary.length())); 
+			String value = name_temporary.substring((name_temporary.lastIndexOf("$$//$$")+6), (name_temporary.length())); 
 			/**获取$$//$$前的数据**/
-			String name0 = name_temporary.substring(0, (name_temporary.lastIndexOf("$$//$$")));
-			holder.huizhi_listview_title.setText(name0);
-			holder.huizhi_listview_values.setText(name1);
+			String title = name_temporary.substring(0, (name_temporary.lastIndexOf("$$//$$")));
+			holder.huizhi_listview_title.setText(title);
+			holder.huizhi_listview_values.setText(value);
 	return convertView;
 	
 	}
