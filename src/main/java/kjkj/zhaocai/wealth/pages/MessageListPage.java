@@ -99,22 +99,22 @@ public class MessageListPage extends PageSingle {
 			}
 			ImageView isSelect = (ImageView) convertView.findViewById(R.id.isSelect);
 			TextView titleText = (TextView) convertView.findViewById(R.id.titleText);
-			TextView buytime = (TextView) convertView.findViewById(R.id.timeText);//显示时间的控件
+			TextView timeText = (TextView) convertView.findViewById(R.id.timeText);//显示时间的控件
 			Button delete_msgBtn = (Button) convertView.findViewById(R.id.deleteBtn);
-			final MessageObject account = datalist.get(position);
-			titleText.setText(account.title);
-			buytime.setText(account.dealdate);
+			final MessageObject msg = datalist.get(position);
+			titleText.setText(msg.title);
+			timeText.setText(msg.dealdate);
 			delete_msgBtn.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					requestDeleteToday(account, 2, 3);
+					requestDeleteToday(msg, 2, 3);
 				}
 			});
-			isSelect.setVisibility(account.itemType == 2 ? View.VISIBLE :View.GONE);
-			isSelect.setSelected(account.isSelect);
+			isSelect.setVisibility(msg.itemType == 2 ? View.VISIBLE :View.GONE);
+			isSelect.setSelected(msg.isSelect);
 			isSelect.setOnClickListener(new View.OnClickListener() {
 				
 				public void onClick(View v) {
-					checkChanged(account);
+					checkChanged(msg);
 					
 				}
 			});
@@ -127,8 +127,8 @@ public class MessageListPage extends PageSingle {
 		data.isSelect = !data.isSelect;
 		mAdapter.notifyDataSetChanged();
 		boolean isAll = true;
-		for (MessageObject ac : datalist) {
-			if(!ac.isSelect){
+		for (MessageObject msg : datalist) {
+			if(!msg.isSelect){
 				isAll = false;
 			}
 		}
@@ -257,11 +257,11 @@ public class MessageListPage extends PageSingle {
 					selectAll.setText("全选");
 				}
 
-				for (MessageObject account : datalist) {
+				for (MessageObject msg : datalist) {
 					if(text.equals("全选")) {
-						account.isSelect = true;
+						msg.isSelect = true;
 					} else if(text.equals("取消")) {
-						account.isSelect = false;
+						msg.isSelect = false;
 					}
 				}
 				mAdapter.notifyDataSetChanged();
@@ -276,19 +276,19 @@ public class MessageListPage extends PageSingle {
 				titleTab.DeleteImage=true;
 				titleTab.SeleteText=false;
 				titleTab.OkText=false;
-				for (MessageObject account : datalist) {
-					if(account.isSelect){
+				for (MessageObject msg : datalist) {
+					if(msg.isSelect){
 						if(size>0){
 							sb.append(",");
 						}
-						sb.append(account.id);
+						sb.append(msg.id);
 						size++;
 					}
 				}
 				if(sb.toString().equals("")){
 					changeTitle(titleTab);
-					for (MessageObject account : datalist) {
-						account.itemType = 1;
+					for (MessageObject msg : datalist) {
+						msg.itemType = 1;
 					}
 					mAdapter.notifyDataSetChanged();
 				} else {
@@ -489,9 +489,9 @@ public class MessageListPage extends PageSingle {
 			case 0:
 				changeTitle(titleTab);
 				for (int i = datalist.size()-1; i >= 0; i--) {
-					MessageObject account=datalist.get(i);
-					if (account.isSelect) {
-						datalist.remove(account);
+					MessageObject msg=datalist.get(i);
+					if (msg.isSelect) {
+						datalist.remove(msg);
 					}
 				}
 				if (datalist.size() > 0) {
