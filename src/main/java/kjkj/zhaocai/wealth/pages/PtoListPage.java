@@ -259,7 +259,7 @@ public class PtoListPage extends PageSingle {
 				convertView = mInflater.inflate(R.layout.item_ptolist_page, null);
 			}
 			ImageView bank_img = (ImageView) convertView.findViewById(R.id.bank_view);
-			FrameLayout market_r1 = (FrameLayout) convertView.findViewById(R.id.itemFrame);
+			FrameLayout itemFrame = (FrameLayout) convertView.findViewById(R.id.itemFrame);
 			TextView bank_name = (TextView) convertView.findViewById(R.id.bank_name);
 			TextView pro_name = (TextView) convertView.findViewById(R.id.pro_name);
 			ImageView img_today = (ImageView) convertView.findViewById(R.id.img_today);
@@ -271,21 +271,21 @@ public class PtoListPage extends PageSingle {
 			if (item.biaoshi == 1)// 售卖中
 			{
 				img_today.setBackgroundResource(R.drawable.ic_pto_selling);
-				market_r1.setBackgroundColor(getActivity().getResources().getColor(
+				itemFrame.setBackgroundColor(getActivity().getResources().getColor(
 						R.color.app_base_white));
 			} else if (item.biaoshi == 2)// 售卖结束
 			{
 				img_today.setBackgroundResource(R.drawable.ic_pto_sell_out);
-				market_r1.setBackgroundColor(getActivity().getResources().getColor(
+				itemFrame.setBackgroundColor(getActivity().getResources().getColor(
 						R.color.app_base_white));
 			} else if (item.biaoshi == 4)// 售卖结束
 			{
 				img_today.setBackgroundResource(R.drawable.ic_pto_over);
-				market_r1.setBackgroundColor(getActivity().getResources().getColor(
+				itemFrame.setBackgroundColor(getActivity().getResources().getColor(
 						R.color.colorf8f6f6));
 			} else if (item.biaoshi == 3) {
 				img_today.setBackgroundResource(R.drawable.ic_pto_sell_out);
-				market_r1.setBackgroundColor(getActivity().getResources().getColor(
+				itemFrame.setBackgroundColor(getActivity().getResources().getColor(
 						R.color.app_base_white));
 			}
 			closetime.setText(item.closetime + "天");
