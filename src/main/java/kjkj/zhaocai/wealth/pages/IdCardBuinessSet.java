@@ -386,11 +386,11 @@ public class IdCardBuinessSet extends PageSingle implements View.OnFocusChangeLi
 		String message = "";
 		try {
 			JSONObject obj = new JSONObject(JSONUtils.removeBOM(result));
-			String msg = (String) obj.get("safejson");
+			String safejson = (String) obj.get("safejson");
 
-			msg = SafeEncode.decodeZhaocai(msg);
+			safejson = SafeEncode.decodeZhaocai(safejson);
 
-			JSONObject json = new JSONObject(msg);
+			JSONObject json = new JSONObject(safejson);
 			statu =	JSONUtils.getJSONInt(json, "statu");
 		} catch (Exception e) {
 			e.printStackTrace();
