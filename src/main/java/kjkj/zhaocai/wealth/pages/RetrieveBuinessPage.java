@@ -357,8 +357,8 @@ public class RetrieveBuinessPage extends PageSingle implements View.OnFocusChang
 			
 			@Override
 			public void afterTextChanged(Editable s) {
-				String account = s.toString().trim();
-				if(account.equals("")){
+				String text = s.toString().trim();
+				if(text.equals("")){
 					button.setVisibility(View.GONE);
 				}else{
 					button.setVisibility(View.VISIBLE);
