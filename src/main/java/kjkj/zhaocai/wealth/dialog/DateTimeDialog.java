@@ -39,7 +39,7 @@ public class DateTimeDialog extends PageDialog {
 	private List<Datedata> yearList;
 	private List<Datedata> monthList;
 	private List<Datedata> day_list;
-	private PickAdapter1 yAdapter;
+	private YearAdapter yAdapter;
 	/**
 	 * With these defaults the year range from 0 to -1 is empty, so setDateLimit must run before
 	 * the first show.
@@ -135,7 +135,7 @@ public class DateTimeDialog extends PageDialog {
 			LayoutInflater inflater = LayoutInflater.from(getContext());
 
 			setupYearList();
-			yAdapter = new PickAdapter1(inflater, yearList);
+			yAdapter = new YearAdapter(inflater, yearList);
 			yListView.setAdapter(yAdapter);
 		}
 
@@ -160,7 +160,7 @@ public class DateTimeDialog extends PageDialog {
 		}
 
 		LayoutInflater inflater = LayoutInflater.from(getContext());
-		mListView.setAdapter(new PickAdapter2(inflater, monthList));
+		mListView.setAdapter(new MonthAdapter(inflater, monthList));
 	}
 
 	/**
@@ -208,7 +208,7 @@ public class DateTimeDialog extends PageDialog {
 		}
 
 		LayoutInflater inflater = LayoutInflater.from(getContext());
-		dListView.setAdapter(new PickAdapter3(inflater, day_list));
+		dListView.setAdapter(new DayAdapter(inflater, day_list));
 	}
 
 	/**
@@ -292,11 +292,11 @@ public class DateTimeDialog extends PageDialog {
 	 * as "07". getItem and getItemId are unused because the pick listeners index the lists
 	 * directly.
 	 */
-	class PickAdapter1 extends BaseAdapter {
+	class YearAdapter extends BaseAdapter {
 		LayoutInflater inflater;
 		List<Datedata> datalist;
 
-		public PickAdapter1(LayoutInflater inflater, List<Datedata> list) {
+		public YearAdapter(LayoutInflater inflater, List<Datedata> list) {
 			this.inflater = inflater;
 			this.datalist = list;
 		}
@@ -337,11 +337,11 @@ public class DateTimeDialog extends PageDialog {
 		}
 	}
 
-	class PickAdapter2 extends BaseAdapter {
+	class MonthAdapter extends BaseAdapter {
 		LayoutInflater inflater;
 		List<Datedata> datalist;
 
-		public PickAdapter2(LayoutInflater inflater, List<Datedata> list) {
+		public MonthAdapter(LayoutInflater inflater, List<Datedata> list) {
 			this.inflater = inflater;
 			this.datalist = list;
 		}
@@ -382,11 +382,11 @@ public class DateTimeDialog extends PageDialog {
 		}
 	}
 
-	class PickAdapter3 extends BaseAdapter {
+	class DayAdapter extends BaseAdapter {
 		LayoutInflater inflater;
 		List<Datedata> datalist;
 
-		public PickAdapter3(LayoutInflater inflater, List<Datedata> list) {
+		public DayAdapter(LayoutInflater inflater, List<Datedata> list) {
 			this.inflater = inflater;
 			this.datalist = list;
 		}
