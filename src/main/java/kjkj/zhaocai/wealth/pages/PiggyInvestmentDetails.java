@@ -42,7 +42,7 @@ public class PiggyInvestmentDetails extends PageSingle {
 	InvestmentAdapter adapter = null;
 	Object syncObjec = null;
 
-	List<InvesObject1> datalist = null;
+	List<InvestGroup> datalist = null;
 
 	/**
 	 * Pages start at 1. A page with fewer than PAGE_SIZE rows is treated as the last one.
@@ -69,7 +69,7 @@ public class PiggyInvestmentDetails extends PageSingle {
 		setContentView(R.layout.piggy_investdetails);
 
 		syncObjec = new Object();
-		datalist = new ArrayList<InvesObject1>();
+		datalist = new ArrayList<InvestGroup>();
 
 		ImageView pageBack = (ImageView) findViewById(R.id.appBack);
 		pageBack.setOnClickListener(new View.OnClickListener() {
@@ -225,23 +225,23 @@ public class PiggyInvestmentDetails extends PageSingle {
 				for (int index = 0 ; index < dataLength; index ++) {
 					JSONObject child = array.getJSONObject(index);
 
-					InvesObject1 group = new InvesObject1(child.getInt("id"),child.getInt("status"),child.getString("title"));
+					InvestGroup group = new InvestGroup(child.getInt("id"),child.getInt("status"),child.getString("title"));
 					String itemarray = JSONUtils.getJSONArrayText(child, "loglist");
 					JSONArray list = new JSONArray(itemarray);
 					
 					int lengthItem = list.length();
-					InvesObject2 itemObject = null;
+					InvestItem itemObject = null;
 					for (int in = 0 ; in < lengthItem ; in ++) {
 						JSONObject childItem = list.getJSONObject(in);
 						
 						// Type 0 rows carry earnings and days. Type 1 rows store -1 for both, and
 						// they are not shown.
 						if (childItem.getInt("type") == 0) {
-							itemObject = new InvesObject2(childItem.getInt("type"),
+							itemObject = new InvestItem(childItem.getInt("type"),
 									childItem.getString("time"), Float.valueOf(childItem.getString("amount")), 
 									Float.valueOf(childItem.getString("earnings")), childItem.getInt("days"));
 						} else if (childItem.getInt("type") == 1) {
-							itemObject = new InvesObject2(childItem.getInt("type"),
+							itemObject = new InvestItem(childItem.getInt("type"),
 									childItem.getString("time"), Float.valueOf(childItem.getString("amount")), -1, -1);
 						}
 						
@@ -306,7 +306,7 @@ public class PiggyInvestmentDetails extends PageSingle {
 		int length = datalist.size();
 		
 		for (int index  = 0 ; index < length ; index ++) {
-			InvesObject1 data = datalist.get(index);
+			InvestGroup data = datalist.get(index);
 			
 			// Only groups with status 0 start expanded.
 			if (data.status == 0) {
@@ -326,23 +326,23 @@ public class PiggyInvestmentDetails extends PageSingle {
 	}
 
 	// 第一层数据实体
-	class InvesObject1 {
+	class InvestGroup {
 		int id;
 		int status;
 		String title;
-		List<InvesObject2> itemlist;
+		List<InvestItem> itemlist;
 		
-		public InvesObject1(int id,int status,String title) {
+		public InvestGroup(int id,int status,String title) {
 			this.id = id;
 			this.status = status;
 			this.title = title;
 			
-			itemlist = new ArrayList<InvesObject2>();
+			itemlist = new ArrayList<InvestItem>();
 		}
 	}
 
 	// 第二层数据实体
-	class InvesObject2 {
+	class InvestItem {
 
 		int type;
 		String time;
@@ -350,7 +350,7 @@ public class PiggyInvestmentDetails extends PageSingle {
 		float earnings;
 		int days;
 
-		public InvesObject2(int type, String time, float amount, float earnings, int days) {
+		public InvestItem(int type, String time, float amount, float earnings, int days) {
 			this.type = type;
 			this.time = time;
 			this.amount = amount;
@@ -363,15 +363,15 @@ public class PiggyInvestmentDetails extends PageSingle {
 	class InvestmentAdapter extends BaseExpandableListAdapter {
 
 		LayoutInflater inflater = null;
-		List<InvesObject1> datalist = null;
+		List<InvestGroup> datalist = null;
 
 		public InvestmentAdapter(LayoutInflater inflater,
-				List<InvesObject1> datalist) {
+				List<InvestGroup> datalist) {
 			this.inflater = inflater;
 			this.datalist = datalist;
 		}
 
-		public void updateData(List<InvesObject1> datalist) {
+		public void updateData(List<InvestGroup> datalist) {
 
 			this.datalist = datalist;
 			this.notifyDataSetChanged();
@@ -421,7 +421,7 @@ public class PiggyInvestmentDetails extends PageSingle {
 				convertView = inflater.inflate(R.layout.item_invesgroup, null);
 			}
 			
-			InvesObject1 data = (InvesObject1)datalist.get(groupPosition);
+			InvestGroup data = (InvestGroup)datalist.get(groupPosition);
 
 			LinearLayout conView = (LinearLayout)convertView.findViewById(R.id.conView);
 			// The first group hides conView, so nothing is drawn above the top header.
@@ -449,7 +449,7 @@ public class PiggyInvestmentDetails extends PageSingle {
 				convertView = inflater.inflate(R.layout.item_invesgroup, null);
 			}
 			
-			InvesObject2 data = datalist.get(groupPosition).itemlist.get(childPosition);
+			InvestItem data = datalist.get(groupPosition).itemlist.get(childPosition);
 
 			TextView invesTime = (TextView)convertView.findViewById(R.id.invesTime);
 			LinearLayout invesFrameIn = (LinearLayout)convertView.findViewById(R.id.invesFrameIn);
