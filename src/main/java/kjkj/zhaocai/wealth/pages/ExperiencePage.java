@@ -357,13 +357,13 @@ public class ExperiencePage extends PageSingle {
 			ptoStatus.setText(MessageFormat.format(" {0} ",data.status));
 			
 			DecimalFormat df = new DecimalFormat("########0.00");   
-			String z=df.format(data.amount);//返回的是String类型的  保留两位小数
+			String amountText=df.format(data.amount);//返回的是String类型的  保留两位小数
 			
-			ptoMoney.setText(z);
+			ptoMoney.setText(amountText);
 			
 			DecimalFormat dfs = new DecimalFormat("########0.00");   
-			String x=dfs.format(data.earnings);//返回的是String类型的  保留两位小数
-			ptoShouYi.setText(x);
+			String earningsText=dfs.format(data.earnings);//返回的是String类型的  保留两位小数
+			ptoShouYi.setText(earningsText);
 			
 			ptoTime.setText(data.duetime);
 			
