@@ -718,19 +718,19 @@ public class GroupAccountPage extends PageSingle{
 	 * 以两位小数显示金额，整数部分字号大于小数部分
 	 */
 	public void displayAccountText(String str,TextView textview){
-		double temp=0;
+		double amount=0;
 		try {
-			temp= Double.valueOf(str);
+			amount= Double.valueOf(str);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		DecimalFormat df1=new DecimalFormat("########0.00");
-		String data1=df1.format(temp);
+		DecimalFormat df=new DecimalFormat("########0.00");
+		String amountText=df.format(amount);
 		
-		int index=data1.indexOf(".");//小数点位置
-		SpannableString wordtospan = new SpannableString(data1);
+		int index=amountText.indexOf(".");//小数点位置
+		SpannableString wordtospan = new SpannableString(amountText);
 		wordtospan.setSpan(new AbsoluteSizeSpan(18,true), 0,index, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		wordtospan.setSpan(new AbsoluteSizeSpan(16,true), index,data1.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		wordtospan.setSpan(new AbsoluteSizeSpan(16,true), index,amountText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		textview.setText(wordtospan);
 	}
 	
