@@ -426,7 +426,7 @@ public class LoginActivity extends PageSingle implements OnClickListener,
 	}
 
 	private void update() {
-		loginView.c += 1;
+		loginView.spinAngle += 1;
 	}
 
 	// 判断是否为手机号True or False

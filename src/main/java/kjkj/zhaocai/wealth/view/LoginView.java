@@ -19,7 +19,7 @@ public class LoginView extends View {
     public Float cX = 0.0f;
     public Float cY = 0.0f;
     public int mIndex = 0;
-    public Float c = 0.0f;
+    public Float spinAngle = 0.0f;
     private Context context;
 
 
@@ -54,16 +54,16 @@ public class LoginView extends View {
         paint.setAntiAlias(true);
         paint.setColor(Color.RED);
         paint.setStrokeWidth(DensityUtil.dip2px(context, 2));
-        // A 330 degree sweep leaves a 30 degree gap. The outer ring adds c where this one
+        // A 330 degree sweep leaves a 30 degree gap. The outer ring adds spinAngle where this one
         // subtracts it.
-        canvas.drawArc(new RectF(cX - DensityUtil.dip2px(context, 36), cY - DensityUtil.dip2px(context, 36), cX + DensityUtil.dip2px(context, 36), cY + DensityUtil.dip2px(context, 36)), DensityUtil.dip2px(context, 5) - c, 330, false, paint);
+        canvas.drawArc(new RectF(cX - DensityUtil.dip2px(context, 36), cY - DensityUtil.dip2px(context, 36), cX + DensityUtil.dip2px(context, 36), cY + DensityUtil.dip2px(context, 36)), DensityUtil.dip2px(context, 5) - spinAngle, 330, false, paint);
 
         Paint paint2 = new Paint();
         paint2.setStyle(Paint.Style.STROKE);
         paint2.setAntiAlias(true);
         paint2.setColor(Color.RED);
         paint2.setStrokeWidth(DensityUtil.dip2px(context, 3));
-        canvas.drawArc(new RectF(cX - DensityUtil.dip2px(context, 46), cY - DensityUtil.dip2px(context, 46), cX + DensityUtil.dip2px(context, 46), cY + DensityUtil.dip2px(context, 46)), DensityUtil.dip2px(context, 60) + c, 330, false, paint2);
+        canvas.drawArc(new RectF(cX - DensityUtil.dip2px(context, 46), cY - DensityUtil.dip2px(context, 46), cX + DensityUtil.dip2px(context, 46), cY + DensityUtil.dip2px(context, 46)), DensityUtil.dip2px(context, 60) + spinAngle, 330, false, paint2);
 
         Paint paint3 = new Paint();
         paint3.setColor(Color.RED);
