@@ -35,8 +35,8 @@ public class PngHelper {
 			FileInputStream fis = new FileInputStream(filepath);
 			BitmapFactory.decodeStream(fis, null, options);
 			fis.close();
-			int scaleX = (int) (options.outWidth/designWidth);
-			int scaleY = (int) (options.outHeight/designHeight);
+			int scaleX = options.outWidth/designWidth;
+			int scaleY = options.outHeight/designHeight;
 			int inSampleSize = Math.max(scaleX, scaleY);
 			inSampleSize = Math.max(inSampleSize, 1);
 			options.inJustDecodeBounds = false;

@@ -29,9 +29,9 @@ public class UIListView extends AdapterView<ListAdapter>{
 		TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.UIListView);
 		// Indices follow the styleable order. The defaults are pixels: 100 wide, 50 tall, 1 px
 		// divider.
-		itemWidth = (int) ta.getDimensionPixelSize(1, 100);
-		itemHeight = (int) ta.getDimensionPixelSize(2, 50);
-		dividerSize = (int) ta.getDimensionPixelSize(3, 1);
+		itemWidth = ta.getDimensionPixelSize(1, 100);
+		itemHeight = ta.getDimensionPixelSize(2, 50);
+		dividerSize = ta.getDimensionPixelSize(3, 1);
 		match_divider = ta.getBoolean(0, false);
 		// Falls back to the library's divider drawable when none is set.
 		if(ta.hasValue(4)){

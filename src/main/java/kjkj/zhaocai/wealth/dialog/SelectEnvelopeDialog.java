@@ -152,8 +152,8 @@ public class SelectEnvelopeDialog extends PageDialog {
 			safejson = SafeEncode.decodeZhaocai(safejson);
 
 			JSONObject json = new JSONObject(safejson);
-			error_code = (int) json.getInt("error_code");
-			message = (String) json.getString("message");
+			error_code = json.getInt("error_code");
+			message = json.getString("message");
 
 			JSONArray array = error_code == 0 ? json.getJSONArray("hongbao") : new JSONArray();
 			int length = array.length();

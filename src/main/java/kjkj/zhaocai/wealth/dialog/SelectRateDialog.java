@@ -45,9 +45,9 @@ public class SelectRateDialog extends PageDialog {
 		LinearLayout rateLayout = (LinearLayout)this.findViewById(R.id.rateLayout);
 		rateTop = (TextView) this.findViewById(R.id.rateTop);
 		listView = (ListView) this.findViewById(R.id.listView);
-		View downLayout1 = (View) this.findViewById(R.id.downLayout1);
+		View downLayout1 = this.findViewById(R.id.downLayout1);
 		TextView rateDown = (TextView) this.findViewById(R.id.rateDown);
-		View downLayout2 = (View) this.findViewById(R.id.downLayout2);
+		View downLayout2 = this.findViewById(R.id.downLayout2);
 		
 		// Sizes are scaled from a 522 x 707 design frame with 40 px side margins. Multiplying
 		// before dividing keeps integer precision. For example, a 1080 px wide screen gives width

@@ -192,7 +192,7 @@ public class BeifooExtraPage extends PageSingle implements View.OnClickListener,
 			Iterator<String> it = banklistObj.keys();
 			while (it.hasNext()) {
 				String key = it.next();
-				mBanklist.add(new Bank(key, (String) banklistObj.getString(key)));
+				mBanklist.add(new Bank(key, banklistObj.getString(key)));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

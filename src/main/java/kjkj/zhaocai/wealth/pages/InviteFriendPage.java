@@ -201,7 +201,7 @@ public class InviteFriendPage extends PageUMSingle {
 		int dataLength=0;
 		try{
 			JSONObject json=new JSONObject(resultString);
-			String safejson=(String)json.getString("safejson");
+			String safejson=json.getString("safejson");
 			safejson=SafeEncode.decodeZhaocai(safejson);
 			json=new JSONObject(safejson);
 			state=JSONUtils.getJSONInt(json, "error_code");

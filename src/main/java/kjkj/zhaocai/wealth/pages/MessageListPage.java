@@ -84,7 +84,7 @@ public class MessageListPage extends PageSingle {
 		public Object getItem(int position) {
 			MessageObject result = null;
 			if(datalist.get(position).itemType == 1){
-				result = (MessageObject) datalist.get(position);
+				result = datalist.get(position);
 			}
 			return result;
 		}

@@ -170,7 +170,7 @@ public class MoreCPAnswser extends PageSingle {
 				convertView = mInflater.inflate(R.layout.item_morecpa_child, null);
 			}
 			TextView list_child_values = (TextView) convertView.findViewById(R.id.list_child_values);
-			String name = (String) this.child.get(groupPosition).get(childPosition);
+			String name = this.child.get(groupPosition).get(childPosition);
 			list_child_values.setText(name);
 			return convertView;
 		}

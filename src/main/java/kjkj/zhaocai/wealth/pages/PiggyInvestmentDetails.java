@@ -421,7 +421,7 @@ public class PiggyInvestmentDetails extends PageSingle {
 				convertView = inflater.inflate(R.layout.item_invesgroup, null);
 			}
 			
-			InvestGroup data = (InvestGroup)datalist.get(groupPosition);
+			InvestGroup data = datalist.get(groupPosition);
 
 			LinearLayout conView = (LinearLayout)convertView.findViewById(R.id.conView);
 			// The first group hides conView, so nothing is drawn above the top header.

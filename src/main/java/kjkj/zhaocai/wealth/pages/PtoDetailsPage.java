@@ -314,7 +314,7 @@ public class PtoDetailsPage extends PageUMSingle {
 			moneyText.setText(salebegin+"元");
 			timeText.setText(closetime+"天");
 			lowText.setText(stillhave+"元");
-			jinduView.setProgress((float)jindu);
+			jinduView.setProgress(jindu);
 			mujiMoney.setText(totalaccount+"元");
 			startText.setText(fengbikaishi);
 			endText.setText(fengbijieshu);

@@ -387,7 +387,7 @@ public class ScaleView extends View {
 		// Whole value steps in mMove, truncated toward zero so the remainder stays in mMove. At
 		// density 2, mMove 45 gives 2 steps and leaves 5 px.
 		int tValue = (int) (mMove / (mModType * mDensity));
-		if (Math.abs((int) tValue) > 0) {
+		if (Math.abs(tValue) > 0) {
 			start += tValue;
 			mMove -= tValue * mModType * mDensity;
 			// Reaching 0 or passing end clamps the value, drops the remaining offset and stops any
