@@ -231,7 +231,7 @@ class ProductApi implements WealthServer.Api {
 				u.beginnerBought = true;
 				st.addHolding(u, ServerState.P_BEGINNER, 0, "新手专享", amount, st.beginnerRate, st.beginnerDays);
 				st.addRecord(u.id, ServerState.REC_BUY, "新手专享", amount);
-				q.w(o("error_code", 0, "message", "购买成功，" + (int) amount + "元已投资新手专享"));
+				q.w(o("error_code", 0, "message", "购买成功，" + amount + "元已投资新手专享"));
 			}
 			return true;
 		}

@@ -38,7 +38,7 @@ public final class Host {
 			app.setFirstStart(false);
 		}
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		PageAgent agent = (PageAgent) Robolectric.buildActivity(PageAgent.class, launch).setup().visible().get();
+		PageAgent agent = Robolectric.buildActivity(PageAgent.class, launch).setup().visible().get();
 		settle(4000);
 		return agent;
 	}

@@ -50,9 +50,9 @@ public class HomeFragmentTest extends ProgramBJobs {
 	@Test
 	public void homeShowsTheServersProductsAndOpensTheirDetailsAndLists() throws Exception {
 		Wealth wealth = app.getWealth();
-		FinancingProduct teamProduct = (FinancingProduct) wealth.getTeamProduct(1, 10, 0).getResultData().get(0);
+		FinancingProduct teamProduct = wealth.getTeamProduct(1, 10, 0).getResultData().get(0);
 		final String team = teamProduct.getProductname();
-		final String market = ((FinancingProduct) wealth.getFinancingProduct(1, 10, 0).getResultData().get(0))
+		final String market = wealth.getFinancingProduct(1, 10, 0).getResultData().get(0)
 				.getProductname();
 		launchHome();
 		final MainActivity main = (MainActivity) top();

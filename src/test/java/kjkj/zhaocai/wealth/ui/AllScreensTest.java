@@ -23,8 +23,6 @@ import java.util.Map;
 import kjkj.zhaocai.stub.WealthServer;
 import kjkj.zhaocai.wealth.Host;
 import kjkj.zhaocai.wealth.R;
-import kjkj.zhaocai.wealth.bean.FinancingProduct;
-import kjkj.zhaocai.wealth.bean.InsuranceProduct;
 import kjkj.zhaocai.wealth.bean.MyZiJInMingXi;
 import kjkj.zhaocai.wealth.bean.User;
 import kjkj.zhaocai.wealth.fragment.CollectFragment;
@@ -146,12 +144,12 @@ public class AllScreensTest extends ProgramBJobs {
 		String token = user.getToken();
 
 		// 各页要的产品号、操作号，从服务器取
-		String market = ((FinancingProduct) wealth.getFinancingProduct(1, 10, 0).getResultData().get(0)).getProductid();
-		String team = ((FinancingProduct) wealth.getTeamProduct(1, 10, 0).getResultData().get(0)).getProductid();
-		String p2p = ((FinancingProduct) wealth.getP2PProduct(1, 10, 0).getResultData().get(0)).getProductid();
-		String insurance = ((InsuranceProduct) wealth.getInsuranceList(1, 10, 0).getResultData().get(0)).getId();
+		String market = wealth.getFinancingProduct(1, 10, 0).getResultData().get(0).getProductid();
+		String team = wealth.getTeamProduct(1, 10, 0).getResultData().get(0).getProductid();
+		String p2p = wealth.getP2PProduct(1, 10, 0).getResultData().get(0).getProductid();
+		String insurance = wealth.getInsuranceList(1, 10, 0).getResultData().get(0).getId();
 		MyZiJInMingXi records = wealth.getMyZiJInMingXi(userid, token, 3, 1, 10, 1);
-		String caozuoid = ((MyZiJInMingXi) records.getResultData().get(0)).getCaozuoid();
+		String caozuoid = records.getResultData().get(0).getCaozuoid();
 		assertNotNull(caozuoid);
 
 		// MainActivity 的四个标签，今日和更多里的子页
