@@ -272,8 +272,7 @@ public class DateTimeDialog extends PageDialog {
 		// The ParsePosition overload returns null on unparsable input instead of throwing.
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 		ParsePosition pos = new ParsePosition(0);
-		Date strtodate = formatter.parse(strDate, pos);
-		return strtodate;
+		return formatter.parse(strDate, pos);
 	}
 
 	/* 定义内部类 */

@@ -266,8 +266,7 @@ public class DemandTreasure extends PageSingle {
 				balance=Float.valueOf(json.getString("balance"));
 				
 				/**可投资的天数*/
-				String s="annualrate";
-				String str=JSONUtils.getJSONArrayText(json,s);
+				String str=JSONUtils.getJSONArrayText(json,"annualrate");
 				JSONArray jsonArray = new JSONArray(str);
 				int length = jsonArray.length();
 				for (int i = 0; i < length; i++){

@@ -572,8 +572,7 @@ public class GroupAccountPage extends PageSingle{
 							json = new JSONObject(safejson);
 							int error_code=json.getInt("error_code");
 							String message=json.getString("message");
-							final int code=error_code;
-							if(code==0){//可提现
+							if(error_code==0){//可提现
 								PageIntent intent=new PageIntent(GroupAccountPage.this,TiXianPage.class);
 								startPagementForResult(intent,REQUEST_TIXIAN);
 							}else if(error_code==1){//不可提现

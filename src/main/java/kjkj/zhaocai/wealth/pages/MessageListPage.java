@@ -176,8 +176,7 @@ public class MessageListPage extends PageSingle {
 		}
 		switch (success) {
 		case 0:
-			MessageObject curitem = item;
-			datalist.remove(curitem);
+			datalist.remove(item);
 			if(datalist.size() > 0){
 				mAdapter.updataData(datalist);
 			}else{

@@ -36,8 +36,7 @@ public class SafeEncode {
         }
         //转换为base64
         result = Base64.encodebyte(result);
-       String s = new String(result,0,result.length);
-       return s;
+       return new String(result,0,result.length);
 	}
 	
 	public static String decodeZhaocai(String str) throws IOException {

@@ -154,8 +154,7 @@ public class PagerView extends ViewGroup {
 			scroller.abortAnimation();
 		}
 		int nowScrollX = getScrollX();
-		boolean ifBiger = nowScrollX != scrollX;
-		return ifBiger;
+		return nowScrollX != scrollX;
 	}
 
 	@Override
@@ -177,13 +176,11 @@ public class PagerView extends ViewGroup {
 
 	@Override
 	protected boolean checkLayoutParams(ViewGroup.LayoutParams p) {
-		boolean v = p instanceof LayoutParams;
-		return v;
+		return p instanceof LayoutParams;
 	}
 
 	public int getListCount() {
-		int listsize = adapter != null ? adapter.pageSize() : 0;
-		return listsize;
+		return adapter != null ? adapter.pageSize() : 0;
 	}
 
 	@Override

@@ -44,7 +44,6 @@ public class Constants {
         //允许view使用缓存 并通过getDrawingCache()获得缓存进行bitmap的创建
         view.buildDrawingCache();
         //创建bitmap
-        Bitmap bitmap = view.getDrawingCache();
-        return bitmap;
+        return view.getDrawingCache();
     }
 }
