@@ -220,7 +220,7 @@ public class BuinessSetPage extends PageSingle {
 			app.setUserToken(user);
 			Bundle data = new Bundle();
 			data.putBoolean("success", true);
-			setResult(-1, data);
+			setResult(RESULT_OK, data);
 			if(mainIndex != -1){
 				getPageAgent().sendMessage(mainIndex);
 			}

@@ -436,16 +436,16 @@ public class DemandTreasure extends PageSingle {
 	 */
 	@Override
 	public void onPagementResult(int requestCode, int resultCode, Bundle data) {
-		if (requestCode == REQUEST_LOGIN && resultCode == -1) {
+		if (requestCode == REQUEST_LOGIN && resultCode == RESULT_OK) {
 			if (data != null && data.getBoolean("login")) {
 				// State: Login
 				getDemandTreasure();
 			}
 		}
-		if (requestCode == REQUEST_TREA && resultCode == -1) {
+		if (requestCode == REQUEST_TREA && resultCode == RESULT_OK) {
 			boolean flag = data == null ? false : true;
 			if (flag && data.getBoolean("demand")) {
-				setResult(-1, data);
+				setResult(RESULT_OK, data);
 				close();
 			}
 		}

@@ -494,7 +494,7 @@ public class ExperienceDetailPage extends PageSingle {
 	public void onPagementResult(int requestCode, int resultCode, Bundle data) {
 		if (requestCode == REQUEST_BUY && resultCode == Activity.RESULT_OK
 				&& data != null && data.getBoolean("close")) {
-			setResult(-1, data);
+			setResult(RESULT_OK, data);
 			close();
 		}
 	}

@@ -603,7 +603,7 @@ public class ExperiencePurchase extends PageSingle {
 								data.putBoolean("close", true);
 								// The result carries close=true and is set before close(), so the
 								// caller receives it after this page goes away.
-								setResult(-1, data);
+								setResult(RESULT_OK, data);
 								close();
 							}
 						});

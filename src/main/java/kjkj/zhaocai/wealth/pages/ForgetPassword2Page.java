@@ -192,7 +192,7 @@ public class ForgetPassword2Page extends PageSingle {
 		if(statu == 0){
 			Bundle data = new Bundle();
 			data.putBoolean("result", true);
-			setResult(-1, data);
+			setResult(RESULT_OK, data);
 			
 			doToast(message);
 			close();

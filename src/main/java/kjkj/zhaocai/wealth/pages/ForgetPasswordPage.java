@@ -269,7 +269,7 @@ public class ForgetPasswordPage extends PageSingle implements View.OnFocusChange
 	}	
 	@Override
 	public void onPagementResult(int requestCode, int resultCode, Bundle data) {
-		if (requestCode == FIND_BACK_STEP_TWO && resultCode == -1 && data != null) {
+		if (requestCode == FIND_BACK_STEP_TWO && resultCode == RESULT_OK && data != null) {
 			if (data.getBoolean("result")) {
 				close();
 			}

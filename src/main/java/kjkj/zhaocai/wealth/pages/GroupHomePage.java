@@ -320,10 +320,10 @@ public class GroupHomePage extends PageSingle {
 
     @Override
     public void onPagementResult(int requestCode, int resultCode, Bundle data) {
-        if (requestCode == REQUEST_MESSAGELIST && resultCode == -1) {//是否去阅读账户明细
+        if (requestCode == REQUEST_MESSAGELIST && resultCode == RESULT_OK) {//是否去阅读账户明细
             getHomeData();
         }
-        if (requestCode == REQUEST_LOGIN_HOME && resultCode == -1) {//是否是从登录页面过来
+        if (requestCode == REQUEST_LOGIN_HOME && resultCode == RESULT_OK) {//是否是从登录页面过来
             boolean isLogin = data != null && data.getBoolean("login");
             if (isLogin) {
                 getHomeData();

@@ -410,7 +410,7 @@ public class IdCardBuinessSet extends PageSingle implements View.OnFocusChangeLi
 			app.setUserToken(user);
 			Bundle bundle = new Bundle();
 			bundle.putBoolean("success", true);
-			setResult(-1, bundle);
+			setResult(RESULT_OK, bundle);
 			if( mainIndex != -1 ) {
 				getPageAgent().sendMessage(mainIndex);
 			}

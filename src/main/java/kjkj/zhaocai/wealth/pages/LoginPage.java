@@ -178,7 +178,7 @@ public class LoginPage extends PageSingle{
 			}
 			Bundle bundle=new Bundle();
 			bundle.putBoolean("login", true);
-			setResult(-1, bundle);
+			setResult(RESULT_OK, bundle);
 			close();
 		}else{
 			mApp.setLoginPassword("");

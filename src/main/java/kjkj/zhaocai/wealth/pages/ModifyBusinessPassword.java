@@ -395,7 +395,7 @@ public class ModifyBusinessPassword  extends PageSingle implements View.OnFocusC
   @Override
   public void onPagementResult(int requestCode, int resultCode, Bundle data) {
 	  // -1: the second step finished successfully
-	  if (requestCode == ALTER_PASSWORD && resultCode == -1 && data != null) {
+	  if (requestCode == ALTER_PASSWORD && resultCode == RESULT_OK && data != null) {
 		  // Step two sets close to true only after a successful change, so this page closes too
 		  // instead of showing step one again.
 		  boolean shouldClose = data.getBoolean("close");  

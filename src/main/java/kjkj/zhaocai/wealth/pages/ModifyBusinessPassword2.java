@@ -237,7 +237,7 @@ public class ModifyBusinessPassword2 extends PageSingle {
 			data.putBoolean("close", true);
 			// Result -1 with close set lets ModifyBusinessPassword close itself. It is set before
 			// close() so the caller receives it.
-			setResult(-1, data);
+			setResult(RESULT_OK, data);
 			close();
 		 }else if(1==statu){
 			doToast("验证失败"); 

@@ -314,7 +314,7 @@ public class PhotoPicPage extends PageSingle {
 			data.putString("filepath", fileUrl);
 			// -1 is the value of Activity.RESULT_OK. The caller receives the local file path under
 			// "filepath".
-			setResult(-1, data);
+			setResult(RESULT_OK, data);
 
 			close();
 		} else if (statu == 1) {

@@ -319,7 +319,7 @@ public class PiggyInvestmentDetails extends PageSingle {
 	@Override
 	public void onPagementResult(int requestCode, int resultCode, Bundle data) {
 		// Reloads only when login returned RESULT_OK (-1) and set "login" to true.
-		if (requestCode == REQUEST_LOGIN && resultCode == -1
+		if (requestCode == REQUEST_LOGIN && resultCode == RESULT_OK
 				&& data != null && data.getBoolean("login")) {
 			requestData();
 		}
