@@ -256,7 +256,7 @@ public class MoreSecurityCenter extends PageSingle {
 					// The gesture page gets type 0 here and type 1 in the change flow.
 					extras.putInt("type", 0);
 					intent.setExtras(extras);
-					startPagementForResult(intent, 1);
+					startPagementForResult(intent, GESTURE_SET);
 				} else if (type == 4) {// 关闭手势解锁
 					// The gesture is checked first. If that check fails, the login-password dialog
 					// is the fallback for turning the lock off.
@@ -302,7 +302,7 @@ public class MoreSecurityCenter extends PageSingle {
 		App app = (App) getApplication();
 		// When gesture creation returns, or a change succeeds, the switch is resynced with the
 		// stored gesture password.
-		if (requestCode == 1) {
+		if (requestCode == GESTURE_SET) {
 			switchBttn.setChecked(app.getGesturePassword().length() > 0);
 		}
 		if (requestCode == GESTURE_CHANGED && resultCode == Activity.RESULT_OK) {
