@@ -52,10 +52,10 @@ public class GestureCloseDialog extends PageDialog {
 				// the dialog open.
 				if (TextUtils.isEmpty(password)) {
 					// 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(getContext(), "请输入登录密码", 0).show();
+					Toast.makeText(getContext(), "请输入登录密码", Toast.LENGTH_SHORT).show();
 					return;
 				}else if(password.length()<6){
-					Toast.makeText(getContext(), "请输入6-16位登录密码", 0).show();
+					Toast.makeText(getContext(), "请输入6-16位登录密码", Toast.LENGTH_SHORT).show();
 					password = "";
 					return;
 				}
