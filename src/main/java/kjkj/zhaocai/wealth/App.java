@@ -81,7 +81,7 @@ public class App extends Application {
 		
 		new CrashReporter(Constants.CRASH_DIR,versionNames).start();
 		
-		SharedPreferences sf = this.getSharedPreferences(APP_SHAREEDSP, 0);
+		SharedPreferences sf = this.getSharedPreferences(APP_SHAREEDSP, MODE_PRIVATE);
 		String saveLocal = sf.getString(KEY_USERDATA,  null);
 		if (null != saveLocal) {
 			try {
@@ -181,7 +181,7 @@ public class App extends Application {
 	}
 	
 	private void saveUserData(){
-		SharedPreferences sf = this.getSharedPreferences(APP_SHAREEDSP, 0);
+		SharedPreferences sf = this.getSharedPreferences(APP_SHAREEDSP, MODE_PRIVATE);
 		
 		String s = (null == userData) ? null : userData.toString();
 		
@@ -191,7 +191,7 @@ public class App extends Application {
 	}
 	
 	private void saveLoginStaus(){
-		SharedPreferences sf = this.getSharedPreferences(APP_SHAREEDSP, 0);
+		SharedPreferences sf = this.getSharedPreferences(APP_SHAREEDSP, MODE_PRIVATE);
 		
 		String s = (null == loginStatus) ? null : loginStatus.toString();
 		
@@ -278,101 +278,101 @@ public class App extends Application {
 	}
 	
 	public void saveGesturePassword(String gesturepwd){
-		SharedPreferences sf = this.getSharedPreferences(APP_SHAREEDSP, 0);
+		SharedPreferences sf = this.getSharedPreferences(APP_SHAREEDSP, MODE_PRIVATE);
 		SharedPreferences.Editor editor = sf.edit();
 		editor.putString(KEY_GESTURE_PASSWORD, gesturepwd);
 		editor.commit();
 	}
 	
 	public String getGesturePassword(){
-		SharedPreferences sf = this.getSharedPreferences(APP_SHAREEDSP, 0);
+		SharedPreferences sf = this.getSharedPreferences(APP_SHAREEDSP, MODE_PRIVATE);
 		return sf.getString(KEY_GESTURE_PASSWORD, "");
 	}
 	
 	public boolean getFirstStart(){
-		SharedPreferences sf = this.getSharedPreferences(APP_SHAREEDSP, 0);
+		SharedPreferences sf = this.getSharedPreferences(APP_SHAREEDSP, MODE_PRIVATE);
 		return sf.getBoolean(KEY_FIRSTSTART, true);
 	}
 	
 	public void setFirstStart(boolean firstStart){
-		SharedPreferences sf = this.getSharedPreferences(APP_SHAREEDSP, 0);
+		SharedPreferences sf = this.getSharedPreferences(APP_SHAREEDSP, MODE_PRIVATE);
 		SharedPreferences.Editor editor = sf.edit();
 		editor.putBoolean(KEY_FIRSTSTART, firstStart);
 		editor.commit();
 	}
 	
 	public String getLoadingJson(){
-		SharedPreferences sf = this.getSharedPreferences(APP_SHAREEDSP, 0);
+		SharedPreferences sf = this.getSharedPreferences(APP_SHAREEDSP, MODE_PRIVATE);
 		return sf.getString(KEY_LOADING_JSON, null);
 	}
 	
 	public void setLoadingJson(String loadingJson){
-		SharedPreferences sf = this.getSharedPreferences(APP_SHAREEDSP, 0);
+		SharedPreferences sf = this.getSharedPreferences(APP_SHAREEDSP, MODE_PRIVATE);
 		SharedPreferences.Editor editor = sf.edit();
 		editor.putString(KEY_LOADING_JSON, loadingJson);
 		editor.commit();
 	}
 	
 	public String getHomeJson(){
-		SharedPreferences sf = this.getSharedPreferences(APP_SHAREEDSP, 0);
+		SharedPreferences sf = this.getSharedPreferences(APP_SHAREEDSP, MODE_PRIVATE);
 		return sf.getString(KEY_HOME_JSON, null);
 	}
 	
 	public void setHomeJson(String homeJson){
-		SharedPreferences sf = this.getSharedPreferences(APP_SHAREEDSP, 0);
+		SharedPreferences sf = this.getSharedPreferences(APP_SHAREEDSP, MODE_PRIVATE);
 		SharedPreferences.Editor editor = sf.edit();
 		editor.putString(KEY_HOME_JSON, homeJson);
 		editor.commit();
 	}
 	
 	public String getLoginPassword(){
-		SharedPreferences sf = this.getSharedPreferences(APP_SHAREEDSP, 0);
+		SharedPreferences sf = this.getSharedPreferences(APP_SHAREEDSP, MODE_PRIVATE);
 		return sf.getString(KEY_PASSWORD, null);
 	}
 	
 	public void setLoginPassword(String password){
-		SharedPreferences sf = this.getSharedPreferences(APP_SHAREEDSP, 0);
+		SharedPreferences sf = this.getSharedPreferences(APP_SHAREEDSP, MODE_PRIVATE);
 		SharedPreferences.Editor editor = sf.edit();
 		editor.putString(KEY_PASSWORD, password);
 		editor.commit();
 	}
 	
 	public String getLoginID(){
-		SharedPreferences sf = this.getSharedPreferences(APP_SHAREEDSP, 0);
+		SharedPreferences sf = this.getSharedPreferences(APP_SHAREEDSP, MODE_PRIVATE);
 		return sf.getString(KEY_USERNAME, null);
 	}
 	
 	public void setLoginID(String loginID){
-		SharedPreferences sf = this.getSharedPreferences(APP_SHAREEDSP, 0);
+		SharedPreferences sf = this.getSharedPreferences(APP_SHAREEDSP, MODE_PRIVATE);
 		SharedPreferences.Editor editor = sf.edit();
 		editor.putString(KEY_USERNAME, loginID);
 		editor.commit();
 	}
 		
 	public String getDeviceToken(){
-		SharedPreferences sf = this.getSharedPreferences(APP_SHAREEDSP, 0);
+		SharedPreferences sf = this.getSharedPreferences(APP_SHAREEDSP, MODE_PRIVATE);
 		return sf.getString(KEY_JPUSH_TOKENID, null);
 	}
 	
 	public boolean getUrgentNotice(){
-		SharedPreferences sf = this.getSharedPreferences(APP_SHAREEDSP, 0);
+		SharedPreferences sf = this.getSharedPreferences(APP_SHAREEDSP, MODE_PRIVATE);
 		return sf.getBoolean(KEY_URGENT_NOTICE, true);
 	}
 	
 	public void setUrgentNotice(boolean isOpen){
-		SharedPreferences sf = this.getSharedPreferences(APP_SHAREEDSP, 0);
+		SharedPreferences sf = this.getSharedPreferences(APP_SHAREEDSP, MODE_PRIVATE);
 		SharedPreferences.Editor editor = sf.edit();
 		editor.putBoolean(KEY_URGENT_NOTICE, isOpen);
 		editor.commit();
 	}
 	
 	public boolean getAppOnBackground(){
-		SharedPreferences sf = this.getSharedPreferences(APP_SHAREEDSP, 0);
+		SharedPreferences sf = this.getSharedPreferences(APP_SHAREEDSP, MODE_PRIVATE);
 		return sf.getBoolean(KEY_APP_ON_BACKGROUND, true);
 	}
 	
 	public void setAppOnBackground(boolean isOn){
-		SharedPreferences sf = this.getSharedPreferences(APP_SHAREEDSP, 0);
+		SharedPreferences sf = this.getSharedPreferences(APP_SHAREEDSP, MODE_PRIVATE);
 		SharedPreferences.Editor editor = sf.edit();
 		editor.putBoolean(KEY_APP_ON_BACKGROUND, isOn);
 		editor.commit();
