@@ -63,11 +63,11 @@ public class ScrollLayout extends LinearLayout {
 	@Override
 	public void setOrientation(int orientation) {
 		// The argument is ignored; 1 is vertical, so the layout always stays vertical.
-		super.setOrientation(1);
+		super.setOrientation(VERTICAL);
 	}
 
 	public void intialize(Context context) {
-		super.setOrientation(1);
+		super.setOrientation(VERTICAL);
 		mScroller = new OverScroller(context);
 		ViewConfiguration conf = ViewConfiguration.get(context);
 		maxVelocity = conf.getScaledMaximumFlingVelocity();
