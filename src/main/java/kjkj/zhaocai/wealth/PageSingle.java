@@ -333,7 +333,7 @@ public class PageSingle implements PageInterface {
 	 * 页面只收本应用发出的广播(App.sendBroadcast)，Android 13 起注册为不导出。
 	 */
 	public Intent registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			return pageAgent.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		}
 		return pageAgent.registerReceiver(receiver, filter);

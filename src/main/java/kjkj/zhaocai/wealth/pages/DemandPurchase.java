@@ -55,7 +55,7 @@ public class DemandPurchase extends PageSingle {
 
 	ImageView loadImage = null;
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	@Override
 	public void onBuild() {
 		super.onBuild();
@@ -76,7 +76,7 @@ public class DemandPurchase extends PageSingle {
 		});
 
 		shengou_jine = (EditText) findViewById(R.id.shengou_jine);
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			// 禁止长按
 			shengou_jine.setLongClickable(false);
 			// 屏蔽长按弹出复制菜单

@@ -89,7 +89,7 @@ public class DemandZhiqu extends PageSingle {
 		zhiquMoney = (EditText) findViewById(R.id.zhiquMoney);
 		// From API 19, onCreateActionMode returning false cancels the selection menu, so no copy
 		// or paste menu opens in the amount field. Older versions only lose long-click.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			zhiquMoney.setLongClickable(false);
 			zhiquMoney.setTextIsSelectable(false);
 			zhiquMoney.setCustomSelectionActionModeCallback(new ActionMode.Callback() {

@@ -49,7 +49,7 @@ import org.json.JSONObject;
 /**
  * 福利金购买界面
  */
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class ExperiencePurchase extends PageSingle {
 	String agreementwebview;
 	EditText experienceMoney = null;
@@ -152,7 +152,7 @@ public class ExperiencePurchase extends PageSingle {
 		getExperBalance();
 		// On API 19 and later the selection action mode is also refused, so no copy or paste menu
 		// can put text into the amount field. Older versions only lose long-click.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
 			experienceMoney.setLongClickable(false);
 			experienceMoney.setTextIsSelectable(false);

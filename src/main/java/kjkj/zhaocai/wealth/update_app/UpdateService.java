@@ -45,7 +45,7 @@ public class UpdateService extends Service {
 			return START_NOT_STICKY;
 		}
 		notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "版本更新",
 					NotificationManager.IMPORTANCE_LOW));
 		}
@@ -76,7 +76,7 @@ public class UpdateService extends Service {
 	}
 
 	private void showProgress(int percent) {
-		Notification.Builder builder = Build.VERSION.SDK_INT >= 26 ? new Notification.Builder(this, CHANNEL_ID)
+		Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? new Notification.Builder(this, CHANNEL_ID)
 				: new Notification.Builder(this);
 		builder.setSmallIcon(android.R.drawable.stat_sys_download).setContentTitle("正在下载新版本")
 				.setContentText(percent + "%").setProgress(100, percent, false).setOngoing(true);
