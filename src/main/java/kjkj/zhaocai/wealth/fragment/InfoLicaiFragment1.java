@@ -39,7 +39,7 @@ import org.json.JSONException;
 public class InfoLicaiFragment1 extends PageSingle implements
 		AdapterView.OnItemClickListener {
 
-	private TextView user_name_tv;
+	private TextView notice_tv;
 	private ListView listview_licai;
 	private LinearLayout include_listview;
 	private LinearLayout nullstr;
@@ -57,7 +57,7 @@ public class InfoLicaiFragment1 extends PageSingle implements
 		todayFragment1 = (TodayFragment1) getParent();
 		if (mApplication.getLoginUser() != null) {
 			setContentView(R.layout.frgmt_info_licai);
-			user_name_tv = (TextView) findViewById(R.id.nullproduct);
+			notice_tv = (TextView) findViewById(R.id.nullproduct);
 			listview_licai = (ListView) findViewById(R.id.listview_licai);
 			include_listview = (LinearLayout) findViewById(R.id.include_listview);
 			nullstr = (LinearLayout) findViewById(R.id.nullstr);
@@ -66,8 +66,8 @@ public class InfoLicaiFragment1 extends PageSingle implements
 		} else {
 			setContentView(R.layout.infomyaccount_unlogin_frag);
 			nullstr = (LinearLayout) findViewById(R.id.nullstr);
-			user_name_tv = (TextView) findViewById(R.id.user_name_tv);
-			user_name_tv.setText("亲，还没有登录哦!");
+			notice_tv = (TextView) findViewById(R.id.user_name_tv);
+			notice_tv.setText("亲，还没有登录哦!");
 		}
 	}
 
@@ -80,7 +80,7 @@ public class InfoLicaiFragment1 extends PageSingle implements
 			initTodayTask();
 			todayTask.reloadList();
 		} else {
-			user_name_tv.setText("请检查网络设置");
+			notice_tv.setText("请检查网络设置");
 			nullstr.setVisibility(View.VISIBLE);
 		}
 	}
@@ -189,7 +189,7 @@ public class InfoLicaiFragment1 extends PageSingle implements
 				TodayFragment1.licaiList = group;
 				if (group.size() == 0) {
 					include_listview.setVisibility(View.GONE);
-					user_name_tv.setText("亲，暂无理财消息哦！");
+					notice_tv.setText("亲，暂无理财消息哦！");
 					nullstr.setVisibility(View.VISIBLE);
 				} else {
 					include_listview.setVisibility(View.VISIBLE);

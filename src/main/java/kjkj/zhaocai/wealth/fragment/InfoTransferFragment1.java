@@ -44,7 +44,7 @@ import org.json.JSONException;
 public class InfoTransferFragment1 extends PageSingle implements
 		AdapterView.OnItemClickListener {
 
-	private TextView user_name_tv;
+	private TextView notice_tv;
 	private SwipeMenuListView listview_myinfo;
 	private AppApplication mApplication;
 	private SharedPreferences sp;
@@ -83,7 +83,7 @@ public class InfoTransferFragment1 extends PageSingle implements
 			setContentView(R.layout.frgmt_info_transfer);
 			// In this layout the notice text lives in R.id.nullproduct. The logged-out layout uses
 			// R.id.user_name_tv instead.
-			user_name_tv = (TextView) findViewById(R.id.nullproduct);
+			notice_tv = (TextView) findViewById(R.id.nullproduct);
 			listview_myinfo = (SwipeMenuListView) findViewById(R.id.listview_transfer);
 			sp = PreferenceManager.getDefaultSharedPreferences(activity);
 			group = new Group<TodayInfo>();
@@ -145,8 +145,8 @@ public class InfoTransferFragment1 extends PageSingle implements
 
 			setContentView(R.layout.infomyaccount_unlogin_frag);
 			nullstr = (LinearLayout) findViewById(R.id.nullstr);
-			user_name_tv = (TextView) findViewById(R.id.user_name_tv);
-			user_name_tv.setText("亲，还没有登录哦!");
+			notice_tv = (TextView) findViewById(R.id.user_name_tv);
+			notice_tv.setText("亲，还没有登录哦!");
 		}
 	}
 
@@ -219,7 +219,7 @@ public class InfoTransferFragment1 extends PageSingle implements
 			initTodayTask();
 			todayTask.reloadList();
 		} else {
-			user_name_tv.setText("请检查网络设置");
+			notice_tv.setText("请检查网络设置");
 			nullstr.setVisibility(View.VISIBLE);
 		}
 	}
@@ -281,7 +281,7 @@ public class InfoTransferFragment1 extends PageSingle implements
 					InfoTransferFragment1.group = result.getAccount_list();
 					if (group.size() == 0) {
 						include_listview.setVisibility(View.GONE);
-						user_name_tv.setText("亲，暂无账户变动哦！");
+						notice_tv.setText("亲，暂无账户变动哦！");
 						nullstr.setVisibility(View.VISIBLE);
 					} else if (group.size() > 0) {
 						include_listview.setVisibility(View.VISIBLE);
