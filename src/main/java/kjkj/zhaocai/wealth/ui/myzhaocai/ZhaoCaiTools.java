@@ -25,9 +25,9 @@ public class ZhaoCaiTools {
      * NumberFormatException.
      */
     public static double getStringToDouble3(String sourceData){
-    	  double str9 = Double.parseDouble(sourceData);
+    	  double value = Double.parseDouble(sourceData);
           DecimalFormat df = new DecimalFormat("#.##");
-     	 double get_double=Double.parseDouble(df.format(str9));
+     	 double get_double=Double.parseDouble(df.format(value));
      	 Log.e("String1", String.valueOf(get_double));
      	 return get_double;
     }
@@ -82,7 +82,7 @@ public class ZhaoCaiTools {
 	/**
 	 * 设置textview的内容
 	 */
-	public static  void ZhaoCaiSetText(TextView tv1, TextView tv2,String s, Context context){
+	public static  void ZhaoCaiSetText(TextView intTv, TextView fractionTv,String s, Context context){
 		// null, "" and "null" show the "_.__" placeholder. Every branch leaves a '.' in s, so
 		// lastIndexOf below never returns -1.
 		if(s==null){
@@ -98,12 +98,12 @@ public class ZhaoCaiTools {
 		}else if(s.indexOf(".")==-1){
 			s=s+".00";
 		}
-		// Splits at the last dot; e.g. "1234.56" puts "1234" in tv1 and ".56" in tv2, the dot
+		// Splits at the last dot; e.g. "1234.56" puts "1234" in intTv and ".56" in fractionTv, the dot
 		// staying with the fraction.
-		String name1 = s.substring(s.lastIndexOf("."),s.length());
-		String name0 = s.substring(0,s.lastIndexOf("."));
-		tv1.setText(name0);
-		tv2.setText(name1);
+		String fractionPart = s.substring(s.lastIndexOf("."),s.length());
+		String intPart = s.substring(0,s.lastIndexOf("."));
+		intTv.setText(intPart);
+		fractionTv.setText(fractionPart);
 	}
 	
 	public static void ToastShow(Context context, String values){
@@ -112,81 +112,81 @@ public class ZhaoCaiTools {
 	/**
 	 * 银行卡头像
 	 */
-	public static int BankImage(Context context ,String values) {
-			int imageview=0;
-			if (values.equals("")) {
-				imageview = R.drawable.ic_launcher;
-			}else if (values.equals("中国银行")) {
-				imageview = R.drawable.zhongguo_bank;
-			}else if (values.equals("招商银行")) {
-				imageview = R.drawable.zhaoshang_bank;
-				}else if (values.equals("建设银行")||values.equals("中国建设银行")) {
-				imageview = R.drawable.jianshe_bank;
-				}else if (values.equals("交通银行")) {
-				imageview = R.drawable.jiaotong_bank;
-			}else if (values.equals("农业银行")||values.equals("中国农业银行")) {
-				imageview = R.drawable.nongye_bank;
-				}else if (values.equals("工商银行")||values.equals("中国工商银行")) {
-				imageview = R.drawable.gongshang_bank;
-				}else if (values.equals("中国邮政")||values.equals("中国邮政储蓄银行")) {
-				imageview = R.drawable.youzheng_bank;
-				}else if (values.equals("包商银行")) {
-				imageview = R.drawable.baoshang_bank;
-			}else if (values.equals("平安银行")||values.equals("平安银行（深发展）")) {
-				imageview = R.drawable.pingan_bank;
-				}else if (values.equals("浦发银行")||values.equals("上海浦东发展银行")) {
-				imageview = R.drawable.pufa_bank;
-			}else if (values.equals("民生银行")||values.equals("中国民生银行")) {
-				imageview = R.drawable.minsheng_bank;
-			}else if (values.equals("北京农商银行")) {
-				imageview = R.drawable.beijingnongshang_bank;
-			}else if (values.equals("北京银行")) {
-				imageview = R.drawable.beijing_bank;
-			}else if (values.equals("渤海银行")) {
-				imageview = R.drawable.bohai_yinhang;
-			}else if (values.equals("光大银行")||values.equals("中国光大银行")) {
-				imageview = R.drawable.guangda_bank;
-			}else if (values.equals("广东发展")||values.equals("广东发展银行")) {
-				imageview = R.drawable.guangdongfazhan_bank;
-			}else if (values.equals("广发银行")) {
-				imageview = R.drawable.guangfa_bank;
-			}else if (values.equals("杭州银行")) {
-				imageview = R.drawable.hangzhou_bank;
-			}else if (values.equals("花旗银行")) {
-				imageview = R.drawable.huaqi_bank;
-			}else if (values.equals("华夏银行")) {
-				imageview = R.drawable.huaxia_bank;
-			}else if (values.equals("汇丰银行")) {
-				imageview = R.drawable.huifeng_bank;
-			}else if (values.equals("江苏银行")) {
-				imageview = R.drawable.jiangshu_bank;
-				}else if (values.equals("锦州银行")) {
-				imageview = R.drawable.jinzhou_bank;
-			}else if (values.equals("南洋商业银行")) {
-				imageview = R.drawable.nanyangshangye_bank;
-			}else if (values.equals("宁波银行")) {
-				imageview = R.drawable.ningbi_bank;
-			}else if (values.equals("上海银行")) {
-				imageview = R.drawable.shanghai_bank;
-			}else if (values.equals("深圳发展")) {
-				imageview = R.drawable.shenzhenfazhan_bank;
-			}else if (values.equals("天津银行")) {
-				imageview = R.drawable.tianjin_bank;
-			}else if (values.equals("星辰银行")) {
-				imageview = R.drawable.xingchen_bank;
-			}else if (values.equals("兴业银行")) {
-				imageview = R.drawable.xingye_bank;
-			}else if (values.equals("渣打银行")) {
-				imageview = R.drawable.zada_bank;
-			}else if (values.equals("浙商银行")) {
-				imageview = R.drawable.zheshang_bank;
-			}else if (values.equals("中信实业")) {
-				imageview = R.drawable.zhongxinshiye_bank;
-			}else if (values.equals("中信银行")) {
-				imageview = R.drawable.zhongxin_bank;
-			}else if (values.equals("广州银行")) {
-				imageview = R.drawable.guangzhou_bank;
+	public static int BankImage(Context context ,String bankName) {
+			int iconRes=0;
+			if (bankName.equals("")) {
+				iconRes = R.drawable.ic_launcher;
+			}else if (bankName.equals("中国银行")) {
+				iconRes = R.drawable.zhongguo_bank;
+			}else if (bankName.equals("招商银行")) {
+				iconRes = R.drawable.zhaoshang_bank;
+				}else if (bankName.equals("建设银行")||bankName.equals("中国建设银行")) {
+				iconRes = R.drawable.jianshe_bank;
+				}else if (bankName.equals("交通银行")) {
+				iconRes = R.drawable.jiaotong_bank;
+			}else if (bankName.equals("农业银行")||bankName.equals("中国农业银行")) {
+				iconRes = R.drawable.nongye_bank;
+				}else if (bankName.equals("工商银行")||bankName.equals("中国工商银行")) {
+				iconRes = R.drawable.gongshang_bank;
+				}else if (bankName.equals("中国邮政")||bankName.equals("中国邮政储蓄银行")) {
+				iconRes = R.drawable.youzheng_bank;
+				}else if (bankName.equals("包商银行")) {
+				iconRes = R.drawable.baoshang_bank;
+			}else if (bankName.equals("平安银行")||bankName.equals("平安银行（深发展）")) {
+				iconRes = R.drawable.pingan_bank;
+				}else if (bankName.equals("浦发银行")||bankName.equals("上海浦东发展银行")) {
+				iconRes = R.drawable.pufa_bank;
+			}else if (bankName.equals("民生银行")||bankName.equals("中国民生银行")) {
+				iconRes = R.drawable.minsheng_bank;
+			}else if (bankName.equals("北京农商银行")) {
+				iconRes = R.drawable.beijingnongshang_bank;
+			}else if (bankName.equals("北京银行")) {
+				iconRes = R.drawable.beijing_bank;
+			}else if (bankName.equals("渤海银行")) {
+				iconRes = R.drawable.bohai_yinhang;
+			}else if (bankName.equals("光大银行")||bankName.equals("中国光大银行")) {
+				iconRes = R.drawable.guangda_bank;
+			}else if (bankName.equals("广东发展")||bankName.equals("广东发展银行")) {
+				iconRes = R.drawable.guangdongfazhan_bank;
+			}else if (bankName.equals("广发银行")) {
+				iconRes = R.drawable.guangfa_bank;
+			}else if (bankName.equals("杭州银行")) {
+				iconRes = R.drawable.hangzhou_bank;
+			}else if (bankName.equals("花旗银行")) {
+				iconRes = R.drawable.huaqi_bank;
+			}else if (bankName.equals("华夏银行")) {
+				iconRes = R.drawable.huaxia_bank;
+			}else if (bankName.equals("汇丰银行")) {
+				iconRes = R.drawable.huifeng_bank;
+			}else if (bankName.equals("江苏银行")) {
+				iconRes = R.drawable.jiangshu_bank;
+				}else if (bankName.equals("锦州银行")) {
+				iconRes = R.drawable.jinzhou_bank;
+			}else if (bankName.equals("南洋商业银行")) {
+				iconRes = R.drawable.nanyangshangye_bank;
+			}else if (bankName.equals("宁波银行")) {
+				iconRes = R.drawable.ningbi_bank;
+			}else if (bankName.equals("上海银行")) {
+				iconRes = R.drawable.shanghai_bank;
+			}else if (bankName.equals("深圳发展")) {
+				iconRes = R.drawable.shenzhenfazhan_bank;
+			}else if (bankName.equals("天津银行")) {
+				iconRes = R.drawable.tianjin_bank;
+			}else if (bankName.equals("星辰银行")) {
+				iconRes = R.drawable.xingchen_bank;
+			}else if (bankName.equals("兴业银行")) {
+				iconRes = R.drawable.xingye_bank;
+			}else if (bankName.equals("渣打银行")) {
+				iconRes = R.drawable.zada_bank;
+			}else if (bankName.equals("浙商银行")) {
+				iconRes = R.drawable.zheshang_bank;
+			}else if (bankName.equals("中信实业")) {
+				iconRes = R.drawable.zhongxinshiye_bank;
+			}else if (bankName.equals("中信银行")) {
+				iconRes = R.drawable.zhongxin_bank;
+			}else if (bankName.equals("广州银行")) {
+				iconRes = R.drawable.guangzhou_bank;
 			}
-			return imageview;
+			return iconRes;
 	 }
 	}
