@@ -96,9 +96,9 @@ public class RegisterActivity extends PageSingle implements
 	private static boolean canRegister = false;// 判断手机号码是否能注册
 	private static boolean hasCodelock = true;// 判断获取验证码按钮是否可以被点击
 	private static boolean isValidatePswd = false;
-	private static boolean p1 = false;
-	private static boolean p2 = false;
-	private static boolean p3 = true;
+	private static boolean pswdLengthOk = false;
+	private static boolean pswdAginLengthOk = false;
+	private static boolean pswdsMatch = true;
 	private static int last_type = 0;
 	private ListTask<Result> invalidate_phone_task;// 验证手机号是否已被提交
 	private static boolean isinvalidatePhone = false;
@@ -876,14 +876,14 @@ public class RegisterActivity extends PageSingle implements
 				delete_pswd_btn.setVisibility(View.INVISIBLE);
 				pswd = pswd_edit.getText().toString();
 				if (pswd.isEmpty()) {
-					p1 = false;
+					pswdLengthOk = false;
 					phone_number_pswd_iv
 							.setBackgroundResource(R.drawable.pswd_unpass_bg);// 灰色
 					pswd_edit.setBackgroundResource(R.drawable.gray_edit_bg);
 				} else if (pswd_edit.getText().toString().length() >= 6
 						&& pswd_edit.getText().toString().length() <= 16) {
-					p1 = true;
-					if (p2) {
+					pswdLengthOk = true;
+					if (pswdAginLengthOk) {
 						pswd_sure = pswd_agin_edit.getText().toString();
 						if (!pswd.equals(pswd_sure)) {
 							// Password mismatch and length errors are shown only if the phone
@@ -894,7 +894,7 @@ public class RegisterActivity extends PageSingle implements
 											.isEmpty()) {
 								showError("两次输入密码不一致");
 							}
-							p3 = false;
+							pswdsMatch = false;
 							phone_number_pswd_iv
 									.setBackgroundResource(R.drawable.pswd_unpass_bg);// 灰色
 							pswd_edit
@@ -939,12 +939,12 @@ public class RegisterActivity extends PageSingle implements
 						pswd_pass_iv.setBackgroundResource(R.drawable.item_pass);
 					}
 				} else {
-					p1 = false;
+					pswdLengthOk = false;
 					// The message depends on whether the other field has a valid length. If it
 					// does, the problem is reported as a mismatch rather than as length.
 					if (canRegister
 							|| username_edit.getText().toString().isEmpty()) {
-						if (!p2) {
+						if (!pswdAginLengthOk) {
 							showError("请输入6-16位的密码");
 						} else {
 							showError("两次输入密码不一致");
@@ -974,15 +974,15 @@ public class RegisterActivity extends PageSingle implements
 				delete_agin_pswd_btn.setVisibility(View.INVISIBLE);
 				pswd_sure = pswd_agin_edit.getText().toString();
 				if (pswd_sure.isEmpty()) {
-					p2 = false;
+					pswdAginLengthOk = false;
 					phone_number_pswd_agin_iv
 							.setBackgroundResource(R.drawable.pswd_unpass_bg);// 灰色
 					pswd_agin_edit
 							.setBackgroundResource(R.drawable.gray_edit_bg);
 				} else if (pswd_sure.length() >= 6
 						&& pswd_sure.length() <= 16) {
-					p2 = true;
-					if (p1) {
+					pswdAginLengthOk = true;
+					if (pswdLengthOk) {
 						pswd = pswd_edit.getText().toString();
 						if (pswd_sure.equals(pswd)) {
 							if (!register_hint_message
@@ -1009,7 +1009,7 @@ public class RegisterActivity extends PageSingle implements
 											.isEmpty()) {
 								showError("两次输入密码不一致");
 							}
-							p3 = false;
+							pswdsMatch = false;
 							phone_number_pswd_agin_iv
 									.setBackgroundResource(R.drawable.pswd_unpass_bg);// 灰色
 							pswd_agin_edit
@@ -1038,11 +1038,11 @@ public class RegisterActivity extends PageSingle implements
 								.setBackgroundResource(R.drawable.item_pass);
 					}
 				} else {
-					p2 = false;
-					// This mirrors the password field, with the roles of p1 and p2 swapped.
+					pswdAginLengthOk = false;
+					// This mirrors the password field, with the roles of pswdLengthOk and pswdAginLengthOk swapped.
 					if (canRegister
 							|| username_edit.getText().toString().isEmpty()) {
-						if (!p1) {
+						if (!pswdLengthOk) {
 							showError("请输入6-16位的密码");
 						} else {
 							showError("两次输入密码不一致");
