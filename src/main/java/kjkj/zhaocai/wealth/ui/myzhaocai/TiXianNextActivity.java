@@ -76,7 +76,7 @@ public class TiXianNextActivity extends PageSingle implements View.OnClickListen
 	private EditText chongzhi_jiaoyi_password5;
 
 	private EditText chongzhi_jiaoyi_password6;
-	private static String s1, s2, s3, s4, s5, s6;
+	private static String passwordPart1, passwordPart2, passwordPart3, passwordPart4, passwordPart5, passwordPart6;
 
 	@Override
 	public void onBuild(Bundle savedInstanceState) {
@@ -313,38 +313,38 @@ public class TiXianNextActivity extends PageSingle implements View.OnClickListen
 	// 当密码框的font为0时，其后的font不可编辑
 	private void editableButtonStatus() {
 		// Box n+1 stays enabled only while box n is non-empty, so characters go in from the first
-		// box onward. Box 1 is never disabled here. s1 to s6 are static but serve only as scratch
+		// box onward. Box 1 is never disabled here. passwordPart1 to passwordPart6 are static but serve only as scratch
 		// values within this call.
-		s1 = chongzhi_jiaoyi_password1.getText().toString();
-		s2 = chongzhi_jiaoyi_password2.getText().toString();
-		s3 = chongzhi_jiaoyi_password3.getText().toString();
-		s4 = chongzhi_jiaoyi_password4.getText().toString();
-		s5 = chongzhi_jiaoyi_password5.getText().toString();
-		s6 = chongzhi_jiaoyi_password6.getText().toString();
+		passwordPart1 = chongzhi_jiaoyi_password1.getText().toString();
+		passwordPart2 = chongzhi_jiaoyi_password2.getText().toString();
+		passwordPart3 = chongzhi_jiaoyi_password3.getText().toString();
+		passwordPart4 = chongzhi_jiaoyi_password4.getText().toString();
+		passwordPart5 = chongzhi_jiaoyi_password5.getText().toString();
+		passwordPart6 = chongzhi_jiaoyi_password6.getText().toString();
 
-		if (s1 != null && !s1.isEmpty()) {
+		if (passwordPart1 != null && !passwordPart1.isEmpty()) {
 			isEditable(chongzhi_jiaoyi_password2, true);
 		} else {
 			isEditable(chongzhi_jiaoyi_password2, false);
 		}
-		if (s2 != null && !s2.isEmpty()) {
+		if (passwordPart2 != null && !passwordPart2.isEmpty()) {
 			isEditable(chongzhi_jiaoyi_password3, true);
 		} else {
 			isEditable(chongzhi_jiaoyi_password3, false);
 		}
-		if (s3 != null && !s3.isEmpty()) {
+		if (passwordPart3 != null && !passwordPart3.isEmpty()) {
 			isEditable(chongzhi_jiaoyi_password4, true);
 		} else {
 			isEditable(chongzhi_jiaoyi_password4, false);
 		}
 
-		if (s4 != null && !s4.isEmpty()) {
+		if (passwordPart4 != null && !passwordPart4.isEmpty()) {
 			isEditable(chongzhi_jiaoyi_password5, true);
 		} else {
 			isEditable(chongzhi_jiaoyi_password5, false);
 		}
 
-		if (s5 != null && !s5.isEmpty()) {
+		if (passwordPart5 != null && !passwordPart5.isEmpty()) {
 			isEditable(chongzhi_jiaoyi_password6, true);
 		} else {
 			isEditable(chongzhi_jiaoyi_password6, false);
