@@ -344,7 +344,7 @@ public class BankMessageWriteActivity extends PageSingle implements View.OnClick
 				R.layout.bank_name_message_pop, null);
 		window.setContentView(contentView);
 		
-		WheelView clockadd_minutes = (WheelView) contentView
+		WheelView provinceWheel = (WheelView) contentView
 				.findViewById(R.id.bank_name);	
 		// Takes the first row's id because the wheel opens on item 0 and the label was just set to
 		// it.
@@ -355,9 +355,9 @@ public class BankMessageWriteActivity extends PageSingle implements View.OnClick
 		}
 		sheng_id1=sheng_id;
 		
-		clockadd_minutes.setVisibleItems(3);
-		clockadd_minutes.setViewAdapter(new CountryAdapter(activity,list));
-		clockadd_minutes.addScrollingListener(new OnWheelScrollListener() {
+		provinceWheel.setVisibleItems(3);
+		provinceWheel.setViewAdapter(new CountryAdapter(activity,list));
+		provinceWheel.addScrollingListener(new OnWheelScrollListener() {
 			
 			@Override
 			public void onScrollingStarted(WheelView wheel) {
@@ -366,8 +366,8 @@ public class BankMessageWriteActivity extends PageSingle implements View.OnClick
 			
 			@Override
 			public void onScrollingFinished(WheelView wheel) {
-				sheng_id=list.get(clockadd_minutes.getCurrentItem()).getNumber2();
-				bank_message_province.setText(list.get(clockadd_minutes.getCurrentItem()).getName());
+				sheng_id=list.get(provinceWheel.getCurrentItem()).getNumber2();
+				bank_message_province.setText(list.get(provinceWheel.getCurrentItem()).getName());
 				if(sheng_id1!=sheng_id){
 					bank_message_city.setText("");
 					bank_message_countyorflag.setText("");
@@ -430,7 +430,7 @@ public class BankMessageWriteActivity extends PageSingle implements View.OnClick
 				R.layout.bank_name_message_pop, null);
 		window.setContentView(contentView);
 		
-		WheelView clockadd_minutes = (WheelView) contentView
+		WheelView cityWheel = (WheelView) contentView
 				.findViewById(R.id.bank_name);	
 		
 		shi_id=list.get(0).getNumber2();
@@ -439,9 +439,9 @@ public class BankMessageWriteActivity extends PageSingle implements View.OnClick
 		}
 		shi_id1=shi_id;
 		
-		clockadd_minutes.setVisibleItems(3);
-		clockadd_minutes.setViewAdapter(new CountryAdapter(activity,list));
-		clockadd_minutes.addScrollingListener(new OnWheelScrollListener() {
+		cityWheel.setVisibleItems(3);
+		cityWheel.setViewAdapter(new CountryAdapter(activity,list));
+		cityWheel.addScrollingListener(new OnWheelScrollListener() {
 			
 			@Override
 			public void onScrollingStarted(WheelView wheel) {
@@ -450,13 +450,13 @@ public class BankMessageWriteActivity extends PageSingle implements View.OnClick
 			
 			@Override
 			public void onScrollingFinished(WheelView wheel) {	
-				shi_id=list.get(clockadd_minutes.getCurrentItem()).getNumber2();
-				bank_message_city.setText(list.get(clockadd_minutes.getCurrentItem()).getName());
+				shi_id=list.get(cityWheel.getCurrentItem()).getNumber2();
+				bank_message_city.setText(list.get(cityWheel.getCurrentItem()).getName());
 				// Shrinks long names to fit the label: up to 7 characters at size 14, 8–9 at size
 				// 10, and longer at size 9. A 10-character name shows at 9.
-				if(list.get(clockadd_minutes.getCurrentItem()).getName().length()<=7){
+				if(list.get(cityWheel.getCurrentItem()).getName().length()<=7){
 					bank_message_city.setTextSize(14);
-				}else if(list.get(clockadd_minutes.getCurrentItem()).getName().length()>7&&list.get(clockadd_minutes.getCurrentItem()).getName().length()<=9){
+				}else if(list.get(cityWheel.getCurrentItem()).getName().length()>7&&list.get(cityWheel.getCurrentItem()).getName().length()<=9){
 					bank_message_city.setTextSize(10);
 				}else{
 					bank_message_city.setTextSize(9);
@@ -504,12 +504,12 @@ public class BankMessageWriteActivity extends PageSingle implements View.OnClick
 				R.layout.bank_name_message_pop, null);
 		window.setContentView(contentView);
 		
-		WheelView clockadd_minutes = (WheelView) contentView
+		WheelView countyWheel = (WheelView) contentView
 				.findViewById(R.id.bank_name);		
 		
-		clockadd_minutes.setVisibleItems(3);
-		clockadd_minutes.setViewAdapter(new CountryAdapter(activity, list));
-		clockadd_minutes.addScrollingListener(new OnWheelScrollListener() {
+		countyWheel.setVisibleItems(3);
+		countyWheel.setViewAdapter(new CountryAdapter(activity, list));
+		countyWheel.addScrollingListener(new OnWheelScrollListener() {
 			
 			@Override
 			public void onScrollingStarted(WheelView wheel) {
@@ -518,10 +518,10 @@ public class BankMessageWriteActivity extends PageSingle implements View.OnClick
 			
 			@Override
 			public void onScrollingFinished(WheelView wheel) {
-				bank_message_countyorflag.setText(list.get(clockadd_minutes.getCurrentItem()).getName());
-				if(list.get(clockadd_minutes.getCurrentItem()).getName().length()<=7){
+				bank_message_countyorflag.setText(list.get(countyWheel.getCurrentItem()).getName());
+				if(list.get(countyWheel.getCurrentItem()).getName().length()<=7){
 					bank_message_countyorflag.setTextSize(14);
-				}else if(list.get(clockadd_minutes.getCurrentItem()).getName().length()>7&&list.get(clockadd_minutes.getCurrentItem()).getName().length()<=9){
+				}else if(list.get(countyWheel.getCurrentItem()).getName().length()>7&&list.get(countyWheel.getCurrentItem()).getName().length()<=9){
 					bank_message_countyorflag.setTextSize(10);
 				}else{
 					bank_message_countyorflag.setTextSize(9);
@@ -563,11 +563,11 @@ public class BankMessageWriteActivity extends PageSingle implements View.OnClick
 		window.setContentView(contentView);
 		final String[] bank_name=AddressData.BANKNAME;	
 		
-		WheelView clockadd_minutes = (WheelView) contentView
+		WheelView bankWheel = (WheelView) contentView
 				.findViewById(R.id.bank_name);
-		clockadd_minutes.setVisibleItems(3);
-		clockadd_minutes.setViewAdapter(new BankAdapter(activity));
-		clockadd_minutes.addScrollingListener(new OnWheelScrollListener() {
+		bankWheel.setVisibleItems(3);
+		bankWheel.setViewAdapter(new BankAdapter(activity));
+		bankWheel.addScrollingListener(new OnWheelScrollListener() {
 			
 			@Override
 			public void onScrollingStarted(WheelView wheel) {
@@ -576,12 +576,12 @@ public class BankMessageWriteActivity extends PageSingle implements View.OnClick
 			
 			@Override
 			public void onScrollingFinished(WheelView wheel) {
-				bank_message_next.setText(bank_name[clockadd_minutes.getCurrentItem()]);
+				bank_message_next.setText(bank_name[bankWheel.getCurrentItem()]);
 				// Bank names use wider limits: up to 9 characters at size 14, 10–11 at size 10,
 				// and longer at size 9.
-				if(bank_name[clockadd_minutes.getCurrentItem()].length()<=9){
+				if(bank_name[bankWheel.getCurrentItem()].length()<=9){
 					bank_message_next.setTextSize(14);
-				}else if(bank_name[clockadd_minutes.getCurrentItem()].length()>9&&bank_name[clockadd_minutes.getCurrentItem()].length()<=11){
+				}else if(bank_name[bankWheel.getCurrentItem()].length()>9&&bank_name[bankWheel.getCurrentItem()].length()<=11){
 					bank_message_next.setTextSize(10);
 				}else{
 					bank_message_next.setTextSize(9);
