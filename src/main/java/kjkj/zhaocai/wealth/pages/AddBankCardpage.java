@@ -332,12 +332,12 @@ public class AddBankCardpage extends PageSingle implements View.OnClickListener,
 	 * by its name alone.
 	 */
 	void initBank() {
-		String[] countries = RegHelper.BANKNAME;
-		int length = countries.length;
+		String[] bankNames = RegHelper.BANKNAME;
+		int length = bankNames.length;
 		List<Pickdata> list_bank = new ArrayList<Pickdata>();
 
 		for (int i = 0; i < length; i++) {
-			Pickdata bank = new Pickdata("", countries[i]);
+			Pickdata bank = new Pickdata("", bankNames[i]);
 			list_bank.add(bank);
 		}
 

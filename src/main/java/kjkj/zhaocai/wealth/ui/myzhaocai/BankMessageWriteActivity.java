@@ -754,7 +754,7 @@ public class BankMessageWriteActivity extends PageSingle implements View.OnClick
 	 * Adapter for bank names
 	 */
 	private class BankAdapter extends AbstractWheelTextAdapter {
-		private String [] countries=AddressData.BANKNAME;
+		private String [] bankNames=AddressData.BANKNAME;
 
 		protected BankAdapter(Context context) {
 			super(context, R.layout.bank_name_whele_item, 0);
@@ -770,12 +770,12 @@ public class BankMessageWriteActivity extends PageSingle implements View.OnClick
 
 		@Override
 		public int getItemsCount() {
-			return countries.length;
+			return bankNames.length;
 		}
 
 		@Override
 		protected CharSequence getItemText(int index) {
-			return countries[index];
+			return bankNames[index];
 		}
 	}
 	
