@@ -258,7 +258,7 @@ public class InsuranceInformationActivity extends PageSingle implements View.OnC
     	insurance_city.setVisibility(View.GONE);
             
         provinceWheel.setVisibleItems(3);//显示3个项
-        provinceWheel.setViewAdapter(new CountryAdapter(context,list_provice));
+        provinceWheel.setViewAdapter(new RegionAdapter(context,list_provice));
       	provinceWheel.addScrollingListener(new OnWheelScrollListener() {
 			
 			@Override
@@ -333,7 +333,7 @@ public class InsuranceInformationActivity extends PageSingle implements View.OnC
 			}
 		   // The city wheel adapter is rebuilt from the list that initCityMap just loaded.
 		   cityWheel.setVisibleItems(3);
-		   cityWheel.setViewAdapter(new CountryAdapter(context,list_city));		
+		   cityWheel.setViewAdapter(new RegionAdapter(context,list_city));		
 		   cityWheel.addScrollingListener(new OnWheelScrollListener() {							
 			@Override
 			public void onScrollingStarted(WheelView wheel) {
@@ -430,10 +430,10 @@ public class InsuranceInformationActivity extends PageSingle implements View.OnC
   	}
   	 
   //滚轮适配器
-  	private class CountryAdapter extends AbstractWheelTextAdapter {
+  	private class RegionAdapter extends AbstractWheelTextAdapter {
   		private List<SQLiteBean> list;
 
-  		protected CountryAdapter(Context context, List<SQLiteBean> list) {
+  		protected RegionAdapter(Context context, List<SQLiteBean> list) {
   			super(context, R.layout.bank_name_whele_item, 0);
   			this.list = list;
   			setItemTextResource(R.id.bank_name);

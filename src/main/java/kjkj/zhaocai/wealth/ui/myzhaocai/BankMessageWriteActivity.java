@@ -356,7 +356,7 @@ public class BankMessageWriteActivity extends PageSingle implements View.OnClick
 		sheng_id1=sheng_id;
 		
 		provinceWheel.setVisibleItems(3);
-		provinceWheel.setViewAdapter(new CountryAdapter(activity,list));
+		provinceWheel.setViewAdapter(new RegionAdapter(activity,list));
 		provinceWheel.addScrollingListener(new OnWheelScrollListener() {
 			
 			@Override
@@ -440,7 +440,7 @@ public class BankMessageWriteActivity extends PageSingle implements View.OnClick
 		shi_id1=shi_id;
 		
 		cityWheel.setVisibleItems(3);
-		cityWheel.setViewAdapter(new CountryAdapter(activity,list));
+		cityWheel.setViewAdapter(new RegionAdapter(activity,list));
 		cityWheel.addScrollingListener(new OnWheelScrollListener() {
 			
 			@Override
@@ -508,7 +508,7 @@ public class BankMessageWriteActivity extends PageSingle implements View.OnClick
 				.findViewById(R.id.bank_name);		
 		
 		countyWheel.setVisibleItems(3);
-		countyWheel.setViewAdapter(new CountryAdapter(activity, list));
+		countyWheel.setViewAdapter(new RegionAdapter(activity, list));
 		countyWheel.addScrollingListener(new OnWheelScrollListener() {
 			
 			@Override
@@ -718,7 +718,7 @@ public class BankMessageWriteActivity extends PageSingle implements View.OnClick
 			}
 		};
 	}
-	private class CountryAdapter extends AbstractWheelTextAdapter {
+	private class RegionAdapter extends AbstractWheelTextAdapter {
 		/**
 		 * The adapter keeps the list it was built with, so the items it shows stay fixed even
 		 * after the outer list is replaced. The scroll listeners read the outer field, not this
@@ -726,7 +726,7 @@ public class BankMessageWriteActivity extends PageSingle implements View.OnClick
 		 */
 		private List<SQLiteBean> list ;
 
-		protected CountryAdapter(Context context,List<SQLiteBean> list) {
+		protected RegionAdapter(Context context,List<SQLiteBean> list) {
 			super(context, R.layout.bank_name_whele_item, 0);
 			this.list=list;
 			setItemTextResource(R.id.bank_name);
