@@ -247,9 +247,9 @@ public class BankMessageWriteActivity extends PageSingle implements View.OnClick
 				// opens, which keeps OK disabled because "" counts as unselected.
 				if(list.size()>0){
 					bank_message_countyorflag.setText(list.get(0).getName());
-					PopupWindow popupWindow_country=countryPopupWindow(context);
-					popupWindow_country.setBackgroundDrawable(bg_g);
-					popupWindow_country.showAtLocation(test_pop_layout, Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL,0,0);
+					PopupWindow popupWindow_county=countyPopupWindow(context);
+					popupWindow_county.setBackgroundDrawable(bg_g);
+					popupWindow_county.showAtLocation(test_pop_layout, Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL,0,0);
 				}else{
 					bank_message_countyorflag.setText("");
 				}
@@ -498,7 +498,7 @@ public class BankMessageWriteActivity extends PageSingle implements View.OnClick
 		return window;
 	}
 	
-	private PopupWindow countryPopupWindow(Context cx) {
+	private PopupWindow countyPopupWindow(Context cx) {
 		PopupWindow window = new PopupWindow(cx);
 		View contentView = LayoutInflater.from(activity).inflate(
 				R.layout.bank_name_message_pop, null);
