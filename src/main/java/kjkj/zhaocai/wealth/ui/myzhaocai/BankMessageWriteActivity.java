@@ -91,7 +91,7 @@ public class BankMessageWriteActivity extends PageSingle implements View.OnClick
 	private final static String TABLE_NAME_C="T_City";
 	private final static String TABLE_NAME_A="T_Zone";
 	 int width ;
-	 LinearLayout test_pop_layout;
+	 LinearLayout pop_anchor_layout;
 	 int height ;
 	@Override
 	public void onBuild(Bundle data) {
@@ -124,7 +124,7 @@ public class BankMessageWriteActivity extends PageSingle implements View.OnClick
 		Display display=activity.getWindowManager().getDefaultDisplay();
 	    width = display.getWidth();
 	     height = display.getHeight();
-	     test_pop_layout=(LinearLayout) findViewById(R.id.bank_message_write);
+	     pop_anchor_layout=(LinearLayout) findViewById(R.id.bank_message_write);
 		
 		top_layout_title.setText(R.string.my_bank_message);
 		CardNo=getExtras().getString("cardnumber");
@@ -224,7 +224,7 @@ public class BankMessageWriteActivity extends PageSingle implements View.OnClick
 			// A background is set, even the fully transparent ColorDrawable(0), because on older
 			// platform versions PopupWindow dismisses on an outside touch only when it has one.
 			popupWindow_provice.setBackgroundDrawable(bg_g);
-			popupWindow_provice.showAtLocation(test_pop_layout, Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL,0,0);
+			popupWindow_provice.showAtLocation(pop_anchor_layout, Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL,0,0);
 			break;
 		case R.id.bank_message_city:
 			// A province id of 0 means none has been chosen yet, and the city query is keyed by
@@ -234,7 +234,7 @@ public class BankMessageWriteActivity extends PageSingle implements View.OnClick
 				bank_message_city.setText(list.get(0).getName());	
 				PopupWindow popupWindow_city=cityPopupWindow(context);
 				popupWindow_city.setBackgroundDrawable(bg_g);
-				popupWindow_city.showAtLocation(test_pop_layout, Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL,0,0);
+				popupWindow_city.showAtLocation(pop_anchor_layout, Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL,0,0);
 			}else{
 				// Duration 0 is Toast.LENGTH_SHORT.
 				Toast.makeText(context, "请先选择省份", 0).show();
@@ -249,7 +249,7 @@ public class BankMessageWriteActivity extends PageSingle implements View.OnClick
 					bank_message_countyorflag.setText(list.get(0).getName());
 					PopupWindow popupWindow_county=countyPopupWindow(context);
 					popupWindow_county.setBackgroundDrawable(bg_g);
-					popupWindow_county.showAtLocation(test_pop_layout, Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL,0,0);
+					popupWindow_county.showAtLocation(pop_anchor_layout, Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL,0,0);
 				}else{
 					bank_message_countyorflag.setText("");
 				}
@@ -266,7 +266,7 @@ public class BankMessageWriteActivity extends PageSingle implements View.OnClick
 			}
 			PopupWindow popupWindow_bank=bankPopupWindow(context);
 			popupWindow_bank.setBackgroundDrawable(bg_g);
-			popupWindow_bank.showAtLocation(test_pop_layout, Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL,0,0);
+			popupWindow_bank.showAtLocation(pop_anchor_layout, Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL,0,0);
 			break;
 		case R.id.bank_message_next_Button:
 			if(values){
