@@ -55,14 +55,14 @@ public class MainActivity extends PageGroup {
 
 	public void setupChildren() {
 		pagemap = new HashMap<RadioButton, Class<? extends PageSingle>>();
-		RadioButton menu = (RadioButton) findViewById(R.id.rbHome);
-		pagemap.put(menu, HomeFragment.class);
-		RadioButton menu1 = (RadioButton) findViewById(R.id.rbCollect);
-		pagemap.put(menu1, CollectFragment.class);
-		RadioButton menu2 = (RadioButton) findViewById(R.id.rbToday);
-		pagemap.put(menu2, TodayFragment1.class);
-		RadioButton menu3 = (RadioButton) findViewById(R.id.rbMore);
-		pagemap.put(menu3, MoreFragment.class);
+		RadioButton homeTab = (RadioButton) findViewById(R.id.rbHome);
+		pagemap.put(homeTab, HomeFragment.class);
+		RadioButton collectTab = (RadioButton) findViewById(R.id.rbCollect);
+		pagemap.put(collectTab, CollectFragment.class);
+		RadioButton todayTab = (RadioButton) findViewById(R.id.rbToday);
+		pagemap.put(todayTab, TodayFragment1.class);
+		RadioButton moreTab = (RadioButton) findViewById(R.id.rbMore);
+		pagemap.put(moreTab, MoreFragment.class);
 
 		Set<RadioButton> keys = pagemap.keySet();
 		for (RadioButton bt : keys) {
