@@ -134,7 +134,7 @@ public class HomeFragment extends PageSingle implements OnClickListener,
     private ListTask<User> userTask;
     private static final int SHOUYIVIEW = 1;
     private static final int JINDUVIEW = 2;
-    private static final int HUODONGVIEW = 4;
+    private static final int P2PVIEW = 4;
     private static final int NONETWORK = 1000000;
     private static Float rad = 0f;
     private int screenheight;
