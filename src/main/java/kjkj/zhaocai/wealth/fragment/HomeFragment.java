@@ -171,7 +171,7 @@ public class HomeFragment extends PageSingle implements OnClickListener,
     private static final Handler viewHandler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what == 1000000) {
+            if (msg.what == NONETWORK) {
                 netWorkView.CX = width / 2;
                 netWorkView.CY = height / 2;
                 if (netWorkView.jindu < 360) {
