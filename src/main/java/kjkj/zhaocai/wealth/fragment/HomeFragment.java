@@ -180,7 +180,7 @@ public class HomeFragment extends PageSingle implements OnClickListener,
                 netWorkView.invalidate();
             } else if (selected_item < home_List.size()) {
                 switch (home_List.get(selected_item).getType()) {// 显示值不一样
-                    case 1:
+                    case SHOUYIVIEW:
                         ShuiWeiView shuiwei = (ShuiWeiView) home_List.get(
                                 selected_item).getView();
                         shuiwei.cX = width / 2;
@@ -190,7 +190,7 @@ public class HomeFragment extends PageSingle implements OnClickListener,
                         }
                         shuiwei.invalidate();
                         break;
-                    case 2:
+                    case JINDUVIEW:
                     case 5:
                         YuanJinDuView yuanjindu = (YuanJinDuView) home_List
                                 .get(selected_item).getView();
@@ -206,7 +206,7 @@ public class HomeFragment extends PageSingle implements OnClickListener,
                         HuoDongView huodongview = (HuoDongView) home_List.get(
                                 selected_item).getView();
                         break;
-                    case 4:
+                    case P2PVIEW:
                         P2PView p2pview = (P2PView) home_List.get(selected_item)
                                 .getView();
                         p2pview.CX = width / 2;
@@ -446,7 +446,7 @@ public class HomeFragment extends PageSingle implements OnClickListener,
             MyAnimationUtils.startTransAnimation2(0L, 0L, huodongview.getV2());
             MyAnimationUtils.startTransAnimation3(0L, 0L, huodongview.getV3());
             MyAnimationUtils.startTransAnimation4(0L, 0L, huodongview.getV4());
-        } else if (home_List.get(position).getType() == 4) {
+        } else if (home_List.get(position).getType() == P2PVIEW) {
             P2PView p2pview = (P2PView) home_List.get(position).getView();
             p2pview.jindu = 0f;
             start();
@@ -562,7 +562,7 @@ public class HomeFragment extends PageSingle implements OnClickListener,
                                 start(in_x3);
                             }
                         }
-                    } else if (list.get(position).getType() == 4) {
+                    } else if (list.get(position).getType() == P2PVIEW) {
                         PageIntent in_x4 = new PageIntent(HomeFragment.this,
                                 PtoPInformationActivity.class);
                         in_x4.setAnim(5, 17);
@@ -763,7 +763,7 @@ public class HomeFragment extends PageSingle implements OnClickListener,
                         home_List.clear();
                     }
                     for (int j = 0; j < homevalueslist.size(); j++) {
-                        if (homevalueslist.get(j).getType() == 1) {
+                        if (homevalueslist.get(j).getType() == SHOUYIVIEW) {
                             HomeViewPagerBean home_shui = new HomeViewPagerBean();
                             home_shui.setTitle(homevalueslist.get(j)
                                     .getGroupproductname());
@@ -784,7 +784,7 @@ public class HomeFragment extends PageSingle implements OnClickListener,
                             home_shui.setView(shuiweiView);
                             home_List.add(home_shui);
                         }
-                        if (homevalueslist.get(j).getType() == 2) {
+                        if (homevalueslist.get(j).getType() == JINDUVIEW) {
                             HomeViewPagerBean home_jindu = new HomeViewPagerBean();
                             home_jindu.setTitle(homevalueslist.get(j)
                                     .getProductname());
@@ -851,7 +851,7 @@ public class HomeFragment extends PageSingle implements OnClickListener,
                             home_huodong.setView(huodong);
                             home_List.add(home_huodong);
                         }
-                        if (homevalueslist.get(j).getType() == 4) {
+                        if (homevalueslist.get(j).getType() == P2PVIEW) {
                             HomeViewPagerBean home_p2p = new HomeViewPagerBean();
                             home_p2p.setTitle(homevalueslist.get(j)
                                     .getGroupproductname());
