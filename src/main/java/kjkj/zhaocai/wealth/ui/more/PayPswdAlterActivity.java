@@ -117,7 +117,7 @@ public class PayPswdAlterActivity extends PageSingle implements View.OnClickList
             }
             
             @Override
-            protected Result getDataFromTask(int url) throws WealthException,
+            protected Result getDataFromTask(int page) throws WealthException,
                     WealthParseException {
                 WealthHttpApi wealthHttpApi = new WealthHttpApi("api.example/", "");
                 Wealth wealth = new Wealth(wealthHttpApi);
@@ -188,7 +188,7 @@ public class PayPswdAlterActivity extends PageSingle implements View.OnClickList
             }
             
             @Override
-            protected Result getDataFromTask(int url) throws WealthException,
+            protected Result getDataFromTask(int page) throws WealthException,
                     WealthParseException {
                 WealthHttpApi wealthHttpApi = new WealthHttpApi(
                         "api.example/", "");
