@@ -398,7 +398,7 @@ public class CircleView extends View {
 		if (mAnimation != null) {
 			if (!mAnimation.isComplete()) {
 				mFinish = mAnimation.getCurrentProgress();
-				mReturns = mAnimation.getCurrentProgress1();
+				mReturns = mAnimation.getCurrentReturns();
 				invalidate();
 			}
 		}
@@ -408,24 +408,24 @@ public class CircleView extends View {
 		private float from;
 
 		private float stop;
-		private float stop1;
+		private float stopReturns;
 
 		private float current;
 
-		private float current1;
+		private float currentReturns;
 
 		/** 整个进度条完成过程总共用去的毫秒数 */
 		private int duration;
 
 		private long fromtamp;
 
-		public ProgressAnimation(float from, float stop, float stop1,
+		public ProgressAnimation(float from, float stop, float stopReturns,
 				int duration) {
 			this.from = from;
 			this.current = from;
-			this.current1 = from;
+			this.currentReturns = from;
 			this.stop = stop;
-			this.stop1 = stop1;
+			this.stopReturns = stopReturns;
 			this.duration = duration;
 			this.fromtamp = 0;
 		}
@@ -434,16 +434,16 @@ public class CircleView extends View {
 			return current;
 		}
 
-		public float getCurrentProgress1() {
-			return current1;
+		public float getCurrentReturns() {
+			return currentReturns;
 		}
 
 		public boolean isComplete() {
 			boolean completed = false;
-			if (current != stop || current1 != stop1) {
+			if (current != stop || currentReturns != stopReturns) {
 				if (duration <= 0) {
 					current = stop;
-					current1 = stop1;
+					currentReturns = stopReturns;
 				} else {
 					// A stamp of 0 marks not started; the clock starts at the first check, not at
 					// construction.
@@ -456,7 +456,7 @@ public class CircleView extends View {
 					// as in both starters. The check after that returns true and stops redrawing.
 					float percent = Math.min(timeSpend * 1f / duration, 1);
 					current = from + (stop - from) * percent;
-					current1 = from + (stop1 - from) * percent;
+					currentReturns = from + (stopReturns - from) * percent;
 				}
 
 			} else {
