@@ -14,8 +14,8 @@ public class NetWorkView extends View {
     /**
      * These are static, so all instances share them and each onDraw overwrites them.
      */
-    public static Float ex = 0.0f;
-    public static Float et = 0.0f;
+    public static Float ringExtra = 0.0f;
+    public static Float textSize = 0.0f;
     public int x = 0, y = 0;
     public Float CX = 0f, CY = 0f;
     private Context context;
@@ -49,9 +49,9 @@ public class NetWorkView extends View {
         paints.setAntiAlias(true);
         paints.setColor(Color.parseColor("#eeeeee"));
         paints.setStrokeWidth(DensityUtil.dip2px(context, 5));
-        ex = (float) DensityUtil.dip2px(context, 30);
-        // The radius is CY / 2 plus 30dp. With CY = 200 and ex = 60 px, the ring has radius 160.
-        canvas.drawCircle(CX, CY, (CY / 2) + ex, paints);
+        ringExtra = (float) DensityUtil.dip2px(context, 30);
+        // The radius is CY / 2 plus 30dp. With CY = 200 and ringExtra = 60 px, the ring has radius 160.
+        canvas.drawCircle(CX, CY, (CY / 2) + ringExtra, paints);
 
         Paint paint = new Paint();
         paint.setStyle(Paint.Style.STROKE);
@@ -60,8 +60,8 @@ public class NetWorkView extends View {
         paint.setStrokeWidth(DensityUtil.dip2px(context, 5));
         // Uses the same bounds as the grey ring. It starts at 12 o'clock (-90) and sweeps jindu
         // degrees clockwise, so 360 closes the ring.
-        canvas.drawArc(new RectF(CX - ((CY / 2) + ex), CY - ((CY / 2) + ex),
-                CX + ((CY / 2) + ex), CY + ((CY / 2) + ex)), -90, jindu, false,
+        canvas.drawArc(new RectF(CX - ((CY / 2) + ringExtra), CY - ((CY / 2) + ringExtra),
+                CX + ((CY / 2) + ringExtra), CY + ((CY / 2) + ringExtra)), -90, jindu, false,
                 paint);
 
         Paint p1 = new Paint();
@@ -69,8 +69,8 @@ public class NetWorkView extends View {
         Paint t2 = new Paint();
         t2.setColor(Color.RED);
         t2.setTextSize(DensityUtil.dip2px(context, 30));
-        et = (float) DensityUtil.dip2px(context, 20);
-        p1.setTextSize(et);
+        textSize = (float) DensityUtil.dip2px(context, 20);
+        p1.setTextSize(textSize);
 
         // Labels sit at fixed dp offsets from the centre and do not depend on the text width.
         canvas.drawText("预期收益", CX - DensityUtil.dip2px(context, 40), CY

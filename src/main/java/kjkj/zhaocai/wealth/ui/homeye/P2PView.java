@@ -14,8 +14,8 @@ public class P2PView extends View {
     /**
      * These are static and shared by all instances; each draw rewrites them.
      */
-    public static Float ex = 0.0f;
-    public static Float et = 0.0f;
+    public static Float ringExtra = 0.0f;
+    public static Float textSize = 0.0f;
     public int x = 0, y = 0;
     public Float CX = 0f, CY = 0f;
     private Context context;
@@ -47,9 +47,9 @@ public class P2PView extends View {
         paints.setAntiAlias(true);
         paints.setColor(Color.parseColor("#eeeeee"));
         paints.setStrokeWidth(DensityUtil.dip2px(context, 5));
-        ex = (float) DensityUtil.dip2px(context, 30);
-        // The ring radius is CY / 2 + 30dp. For example, CY = 200 and ex = 60 px give 160.
-        canvas.drawCircle(CX, CY, (CY / 2) + ex, paints);
+        ringExtra = (float) DensityUtil.dip2px(context, 30);
+        // The ring radius is CY / 2 + 30dp. For example, CY = 200 and ringExtra = 60 px give 160.
+        canvas.drawCircle(CX, CY, (CY / 2) + ringExtra, paints);
 
         Paint paint = new Paint();
         paint.setStyle(Paint.Style.STROKE);
@@ -58,15 +58,15 @@ public class P2PView extends View {
         paint.setStrokeWidth(DensityUtil.dip2px(context, 5));
         // The arc follows jindu in degrees, but the text below shows maxValue. They agree only
         // when jindu = maxValue × 3.6, so 50% needs 180.
-        canvas.drawArc(new RectF(CX - ((CY / 2) + ex), CY - ((CY / 2) + ex),
-                CX + ((CY / 2) + ex), CY + ((CY / 2) + ex)), -90, jindu, false,
+        canvas.drawArc(new RectF(CX - ((CY / 2) + ringExtra), CY - ((CY / 2) + ringExtra),
+                CX + ((CY / 2) + ringExtra), CY + ((CY / 2) + ringExtra)), -90, jindu, false,
                 paint);
 
         Paint p1 = new Paint();
         p1.setColor(Color.RED);
 
-        et = (float) DensityUtil.dip2px(context, 20);
-        p1.setTextSize(et);
+        textSize = (float) DensityUtil.dip2px(context, 20);
+        p1.setTextSize(textSize);
 
         canvas.drawText("预期收益", CX - DensityUtil.dip2px(context, 40), CY
                 - DensityUtil.dip2px(context, 30), p1);

@@ -28,9 +28,9 @@ public class ShuiWeiView extends View {
     /**
      * Unlike in the sibling views, these fields are per instance.
      */
-    public Float ex = 0f;
-    public Float ey = 0f;
-    public Float et = 0f;
+    public Float ringExtra = 0f;
+    public Float outlineWidth = 0f;
+    public Float textSize = 0f;
     private Context context;
     @Override
     public boolean onTouchEvent(MotionEvent event) {
@@ -52,9 +52,9 @@ public class ShuiWeiView extends View {
         paint.setAntiAlias(true);// 设置画笔的锯齿效果
         paint.setColor(Color.parseColor("#f13b3a"));// 设置画笔颜色
         paint.setStrokeWidth(1);
-        ex = (float) DensityUtil.dip2px(context, 30);
+        ringExtra = (float) DensityUtil.dip2px(context, 30);
         // R = cY / 2 + 30dp. Every shape below uses this radius.
-        canvas.drawCircle(cX, cY, (cY / 2) + ex, paint);
+        canvas.drawCircle(cX, cY, (cY / 2) + ringExtra, paint);
 
 
         Paint p2 = new Paint();
@@ -66,7 +66,7 @@ public class ShuiWeiView extends View {
             // The band top is bottom − jindu × 2R / 100, so jindu runs from 0 to 100. With R = 160
             // and jindu 25, the band is 80 px high. It spans the bounding square, not only the
             // circle.
-            canvas.drawRect(cX - ((cY / 2) + ex), cY + ((cY / 2) + ex) - ((jindu * (((cY / 2) + ex) * 2 / 100))), cX + ((cY / 2) + ex), cY + ((cY / 2) + ex), p2);
+            canvas.drawRect(cX - ((cY / 2) + ringExtra), cY + ((cY / 2) + ringExtra) - ((jindu * (((cY / 2) + ringExtra) * 2 / 100))), cX + ((cY / 2) + ringExtra), cY + ((cY / 2) + ringExtra), p2);
         }
 
 
@@ -74,16 +74,16 @@ public class ShuiWeiView extends View {
         paints.setStyle(Paint.Style.STROKE);
         paints.setAntiAlias(true);
         paints.setColor(Color.parseColor("#eeeeee"));
-        ey = (float) DensityUtil.dip2px(context, 4);
-        paints.setStrokeWidth(ey);
+        outlineWidth = (float) DensityUtil.dip2px(context, 4);
+        paints.setStrokeWidth(outlineWidth);
         // Drawn after the band so the grey outline stays on top.
-        canvas.drawCircle(cX, cY, (cY / 2) + ex, paints);
+        canvas.drawCircle(cX, cY, (cY / 2) + ringExtra, paints);
 
         Paint p1 = new Paint();
         // White text so it reads on the red fill.
         p1.setColor(Color.WHITE);
-        et = (float) DensityUtil.dip2px(context, 20);
-        p1.setTextSize(et);
+        textSize = (float) DensityUtil.dip2px(context, 20);
+        p1.setTextSize(textSize);
 
         canvas.drawText("预期收益", cX - DensityUtil.dip2px(context, 36), cY
                 - DensityUtil.dip2px(context, 30), p1);

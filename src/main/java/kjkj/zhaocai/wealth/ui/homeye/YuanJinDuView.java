@@ -14,8 +14,8 @@ public class YuanJinDuView extends View {
     /**
      * These are static, so every instance shares them and each onDraw overwrites them.
      */
-    public static Float ex = 0.0f;
-    public static Float et = 0.0f;
+    public static Float ringExtra = 0.0f;
+    public static Float textSize = 0.0f;
     public int x = 0, y = 0;
     public Float CX = 0f, CY = 0f;
     private Context context;
@@ -46,9 +46,9 @@ public class YuanJinDuView extends View {
         paints.setAntiAlias(true);
         paints.setColor(Color.parseColor("#eeeeee"));
         paints.setStrokeWidth(DensityUtil.dip2px(context, 5));
-        ex = (float) DensityUtil.dip2px(context, 30);
-        // The radius is CY / 2 + 30dp. With CY = 200 and ex = 60 px it is 160.
-        canvas.drawCircle(CX, CY, (CY / 2) + ex, paints);
+        ringExtra = (float) DensityUtil.dip2px(context, 30);
+        // The radius is CY / 2 + 30dp. With CY = 200 and ringExtra = 60 px it is 160.
+        canvas.drawCircle(CX, CY, (CY / 2) + ringExtra, paints);
 
         Paint paint = new Paint();
         paint.setStyle(Paint.Style.STROKE);
@@ -56,15 +56,15 @@ public class YuanJinDuView extends View {
         paint.setColor(Color.parseColor("#f13b3a"));
         paint.setStrokeWidth(DensityUtil.dip2px(context, 5));
         // Starts at 12 o'clock (-90) and sweeps jindu degrees clockwise; 360 draws the full ring.
-        canvas.drawArc(new RectF(CX - ((CY / 2) + ex), CY - ((CY / 2) + ex),
-                CX + ((CY / 2) + ex), CY + ((CY / 2) + ex)), -90, jindu, false,
+        canvas.drawArc(new RectF(CX - ((CY / 2) + ringExtra), CY - ((CY / 2) + ringExtra),
+                CX + ((CY / 2) + ringExtra), CY + ((CY / 2) + ringExtra)), -90, jindu, false,
                 paint);
 
         Paint p1 = new Paint();
         p1.setColor(Color.RED);
 
-        et = (float) DensityUtil.dip2px(context, 20);
-        p1.setTextSize(et);
+        textSize = (float) DensityUtil.dip2px(context, 20);
+        p1.setTextSize(textSize);
 
         canvas.drawText("预期收益", CX - DensityUtil.dip2px(context, 40), CY
                 - DensityUtil.dip2px(context, 30), p1);

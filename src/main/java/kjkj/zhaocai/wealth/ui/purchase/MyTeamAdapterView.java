@@ -20,11 +20,11 @@ public class MyTeamAdapterView extends View {
 	
 	private Context context;
 	// 外环偏移量
-	public static Float ex = 0f;
+	public static Float ringExtra = 0f;
 	// 标签文字大小
-	public static Float et = 0f;
+	public static Float textSize = 0f;
 	// 百分比文字大小
-	public static Float et1 = 0f;
+	public static Float percentTextSize = 0f;
 	// 位置
 	public int x = 0;
 	public int y = 0;
@@ -63,10 +63,10 @@ public class MyTeamAdapterView extends View {
 		paint.setAntiAlias(true);
 		paint.setColor(Color.parseColor("#eeeeee"));
 		paint.setStrokeWidth(DensityUtil.dip2px(context, 2.0f));
-		// ex, et and et1 are static, so all instances share them, and every draw rewrites them
+		// ringExtra, textSize and percentTextSize are static, so all instances share them, and every draw rewrites them
 		// from dp values.
-		ex = (float) DensityUtil.dip2px(context, 30.0f);
-		canvas.drawCircle(CX, CY, CY / 2 + ex, paint);
+		ringExtra = (float) DensityUtil.dip2px(context, 30.0f);
+		canvas.drawCircle(CX, CY, CY / 2 + ringExtra, paint);
 
 		// 画里面的红色圆弧
 		Paint paint1 = new Paint();
@@ -75,10 +75,10 @@ public class MyTeamAdapterView extends View {
 		paint1.setColor(Color.parseColor("#f13b3a"));
 		paint1.setStrokeWidth(DensityUtil.dip2px(context, 2.0f));
 		
-		// Uses the grey circle's bounds, radius CY / 2 + ex, so the arc lies on the ring. With CY
-		// 200 and ex 60 px, the radius is 160 px. jindu is a sweep in degrees starting from 12
+		// Uses the grey circle's bounds, radius CY / 2 + ringExtra, so the arc lies on the ring. With CY
+		// 200 and ringExtra 60 px, the radius is 160 px. jindu is a sweep in degrees starting from 12
 		// o'clock.
-		RectF oval1=new RectF(CX-((CY/2)+ex),CY-((CY/2)+ex),CX+((CY/2)+ex),CY+((CY/2)+ex));
+		RectF oval1=new RectF(CX-((CY/2)+ringExtra),CY-((CY/2)+ringExtra),CX+((CY/2)+ringExtra),CY+((CY/2)+ringExtra));
 		//从-90度开始画jindu度
 		canvas.drawArc(oval1, -90, jindu, false, paint1);
 		 
@@ -87,10 +87,10 @@ public class MyTeamAdapterView extends View {
 		paint2.setColor(Color.RED);
 		Paint paint3 = new Paint();
 		paint3.setColor(Color.RED);
-		et = (float) DensityUtil.dip2px(context, 15.0f);
-		et1 = (float) DensityUtil.dip2px(context, 20.0f);
-		paint2.setTextSize(et1);
-		paint3.setTextSize(et);
+		textSize = (float) DensityUtil.dip2px(context, 15.0f);
+		percentTextSize = (float) DensityUtil.dip2px(context, 20.0f);
+		paint2.setTextSize(percentTextSize);
+		paint3.setTextSize(textSize);
 		canvas.drawText(shouyi + "%", CX - DensityUtil.dip2px(context, 16.0f),
 				CY -DensityUtil.dip2px(context, 3.5f), paint2);
 		canvas.drawText("成团进度", CX - DensityUtil.dip2px(context, 25.0f),
