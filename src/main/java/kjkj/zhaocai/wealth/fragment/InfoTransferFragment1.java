@@ -116,7 +116,7 @@ public class InfoTransferFragment1 extends PageSingle implements
 								SwipeMenu menu, int index) {
 							// The row is removed from the list right away. The server's delete
 							// result only arrives later, through deleteTask's resetData.
-							item = (TodayInfo) group.get(position);
+							item = group.get(position);
 							switch (index) {
 							case 0:
 								// delete

@@ -37,7 +37,7 @@ public class ResetLoginPswdActivity extends PageSingle  implements View.OnClickL
     @Override
     public void onBuild(Bundle savedInstanceState) {
         setContentView(R.layout.reset_login_pswd_activity);
-        phonenumber = (String) getExtras().getString("phone");
+        phonenumber = getExtras().getString("phone");
         initView();
 
         registerEditTextListener();
