@@ -401,8 +401,7 @@ public class RegisterActivity extends PageSingle implements
 		} else {
 			// Combining true with canRegister reduces this to canRegister alone.
 			boolean isClickRegisterBtn = true;
-			boolean isPhoneRegister = canRegister;
-			if (isClickRegisterBtn && isPhoneRegister) {
+			if (isClickRegisterBtn && canRegister) {
 				isClickRegisterBtn = true;
 			} else {
 				isClickRegisterBtn = false;

@@ -441,8 +441,7 @@ public class InsuranceInformationActivity extends PageSingle implements View.OnC
 
   		@Override
   		public View getItem(int index, View cachedView, ViewGroup parent) {
-  			View view = super.getItem(index, cachedView, parent);
-  		    return view;
+  			return super.getItem(index, cachedView, parent);
   		}
 
   		@Override

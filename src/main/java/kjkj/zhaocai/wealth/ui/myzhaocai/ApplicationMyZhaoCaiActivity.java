@@ -284,8 +284,7 @@ public class ApplicationMyZhaoCaiActivity extends PageSingle implements View.OnC
 		case R.id.myzhaocai_chongzhiButton:
 			if(!ClickTools.isFastDoubleClick()){
 				if(mAppApplication.isNetworkConnected(activity)){
-					int val=2;
-					PublicWealth(val);
+					PublicWealth(2);
 				}else{
 					ZhaoCaiTools.ToastShow(activity, "无网络连接，请设置网络");
 				}		
@@ -295,8 +294,7 @@ public class ApplicationMyZhaoCaiActivity extends PageSingle implements View.OnC
 		case R.id.myzhaocai_tixianButton:
 			if(!ClickTools.isFastDoubleClick()){
 				if(mAppApplication.isNetworkConnected(activity)){
-					int val=1;
-					PublicWealth(val);
+					PublicWealth(1);
 				}else{
 					ZhaoCaiTools.ToastShow(activity, "无网络连接，请设置网络");
 				}	
@@ -306,8 +304,7 @@ public class ApplicationMyZhaoCaiActivity extends PageSingle implements View.OnC
 		case R.id.myzhao_caimingxi_dongjiejine_layout:
 			if(!ClickTools.isFastDoubleClick()){
 				if(mAppApplication.isNetworkConnected(activity)){
-					int val=6;
-					PublicWealth(val);
+					PublicWealth(6);
 				}else{
 					ZhaoCaiTools.ToastShow(activity, "无网络连接，请设置网络");
 				}	
@@ -317,8 +314,7 @@ public class ApplicationMyZhaoCaiActivity extends PageSingle implements View.OnC
 		case R.id.myzhao_caimingxi_yujishouyi_layout:
 			if(!ClickTools.isFastDoubleClick()){
 				if(mAppApplication.isNetworkConnected(activity)){
-					int val=7;
-					PublicWealth(val);
+					PublicWealth(7);
 				}else{
 					ZhaoCaiTools.ToastShow(activity, "无网络连接，请设置网络");
 				}	
@@ -328,8 +324,7 @@ public class ApplicationMyZhaoCaiActivity extends PageSingle implements View.OnC
 		case R.id.myzhao_caimingxi_daishoubenjin_layout:
 			if(!ClickTools.isFastDoubleClick()){
 				if(mAppApplication.isNetworkConnected(activity)){
-					int val=8;
-					PublicWealth(val);
+					PublicWealth(8);
 				}else{
 					ZhaoCaiTools.ToastShow(activity, "无网络连接，请设置网络");
 				}	
@@ -339,8 +334,7 @@ public class ApplicationMyZhaoCaiActivity extends PageSingle implements View.OnC
 		case R.id.myzhao_qingkuang_leijitouzi_layout:
 			if(!ClickTools.isFastDoubleClick()){
 				if(mAppApplication.isNetworkConnected(activity)){
-					int val=9;
-					PublicWealth(val);
+					PublicWealth(9);
 				}else{
 					ZhaoCaiTools.ToastShow(activity, "无网络连接，请设置网络");
 				}	
@@ -350,8 +344,7 @@ public class ApplicationMyZhaoCaiActivity extends PageSingle implements View.OnC
 		case R.id.myzhao_qingkuang_leijishouyi_layout:
 			if(!ClickTools.isFastDoubleClick()){
 				if(mAppApplication.isNetworkConnected(activity)){
-					int val=10;
-					PublicWealth(val);
+					PublicWealth(10);
 				}else{
 					ZhaoCaiTools.ToastShow(activity, "无网络连接，请设置网络");
 				}	
@@ -361,8 +354,7 @@ public class ApplicationMyZhaoCaiActivity extends PageSingle implements View.OnC
 		case R.id.myzhaocai_zijinmingxi:
 			if(!ClickTools.isFastDoubleClick()){
 				if(mAppApplication.isNetworkConnected(activity)){
-					int val=4;
-					PublicWealth(val);
+					PublicWealth(4);
 				}else{
 					ZhaoCaiTools.ToastShow(activity, "无网络连接，请设置网络");
 				}	
@@ -372,8 +364,7 @@ public class ApplicationMyZhaoCaiActivity extends PageSingle implements View.OnC
 		case R.id.myzhaocai_touzijilu:
 			if(!ClickTools.isFastDoubleClick()){
 				if(mAppApplication.isNetworkConnected(activity)){
-					int val=5;
-					PublicWealth(val);
+					PublicWealth(5);
 				}else{
 					ZhaoCaiTools.ToastShow(activity, "无网络连接，请设置网络");
 				}	
@@ -396,8 +387,7 @@ public class ApplicationMyZhaoCaiActivity extends PageSingle implements View.OnC
 		case R.id.myzhaocai_bangdingyinhangka:
 			if(!ClickTools.isFastDoubleClick()){
 				if(mAppApplication.isNetworkConnected(activity)){
-					int val=3;
-					PublicWealth(val);
+					PublicWealth(3);
 				}else{
 					ZhaoCaiTools.ToastShow(activity, "无网络连接，请设置网络");
 				}	

@@ -734,9 +734,7 @@ public class BankMessageWriteActivity extends PageSingle implements View.OnClick
 
 		@Override
 		public View getItem(int index, View cachedView, ViewGroup parent) {
-			View view = super.getItem(index, cachedView, parent);
-			
-			return view;
+			return super.getItem(index, cachedView, parent);
 		}
 
 		@Override
@@ -764,8 +762,7 @@ public class BankMessageWriteActivity extends PageSingle implements View.OnClick
 
 		@Override
 		public View getItem(int index, View cachedView, ViewGroup parent) {
-			View view = super.getItem(index, cachedView, parent);
-			return view;
+			return super.getItem(index, cachedView, parent);
 		}
 
 		@Override

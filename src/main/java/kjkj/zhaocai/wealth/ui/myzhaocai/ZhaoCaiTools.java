@@ -37,8 +37,7 @@ public class ZhaoCaiTools {
      */
     public static Float getStringToFloat1(double sourceData,int val){
    	    int i =(int)Math.round(val*sourceData);
-   	        float f2=(float)i/val;
-   	 return f2;
+   	 return (float)i/val;
    }
     /**
      * The pattern must yield plain numeric text, since Float.valueOf parses the formatted output
