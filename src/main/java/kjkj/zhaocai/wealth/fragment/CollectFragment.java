@@ -523,7 +523,7 @@ public class CollectFragment extends PageSingle implements OnClickListener, OnIt
 				} else {
 					// A null result means the request failed, so the current list stays as it was.
 					// A duration of 0 equals Toast.LENGTH_SHORT.
-					Toast.makeText(activity, "没有更新数据", 0).show();
+					Toast.makeText(activity, "没有更新数据", Toast.LENGTH_SHORT).show();
 				}
 			}
 
@@ -584,7 +584,7 @@ public class CollectFragment extends PageSingle implements OnClickListener, OnIt
 					// A success value of 0 shows a no-permission toast; other values change
 					// nothing.
 					if (result.getSuccess() == 0) {
-						Toast.makeText(activity, "没有权限", 0).show();
+						Toast.makeText(activity, "没有权限", Toast.LENGTH_SHORT).show();
 					} else {
 						result.getSuccess();
 					}

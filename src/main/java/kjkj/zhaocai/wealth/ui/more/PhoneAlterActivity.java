@@ -313,10 +313,10 @@ public class PhoneAlterActivity extends PageSingle implements View.OnClickListen
 					if (arg0.getStatu()==0) {
 						// A duration of 0 is Toast.LENGTH_SHORT. Status 0 means sent and 1 means
 						// failed. Any other status shows nothing.
-						Toast.makeText(activity, "成功", 0).show();
+						Toast.makeText(activity, "成功", Toast.LENGTH_SHORT).show();
 					}else{
 						if (arg0.getStatu()==1) {
-							Toast.makeText(activity, "获取验证码失败", 0).show();
+							Toast.makeText(activity, "获取验证码失败", Toast.LENGTH_SHORT).show();
 						}
 					}
 				}
@@ -385,10 +385,10 @@ public class PhoneAlterActivity extends PageSingle implements View.OnClickListen
 						intent.setAnim(5, 17);
 						start(intent);
 					}else if (arg0.getStatu()==1) {
-						Toast.makeText(activity, arg0.getReason(), 0).show();
+						Toast.makeText(activity, arg0.getReason(), Toast.LENGTH_SHORT).show();
 					}
 					else if (arg0.getStatu()==2) {
-						Toast.makeText(activity, arg0.getReason(), 0).show();
+						Toast.makeText(activity, arg0.getReason(), Toast.LENGTH_SHORT).show();
 					}
 				}
 				

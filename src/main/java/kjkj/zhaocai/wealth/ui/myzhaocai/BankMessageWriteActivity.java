@@ -237,7 +237,7 @@ public class BankMessageWriteActivity extends PageSingle implements View.OnClick
 				popupWindow_city.showAtLocation(pop_anchor_layout, Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL,0,0);
 			}else{
 				// Duration 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(context, "请先选择省份", 0).show();
+				Toast.makeText(context, "请先选择省份", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.bank_message_countyorflag:
@@ -254,7 +254,7 @@ public class BankMessageWriteActivity extends PageSingle implements View.OnClick
 					bank_message_countyorflag.setText("");
 				}
 			}else{
-				Toast.makeText(context, "请先选择城市", 0).show();
+				Toast.makeText(context, "请先选择城市", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.bank_message_next://选择银行

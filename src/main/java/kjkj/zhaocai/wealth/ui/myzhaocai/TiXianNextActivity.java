@@ -476,7 +476,7 @@ public class TiXianNextActivity extends PageSingle implements View.OnClickListen
 			protected void beforeReloadEnd(int method) {
 				hideLoading();
 				if (!answered) {
-					Toast.makeText(TiXianNextActivity.this.context, "提现失败，请检查网络后重试", 0).show();
+					Toast.makeText(TiXianNextActivity.this.context, "提现失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
 				}
 			}
 
@@ -593,7 +593,7 @@ public class TiXianNextActivity extends PageSingle implements View.OnClickListen
 						timeCount.cancel();
 						timeCount.onFinish();
 					}
-					Toast.makeText(TiXianNextActivity.this.context, "验证码发送失败，请重试", 0).show();
+					Toast.makeText(TiXianNextActivity.this.context, "验证码发送失败，请重试", Toast.LENGTH_SHORT).show();
 				}
 			}
 
@@ -631,7 +631,7 @@ public class TiXianNextActivity extends PageSingle implements View.OnClickListen
 					// Status 1 shows the server's reason as a short toast (duration 0 is
 					// LENGTH_SHORT). Any other status is read but not shown.
 					if (result.getStatu() == 1) {
-						Toast.makeText(TiXianNextActivity.this.context, result.getReason(), 0).show();
+						Toast.makeText(TiXianNextActivity.this.context, result.getReason(), Toast.LENGTH_SHORT).show();
 					} else {
 						int statu = result.getStatu();
 					}

@@ -135,7 +135,7 @@ public class CollectDuiBiActivity extends PageSingle implements View.OnClickList
 	 					this.start(intent);
 					}else{
 						// A duration of 0 is Toast.LENGTH_SHORT.
-						Toast.makeText(activity, "请选择两款产品对比", 0).show();
+						Toast.makeText(activity, "请选择两款产品对比", Toast.LENGTH_SHORT).show();
 					}
 		        }
 			
@@ -357,7 +357,7 @@ public class CollectDuiBiActivity extends PageSingle implements View.OnClickList
 						// At most two products can be checked at once; a third tap shows a toast
 						// and changes nothing.
 						if(selectedCount>=2){
-							Toast.makeText(activity, "请选择两款产品对比", 0).show();
+							Toast.makeText(activity, "请选择两款产品对比", Toast.LENGTH_SHORT).show();
 						   }else{
 							selectedCount++;
 							collecBoolList.set(position, true);
