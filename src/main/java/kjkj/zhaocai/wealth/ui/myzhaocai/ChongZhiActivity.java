@@ -424,7 +424,7 @@ public class ChongZhiActivity extends PageSingle implements View.OnClickListener
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
 		// 删除键：清空全部密码框
-		if (keyCode == 67) {
+		if (keyCode == KeyEvent.KEYCODE_DEL) {
 
 			@SuppressWarnings("static-access")
 			InputMethodManager inputmanger = (InputMethodManager) activity
