@@ -91,7 +91,7 @@ public class BankMessageWriteActivity extends PageSingle implements View.OnClick
 	private final static String TABLE_NAME_C="T_City";
 	private final static String TABLE_NAME_A="T_Zone";
 	 int width ;
-	 LinearLayout test_pop_layout;
+	 LinearLayout pop_anchor_layout;
 	 int height ;
 	@Override
 	public void onBuild(Bundle data) {
@@ -124,7 +124,7 @@ public class BankMessageWriteActivity extends PageSingle implements View.OnClick
 		Display display=activity.getWindowManager().getDefaultDisplay();
 	    width = display.getWidth();
 	     height = display.getHeight();
-	     test_pop_layout=(LinearLayout) findViewById(R.id.bank_message_write);
+	     pop_anchor_layout=(LinearLayout) findViewById(R.id.bank_message_write);
 		
 		top_layout_title.setText(R.string.my_bank_message);
 		CardNo=getExtras().getString("cardnumber");
@@ -224,7 +224,7 @@ public class BankMessageWriteActivity extends PageSingle implements View.OnClick
 			// A background is set, even the fully transparent ColorDrawable(0), because on older
 			// platform versions PopupWindow dismisses on an outside touch only when it has one.
 			popupWindow_provice.setBackgroundDrawable(bg_g);
-			popupWindow_provice.showAtLocation(test_pop_layout, Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL,0,0);
+			popupWindow_provice.showAtLocation(pop_anchor_layout, Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL,0,0);
 			break;
 		case R.id.bank_message_city:
 			// A province id of 0 means none has been chosen yet, and the city query is keyed by
@@ -234,10 +234,10 @@ public class BankMessageWriteActivity extends PageSingle implements View.OnClick
 				bank_message_city.setText(list.get(0).getName());	
 				PopupWindow popupWindow_city=cityPopupWindow(context);
 				popupWindow_city.setBackgroundDrawable(bg_g);
-				popupWindow_city.showAtLocation(test_pop_layout, Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL,0,0);
+				popupWindow_city.showAtLocation(pop_anchor_layout, Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL,0,0);
 			}else{
 				// Duration 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(context, "请先选择省份", 0).show();
+				Toast.makeText(context, "请先选择省份", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.bank_message_countyorflag:
@@ -247,14 +247,14 @@ public class BankMessageWriteActivity extends PageSingle implements View.OnClick
 				// opens, which keeps OK disabled because "" counts as unselected.
 				if(list.size()>0){
 					bank_message_countyorflag.setText(list.get(0).getName());
-					PopupWindow popupWindow_country=countryPopupWindow(context);
-					popupWindow_country.setBackgroundDrawable(bg_g);
-					popupWindow_country.showAtLocation(test_pop_layout, Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL,0,0);
+					PopupWindow popupWindow_county=countyPopupWindow(context);
+					popupWindow_county.setBackgroundDrawable(bg_g);
+					popupWindow_county.showAtLocation(pop_anchor_layout, Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL,0,0);
 				}else{
 					bank_message_countyorflag.setText("");
 				}
 			}else{
-				Toast.makeText(context, "请先选择城市", 0).show();
+				Toast.makeText(context, "请先选择城市", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.bank_message_next://选择银行
@@ -266,7 +266,7 @@ public class BankMessageWriteActivity extends PageSingle implements View.OnClick
 			}
 			PopupWindow popupWindow_bank=bankPopupWindow(context);
 			popupWindow_bank.setBackgroundDrawable(bg_g);
-			popupWindow_bank.showAtLocation(test_pop_layout, Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL,0,0);
+			popupWindow_bank.showAtLocation(pop_anchor_layout, Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL,0,0);
 			break;
 		case R.id.bank_message_next_Button:
 			if(values){
@@ -344,7 +344,7 @@ public class BankMessageWriteActivity extends PageSingle implements View.OnClick
 				R.layout.bank_name_message_pop, null);
 		window.setContentView(contentView);
 		
-		WheelView clockadd_minutes = (WheelView) contentView
+		WheelView provinceWheel = (WheelView) contentView
 				.findViewById(R.id.bank_name);	
 		// Takes the first row's id because the wheel opens on item 0 and the label was just set to
 		// it.
@@ -355,9 +355,9 @@ public class BankMessageWriteActivity extends PageSingle implements View.OnClick
 		}
 		sheng_id1=sheng_id;
 		
-		clockadd_minutes.setVisibleItems(3);
-		clockadd_minutes.setViewAdapter(new CountryAdapter(activity,list));
-		clockadd_minutes.addScrollingListener(new OnWheelScrollListener() {
+		provinceWheel.setVisibleItems(3);
+		provinceWheel.setViewAdapter(new RegionAdapter(activity,list));
+		provinceWheel.addScrollingListener(new OnWheelScrollListener() {
 			
 			@Override
 			public void onScrollingStarted(WheelView wheel) {
@@ -366,8 +366,8 @@ public class BankMessageWriteActivity extends PageSingle implements View.OnClick
 			
 			@Override
 			public void onScrollingFinished(WheelView wheel) {
-				sheng_id=list.get(clockadd_minutes.getCurrentItem()).getNumber2();
-				bank_message_province.setText(list.get(clockadd_minutes.getCurrentItem()).getName());
+				sheng_id=list.get(provinceWheel.getCurrentItem()).getNumber2();
+				bank_message_province.setText(list.get(provinceWheel.getCurrentItem()).getName());
 				if(sheng_id1!=sheng_id){
 					bank_message_city.setText("");
 					bank_message_countyorflag.setText("");
@@ -430,7 +430,7 @@ public class BankMessageWriteActivity extends PageSingle implements View.OnClick
 				R.layout.bank_name_message_pop, null);
 		window.setContentView(contentView);
 		
-		WheelView clockadd_minutes = (WheelView) contentView
+		WheelView cityWheel = (WheelView) contentView
 				.findViewById(R.id.bank_name);	
 		
 		shi_id=list.get(0).getNumber2();
@@ -439,9 +439,9 @@ public class BankMessageWriteActivity extends PageSingle implements View.OnClick
 		}
 		shi_id1=shi_id;
 		
-		clockadd_minutes.setVisibleItems(3);
-		clockadd_minutes.setViewAdapter(new CountryAdapter(activity,list));
-		clockadd_minutes.addScrollingListener(new OnWheelScrollListener() {
+		cityWheel.setVisibleItems(3);
+		cityWheel.setViewAdapter(new RegionAdapter(activity,list));
+		cityWheel.addScrollingListener(new OnWheelScrollListener() {
 			
 			@Override
 			public void onScrollingStarted(WheelView wheel) {
@@ -450,13 +450,13 @@ public class BankMessageWriteActivity extends PageSingle implements View.OnClick
 			
 			@Override
 			public void onScrollingFinished(WheelView wheel) {	
-				shi_id=list.get(clockadd_minutes.getCurrentItem()).getNumber2();
-				bank_message_city.setText(list.get(clockadd_minutes.getCurrentItem()).getName());
+				shi_id=list.get(cityWheel.getCurrentItem()).getNumber2();
+				bank_message_city.setText(list.get(cityWheel.getCurrentItem()).getName());
 				// Shrinks long names to fit the label: up to 7 characters at size 14, 8–9 at size
 				// 10, and longer at size 9. A 10-character name shows at 9.
-				if(list.get(clockadd_minutes.getCurrentItem()).getName().length()<=7){
+				if(list.get(cityWheel.getCurrentItem()).getName().length()<=7){
 					bank_message_city.setTextSize(14);
-				}else if(list.get(clockadd_minutes.getCurrentItem()).getName().length()>7&&list.get(clockadd_minutes.getCurrentItem()).getName().length()<=9){
+				}else if(list.get(cityWheel.getCurrentItem()).getName().length()>7&&list.get(cityWheel.getCurrentItem()).getName().length()<=9){
 					bank_message_city.setTextSize(10);
 				}else{
 					bank_message_city.setTextSize(9);
@@ -498,18 +498,18 @@ public class BankMessageWriteActivity extends PageSingle implements View.OnClick
 		return window;
 	}
 	
-	private PopupWindow countryPopupWindow(Context cx) {
+	private PopupWindow countyPopupWindow(Context cx) {
 		PopupWindow window = new PopupWindow(cx);
 		View contentView = LayoutInflater.from(activity).inflate(
 				R.layout.bank_name_message_pop, null);
 		window.setContentView(contentView);
 		
-		WheelView clockadd_minutes = (WheelView) contentView
+		WheelView countyWheel = (WheelView) contentView
 				.findViewById(R.id.bank_name);		
 		
-		clockadd_minutes.setVisibleItems(3);
-		clockadd_minutes.setViewAdapter(new CountryAdapter(activity, list));
-		clockadd_minutes.addScrollingListener(new OnWheelScrollListener() {
+		countyWheel.setVisibleItems(3);
+		countyWheel.setViewAdapter(new RegionAdapter(activity, list));
+		countyWheel.addScrollingListener(new OnWheelScrollListener() {
 			
 			@Override
 			public void onScrollingStarted(WheelView wheel) {
@@ -518,10 +518,10 @@ public class BankMessageWriteActivity extends PageSingle implements View.OnClick
 			
 			@Override
 			public void onScrollingFinished(WheelView wheel) {
-				bank_message_countyorflag.setText(list.get(clockadd_minutes.getCurrentItem()).getName());
-				if(list.get(clockadd_minutes.getCurrentItem()).getName().length()<=7){
+				bank_message_countyorflag.setText(list.get(countyWheel.getCurrentItem()).getName());
+				if(list.get(countyWheel.getCurrentItem()).getName().length()<=7){
 					bank_message_countyorflag.setTextSize(14);
-				}else if(list.get(clockadd_minutes.getCurrentItem()).getName().length()>7&&list.get(clockadd_minutes.getCurrentItem()).getName().length()<=9){
+				}else if(list.get(countyWheel.getCurrentItem()).getName().length()>7&&list.get(countyWheel.getCurrentItem()).getName().length()<=9){
 					bank_message_countyorflag.setTextSize(10);
 				}else{
 					bank_message_countyorflag.setTextSize(9);
@@ -563,11 +563,11 @@ public class BankMessageWriteActivity extends PageSingle implements View.OnClick
 		window.setContentView(contentView);
 		final String[] bank_name=AddressData.BANKNAME;	
 		
-		WheelView clockadd_minutes = (WheelView) contentView
+		WheelView bankWheel = (WheelView) contentView
 				.findViewById(R.id.bank_name);
-		clockadd_minutes.setVisibleItems(3);
-		clockadd_minutes.setViewAdapter(new BankAdapter(activity));
-		clockadd_minutes.addScrollingListener(new OnWheelScrollListener() {
+		bankWheel.setVisibleItems(3);
+		bankWheel.setViewAdapter(new BankAdapter(activity));
+		bankWheel.addScrollingListener(new OnWheelScrollListener() {
 			
 			@Override
 			public void onScrollingStarted(WheelView wheel) {
@@ -576,12 +576,12 @@ public class BankMessageWriteActivity extends PageSingle implements View.OnClick
 			
 			@Override
 			public void onScrollingFinished(WheelView wheel) {
-				bank_message_next.setText(bank_name[clockadd_minutes.getCurrentItem()]);
+				bank_message_next.setText(bank_name[bankWheel.getCurrentItem()]);
 				// Bank names use wider limits: up to 9 characters at size 14, 10–11 at size 10,
 				// and longer at size 9.
-				if(bank_name[clockadd_minutes.getCurrentItem()].length()<=9){
+				if(bank_name[bankWheel.getCurrentItem()].length()<=9){
 					bank_message_next.setTextSize(14);
-				}else if(bank_name[clockadd_minutes.getCurrentItem()].length()>9&&bank_name[clockadd_minutes.getCurrentItem()].length()<=11){
+				}else if(bank_name[bankWheel.getCurrentItem()].length()>9&&bank_name[bankWheel.getCurrentItem()].length()<=11){
 					bank_message_next.setTextSize(10);
 				}else{
 					bank_message_next.setTextSize(9);
@@ -718,7 +718,7 @@ public class BankMessageWriteActivity extends PageSingle implements View.OnClick
 			}
 		};
 	}
-	private class CountryAdapter extends AbstractWheelTextAdapter {
+	private class RegionAdapter extends AbstractWheelTextAdapter {
 		/**
 		 * The adapter keeps the list it was built with, so the items it shows stay fixed even
 		 * after the outer list is replaced. The scroll listeners read the outer field, not this
@@ -726,7 +726,7 @@ public class BankMessageWriteActivity extends PageSingle implements View.OnClick
 		 */
 		private List<SQLiteBean> list ;
 
-		protected CountryAdapter(Context context,List<SQLiteBean> list) {
+		protected RegionAdapter(Context context,List<SQLiteBean> list) {
 			super(context, R.layout.bank_name_whele_item, 0);
 			this.list=list;
 			setItemTextResource(R.id.bank_name);
@@ -734,9 +734,7 @@ public class BankMessageWriteActivity extends PageSingle implements View.OnClick
 
 		@Override
 		public View getItem(int index, View cachedView, ViewGroup parent) {
-			View view = super.getItem(index, cachedView, parent);
-			
-			return view;
+			return super.getItem(index, cachedView, parent);
 		}
 
 		@Override
@@ -754,7 +752,7 @@ public class BankMessageWriteActivity extends PageSingle implements View.OnClick
 	 * Adapter for bank names
 	 */
 	private class BankAdapter extends AbstractWheelTextAdapter {
-		private String [] countries=AddressData.BANKNAME;
+		private String [] bankNames=AddressData.BANKNAME;
 
 		protected BankAdapter(Context context) {
 			super(context, R.layout.bank_name_whele_item, 0);
@@ -764,18 +762,17 @@ public class BankMessageWriteActivity extends PageSingle implements View.OnClick
 
 		@Override
 		public View getItem(int index, View cachedView, ViewGroup parent) {
-			View view = super.getItem(index, cachedView, parent);
-			return view;
+			return super.getItem(index, cachedView, parent);
 		}
 
 		@Override
 		public int getItemsCount() {
-			return countries.length;
+			return bankNames.length;
 		}
 
 		@Override
 		protected CharSequence getItemText(int index) {
-			return countries[index];
+			return bankNames[index];
 		}
 	}
 	
