@@ -403,7 +403,7 @@ public class BaofuExtrasPage extends PageSingle implements View.OnClickListener,
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		String url = "http://api.payment.example//index.php?m=Insure&a=InsureOrderAdd";
+		String url = "https://api.payment.example//index.php?m=Insure&a=InsureOrderAdd";
 		HttpRequest.getInstance().executePost(false, url, obj, new HttpRequest.ResultListener() {
 
 			@Override

@@ -210,7 +210,7 @@ public class CertificationPage extends PageSingle implements View.OnFocusChangeL
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		HttpRequest.getInstance().executePost(true, "http://xinban.service.example/index.php?m=newwuyimember&a=idcardconfirm", obj,
+		HttpRequest.getInstance().executePost(true, "https://xinban.service.example/index.php?m=newwuyimember&a=idcardconfirm", obj,
 				new HttpRequest.ResultListener() {
 					@Override
 					public void onRightResult(String response) {

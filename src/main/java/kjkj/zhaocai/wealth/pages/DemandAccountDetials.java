@@ -158,9 +158,9 @@ public class DemandAccountDetials extends PageSingle {
 
         final List<ItemObject> itemList = new ArrayList<ItemObject>();
         itemList.add(new ItemObject(1,
-                "http://app.example//index.php?m=Huoqibao&a=transferred", "转入"));
+                "https://app.example//index.php?m=Huoqibao&a=transferred", "转入"));
         itemList.add(new ItemObject(2,
-                "http://app.example//index.php?m=Huoqibao&a=turnout", "转出"));
+                "https://app.example//index.php?m=Huoqibao&a=turnout", "转出"));
 
         titleFrame.setOnClickListener(new View.OnClickListener() {
             @Override

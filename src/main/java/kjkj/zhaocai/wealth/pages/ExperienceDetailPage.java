@@ -304,7 +304,7 @@ public class ExperienceDetailPage extends PageSingle {
 		}
 
 		HttpRequest.getInstance().executePost(true,
-				"http://service.example/xinbanceshibaofu/cheakon.php", obj,
+				"https://service.example/xinbanceshibaofu/cheakon.php", obj,
 				new HttpRequest.ResultListener() {
 
 					@Override

@@ -304,7 +304,7 @@ public class FeedBackPage extends UsrTokenPage {
 				.getInstance()
 				.executePost(
 						false,
-						"http://server.example/index.php?m=newmember&a=fankui",
+						"https://server.example/index.php?m=newmember&a=fankui",
 						obj, new HttpRequest.ResultListener() {
 							@Override
 							public void onRightResult(String response) {

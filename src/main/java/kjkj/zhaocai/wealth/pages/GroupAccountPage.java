@@ -239,7 +239,7 @@ public class GroupAccountPage extends PageSingle{
 		
 		final int clickId=style;
 		HttpRequest httpRequest=HttpRequest.getInstance();
-		httpRequest.executePost(true,"http://app.example/xinbanceshibaofu/cheakon.php",param,
+		httpRequest.executePost(true,"https://app.example/xinbanceshibaofu/cheakon.php",param,
 				new HttpRequest.ResultListener() {
 					@Override
 					public void onRightResult(String result) {

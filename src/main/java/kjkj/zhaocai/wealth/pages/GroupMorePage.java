@@ -188,7 +188,7 @@ public class GroupMorePage extends PageSingle {
 		
 		HttpRequest.getInstance().executePost(
 				true,
-				"http://app.example/xinbanceshibaofu/cheakon.php",
+				"https://app.example/xinbanceshibaofu/cheakon.php",
 				json,new HttpRequest.ResultListener() {
 					@Override
 					public void onRightResult(String response) {

@@ -361,7 +361,7 @@ public class IdCardBuinessSet extends PageSingle implements View.OnFocusChangeLi
 		}
 
 		HttpRequest.getInstance().executePost(true,
-				"http://xinban.app-server.example/index.php?m=newmember&a=setzhifupassword", obj,
+				"https://xinban.app-server.example/index.php?m=newmember&a=setzhifupassword", obj,
 				new HttpRequest.ResultListener() {
 
 					@Override

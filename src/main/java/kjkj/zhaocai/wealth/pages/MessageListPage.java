@@ -149,7 +149,7 @@ public class MessageListPage extends PageSingle {
 			e.printStackTrace();
 		}
 		HttpRequest.getInstance().executePost(false,
-				"http://api.example/index.php?m=newtoday&a=deletesome", params, new HttpRequest.ResultListener() {
+				"https://api.example/index.php?m=newtoday&a=deletesome", params, new HttpRequest.ResultListener() {
 					@Override
 					public void onRightResult(String jsonStr) {
 						onDeleteResult(jsonStr,item,type);

@@ -346,7 +346,7 @@ public class PhoneChanged2Page extends PageSingle implements View.OnFocusChangeL
 			e.printStackTrace();
 		}
 		HttpRequest.getInstance().executePost(true,
-				"http://xinban.server.example/index.php?m=newmember&a=changephone2", obj,
+				"https://xinban.server.example/index.php?m=newmember&a=changephone2", obj,
 				new HttpRequest.ResultListener() {
 					@Override
 					public void onRightResult(String response) {

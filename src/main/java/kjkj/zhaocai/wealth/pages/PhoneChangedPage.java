@@ -371,7 +371,7 @@ public class PhoneChangedPage extends PageSingle implements View.OnFocusChangeLi
 			e.printStackTrace();
 		}
 		HttpRequest.getInstance().executePost(true,
-				"http://api.wealth-app.example/index.php?m=newmember&a=changephone1",
+				"https://api.wealth-app.example/index.php?m=newmember&a=changephone1",
 				obj, new HttpRequest.ResultListener() {
 
 					@Override

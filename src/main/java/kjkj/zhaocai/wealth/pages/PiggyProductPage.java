@@ -231,7 +231,7 @@ public class PiggyProductPage extends PageSingle{
 		}
 
 		HttpRequest.getInstance().executePost(true,
-				"http://api.example//index.php?m=Moneybox&a=index",
+				"https://api.example//index.php?m=Moneybox&a=index",
 				params, new ResultListener() {
 					@Override
 					public void onRightResult(String response) {

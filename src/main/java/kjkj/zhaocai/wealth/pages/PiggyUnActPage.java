@@ -254,7 +254,7 @@ public class PiggyUnActPage extends PageSingle {
 				e.printStackTrace();
 			}
 			HttpRequest.getInstance().executePost(true,
-					"http://server.example//index.php?m=Moneybox&a=balanceEnough",
+					"https://server.example//index.php?m=Moneybox&a=balanceEnough",
 					jObject, new HttpRequest.ResultListener() {
 						@Override
 						public void onRightResult(String response) {

@@ -190,7 +190,7 @@ public class PtoPListHas extends PageUMSingle {
 				e.printStackTrace();
 			}
 			final int taskid = load_page;
-			mRequest = HttpRequest.getInstance().executePost(true, "http://api.example//index.php?m=Account&a=youxuanBuys", obj, new HttpRequest.ResultListener() {
+			mRequest = HttpRequest.getInstance().executePost(true, "https://api.example//index.php?m=Account&a=youxuanBuys", obj, new HttpRequest.ResultListener() {
 				@Override
 				public void onRightResult(String response) {
 					synchronized (syncObjec) {

@@ -364,7 +364,7 @@ public class RegisterPage extends PageSingle {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			HttpRequest.getInstance().executePost(true, "http://api.service.example//index.php?m=newwuyimember&a=newtanchuangreg", json, new HttpRequest.ResultListener() {			
+			HttpRequest.getInstance().executePost(true, "https://api.service.example//index.php?m=newwuyimember&a=newtanchuangreg", json, new HttpRequest.ResultListener() {			
 				@Override
 				public void onRightResult(String result) {
 					registerResult(result);

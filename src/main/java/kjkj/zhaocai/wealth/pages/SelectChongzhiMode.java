@@ -245,7 +245,7 @@ public class SelectChongzhiMode extends PageSingle {
 
 	private void dingdanTask() {
 		loadDialog.show();
-		String url = "http://xinban.company.example//index.php?m=Beifu&a=createorder_android";
+		String url = "https://xinban.company.example//index.php?m=Beifu&a=createorder_android";
 		JSONObject obj = new JSONObject();
 		App app = (App) getApplication();
 		UserData user = app.getUserData();

@@ -152,7 +152,7 @@ public class TiXianPage extends PageSingle{
 			}catch (Exception e) {
 				e.printStackTrace();
 			}
-			HttpRequest.getInstance().executePost(true, "http://api.example/index.php?m=newmyzhaocai&a=zichantixian",
+			HttpRequest.getInstance().executePost(true, "https://api.example/index.php?m=newmyzhaocai&a=zichantixian",
 			obj, new HttpRequest.ResultListener() {		
 				@Override
 				public void onRightResult(String response) {	
