@@ -469,7 +469,7 @@ public class BaofuExtrasPage extends PageSingle implements View.OnClickListener,
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		String url = "http://api.payment.example//zunxiangbaofu/get_trade_no.php";
+		String url = "https://api.payment.example//zunxiangbaofu/get_trade_no.php";
 		HttpRequest.getInstance().executePost(true, url, obj, new HttpRequest.ResultListener() {
 
 			@Override
@@ -590,7 +590,7 @@ public class BaofuExtrasPage extends PageSingle implements View.OnClickListener,
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		String url = "http://api.payment.example//zunxiangbaofu/bindbankcard.php";
+		String url = "https://api.payment.example//zunxiangbaofu/bindbankcard.php";
 		HttpRequest.getInstance().executePost(true, url, obj, new HttpRequest.ResultListener() {
 
 			@Override
@@ -645,7 +645,7 @@ public class BaofuExtrasPage extends PageSingle implements View.OnClickListener,
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		String url = "http://api.payment.example//zunxiangbaofu/createorder.php";
+		String url = "https://api.payment.example//zunxiangbaofu/createorder.php";
 		HttpRequest.getInstance().executePost(true, url, obj, new HttpRequest.ResultListener() {
 
 			@Override

@@ -351,7 +351,7 @@ public class BeginnerPurchase extends PageSingle {
 		}catch(Exception e){
 			e.printStackTrace();
 		}
-		HttpRequest.getInstance().executePost(true, "http://xinban.wealth.example//index.php?m=Newthirdtwo&a=xinshouBuy", obj, new HttpRequest.ResultListener() {
+		HttpRequest.getInstance().executePost(true, "https://xinban.wealth.example//index.php?m=Newthirdtwo&a=xinshouBuy", obj, new HttpRequest.ResultListener() {
 			@Override
 			public void onRightResult(String response) {
 				onBeginnerResult(response);
@@ -375,7 +375,7 @@ public class BeginnerPurchase extends PageSingle {
 		}catch(Exception e){
 			e.printStackTrace();
 		}
-		HttpRequest.getInstance().executePost(true, "http://wealth.example/xinbanceshibaofu/cheakon.php", json, new HttpRequest.ResultListener() {
+		HttpRequest.getInstance().executePost(true, "https://wealth.example/xinbanceshibaofu/cheakon.php", json, new HttpRequest.ResultListener() {
 
 			@Override
 			public void onRightResult(String response) {
@@ -468,7 +468,7 @@ public class BeginnerPurchase extends PageSingle {
 		}catch(Exception e){
 			e.printStackTrace();
 		}
-		HttpRequest.getInstance().executePost(true, "http://xinban.wealth.example//index.php?m=Newthirdtwo&a=xinshouSubmit", json, new HttpRequest.ResultListener() {
+		HttpRequest.getInstance().executePost(true, "https://xinban.wealth.example//index.php?m=Newthirdtwo&a=xinshouSubmit", json, new HttpRequest.ResultListener() {
 
 			@Override
 			public void onRightResult(String response) {

@@ -165,7 +165,7 @@ public class BeifooSendCodePage extends PageSingle
 			} catch (Exception e) {
 			e.printStackTrace();
 		}
-		HttpRequest.getInstance().executePost(true, "http://api.example//index.php?m=Beifu&a=Codeissued", obj,
+		HttpRequest.getInstance().executePost(true, "https://api.example//index.php?m=Beifu&a=Codeissued", obj,
 				new HttpRequest.ResultListener() {
 					@Override
 					public void onRightResult(String response) {
@@ -259,7 +259,7 @@ public class BeifooSendCodePage extends PageSingle
 			e.printStackTrace();
 		}
 
-		HttpRequest.getInstance().executePost(true, "http://api.example//index.php?m=Beifu&a=payorder", safeJson,
+		HttpRequest.getInstance().executePost(true, "https://api.example//index.php?m=Beifu&a=payorder", safeJson,
 				new HttpRequest.ResultListener() {
 					@Override
 					public void onRightResult(String response) {

@@ -122,7 +122,7 @@ public class BuinessSetPage extends PageSingle {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		HttpRequest.getInstance().executePost(true, "http://service.example/xinbanceshibaofu/cheakon.php", obj,
+		HttpRequest.getInstance().executePost(true, "https://service.example/xinbanceshibaofu/cheakon.php", obj,
 				new HttpRequest.ResultListener() {
 
 		@Override
@@ -182,7 +182,7 @@ public class BuinessSetPage extends PageSingle {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		HttpRequest.getInstance().executePost(true, "http://xinban.service.example/index.php?m=newwuyimember&a=setzhifupasswordonly", params,
+		HttpRequest.getInstance().executePost(true, "https://xinban.service.example/index.php?m=newwuyimember&a=setzhifupasswordonly", params,
 				new HttpRequest.ResultListener() {
 
 					@Override

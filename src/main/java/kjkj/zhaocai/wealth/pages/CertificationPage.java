@@ -151,7 +151,7 @@ public class CertificationPage extends PageSingle implements View.OnFocusChangeL
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		HttpRequest.getInstance().executePost(true, "http://service.example/xinbanceshibaofu/cheakon.php", obj,
+		HttpRequest.getInstance().executePost(true, "https://service.example/xinbanceshibaofu/cheakon.php", obj,
 				new HttpRequest.ResultListener() {
 
 					@Override

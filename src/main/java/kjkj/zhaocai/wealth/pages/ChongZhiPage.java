@@ -184,7 +184,7 @@ public class ChongZhiPage extends PageSingle {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
-		String url = "http://app.example//zunxiangbaofu/orderstepone.php";
+		String url = "https://app.example//zunxiangbaofu/orderstepone.php";
 		HttpRequest.getInstance().executePost(true, url, json,
 				new HttpRequest.ResultListener() {
 					@Override

@@ -200,7 +200,7 @@ public class DemandPrdocutList extends PageSingle {
 			}
 			
 			final int taskid = load_page;
-			mRequest =HttpRequest.getInstance().executePost(true,"http://wealth.example//index.php?m=Huoqibao&a=lists",json, new HttpRequest.ResultListener() {
+			mRequest =HttpRequest.getInstance().executePost(true,"https://wealth.example//index.php?m=Huoqibao&a=lists",json, new HttpRequest.ResultListener() {
 				@Override
 				public void onRightResult(String response) {
 					synchronized (syncObjec) {

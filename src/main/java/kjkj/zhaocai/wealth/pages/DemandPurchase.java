@@ -223,7 +223,7 @@ public class DemandPurchase extends PageSingle {
 			e.printStackTrace();
 		}
 
-		HttpRequest.getInstance().executePost(true, "http://api.wealth.example//index.php?m=Huoqibao&a=checkpurchase", json,
+		HttpRequest.getInstance().executePost(true, "https://api.wealth.example//index.php?m=Huoqibao&a=checkpurchase", json,
 				new HttpRequest.ResultListener() {
 					@Override
 					public void onRightResult(String response) {
@@ -298,7 +298,7 @@ public class DemandPurchase extends PageSingle {
 			e.printStackTrace();
 		}
 
-		HttpRequest.getInstance().executePost(true, "http://wealth.example/xinbanceshibaofu/cheakon.php", json,
+		HttpRequest.getInstance().executePost(true, "https://wealth.example/xinbanceshibaofu/cheakon.php", json,
 				new HttpRequest.ResultListener() {
 					@Override
 					public void onRightResult(String response) {
@@ -388,7 +388,7 @@ public class DemandPurchase extends PageSingle {
 			e.printStackTrace();
 		}
 
-		HttpRequest.getInstance().executePost(true, "http://api.wealth.example//index.php?m=Huoqibao&a=purchase", json,
+		HttpRequest.getInstance().executePost(true, "https://api.wealth.example//index.php?m=Huoqibao&a=purchase", json,
 				new HttpRequest.ResultListener() {
 					@Override
 					public void onRightResult(String response) {

@@ -224,7 +224,7 @@ public class DemandTreasure extends PageSingle {
 		}
 		
 		HttpRequest.getInstance().executePost(true,
-				"http://api.wealth.example//index.php?m=Huoqibao&a=setting" , json,
+				"https://api.wealth.example//index.php?m=Huoqibao&a=setting" , json,
 				new HttpRequest.ResultListener() {
 					@Override
 					public void onRightResult(String response) {
@@ -322,7 +322,7 @@ public class DemandTreasure extends PageSingle {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		HttpRequest.getInstance().executePost(true, "http://wealth.example/xinbanceshibaofu/cheakon.php", json, new HttpRequest.ResultListener() {
+		HttpRequest.getInstance().executePost(true, "https://wealth.example/xinbanceshibaofu/cheakon.php", json, new HttpRequest.ResultListener() {
 			@Override
 			public void onRightResult(String response) {
 				onLoginResult(response);

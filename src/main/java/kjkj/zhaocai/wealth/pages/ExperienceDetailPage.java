@@ -202,7 +202,7 @@ public class ExperienceDetailPage extends PageSingle {
 
 		// 提交
 		HttpRequest.getInstance().executePost(false,
-				"http://xinban.service.example//index.php?m=Newthirdtwo&a=tiyanbiaoDetail", obj,
+				"https://xinban.service.example//index.php?m=Newthirdtwo&a=tiyanbiaoDetail", obj,
 				new HttpRequest.ResultListener() {
 
 					@Override

@@ -130,7 +130,7 @@ public class ExperienceMingXiPage extends PageSingle {
 	    	
 	    	mRequest=HttpRequest.getInstance().executePost(
 	    		true,
-	    		"http://app.example/index.php?m=newpractice&a=practicefrom",
+	    		"https://app.example/index.php?m=newpractice&a=practicefrom",
 				obj,
 				new HttpRequest.ResultListener() {
 					@Override

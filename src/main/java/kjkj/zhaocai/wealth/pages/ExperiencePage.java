@@ -196,7 +196,7 @@ public class ExperiencePage extends PageSingle {
 			final int taskid = load_page;
 			mRequest=HttpRequest.getInstance().executePost(
 				true, 
-				"http://app.example//index.php?m=Account&a=tiyanjinBuys",
+				"https://app.example//index.php?m=Account&a=tiyanjinBuys",
 				obj,
 				new HttpRequest.ResultListener() {
 					

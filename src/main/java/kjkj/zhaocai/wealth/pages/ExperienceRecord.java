@@ -194,7 +194,7 @@ public class ExperienceRecord extends PageSingle {
 						.getInstance()
 						.executePost(
 								true,
-								"http://server.example/index.php?m=newpractice&a=practicerecord",
+								"https://server.example/index.php?m=newpractice&a=practicerecord",
 								value, new HttpRequest.ResultListener() {
 									@Override
 									public void onRightResult(String response) {

@@ -205,7 +205,7 @@ public class FeedBackPage extends UsrTokenPage {
 						.getInstance()
 						.executePost(
 								false,
-								"http://server.example//index.php?m=newfeedback&a=feedbacks",
+								"https://server.example//index.php?m=newfeedback&a=feedbacks",
 								obj, new HttpRequest.ResultListener() {
 									@Override
 									public void onRightResult(String response) {

@@ -144,7 +144,7 @@ public class ForgetPassword2Page extends PageSingle {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					HttpRequest.getInstance().executePost(true, "http://server.example/index.php?m=newmember&a=findbackpassword2", obj, new HttpRequest.ResultListener() {
+					HttpRequest.getInstance().executePost(true, "https://server.example/index.php?m=newmember&a=findbackpassword2", obj, new HttpRequest.ResultListener() {
 						@Override
 						public void onRightResult(String response) {
 							onResult(response);

@@ -163,7 +163,7 @@ public class ForgetPasswordPage extends PageSingle implements View.OnFocusChange
 			e.printStackTrace();
 		}
 		
-		HttpRequest.getInstance().executePost(false, "http://server.example/index.php?m=Interfacemember&a=resband1", obj, new HttpRequest.ResultListener() {
+		HttpRequest.getInstance().executePost(false, "https://server.example/index.php?m=Interfacemember&a=resband1", obj, new HttpRequest.ResultListener() {
 			public void onRightResult(String response) {
 				onSendcodeResult(response);
 			}
@@ -221,7 +221,7 @@ public class ForgetPasswordPage extends PageSingle implements View.OnFocusChange
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		HttpRequest.getInstance().executePost(true, "http://server.example/index.php?m=newmember&a=findbackpassword1", obj, new HttpRequest.ResultListener() {
+		HttpRequest.getInstance().executePost(true, "https://server.example/index.php?m=newmember&a=findbackpassword1", obj, new HttpRequest.ResultListener() {
 			@Override
 			public void onRightResult(String response) {
 				onResult(response);

@@ -328,7 +328,7 @@ public class GroupAccountPage extends PageSingle{
 			e.printStackTrace();
 		}
 		HttpRequest httpRequest=HttpRequest.getInstance();
-		httpRequest.executePost(true, "http://xinban.app.example//index.php?m=Account&a=index",
+		httpRequest.executePost(true, "https://xinban.app.example//index.php?m=Account&a=index",
 				param,
                 new HttpRequest.ResultListener() {
                     @Override
@@ -560,7 +560,7 @@ public class GroupAccountPage extends PageSingle{
 			e1.printStackTrace();
 		}
 		HttpRequest httpRequest=HttpRequest.getInstance();
-		String URL = "http://xinban.app.example//index.php?m=Account&a=isTixian";
+		String URL = "https://xinban.app.example//index.php?m=Account&a=isTixian";
 		httpRequest.executePost(true, URL,
 				param, new HttpRequest.ResultListener() {
 					@Override
@@ -629,7 +629,7 @@ public class GroupAccountPage extends PageSingle{
 		}
 		
 		HttpRequest httpRequest=HttpRequest.getInstance();
-		String URL = "http://xinban.app.example//index.php?m=Moneybox&a=isActivate";
+		String URL = "https://xinban.app.example//index.php?m=Moneybox&a=isActivate";
 		
 		httpRequest.executePost(true, URL,param, new HttpRequest.ResultListener() {
 			@Override

@@ -99,7 +99,7 @@ public class GroupHomePage extends PageSingle {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        HttpRequest.getInstance().executePost(true, "http://api.example/xinbanceshibaofu/cheakon.php", obj, new HttpRequest.ResultListener() {
+        HttpRequest.getInstance().executePost(true, "https://api.example/xinbanceshibaofu/cheakon.php", obj, new HttpRequest.ResultListener() {
 
             @Override
             public void onRightResult(String response) {

@@ -78,7 +78,7 @@ public class HuiZiDanPage extends PageSingle{
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		HttpRequest.getInstance().executePost(true,"http://xinban.app.example/index.php?m=newmyzhaocai&a=xinbanmingxidetail", obj,
+		HttpRequest.getInstance().executePost(true,"https://xinban.app.example/index.php?m=newmyzhaocai&a=xinbanmingxidetail", obj,
 	    	new HttpRequest.ResultListener() {
 			@Override
 			public void onRightResult(String result) {

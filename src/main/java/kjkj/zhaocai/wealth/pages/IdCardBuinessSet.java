@@ -279,7 +279,7 @@ public class IdCardBuinessSet extends PageSingle implements View.OnFocusChangeLi
 			e.printStackTrace();
 		}
 
-		HttpRequest.getInstance().executePost(true, "http://app-server.example/xinbanceshibaofu/cheakon.php", obj,
+		HttpRequest.getInstance().executePost(true, "https://app-server.example/xinbanceshibaofu/cheakon.php", obj,
 				new HttpRequest.ResultListener() {
 
 					@Override
@@ -446,7 +446,7 @@ public class IdCardBuinessSet extends PageSingle implements View.OnFocusChangeLi
 			e.printStackTrace();
 		}
 
-		HttpRequest.getInstance().executePost(true, "http://app-server.example/xinbanceshibaofu/cheakon.php",
+		HttpRequest.getInstance().executePost(true, "https://app-server.example/xinbanceshibaofu/cheakon.php",
 				obj, new HttpRequest.ResultListener() {
 
 					@Override

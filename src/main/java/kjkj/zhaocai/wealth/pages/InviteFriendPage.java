@@ -173,7 +173,7 @@ public class InviteFriendPage extends PageUMSingle {
 				e.printStackTrace();
 			}
 			final int taskid=load_page;
-			mRequest=HttpRequest.getInstance().executePost(true, "http://zc-server.example//index.php?m=Newthirdtwo&a=inviteFriends", obj, new HttpRequest.ResultListener() {
+			mRequest=HttpRequest.getInstance().executePost(true, "https://zc-server.example//index.php?m=Newthirdtwo&a=inviteFriends", obj, new HttpRequest.ResultListener() {
 				@Override
 				public void onRightResult(String resultString) {
 					synchronized (syncObjec) {

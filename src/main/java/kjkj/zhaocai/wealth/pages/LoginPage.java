@@ -114,7 +114,7 @@ public class LoginPage extends PageSingle{
 		}catch(Exception e){
 			e.printStackTrace();
 		}
-		HttpRequest.getInstance().executePost(true, "http://zc-server.example/index.php?m=newmember&a=phonelogin", obj, new HttpRequest.ResultListener() {
+		HttpRequest.getInstance().executePost(true, "https://zc-server.example/index.php?m=newmember&a=phonelogin", obj, new HttpRequest.ResultListener() {
 			@Override
 			public void onRightResult(String resultString) {
 				onLoginResult(resultString);

@@ -345,7 +345,7 @@ public class MessageListPage extends PageSingle {
 				e.printStackTrace();
 			}
 			mRequest = HttpRequest.getInstance().executePost(true,
-					"http://api.example//index.php?m=Newthirdtwo&a=newsIndex", params, new HttpRequest.ResultListener() {
+					"https://api.example//index.php?m=Newthirdtwo&a=newsIndex", params, new HttpRequest.ResultListener() {
 						@Override
 						public void onRightResult(String jsonStr) {
 							synchronized (syncObjec) {
@@ -453,7 +453,7 @@ public class MessageListPage extends PageSingle {
 		}
 
 		HttpRequest.getInstance().executePost(true,
-				"http://api.example/index.php?m=Account&a=deleteMessages", params, new HttpRequest.ResultListener() {
+				"https://api.example/index.php?m=Account&a=deleteMessages", params, new HttpRequest.ResultListener() {
 					@Override
 					public void onRightResult(String jsonStr) {
 						onDelAllResult(jsonStr,kind, titleTab);

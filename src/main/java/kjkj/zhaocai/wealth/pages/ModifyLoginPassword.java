@@ -151,7 +151,7 @@ public class ModifyLoginPassword extends PageSingle implements View.OnFocusChang
 	private void alterLoginPswdTask() {
 		loadDialog.show();
 
-		String url = "http://app.vendor.example/index.php?m=newmember&a=update";
+		String url = "https://app.vendor.example/index.php?m=newmember&a=update";
 		JSONObject obj = new JSONObject();
 		App app = (App) getApplication();
 		UserData user = app.getUserData();
@@ -299,7 +299,7 @@ public class ModifyLoginPassword extends PageSingle implements View.OnFocusChang
 	private void requestIslogin() {
 		loadDialog.show();
 
-		String url = "http://vendor.example/xinbanceshibaofu/cheakon.php";
+		String url = "https://vendor.example/xinbanceshibaofu/cheakon.php";
 		JSONObject obj = new JSONObject();
 		App app = (App) getApplication();
 		UserData user = app.getUserData();

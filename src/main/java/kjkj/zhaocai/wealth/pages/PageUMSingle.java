@@ -83,7 +83,7 @@ public class PageUMSingle extends PageSingle {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		HttpRequest.getInstance().executePost(true, "http://api.example//index.php?m=newmain&a=fenxiang", obj,
+		HttpRequest.getInstance().executePost(true, "https://api.example//index.php?m=newmain&a=fenxiang", obj,
 				new HttpRequest.ResultListener() {
 					@Override
 					public void onRightResult(String response) {

@@ -206,7 +206,7 @@ public class PhoneChanged2Page extends PageSingle implements View.OnFocusChangeL
 			e.printStackTrace();
 		}
 		HttpRequest.getInstance().executePost(false,
-				"http://xinban.server.example/index.php?m=Interfacemember&a=resband1",
+				"https://xinban.server.example/index.php?m=Interfacemember&a=resband1",
 				json, new HttpRequest.ResultListener() {
 					@Override
 					public void onRightResult(String response) {
@@ -276,7 +276,7 @@ public class PhoneChanged2Page extends PageSingle implements View.OnFocusChangeL
 			e.printStackTrace();
 		}
 		HttpRequest.getInstance().executePost(true,
-				"http://server.example/xinbanceshibaofu/cheakon.php", obj,
+				"https://server.example/xinbanceshibaofu/cheakon.php", obj,
 				new HttpRequest.ResultListener() {
 					@Override
 					public void onRightResult(String response) {

@@ -236,7 +236,7 @@ public class PhoneChangedPage extends PageSingle implements View.OnFocusChangeLi
 			e.printStackTrace();
 		}
 		HttpRequest.getInstance().executePost(false,
-				"http://api.wealth-app.example/index.php?m=Interfacemember&a=resband1", obj,
+				"https://api.wealth-app.example/index.php?m=Interfacemember&a=resband1", obj,
 				new HttpRequest.ResultListener() {
 
 					@Override
@@ -297,7 +297,7 @@ public class PhoneChangedPage extends PageSingle implements View.OnFocusChangeLi
 		}
 		HttpRequest.getInstance().executePost(
 				true,
-				"http://wealth-app.example/xinbanceshibaofu/cheakon.php", json,
+				"https://wealth-app.example/xinbanceshibaofu/cheakon.php", json,
 				new HttpRequest.ResultListener() {
 
 					@Override

@@ -206,7 +206,7 @@ public class PiggyActivatePage extends PageSingle {
 	/** 期限利率表 */
 	private void rateListTask() {
 		showLoading(true);
-		HttpRequest.getInstance().executePost(false, "http://server.example//index.php?m=Moneybox&a=selectRate",
+		HttpRequest.getInstance().executePost(false, "https://server.example//index.php?m=Moneybox&a=selectRate",
 				userParams(), new HttpRequest.ResultListener() {
 					@Override
 					public void onRightResult(String response) {
@@ -275,8 +275,8 @@ public class PiggyActivatePage extends PageSingle {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		String url = renew ? "http://server.example//index.php?m=Moneybox&a=renewAmount"
-				: "http://server.example//index.php?m=Moneybox&a=setActivate";
+		String url = renew ? "https://server.example//index.php?m=Moneybox&a=renewAmount"
+				: "https://server.example//index.php?m=Moneybox&a=setActivate";
 		HttpRequest.getInstance().executePost(true, url, obj, new HttpRequest.ResultListener() {
 			@Override
 			public void onRightResult(String response) {
@@ -392,8 +392,8 @@ public class PiggyActivatePage extends PageSingle {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		String url = renew ? "http://server.example//index.php?m=Moneybox&a=submitRenew"
-				: "http://server.example//index.php?m=Moneybox&a=submitActivate";
+		String url = renew ? "https://server.example//index.php?m=Moneybox&a=submitRenew"
+				: "https://server.example//index.php?m=Moneybox&a=submitActivate";
 		HttpRequest.getInstance().executePost(true, url, obj, new HttpRequest.ResultListener() {
 			@Override
 			public void onRightResult(String response) {

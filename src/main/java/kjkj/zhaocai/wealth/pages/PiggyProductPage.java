@@ -341,7 +341,7 @@ public class PiggyProductPage extends PageSingle{
 			}
 
 			HttpRequest.getInstance().executePost(true,
-					"http://api.example//index.php?m=Moneybox&a=balanceEnough",
+					"https://api.example//index.php?m=Moneybox&a=balanceEnough",
 					obj, new ResultListener() {
 
 						@Override
@@ -435,7 +435,7 @@ public class PiggyProductPage extends PageSingle{
 		}
 
 		HttpRequest.getInstance().executePost(true,
-				"http://api.example//index.php?m=Moneybox&a=isActivate",
+				"https://api.example//index.php?m=Moneybox&a=isActivate",
 				params, new ResultListener() {
 
 					@Override

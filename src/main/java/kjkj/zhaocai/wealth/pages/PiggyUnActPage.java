@@ -367,7 +367,7 @@ public class PiggyUnActPage extends PageSingle {
 
 		HttpRequest.getInstance().executePost(
 				true,
-				"http://server.example//index.php?m=Moneybox&a=isActivate",
+				"https://server.example//index.php?m=Moneybox&a=isActivate",
 				jObject, new HttpRequest.ResultListener() {
 
 					@Override

@@ -246,7 +246,7 @@ public class PtoDetailsPage extends PageUMSingle {
 			e.printStackTrace();
 		}
 		HttpRequest.getInstance().executePost(false,
-				"http://xinban.app.example//index.php?m=Newthirdtwo&a=p2pdetail", obj, new HttpRequest.ResultListener() {
+				"https://xinban.app.example//index.php?m=Newthirdtwo&a=p2pdetail", obj, new HttpRequest.ResultListener() {
 					
 					@Override
 					public void onRightResult(String response) {
@@ -339,7 +339,7 @@ public class PtoDetailsPage extends PageUMSingle {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		HttpRequest.getInstance().executePost(true, "http://app.example/xinbanceshibaofu/cheakon.php", obj, 
+		HttpRequest.getInstance().executePost(true, "https://app.example/xinbanceshibaofu/cheakon.php", obj, 
 				new HttpRequest.ResultListener() {
 					
 					@Override

@@ -507,7 +507,7 @@ public class PtoPurchase extends PageUMSingle {
         }
 
         // 请求申购前信息
-        HttpRequest.getInstance().executePost(true, "http://api.wealth.example//index.php?m=Newthirdone&a=buyBefore", json, new HttpRequest.ResultListener() {
+        HttpRequest.getInstance().executePost(true, "https://api.wealth.example//index.php?m=Newthirdone&a=buyBefore", json, new HttpRequest.ResultListener() {
             @Override
             public void onRightResult(String response) {
                 onPtoPurchaseResult(response);
@@ -612,7 +612,7 @@ public class PtoPurchase extends PageUMSingle {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        HttpRequest.getInstance().executePost(true, "http://wealth.example/xinbanceshibaofu/cheakon.php", json,
+        HttpRequest.getInstance().executePost(true, "https://wealth.example/xinbanceshibaofu/cheakon.php", json,
                 new HttpRequest.ResultListener() {
                     @Override
                     public void onRightResult(String response) {
@@ -713,7 +713,7 @@ public class PtoPurchase extends PageUMSingle {
             e.printStackTrace();
         }
         // 加入申购队列
-        HttpRequest.getInstance().executePost(true, "http://api.wealth.example//index.php?m=Newthirdone&a=buyinmyzhaocai", json,
+        HttpRequest.getInstance().executePost(true, "https://api.wealth.example//index.php?m=Newthirdone&a=buyinmyzhaocai", json,
                 new HttpRequest.ResultListener() {
                     @Override
                     public void onRightResult(String response) {

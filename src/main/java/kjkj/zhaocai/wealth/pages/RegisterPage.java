@@ -201,7 +201,7 @@ public class RegisterPage extends PageSingle {
 		}
 		codeBttn.setEnabled(false);
 		codeBttn.setText("正在获取");
-		HttpRequest.getInstance().executePost(true, "http://api.service.example/index.php?m=newmember&a=verify", json, new HttpRequest.ResultListener() {			
+		HttpRequest.getInstance().executePost(true, "https://api.service.example/index.php?m=newmember&a=verify", json, new HttpRequest.ResultListener() {			
 			@Override
 			public void onRightResult(String result) {
 				verifyResult(result, phone);
@@ -252,7 +252,7 @@ public class RegisterPage extends PageSingle {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		messageTask = HttpRequest.getInstance().executePost(false, "http://api.service.example/index.php?m=Interfacemember&a=resband1", json, new HttpRequest.ResultListener(){
+		messageTask = HttpRequest.getInstance().executePost(false, "https://api.service.example/index.php?m=Interfacemember&a=resband1", json, new HttpRequest.ResultListener(){
 			@Override
 			public void onRightResult(String result) {
 				onMessageResult(result);
@@ -445,7 +445,7 @@ public class RegisterPage extends PageSingle {
 		} catch (Exception e1) { 
 			e1.printStackTrace(); 
 		}
-		HttpRequest.getInstance().executePost(true, "http://api.service.example//index.php?m=Newthirdtwo&a=getInviteCode", json, new HttpRequest.ResultListener(){			
+		HttpRequest.getInstance().executePost(true, "https://api.service.example//index.php?m=Newthirdtwo&a=getInviteCode", json, new HttpRequest.ResultListener(){			
 			@Override
 			public void onRightResult(String result) {
 				onInviteResult(result);

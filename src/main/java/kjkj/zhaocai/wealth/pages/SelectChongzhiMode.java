@@ -310,7 +310,7 @@ public class SelectChongzhiMode extends PageSingle {
 	 */
 	private void chongzhiTask1() {
 
-		String url = "http://company.example/xinbanceshibaofu/createorder.php";
+		String url = "https://company.example/xinbanceshibaofu/createorder.php";
 		JSONObject obj = new JSONObject();
 		App app = (App) getApplication();
 		UserData user = app.getUserData();
@@ -370,7 +370,7 @@ public class SelectChongzhiMode extends PageSingle {
 
 	// 保付终端订单号
 	private void baofudingdanTask(final String bankcard_id) {
-		String url = "http://xinban.company.example//zunxiangbaofu/createorder.php";
+		String url = "https://xinban.company.example//zunxiangbaofu/createorder.php";
 		JSONObject obj = new JSONObject();
 		App app = (App) getApplication();
 		UserData user = app.getUserData();
@@ -519,7 +519,7 @@ public class SelectChongzhiMode extends PageSingle {
 	}
 
 	private void bankListTask() {
-		String url = "http://xinban.company.example//zunxiangbaofu/getbankcard.php";
+		String url = "https://xinban.company.example//zunxiangbaofu/getbankcard.php";
 		JSONObject obj = new JSONObject();
 		App app = (App) getApplication();
 		UserData user = app.getUserData();
@@ -603,7 +603,7 @@ public class SelectChongzhiMode extends PageSingle {
 	}
 
 	private void buyStepLast(String dingdanhao, String bankcard_id) {
-		String url = "http://xinban.company.example//zunxiangbaofu/get_trade_no.php";
+		String url = "https://xinban.company.example//zunxiangbaofu/get_trade_no.php";
 		JSONObject obj = new JSONObject();
 		App app = (App) getApplication();
 		UserData user = app.getUserData();

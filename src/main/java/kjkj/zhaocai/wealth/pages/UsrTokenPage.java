@@ -21,7 +21,7 @@ public abstract class UsrTokenPage extends PageSingle{
 		}catch (Exception e) {
 			e.printStackTrace();
 		}	
-		HttpRequest.getInstance().executePost(true, "http://www.example/xinbanceshibaofu/cheakon.php", json, 
+		HttpRequest.getInstance().executePost(true, "https://www.example/xinbanceshibaofu/cheakon.php", json, 
 		new HttpRequest.ResultListener() {
 			
 			@Override

@@ -184,7 +184,7 @@ public class ZiJinMingXiPage  extends PageSingle{
 			}
 			
 			final int taskid = load_page;
-			mRequest = HttpRequest.getInstance().executePost(true, "http://api.example//index.php?m=Newthirdtwo&a=accountinfoDetail", json, new HttpRequest.ResultListener() {
+			mRequest = HttpRequest.getInstance().executePost(true, "https://api.example//index.php?m=Newthirdtwo&a=accountinfoDetail", json, new HttpRequest.ResultListener() {
 				
 				@Override
 				public void onRightResult(String response) {

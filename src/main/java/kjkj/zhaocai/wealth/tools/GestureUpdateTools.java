@@ -43,7 +43,7 @@ public class GestureUpdateTools {
 		
 		@Override
 		public void run() {
-			String url = "http://api.example//index.php?m=Newthirdone&a=gesturepwd";
+			String url = "https://api.example//index.php?m=Newthirdone&a=gesturepwd";
 			boolean load = false;
 			int sleepTime = 100;
 			
