@@ -49,13 +49,13 @@ public class Wealth {
 	public static final boolean DEBUG = false;
 	public static final boolean PARSER_DEBUG = false;
 	// 登录检查
-	public static final String WEALTH_DENGLU = "http://app.example/xinbanceshibaofu/cheakon.php";
+	public static final String WEALTH_DENGLU = "https://app.example/xinbanceshibaofu/cheakon.php";
 	// 开售检查
 	public static final String WEALTH_KAISHOU = "http://app.example/xinbanceshibaofu/cheakopen.php";
 	// 购买
-	public static final String WEALTH_GOUMAI = "http://app.example/xinbanceshibaofu/createorder.php";
+	public static final String WEALTH_GOUMAI = "https://app.example/xinbanceshibaofu/createorder.php";
 	// 银行卡
-	public static final String WEALTH_BANKCARD = "http://app.example/xinbanceshibaofu/createorder.php";
+	public static final String WEALTH_BANKCARD = "https://app.example/xinbanceshibaofu/createorder.php";
 	// 域名
 	public static final String WEALTH_DOMAIN = "xinban.app.example/";
 

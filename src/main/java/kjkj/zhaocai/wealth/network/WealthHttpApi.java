@@ -104,7 +104,7 @@ import org.json.JSONObject;
 import org.json.JSONTokener;
 
 /**
- * 旧版的网络层：每个接口把参数做成 JSON 请求体 POST 到 "http://" + 域名 + 路径，
+ * 旧版的网络层：每个接口把参数做成 JSON 请求体 POST 到 "https://" + 域名 + 路径，
  * 再用对应的 Parser 解析回复。
  * <p>
  * 请求：safetype 为 1 时，参数 JSON 用 SafeEncode 加密后放在 {"safejson":"..."} 里发送
@@ -242,7 +242,7 @@ public class WealthHttpApi implements HttpApi {
 		while (domain.endsWith("/")) {
 			domain = domain.substring(0, domain.length() - 1);
 		}
-		mDomain = domain.contains("://") ? domain : "http://" + domain;
+		mDomain = domain.contains("://") ? domain : "https://" + domain;
 		mClientVersion = clientVersion;
 	}
 

@@ -6,8 +6,8 @@ import java.io.File;
 
 public class Constants {
 
-	public final static String DOMAIN_STRING = "http://api.host.example/";
-	public static final String URL_MAIN_HOME_BASE = "http://api.host.example//index.php?m=Newthirdtwo&a=index";// 新版首页
+	public final static String DOMAIN_STRING = "https://api.host.example/";
+	public static final String URL_MAIN_HOME_BASE = "https://api.host.example//index.php?m=Newthirdtwo&a=index";// 新版首页
 	public static final String URL_API_HOME_BASE = DOMAIN_STRING + "/index.php?m=newmain&a=index";// 新版首页顶部
 	public static final String URL_INFO_TODAY_DELETE_ITEM = DOMAIN_STRING
 			+ "index.php?m=newtoday&a=deletesome";// 删除一条信息今日
