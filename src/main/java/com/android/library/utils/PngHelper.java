@@ -40,7 +40,7 @@ public class PngHelper {
 			int inSampleSize = Math.max(scaleX, scaleY);
 			inSampleSize = Math.max(inSampleSize, 1);
 			options.inJustDecodeBounds = false;
-			options.inSampleSize = 1;
+			options.inSampleSize = inSampleSize;
 
 			fis = new FileInputStream(filepath);
 			bitmap = BitmapFactory.decodeStream(fis, null, options);
@@ -69,7 +69,7 @@ public class PngHelper {
 		// SRC_IN keeps bitmap pixels only where the circle was drawn, so this must follow
 		// drawCircle.
 		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-		canvas.drawBitmap(src, (width-size)/2, (height-size)/2, paint);
+		canvas.drawBitmap(src, -(width-size)/2, -(height-size)/2, paint);
 		src.recycle();
 		return des;
 	}
