@@ -223,6 +223,7 @@ public abstract class ExtendedAsyncTask<Params, Progress, Result> {
 			startTime = System.currentTimeMillis();
 		}
 		((WorkerFutureTask) mFuture).mPriority = mWorker.mPriority;
+		((WorkerFutureTask) mFuture).periodic = true;
 		ex.scheduleAtFixedRate(mFuture, delay, period, unit);
 		return this;
 	}
@@ -261,10 +262,20 @@ public abstract class ExtendedAsyncTask<Params, Progress, Result> {
 			Comparable<Object> {
 
 		int mPriority;
+		/** Set by scheduleAtFixedRate: a FutureTask runs only once, so each periodic run resets it. */
+		boolean periodic;
 
 		public WorkerFutureTask(WorkerRunnable<Params, Result> callable) {
 			super(callable);
 			mPriority = callable.mPriority;
+		}
+
+		@Override
+		public void run() {
+			if (periodic)
+				runAndReset();
+			else
+				super.run();
 		}
 
 	}
