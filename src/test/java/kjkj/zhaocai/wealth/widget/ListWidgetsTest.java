@@ -205,6 +205,12 @@ public class ListWidgetsTest {
 		ShadowLooper.idleMainLooper(UiPagerView.TURN_DELAY, TimeUnit.MILLISECONDS);
 		ShadowLooper.idleMainLooper(UiPagerView.TURN_DELAY, TimeUnit.MILLISECONDS);
 		assertEquals("[page:0, page:1, page:2, page:0]", calls.toString());
+		// a tap while a page is still sliding catches it, and the lift settles on the page it reports
+		pager.moveToPage(1);
+		pager.layout(pager.getLeft(), pager.getTop(), pager.getRight(), pager.getBottom()); // the frame's layout
+		touch(pager, 10, 150, 50, 150, 50);
+		assertEquals(calls.get(calls.size() - 1), "page:" + pager.getScrollX() / 300);
+		assertEquals(0, pager.getScrollX() % 300);
 	}
 
 	@Test
