@@ -16,7 +16,12 @@ import cn.jpush.android.api.JPushInterface;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintStream;
+import java.math.BigInteger;
+import java.security.SecureRandom;
 import java.util.Vector;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 import kjkj.zhaocai.wealth.object.Constants;
 import kjkj.zhaocai.wealth.utils.CrashReporter;
@@ -330,11 +335,33 @@ public class App extends Application {
 		return sf.getString(KEY_PASSWORD, null);
 	}
 	
+	/**
+	 * Keeps the login password only as a random salt and its PBKDF2 hash ("salt$hash"), for
+	 * isLoginPassword; "" and null are kept as they are.
+	 */
 	public void setLoginPassword(String password){
 		SharedPreferences sf = this.getSharedPreferences(APP_SHAREEDSP, MODE_PRIVATE);
 		SharedPreferences.Editor editor = sf.edit();
-		editor.putString(KEY_PASSWORD, password);
+		editor.putString(KEY_PASSWORD, password == null || password.length() == 0 ? password
+				: hashPassword(Long.toHexString(new SecureRandom().nextLong()), password));
 		editor.commit();
+	}
+
+	public boolean isLoginPassword(String password) {
+		String stored = getLoginPassword();
+		int cut = stored == null ? -1 : stored.indexOf('$');
+		return cut > 0 && stored.equals(hashPassword(stored.substring(0, cut), password));
+	}
+
+	static String hashPassword(String salt, String password) {
+		try {
+			byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(
+					new PBEKeySpec(password.toCharArray(), salt.getBytes("UTF-8"), 10000, 256)).getEncoded();
+			return salt + "$" + new BigInteger(1, hash).toString(16);
+		} catch (Exception e) {
+			// PBKDF2WithHmacSHA1 and UTF-8 are always present
+			throw new IllegalStateException(e);
+		}
 	}
 	
 	public String getLoginID(){

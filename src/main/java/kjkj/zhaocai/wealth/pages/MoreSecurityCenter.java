@@ -125,7 +125,7 @@ public class MoreSecurityCenter extends PageSingle {
 							App app = (App) getApplication();
 							if (app.getLoginPassword() != null
 									&& !app.getLoginPassword().equals("")
-									&& app.getLoginPassword().equals(password)) {
+									&& app.isLoginPassword(password)) {
 								app.setUpdateGesturePW(0, "");
 								switchBttn.setChecked(false);
 							} else {

@@ -419,6 +419,9 @@ public class AccountJobsTest {
 		click(R.id.closeBttn, 1500);
 		assertEquals("", app.getGesturePassword());
 		assertEquals("", server.account(WealthServer.DEMO_PHONE, "gesture"));
+		// the login password that the dialog checked against is not kept in plain text
+		assertFalse(app.getSharedPreferences(App.class.getName() + "APP_SHAREEDSP", Context.MODE_PRIVATE).getAll()
+				.toString().contains(WealthServer.DEMO_PASSWORD));
 	}
 
 	@Test
