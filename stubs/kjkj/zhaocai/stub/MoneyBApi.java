@@ -308,10 +308,9 @@ class MoneyBApi implements WealthServer.Api {
 				}
 			reply.put("success", 1).put("emailcertify", u.mail.length() > 0 ? 1 : 0).put("phonecertify", 1)
 					.put("idcardcertify", u.idcard.length() > 0 ? 1 : 0)
-					// 程序 B 把 zhanghuyue 显示为总资产、totalwehave 显示为可用余额；
-					// 程序 A 的请求带 version，读它自己的 totalwehave（总资产）
-					.put("totalwehave", money(q.p.has("version") ? reply.optDouble("totalwehave", u.balance) : u.balance))
-					.put("zhanghuyue", money(total)).put("canget", money(u.balance))
+					// totalwehave 是总资产、zhanghuyue 是账户余额；程序 A 的请求带 version，读它自己的 totalwehave
+					.put("totalwehave", money(q.p.has("version") ? reply.optDouble("totalwehave", total) : total))
+					.put("zhanghuyue", money(u.balance)).put("canget", money(u.balance))
 					.put("dongjiejine", money(frozen)).put("wecanget", money(expected)).put("havepay", money(principal))
 					.put("alltouzi", money(invest)).put("allweget", money(income)).put("tishixiaoxi", hasCard(u) ? "正常" : "未绑定银行卡")
 					.put("feilv", ProductApi.num(st.withdrawFee)).put("mianfeijine", "0");

@@ -812,7 +812,7 @@ public class ApplicationMyZhaoCaiActivity extends PageSingle implements View.OnC
 			}
 			
 			// zican, tishi and yue are assigned before the views are filled, because the
-			// available-balance row reads zican. A null result leaves the earlier values and views
+			// total-assets row reads zican. A null result leaves the earlier values and views
 			// unchanged.
 			@Override
 			protected void resetData(MyZhaoCai result) {
@@ -822,9 +822,9 @@ public class ApplicationMyZhaoCaiActivity extends PageSingle implements View.OnC
 					tishi=result.getTishixiaoxi();
 					yue=result.getZhanghuyue();
 					//总资产
-					 ZhaoCaiTools.ZhaoCaiSetText(myzhaocai_zongzichan, myzhaocai_zongzichan_decimal, result.getZhanghuyue(), activity);
+					 ZhaoCaiTools.ZhaoCaiSetText(myzhaocai_zongzichan, myzhaocai_zongzichan_decimal, zican, activity);
 					//可用余额
-					 ZhaoCaiTools.ZhaoCaiSetText(myzhao_caimingxi_keyongyue, myzhao_caimingxi_keyongyue_decimal, zican, activity);					
+					 ZhaoCaiTools.ZhaoCaiSetText(myzhao_caimingxi_keyongyue, myzhao_caimingxi_keyongyue_decimal, result.getZhanghuyue(), activity);					
 					//冻结金额
 					 ZhaoCaiTools.ZhaoCaiSetText(myzhao_caimingxi_dongjiejine, myzhao_caimingxi_dongjiejine_decimal, result.getDongjiejine(), activity);
 					//预计收益
