@@ -22,6 +22,17 @@ public class BaoFuActivity extends Activity
 	     service.execute(new Integer[]{});
 	}
 
+	/** Started with the amount, order number and return address as extras; the pay screen's result comes back here. */
+	public BaoFuActivity() {
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		Intent intent = getIntent();
+		new OrderService(this, intent.getStringExtra("jine"), intent.getStringExtra("dingdanhao"),
+				intent.getStringExtra("fanhuiaddress")).execute(new Integer[]{});
+	}
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data)

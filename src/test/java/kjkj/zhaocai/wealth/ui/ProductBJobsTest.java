@@ -28,6 +28,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 import kjkj.zhaocai.stub.WealthServer;
+import kjkj.zhaocai.wealth.baofoo.BaoFuActivity;
 import kjkj.zhaocai.wealth.Host;
 import kjkj.zhaocai.wealth.R;
 import kjkj.zhaocai.wealth.bean.User;
@@ -59,6 +60,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -182,10 +184,12 @@ public class ProductBJobsTest extends ProgramBJobs {
 		assertTrue(top() instanceof AccountZhaocaiActivity);
 		assertEquals("银行卡账户申购", text(R.id.top_layout_title));
 		pay("1000", WealthServer.DEMO_PAYPASSWORD);
-		await(() -> shadowOf(agent).peekNextStartedActivityForResult() != null);
-		// the payment pages closed; Baofoo's pay screen is open over the program
+		await(() -> shadowOf(agent).peekNextStartedActivity() != null);
+		// the payment pages closed; the payment activity opens Baofoo's pay screen over the program
 		assertTrue(top() instanceof PtoPInformationActivity);
-		ShadowActivity.IntentForResult started = shadowOf(agent).getNextStartedActivityForResult();
+		Activity payment = Robolectric.buildActivity(BaoFuActivity.class, shadowOf(agent).getNextStartedActivity()).setup().get();
+		await(() -> shadowOf(payment).peekNextStartedActivityForResult() != null);
+		ShadowActivity.IntentForResult started = shadowOf(payment).getNextStartedActivityForResult();
 		assertEquals(BaofooPayActivity.class.getName(), started.intent.getComponent().getClassName());
 		assertEquals(100000, started.intent.getLongExtra("PAY_AMOUNT", 0));
 		BaofooPayActivity.setPaid(true);
@@ -198,8 +202,9 @@ public class ProductBJobsTest extends ProgramBJobs {
 		out.close();
 		assertEquals(200, c.getResponseCode());
 		c.disconnect();
-		shadowOf(agent).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+		shadowOf(payment).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
 		Host.settle(600);
+		assertEquals("支付成功", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 
 		assertEquals(48000, server.balance(PHONE), 0.001); // paid by card, not from the balance (50000 - the first 2000)
 		tap(R.id.member_rl);

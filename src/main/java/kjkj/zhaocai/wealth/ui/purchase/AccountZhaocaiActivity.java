@@ -2,6 +2,7 @@ package kjkj.zhaocai.wealth.ui.purchase;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -500,17 +501,17 @@ public class AccountZhaocaiActivity extends PageSingle implements
 				if (backresult != null) {
 					// Only the exact reason "通过" counts as approval; any other reason text is
 					// shown to the user as is. On approval, the page closes with a "close" result
-					// before BaoFuActivity is created. It receives the amount as String.valueOf,
+					// before BaoFuActivity is started. It receives the amount as String.valueOf,
 					// so 1500 becomes "1500.0", plus the returned order number and address.
 					if ("通过".equals(backresult.getReason())) {
 						Bundle bundle = new Bundle();
 						bundle.putBoolean("close", true);
 						AccountZhaocaiActivity.this.setResult(bundle);
 						AccountZhaocaiActivity.this.close(17, 7);
-						new BaoFuActivity(AccountZhaocaiActivity.this.activity,
-								String.valueOf(shengoujine),
-								backresult.getDingdanhao(),
-								backresult.getFanhuiaddress());
+						AccountZhaocaiActivity.this.activity.startActivity(new Intent(AccountZhaocaiActivity.this.activity, BaoFuActivity.class)
+								.putExtra("jine", String.valueOf(shengoujine))
+								.putExtra("dingdanhao", backresult.getDingdanhao())
+								.putExtra("fanhuiaddress", backresult.getFanhuiaddress()));
 					} else {
 						initDialog();
 						dialog_title.setText("提示");
